@@ -1,0 +1,4 @@
+package bravoro.sbrc;
+
+public final class SbrcManager {
+}

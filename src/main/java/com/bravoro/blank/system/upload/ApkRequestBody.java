@@ -1,0 +1,72 @@
+package com.bravoro.blank.system.upload;
+
+import android.os.SystemClock;
+
+import b.aa;
+import b.u;
+
+import c.d_2;
+import c.l;
+import c.s;
+
+import com.bravoro.blank.system.action.ActionBase;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Streams a file as an APK upload body and reports the byte count to the listener while copying.
+ */
+final class ApkRequestBody extends aa {
+
+    private final File file;
+    private final ActionBase.ProgressListener progressListener;
+
+    public ApkRequestBody(File file, ActionBase.ProgressListener progressListener) {
+        this.file = file;
+        this.progressListener = progressListener;
+    }
+
+    /**
+     * Uses the file size at the time of the call.
+     */
+    @Override
+    public final long a() throws IOException {
+        return file.length();
+    }
+
+    @Override
+    public final u b() {
+        return u.a("application/vnd.android.package-archive");
+    }
+
+    @Override
+    public final void a(d_2 sink) throws IOException {
+        s source = null;
+        try {
+            source = l.a(file);
+            long uploadedSize = 0;
+            long totalSize = file.length();
+
+            long read;
+            // A start value of -1 makes the first chunk always report. Each report sets lastUpdate
+            // 500 ms ahead, so a report at 1000 ms silences chunks until 1500 ms. The last chunk
+            // may fall in a silent window, so the listener can miss uploadedSize == totalSize.
+            long lastUpdate = -1;
+            while ((read = source.a(sink.b(), 4096)) != -1) {
+                uploadedSize += read;
+                sink.flush();
+
+                // report progress at most every 500 ms
+                long now = SystemClock.uptimeMillis();
+                if (now >= lastUpdate) {
+                    progressListener.update(ActionBase.ProgressType.FILESIZE, uploadedSize, totalSize, ActionBase.TaskStatus.UPLOADING);
+                    lastUpdate = now + 500;
+                }
+            }
+        } finally {
+            // Runs even when opening the file failed, in which case source is still null.
+            b.a.l.a(source);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.bravoro.hexlink.jsbridge;
+
+import com.bravoro.hexlink.sync.SyncManager;
+
+public final class RegexFilter$1 implements Runnable {
+    public RegexFilter$1(RegexFilter filter) {
+        this.filter = filter;
+    }
+
+    @Override
+    public final void run() {
+        SyncManager.find("KEY_CAST_VIDEO_REGEX").reload();
+    }
+
+    final RegexFilter filter;
+}

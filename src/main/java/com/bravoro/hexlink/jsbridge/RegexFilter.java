@@ -1,0 +1,58 @@
+package com.bravoro.hexlink.jsbridge;
+
+import com.bravoro.hexlink.log.Logger2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public final class RegexFilter {
+    public RegexFilter() {
+        if(patterns.isEmpty()) {
+            compilePatterns();
+        }
+
+    }
+
+    private static final void compilePatterns() {
+        patterns.clear();
+        Iterator<String> iterator = patternStrings.iterator();
+
+        while(iterator.hasNext()) {
+            String pattern = iterator.next();
+            patterns.add(Pattern.compile(pattern));
+        }
+
+    }
+
+    public static final boolean updatePatterns(String raw) {
+        boolean updated = false;
+
+        try {
+            JSONArray array = new JSONArray(raw);
+            synchronized(patternStrings) {
+                patternStrings.clear();
+
+                for(int i = 0; i < array.length(); ++i) {
+                    patternStrings.add((String)array.get(i));
+                }
+
+                compilePatterns();
+                updated = true;
+            }
+        } catch (JSONException e) {
+            Logger2.error("broken regex data", e);
+        }
+
+        return updated;
+    }
+
+    public static int version = 2;
+
+    public static final ArrayList<String> patternStrings = new ArrayList<>(5);
+    public static final ArrayList<Pattern> patterns = new ArrayList<>(5);
+
+}

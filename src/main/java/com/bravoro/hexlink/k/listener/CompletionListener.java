@@ -1,0 +1,9 @@
+package com.bravoro.hexlink.k.listener;
+
+/**
+ * Receives the end result of an operation, either success or failure.
+ */
+public interface CompletionListener {
+    void onSuccess();
+    void onFailure();
+}

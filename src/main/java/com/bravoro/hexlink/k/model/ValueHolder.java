@@ -1,0 +1,12 @@
+package com.bravoro.hexlink.k.model;
+
+/**
+ * Holds one value of any type; value is public and can be replaced later.
+ */
+public class ValueHolder {
+    public Object value;
+    
+    public ValueHolder(final Object value) {
+        this.value = value;
+    }
+}

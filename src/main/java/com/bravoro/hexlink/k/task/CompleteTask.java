@@ -1,0 +1,20 @@
+package com.bravoro.hexlink.k.task;
+
+/**
+ * Ends the request on success and on every non-zero error.
+ */
+public final class CompleteTask extends SbrcTask {
+    public CompleteTask(final int requestId) {
+        super(requestId);
+    }
+
+    @Override
+    public final void onSuccess(Object bundle) {
+        finish();
+    }
+
+    @Override
+    protected final int onError(int resultCode) {
+        return resultCode;
+    }
+}

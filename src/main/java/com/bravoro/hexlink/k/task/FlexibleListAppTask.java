@@ -1,0 +1,30 @@
+package com.bravoro.hexlink.k.task;
+
+import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.log.Logger2;
+
+public final class FlexibleListAppTask extends QuickAppListTask {
+    
+    public FlexibleListAppTask(final int requestId) {
+        super(requestId);
+    }
+    /**
+     * Error 8 falls back to a quick app list, whose own error 8 falls back to the full list;
+     * returning the code ends this request.
+     */
+    @Override
+    protected final int onError(int resultCode) {
+        Logger2.error("sbrc", (requestId + ":FlexibleListAppRequest onError:" + resultCode));
+        switch (resultCode) {
+        case 8:
+            int id = HexlinkController.getSbrcClient().client.requestQuickListApps(20000L);
+            ScreenConfig.discoveryById.put(id, new QuickAppListTask(id));
+            break;
+        default:
+            break;
+        }
+        return resultCode;
+    }
+
+}

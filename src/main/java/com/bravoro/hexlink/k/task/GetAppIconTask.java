@@ -1,0 +1,42 @@
+package com.bravoro.hexlink.k.task;
+
+import com.google.a.f.a.q;
+import com.bravoro.hexlink.HexlinkApplication;
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.support.TvIconLoader;
+
+public final class GetAppIconTask extends QuickAppListTask {
+    public GetAppIconTask(final int requestId, String launchAction) {
+        super(requestId);
+        this.launchAction = launchAction;
+    }
+    
+    final String launchAction;
+    
+    /**
+     * Resolved once, when this class is first loaded.
+     */
+    static final TvIconLoader iconCache = HexlinkApplication.getInstance().getHub();
+
+    @Override
+    public final void onSuccess(final Object bundle) {
+        byte[] icon = (byte[]) bundle;
+        if (icon.length > 0) {
+            // Removing the entry means only the first non-empty icon for a launch action gets
+            // delivered; an empty icon leaves the entry pending.
+            q future = iconCache.pendingRequests.remove(this.launchAction);
+            if (future != null) {
+                future.a(icon);
+            }
+        } else {
+            Logger2.error("QuickAppList", "received icon has an unexpected length!");
+        }
+        finish();
+    }
+
+    @Override
+    protected final int onError(int resultCode) {
+        Logger2.info("GetAppIconRequest onError:" + resultCode + " launchAction=" + launchAction);
+        return resultCode;
+    }
+}

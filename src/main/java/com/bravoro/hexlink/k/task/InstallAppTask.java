@@ -1,0 +1,76 @@
+package com.bravoro.hexlink.k.task;
+
+import com.bravoro.blank.system.action.ProgressType;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.market.AppStateChanged;
+import com.bravoro.hexlink.market.model.InstallProgressWrapper;
+import com.bravoro.hexlink.market.model.InstallState;
+import com.bravoro.hexlink.market.model.MarketApp;
+import com.bravoro.hexlink.market.model.MarketAppRegistry;
+import com.bravoro.hexlink.k.listener.CompletionListener;
+import bravoro.sbrc.client.InstallProgress;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Tracks one install: the listener hears success once the status reaches kFinished, and failure on
+ * every error.
+ */
+public final class InstallAppTask extends SbrcTask {
+    private final String packageName;
+    private final String className;
+    private final int retryCount;
+    private CompletionListener listener = null;
+
+    public InstallAppTask(final int requestId, final String packageName, final String className, final int retryCount, final CompletionListener listener) {
+        super(requestId);
+        this.packageName = packageName;
+        this.className = className;
+        this.retryCount = retryCount;
+        this.listener = listener;
+    }
+
+    /**
+     * Does not call finish, so later progress for this id still reaches this task.
+     */
+    @Override
+    public final void onSuccess(Object bundle) {
+        InstallProgress progress = (InstallProgress) bundle;
+
+        MarketApp app = MarketAppRegistry.get(packageName);
+        if (app != null) {
+            app.setInstallProgress(new InstallProgressWrapper(ProgressType.FILESIZE, progress));
+        }
+        EventBus.getDefault().post(new AppStateChanged(packageName));
+        
+        if (listener != null && progress.status == InstallProgress.Status.kFinished) {
+            listener.onSuccess();
+        }
+    }
+
+    @Override
+    protected final int onError(final int resultCode) {
+        Logger2.error("sbrc", packageName + " onError " + resultCode);
+        switch (resultCode) {
+        case 8:
+            // The retry reuses the same retryCount.
+            HexlinkController.getSbrcClient().installApp(packageName, className, retryCount);
+            break;
+        case 1200:// installed
+            // Even after this, the listener still gets onFailure below.
+            MarketApp app = MarketAppRegistry.get(packageName);
+            if (app != null) {
+                app.setState(InstallState.Installed);
+            }
+            break;
+        default:
+            break;
+        }
+        if (listener != null) {
+            listener.onFailure();
+        }
+        // Returning 0 keeps the request registered, including after a retry or code 1200.
+        return 0;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.bravoro.hexlink.k.task;
+
+import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.log.Logger2;
+
+public class QuickAppListTask extends ListAppsTask {
+    public QuickAppListTask(final int requestId) {
+        super(requestId);
+    }
+
+    /**
+     * Error 8 retries as a full app list under a new id; returning the code ends this request.
+     */
+    @Override
+    protected int onError(int resultCode) {
+        Logger2.error("sbrc", (requestId + ":QuickAppListRequest onError:" + resultCode));
+        switch (resultCode) {
+        case 8:
+            int id = HexlinkController.getSbrcClient().client.requestListApps(20000L);
+            ScreenConfig.discoveryById.put(id, new ListAppsTask(id));
+            break;
+        default:
+            break;
+
+        }
+        return resultCode;
+    }
+}

@@ -1,0 +1,60 @@
+package com.bravoro.hexlink.k.task;
+
+import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.log.Logger2;
+
+/**
+ * Base handler for a pending request; each subclass's onError return decides whether a failure
+ * ends the request.
+ */
+public abstract class SbrcTask {
+
+    public static interface Callback {
+        void onFinished(boolean resultCode);
+    }
+
+    public Callback callback = null;
+    public int requestId;
+
+    public SbrcTask(int requestId) {
+        this.requestId = requestId;
+        Logger2.error("home", "SbrcAsyncTask init:" + requestId);
+    }
+
+    /**
+     * onError only ever sees non-zero codes, and success notifies the callback with false.
+     */
+    public final void handleResult(int resultCode, Object bundle) {
+        if (resultCode == 0) {
+            onSuccess(bundle);
+            notifyCallback(false);
+        } else {
+            int result = onError(resultCode);
+            // A non-zero result from onError ends the pending request
+            if (result != 0) {
+                finish();
+            }
+        }
+    }
+
+    private void notifyCallback(boolean resultCode) {
+        if (callback != null) {
+            callback.onFinished(resultCode);
+        }
+    }
+
+    // Removes this request from the pending requests; true if it was still pending
+    public final boolean finish() {
+        // Calling finish twice reports true the first time and false the second.
+        boolean resultCode = false;
+        if (ScreenConfig.discoveryById.remove(requestId) != null) {
+            resultCode = true;
+        }
+        notifyCallback(resultCode);
+        return resultCode;
+    }
+
+    public abstract void onSuccess(Object bundle);
+
+    protected abstract int onError(int resultCode);
+}

@@ -1,0 +1,8 @@
+package com.bravoro.hexlink.market.model;
+
+public enum InstallState {
+    /**
+     * launchOrInstall treats NoInstalled and NotLatest alike, since both start a download.
+     */
+    NoInstalled, Installing, NotLatest, Installed
+}

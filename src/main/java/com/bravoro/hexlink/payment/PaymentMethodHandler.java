@@ -1,0 +1,128 @@
+package com.bravoro.hexlink.payment;
+
+import android.content.Context;
+import android.net.Uri;
+
+import b.ab;
+import b.p;
+import b.w;
+import b.z;
+
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.http.HttpUtils;
+import com.bravoro.hexlink.user.UserAccount;
+
+import bravoro.sbrc.PaymentOrderRequest;
+
+import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class PaymentMethodHandler {
+    private final UserAccount userInfo;
+    protected int orderId;
+    protected String invoiceId;
+    protected JSONObject orderJson;
+    protected final String methodName;
+    public final int methodId;
+
+    PaymentMethodHandler(final int methodId, final String methodName) {
+        this.userInfo = HexlinkController.getDeviceCache();
+        this.methodId = methodId;
+        this.methodName = methodName;
+    }
+
+    /**
+     * 请求创建支付订单
+     */
+    public final void createOrder(final PaymentOrderRequest request, final Context appCtx) throws ExecutionException, InterruptedException, JSONException, IOException {
+        final w client = HttpUtils.getClient();
+        final p.a_2 builder = new p.a_2()
+                .a("uuid", String.valueOf(this.userInfo.uuid))
+                .a("userId", this.userInfo.userId)
+                .a("paymentMethod", methodName);
+        final Uri uri = Uri.parse("/?" + request.query);
+        final Set<String> names = uri.getQueryParameterNames();
+
+        for (final String name : names) {
+            builder.a(name, uri.getQueryParameter(name));
+        }
+
+        final p req = builder.a();
+        final z httpRequest =
+                new z.a_2().a("https://api.store.example/orders").a("POST", req).a();
+
+        try {
+            final ab response = client.a(httpRequest).a();
+            final String responseStr = response.e.f();
+            orderJson = new JSONObject(responseStr);
+            orderId = orderJson.getInt("orderId");
+            invoiceId = orderJson.getString("currentInvoiceId");
+            doPayment(request);
+        } catch (JSONException e) {
+            Logger2.error(e);
+            HexlinkController.getSbrcClient().notifyPayment(methodId,
+                    400,
+                    appCtx.getResources().getString(R.string.cancel_payment));
+            throw e;
+        } catch (IOException e) {
+            throw e;
+        }
+    }
+
+    /**
+     * 获取订单URL
+     */
+    public final String getOrderUrl() {
+        return "https://api.store.example/orders/" + orderId;
+    }
+
+    /**
+     * 报告结果，通知用户
+     */
+    protected final void postResult(final PaymentResult result) {
+        PaymentResultRegistry.register(result);
+        HexlinkController.postBackgroundDelayed(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().d(new PaymentEvent(result, methodId, PaymentEvent.PaymentEventType.TYPE_RESULT));
+            }
+        }, 500L);
+    }
+
+    /**
+     * 通过细节执行支付
+     */
+    protected abstract void doPayment(final PaymentOrderRequest request);
+
+    protected final void succeed(final String message) {
+        postResult(new PaymentResult(methodId, true, message));
+        HexlinkController.getSbrcClient().notifyPayment(methodId, 0, null);
+    }
+
+    /**
+     * 取消订单
+     */
+    protected final void cancelOrder(final String message) {
+        final w client = HttpUtils.getClient();
+        final p body = new p.a_2().a("status", "2").a();
+        final z req = new z.a_2().a(getOrderUrl()).a("POST", body).a();
+        PaymentResultRegistry.register(new PaymentResult(methodId, false, message));
+        try {
+            client.a(req).a();
+        } catch (IOException e) {
+            // 取消订单失败，无需处理
+            return;
+        }
+    }
+
+    protected final void fail(final String message) {
+        postResult(new PaymentResult(methodId, false, message));
+    }
+}

@@ -1,0 +1,150 @@
+package com.bravoro.hexlink.payment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import b.ab;
+import b.p;
+import b.w;
+import b.z;
+
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.support.RandomStrings;
+import com.bravoro.hexlink.http.HttpUtils;
+import com.bravoro.hexlink.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import bravoro.sbrc.PaymentOrderRequest;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class WechatPayment extends PaymentMethodHandler {
+    private static String appId = "YOUR_WECHAT_APP_ID";
+    private static String partnerId = "YOUR_WECHAT_PARTNER_ID";
+
+    final IWXAPI api;
+    final Activity activity;
+    public static boolean paySent = false;
+
+    public WechatPayment(final Activity activity, final int methodCode) {
+        super(methodCode, "WECHAT");
+        this.activity = activity;
+        this.api = WXAPIFactory.createWXAPI(activity, null);
+
+        this.api.registerApp(appId);
+    }
+
+    @Override
+    protected final void doPayment(final PaymentOrderRequest request) {
+
+        Logger2.error("wx", "doPayment:" + request);
+        try {
+            final PayReq req = new PayReq();
+            req.appId = appId;
+            req.partnerId = partnerId;
+            req.prepayId = orderJson.getString("prepayId");
+            req.packageValue = "Sign=WXPay";
+            req.nonceStr = RandomStrings.randomString(RandomStrings.CharsetType.LETTERS_AND_DIGITS);
+            req.timeStamp = String.format("%10d", System.currentTimeMillis() / 1000L);
+            req.sign = signRequest(req);
+
+            Logger2.error("wx", "generatePayment:" + req);
+
+            Logger2.error("wx", "doPayment sendReq:" + req);
+            WXPayEntryActivity.responseListener = this;
+            paySent = true;
+            this.api.sendReq(req);
+            Logger2.error("wx", "doPayment sendReq success");
+            return;
+        } catch (final JSONException e) {
+            Logger2.error("payment", e);
+        } catch (final ExecutionException e) {
+            Logger2.error("payment", e);
+        } catch (final InterruptedException e) {
+            Logger2.error("payment", e);
+        } catch (final IOException e) {
+            Logger2.error("payment", e);
+        }
+
+        // 进行错误处理
+        final String msg = activity.getString(R.string.payment_fail);
+        activity.getString(R.string.payment_fail);
+        fail(msg);
+    }
+
+    /**
+     * 微信支付需要的签名信息。
+     */
+    private final static String signRequest(final PayReq req) throws ExecutionException, InterruptedException, JSONException, IOException {
+        final w client = HttpUtils.getClient();
+        final p body = new p.a_2().a("appid", req.appId).a("noncestr", req.nonceStr).a("package", req.packageValue).a("partnerid", req.partnerId).a("prepayid", req.prepayId).a("timestamp", req.timeStamp).a();
+
+        final z r = new z.a_2().a("https://api.store.example/orders/sign?method=wechat").a("POST", body).a();
+        try {
+            final ab response = client.a(r).a();
+            if (response.a()) {
+                final String signResultStr = response.e.f();
+                final JSONObject json = new JSONObject(signResultStr);
+                return json.getString("signResult");
+            } else {
+                return "";
+            }
+        } catch (final JSONException e) {
+            Logger2.error("payment", e);
+        } catch (final IOException e) {
+            Logger2.error("payment", e);
+        }
+        return "";
+    }
+
+    public final void handleResponse(final BaseResp baseDes) {
+        Logger2.error("payment", "wx handleResult:" + baseDes.errCode);
+        switch (baseDes.errCode) {
+            case BaseResp.ErrCode.ERR_OK:
+                // 支付成功
+                succeed(activity.getString(R.string.payment_success));
+                break;
+            // 支付失败
+            case BaseResp.ErrCode.ERR_COMM:
+                // 普遍性错误
+                activity.getString(R.string.payment_fail);
+                fail(baseDes.errStr);
+                break;
+            case BaseResp.ErrCode.ERR_USER_CANCEL: {
+                final String msg = activity.getString(R.string.cancel_payment);
+                activity.getString(R.string.cancel_payment);
+                cancelOrder(msg);
+                break;
+            }
+            default: {
+                final String msg = activity.getString(R.string.payment_fail);
+                activity.getString(R.string.payment_fail);
+                fail(msg);
+                break;
+            }
+        }
+    }
+
+    public final static boolean isWechatInstalled(final Context context) {
+        return isPackageInstalled(context, "com.tencent.mm");
+    }
+
+    public final static boolean isPackageInstalled(final Context context, final String packageName) {
+        final PackageManager pm = context.getPackageManager();
+        try {
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            return true;
+        } catch (final PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.bravoro.hexlink.store;
+
+import httpclient.HttpResponse;
+
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.market.model.MarketApp;
+import com.bravoro.hexlink.market.model.MarketAppRegistry;
+import com.bravoro.hexlink.http.HttpUtils;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ExtensionAppLoader implements Runnable {
+    @Override
+    public void run() {
+        try {
+            HttpResponse resp = HttpUtils.executeRequest("https://api.tvstore.example/main/apps?category=extension");
+            JSONArray apps = new JSONArray(resp.body.string());
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject appJson = apps.getJSONObject(i);
+                MarketApp app = new MarketApp(appJson);
+                MarketAppRegistry.put(app);
+            }
+        } catch (JSONException | IOException e) {
+            Logger2.error(e);
+        }
+    }
+}

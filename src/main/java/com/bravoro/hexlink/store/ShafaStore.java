@@ -1,0 +1,52 @@
+package com.bravoro.hexlink.store;
+
+import android.net.Uri;
+
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.market.model.MarketApp;
+import com.bravoro.hexlink.market.model.MarketCategory;
+import com.bravoro.hexlink.http.HttpUtils;
+
+import httpclient.HttpResponse;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ShafaStore extends RemoteStoreProvider {
+    public static Uri STORE_URI = Uri.parse("https://api.tvstore.example/shafa-store/apps");
+
+    public ShafaStore() {
+        super(4, "https://api.tvstore.example/shafa-store/categories");
+
+        detailFetcher = new MarketApp.JsonLoader() {
+            @Override
+            public JSONObject loadJson(String packageName) {
+                try {
+                    HttpResponse resp = HttpUtils.executeRequest(STORE_URI + "/" + packageName);
+                    return new JSONObject(resp.body.string());
+                } catch (IOException e) {
+                    Logger2.error("market", e);
+                } catch (JSONException e) {
+                    Logger2.error("market", e);
+                }
+                return new JSONObject();
+            }
+        };
+    }
+
+    @Override
+    protected String buildCategoryUrl(MarketCategory category) {
+        return buildPageUrl(category.id, 1);
+    }
+
+    @Override
+    protected String buildPageUrl(String categoryId, int page) {
+        Uri.Builder builder = STORE_URI.buildUpon()
+                .appendQueryParameter("pagesize", String.valueOf(pageSize))
+                .appendQueryParameter("page", String.valueOf(page))
+                .appendQueryParameter("category", categoryId);
+        return String.valueOf(builder.build());
+    }
+}

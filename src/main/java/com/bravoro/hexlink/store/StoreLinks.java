@@ -1,0 +1,4 @@
+package com.bravoro.hexlink.store;
+
+public final class StoreLinks {
+}

@@ -1,0 +1,17 @@
+package com.bravoro.hexlink.support;
+
+import com.bravoro.hexlink.log.Logger2;
+
+import java.io.File;
+
+public final class StorageUtils$1 extends Thread {
+    @Override
+    public final void run() {
+        File apkCaches = StorageUtils.getApkCacheDir();
+        boolean cleared = StorageUtils.deleteRecursive(apkCaches);
+        // deleteRecursive also removes the directory itself, so it is recreated empty.
+        boolean created = apkCaches.mkdir();
+        
+        Logger2.debug("clear cache?" + cleared + ", mkdir?" + created);
+    }
+}

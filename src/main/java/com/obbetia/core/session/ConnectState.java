@@ -1,0 +1,10 @@
+package com.obbetia.core.session;
+
+/**
+ * Outcome of a connection attempt: connected, failed, or refused.
+ */
+public enum ConnectState {
+	CONNECTED,
+	FAILED,
+	REFUSED
+}

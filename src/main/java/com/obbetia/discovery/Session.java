@@ -1,0 +1,7 @@
+package com.obbetia.discovery;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Session {
+}

@@ -1,0 +1,19 @@
+package com.obbetia.discovery.result;
+
+/**
+ * 与服务端连接结果
+ */
+public enum ConnectionState2 {
+	/**
+	 * 连接成功
+	 */
+	CONNECTED,
+	/**
+	 * 连接失败
+	 */
+	FAILED,
+	/**
+	 * 连接被阻止
+	 */
+	REFUSED
+}

@@ -1,0 +1,73 @@
+package com.obbetia.link;
+
+public abstract class BaseService implements Transport.TransportListener {
+	
+	public Transport transport = null; 
+	
+	protected ServiceListener listener;
+	private String peerId;
+	
+	public BaseService(String name) {
+		peerId = null;
+		
+        serviceName = name;
+	}
+	
+	int bufferSize = 5120;
+	boolean connected = false;
+
+    protected final void sendBytes(byte abyte0[]) {
+	    int i = abyte0.length;
+		if (transport != null)
+			transport.broadcast(abyte0, i);
+	}
+    
+    public final void disconnect() {
+    	if (transport != null) {
+    		transport.disconnect();
+    		transport = null;
+    	}
+    }
+    
+	public final void onConnected(String s) {
+        connected = true;
+        if (listener != null) {
+        	listener.onConnected2(s);
+        }
+        
+        peerId = s;
+	}
+
+	public final void setListener(ServiceListener servicelistener) {
+		listener = servicelistener;
+	}
+
+	@Override
+	public final void onDisconnected() {
+        connected = false;
+		if (listener != null)	{
+			listener.onDisconnected2();
+			transport = null;
+		}
+		transport = null;
+		peerId = "";
+	}
+
+	@Override
+	public final void onData(String s, byte abyte0[], int i) {
+		handleMessage(s, abyte0, i);
+	}
+	
+	abstract public void handleMessage(String s, byte abyte0[], int i);
+
+	boolean reportOnly = false;
+	public interface ServiceListener {
+		
+		public abstract void onDisconnected2();
+
+		public abstract void onConnected2(String s);
+		
+	}
+
+	String serviceName;
+}
