@@ -39,7 +39,7 @@ public abstract class AsyncRequest<T> {
 
     public static final int kMissingExtension = 1600;
 
-    public abstract void onResult(int resultCode, T result);
+    protected abstract void onResult(int resultCode, T result);
 
     /**
      * Drops the manager and device id and forwards to the two-argument onResult; override this to

@@ -26,7 +26,7 @@ public abstract class EdgeCallback {
 
     private final PointF mOrigin     = new PointF();
     private final PointF mPrev       = new PointF();
-    private Finger       mCurrentFinger = null;
+    private FingerRecord mCurrentFinger = null;
     private Edge         mEdge;
     /**
      * Hit points for preemption: each addFinger spends one and each move refills to kMaxHP. After
@@ -49,7 +49,7 @@ public abstract class EdgeCallback {
             // and mPrev. The begin event therefore has zero deltas.
             mOrigin.set(position);
             mPrev.set(position);
-            mCurrentFinger = new Finger(deviceId, pointerId);
+            mCurrentFinger = new FingerRecord(deviceId, pointerId);
             mEdge = edge;
             mHP = kMaxHP;
 

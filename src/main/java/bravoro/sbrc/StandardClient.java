@@ -4,9 +4,11 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import bravoro.sbrc.client.Button;
 import bravoro.sbrc.events.Edge;
 import bravoro.sbrc.events.PanEvent;
 import bravoro.sbrc.miniservices.InternalClient;
+import bravoro.sbrc.modules.Module;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -92,6 +94,32 @@ public class StandardClient extends Client {
 
     public final boolean isLandscape() {
         return mIsLandscape;
+    }
+
+    /**
+     * Called when the service asks the device for its user's avatar. Does nothing by default.
+     */
+    public void onRequestAvatar(short width, short height, short quality, int requestId) {
+    }
+
+    /**
+     * Called before each event is handed to this client; see {@link #hasIntercepted()}.
+     */
+    protected void clearInterception() {
+    }
+
+    /**
+     * Whether this client consumed the last event, so it is not passed on to the app. False by
+     * default.
+     */
+    protected boolean hasIntercepted() {
+        return false;
+    }
+
+    /**
+     * Called when the device presses a button. Does nothing by default.
+     */
+    protected void performButtonPress(Button button) {
     }
 
     // ---------------------------------------------------------------------
@@ -213,7 +241,7 @@ public class StandardClient extends Client {
             for (int i = 0; i < mModules.length; ++i) {
                 Rect region = getRegion(i, size);
 
-                if (mModules[i].moveFinger(device, finger, position, region)) {
+                if (mModules[i].internalMoveFinger(device, finger, position, region)) {
                     break;
                 }
             }
@@ -278,7 +306,7 @@ public class StandardClient extends Client {
         // Row-major index. mModules needs at least rows * columns entries.
         int index = row * mColumns + col;
 
-        mModules[index].addFinger(device, finger, position, getRegion(index, size));
+        mModules[index].internalAddFinger(device, finger, position, getRegion(index, size));
     }
 
     private final void handleDeleteFinger(UUID device, int finger, PointF position, Point size) {
@@ -290,7 +318,7 @@ public class StandardClient extends Client {
 
         for (int i = 0; i < mModules.length; ++i) {
             Rect region = getRegion(i, size);
-            mModules[i].deleteFinger(device, finger, position, region);
+            mModules[i].internalDeleteFinger(device, finger, position, region);
         }
     }
 

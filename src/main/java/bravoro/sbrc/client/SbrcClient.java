@@ -656,29 +656,29 @@ public abstract class SbrcClient {
 
     private final static native void requestAppStatus(long self, String app_id);
 
-    public abstract void onAsyncResponse(int errCode, int transId, Object response);
-    public abstract void onConnect();
+    protected abstract void onAsyncResponse(int transId, int errCode, Object response);
+    protected abstract void onConnect();
 
-    public abstract void onServerAvailable(String product, InetSocketAddress serverAddress, ServerMetadata metadata);
-    public abstract void onReceiveAppIcon(byte[] pngData, InetSocketAddress serverAddress);
-    public abstract void onDisconnect(DisconnectReason reason);
+    protected abstract void onServerAvailable(String product, InetSocketAddress serverAddress, ServerMetadata metadata);
+    protected abstract void onReceiveAppIcon(byte[] pngData, InetSocketAddress serverAddress);
+    protected abstract void onDisconnect(DisconnectReason reason);
 
-    public abstract void onToggleShakeDetector(boolean isEnabled);
-    public abstract void onToggleAccelerometer(boolean isEnabled);
-    public abstract void onToggleMotionDetector(boolean isEnabled);
-    public abstract void onVibrate();
+    protected abstract void onToggleShakeDetector(boolean isEnabled);
+    protected abstract void onToggleAccelerometer(boolean isEnabled);
+    protected abstract void onToggleMotionDetector(boolean isEnabled);
+    protected abstract void onVibrate();
 
-    public abstract void onShareRequest(int requestId, ShareType shareType, byte[] path, int portStart, int portEnd);
-    public abstract void onAvatarRequest(int requestId, int size1, int size2, int size3);
-    public abstract void onPaymentOrderRequest(int request_id, PaymentOrderRequest request);
-    public abstract void onPaymentConfirmRequest(int request_id, long order_id, long server_sid, int amount, String order_token);
-    public abstract void onAppUpdate(int aAppUpdateType, String aAppId);
-    public abstract void onBlankSystemCommand(int aCmdId, int aTimestamp);
+    protected abstract void onShareRequest(int requestId, ShareType shareType, byte[] path, int portStart, int portEnd);
+    protected abstract void onAvatarRequest(int requestId, int size1, int size2, int size3);
+    protected abstract void onPaymentOrderRequest(int request_id, PaymentOrderRequest request);
+    protected abstract void onPaymentConfirmRequest(int request_id, long merchant_id, long price_rmb_cents, int order_request_id, String order_code);
+    protected abstract void onAppUpdate(int aAppUpdateType, String aAppId);
+    protected abstract void onBlankSystemCommand(int aCmdId, int aTimestamp);
 
-    public abstract void onStartInputText(int id, int timeout, int attribs, String hint, String init_text);
-    public abstract void onEndInputText(int id);
+    protected abstract void onStartInputText(int id, int inputType, int imeOptions, String text, String hint);
+    protected abstract void onEndInputText(int id);
 
-    public abstract void onUserInterfaceModeChange(UserInterfaceMode first, UserInterfaceMode second);
+    protected abstract void onUserInterfaceModeChange(UserInterfaceMode first, UserInterfaceMode second);
     
     /**
      * Unpacks big-endian, so the high byte is the first octet. For example, 0xC0A80102 becomes

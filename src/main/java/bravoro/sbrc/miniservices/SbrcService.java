@@ -67,11 +67,8 @@ public final class SbrcService
 		mInstallAppHandler.install(serviceId, serviceType, url, flags, etag);
 	}
 	
-	/**
-	 * Cancel requests are ignored, and no reply is sent for them.
-	 */
 	final void cancelInstallApp(UUID serviceId, int serviceType, String url) {
-		// Not supported
+		mInstallAppHandler.cancel(serviceId, serviceType, url);
 	}
 
 	@Override

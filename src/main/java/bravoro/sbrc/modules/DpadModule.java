@@ -4,7 +4,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
 
-import bravoro.sbrc.Module;
 import bravoro.sbrc.UserInterfaceMode;
 
 import java.util.UUID;

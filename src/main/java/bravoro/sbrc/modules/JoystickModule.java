@@ -3,7 +3,6 @@ package bravoro.sbrc.modules;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import bravoro.sbrc.Module;
 import bravoro.sbrc.UserInterfaceMode;
 import bravoro.sbrc.events.PanState;
 
@@ -36,7 +35,12 @@ public abstract class JoystickModule extends Module {
 
 	/** Constructs a new {@link JoystickModule} instance with default parameters. */
 	protected JoystickModule() {
-		super(UserInterfaceMode.InteractionType.kJoystick, false);
+		this(false);
+	}
+
+	/** Constructs a new {@link JoystickModule} that tracks one finger or, if asked, several. */
+	protected JoystickModule(boolean isMultitouch) {
+		super(UserInterfaceMode.InteractionType.kJoystick, isMultitouch);
 	}
 
 	/**
@@ -52,6 +56,11 @@ public abstract class JoystickModule extends Module {
 	 */
 	final public void setRadius(float radius) {
 		mRadiusSq = radius * radius;
+	}
+
+	/** Returns the square of the radius set by {@link #setRadius(float)}. */
+	final public float getRadiusSq() {
+		return mRadiusSq;
 	}
 
 	/*

@@ -173,7 +173,7 @@ public abstract class Module {
     private UUID mLastUser = null;
     private int mHP = 0;
 
-    final InteractionType mInteractionType;
+    public final InteractionType mInteractionType;
     final boolean mIsMultitouch;
 
     private static final int kMaxHP = 10;

@@ -3,7 +3,6 @@ package bravoro.sbrc.modules;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import bravoro.sbrc.Module;
 import bravoro.sbrc.UserInterfaceMode;
 
 import java.util.UUID;

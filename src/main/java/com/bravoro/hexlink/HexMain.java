@@ -39,7 +39,7 @@ import com.bravoro.hexlink.helper.NetworkUtil;
 import com.bravoro.hexlink.layout.EdgeHintLayout;
 import com.bravoro.hexlink.layout.LayoutStyle;
 import com.bravoro.hexlink.layout.PortraitTouchLayout;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.mode.LandscapeControl;
 import com.bravoro.hexlink.ui.UserConversationActivity;
 import com.bravoro.hexlink.ui.device.DeviceActivity;
@@ -173,7 +173,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	}
 
 	final void showButtons() {
-		Logger.d("probe", "showButtons:" + viewMode);
+		Logger2.d("probe", "showButtons:" + viewMode);
 		switch (viewMode) {
 		case 2:
 			for (View button : tvButtonViews) {
@@ -240,7 +240,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 				if (switching)
 					return false;
 				SwitchTarget connectedBlankSystem = getConnectedBlankSystem();
-				Logger.i("switch", "switch to blank system onTouch: "
+				Logger2.i("switch", "switch to blank system onTouch: "
 						+ connectedBlankSystem);
 				if (connectedBlankSystem != null) {
 					switchToBlankSystem(connectedBlankSystem);
@@ -287,7 +287,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 				home.addCategory(Intent.CATEGORY_HOME);
 				startActivity(home);
 				if (AppHelper.getBlankSystemClient() != null) {
-					Logger.i("sbrcBlank",
+					Logger2.i("sbrcBlank",
 							"blank system disconnect--click back button on HexMain");
 					AppHelper.getBlankSystemClient().disconnect();
 				}
@@ -329,15 +329,15 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		}
 		// The agent is rebuilt when its cards changed, or if resuming the old one throws.
 		if (CardManagerViewAgent.isUpdated) {
-			Logger.d("probe", "cardManagerViewAgent isUpdated");
+			Logger2.d("probe", "cardManagerViewAgent isUpdated");
 			cardManagerAgent = new CardManagerViewAgent(this);
 			cardManagerAgent.onResume();
 		} else {
 			try {
-				Logger.d("probe", " cardManagerViewAgent onResume");
+				Logger2.d("probe", " cardManagerViewAgent onResume");
 				cardManagerAgent.onResume();
 			} catch (Exception e) {
-				Logger.d("probe", "onResume fail, create a new one");
+				Logger2.d("probe", "onResume fail, create a new one");
 				cardManagerAgent = new CardManagerViewAgent(this);
 				cardManagerAgent.onResume();
 			}
@@ -467,7 +467,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		case onDisconnect:
 			LayoutStyle.applyTheme(activity, themeColor);
 			SwitchTarget connectedBlankSystem = getConnectedBlankSystem();
-			Logger.i("switch", "switch to blank system handleOnDisconnect: "
+			Logger2.i("switch", "switch to blank system handleOnDisconnect: "
 					+ connectedBlankSystem);
 			// The else branch also runs with a null target while a switch is under way;
 			// switchToBlankSystem ignores that call because switching is true.
@@ -479,7 +479,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 			break;
 		case onShare:
 			Object data = event.data;
-			Logger.i("Hexlink_Info", "Main Handler :ShareRequest");
+			Logger2.i("Hexlink_Info", "Main Handler :ShareRequest");
 			try {
 				JSONObject output = new JSONObject((String) data);
 				ShareRequest shareRequest = new ShareRequest(
@@ -491,7 +491,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 			}
 			break;
 		case onStartInput:
-			Logger.d("ime", "onStartInput on UI " + imeDialog);
+			Logger2.d("ime", "onStartInput on UI " + imeDialog);
 			// Only one input dialog exists at a time; the old one is closed before a new one is
 			// built for the current activity.
 			if (imeDialog != null) {
@@ -500,14 +500,14 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 			}
 			imeDialog = ModeHelper.createInputDialog(AppHelper.currentActivity,
 					(ImeInfo) event.data);
-			Logger.d("ime", "try to display imeDialog on UI " + imeDialog);
+			Logger2.d("ime", "try to display imeDialog on UI " + imeDialog);
 			if (imeDialog != null) {
 				imeDialog.show();
 			}
 			break;
 
 		case onEndInputText:
-			Logger.d("ime", "onEndInputText on UI " + imeDialog);
+			Logger2.d("ime", "onEndInputText on UI " + imeDialog);
 			if (imeDialog != null) {
 				imeDialog.dismiss();
 				imeDialog = null;
@@ -567,11 +567,11 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		Notification notification = builder.build();
 
 		if (notification != null) {
-			Logger.d("feedback", "notifacation is ok");
+			Logger2.d("feedback", "notifacation is ok");
 			// The fixed id 1 makes each feedback notification replace the one before it.
 			manager.notify(1, notification);
 		} else {
-			Logger.d("feedback", "notifacation is null");
+			Logger2.d("feedback", "notifacation is null");
 		}
 	}
 
@@ -593,9 +593,9 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	 * from onDisconnect is never dereferenced.
 	 */
 	private void switchToBlankSystem(SwitchTarget connectedBlankSystem) {
-		Logger.i("switch", "switch to blank system isSwitching: " + switching);
+		Logger2.i("switch", "switch to blank system isSwitching: " + switching);
 		if (!switching && AppHelper.getBlankSystemClient() != null) {
-			Logger.i("switch", "switch to blank system connectToBlankSystem");
+			Logger2.i("switch", "switch to blank system connectToBlankSystem");
 			switching = true;
 			AppHelper.getBlankSystemClient().connect(getApplicationContext(),
 					connectedBlankSystem.getHost(),
@@ -608,7 +608,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	public void onEventMainThread(ConnectionEvent event) {
 		switch (event.state) {
 		case CONNECTED:
-			Logger.i("switch", "switch to blank system connected");
+			Logger2.i("switch", "switch to blank system connected");
 			startActivity(new Intent(this, OperateActivity.class));
 			overridePendingTransition(R.anim.activity_zoom_away,
 					R.anim.slide_to_right);
@@ -617,14 +617,14 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		case CONNECTING:
 			break;
 		case CONNECTFAILED:
-			Logger.i("switch", "switch to blank system CONNECTFAILED");
+			Logger2.i("switch", "switch to blank system CONNECTFAILED");
 			startActivity(new Intent(this, DeviceActivity.class));
 			overridePendingTransition(R.anim.slide_to_left,
 					R.anim.activity_zoom_away);
 			switching = false;
 			break;
 		case DISCONNECT:
-			Logger.i("switch", "switch to blank system disconnect");
+			Logger2.i("switch", "switch to blank system disconnect");
 			switching = false;
 			break;
 		case PAIR:
@@ -636,7 +636,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	}
 
 	private SwitchTarget getConnectedBlankSystem() {
-		Logger.i("switch", "getConnectedBlankSystem: "
+		Logger2.i("switch", "getConnectedBlankSystem: "
 				+ DisplayConfig.connectedId + "  isSwitching: " + switching);
 		// Null or empty connectedId means no blank system is connected, so null is returned
 		// without a lookup.

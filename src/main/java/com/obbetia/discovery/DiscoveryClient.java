@@ -28,8 +28,9 @@ public final class DiscoveryClient extends BaseClient {
 
     public DiscoveryClient() {
         try {
-            // An IP literal is parsed without a name lookup.
-            multicastGroup = InetAddress.getByName("239.253.0.1");
+            // An IP literal is parsed without a name lookup. The setting "obbetia.multicast.address"
+            // replaces the group.
+            multicastGroup = InetAddress.getByName(System.getProperty("obbetia.multicast.address", "239.253.0.1"));
         } catch (UnknownHostException e) {
         }
         // This runs after multicastGroup is set because the listener joins that group.
@@ -56,7 +57,7 @@ public final class DiscoveryClient extends BaseClient {
             // A timeout of 0 makes receive block with no limit, so only a reply, the injected
             // failure or an exception ends the loop.
             socket.setSoTimeout(0);
-            DatagramPacket packet = new DatagramPacket(data.getBytes(), data.length(), InetAddress.getByName("192.168.49.1"), 1980);
+            DatagramPacket packet = new DatagramPacket(data.getBytes(), data.length(), InetAddress.getByName(System.getProperty("obbetia.groupowner.address", "192.168.49.1")), 1980);
             sendThread = new SearchRequestSender(socket, packet);
             sendThread.start();
             while (true) {
@@ -135,7 +136,7 @@ public final class DiscoveryClient extends BaseClient {
             receiver = new ResponseReceiver(socket, callback);
             receiver.start();
             socket.send(new DatagramPacket(data.getBytes(), data.length(), multicastGroup, 1980));
-            InetAddress serviceAddress = InetAddress.getByName("255.255.255.255");
+            InetAddress serviceAddress = InetAddress.getByName(System.getProperty("obbetia.broadcast.address", "255.255.255.255"));
             socket.send(new DatagramPacket(data.getBytes(), data.length(), serviceAddress, 1980));
             if (timeout > 0) {
                 Thread.sleep(timeout);

@@ -1,12 +1,14 @@
 package com.obbetia.link;
 
-import com.obbetia.core.session.ConnectState;
+import com.obbetia.discovery.result.ConnectionState2;
 import com.obbetia.core.session.DeviceFoundListener;
 import com.obbetia.core.session.DeviceInfo;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+
+import com.google.common.net.InetAddresses;
 
 public final class MulticastDiscovery extends DeviceClient {
 	
@@ -15,7 +17,7 @@ public final class MulticastDiscovery extends DeviceClient {
 	
 	public MulticastDiscovery() {
 		try {
-			multicastAddress = InetAddress.getByName("239.253.0.1");
+			multicastAddress = InetAddress.getByName(System.getProperty("obbetia.multicast.address", "239.253.0.1"));
 		} catch (UnknownHostException ex) {
 		}
 	}
@@ -75,6 +77,11 @@ public final class MulticastDiscovery extends DeviceClient {
 	}
 
 	private static InetAddress toMappedAddress(InetAddress its) {
+		// The setting "obbetia.subnet.broadcast.address" replaces the derived address.
+		String setting = System.getProperty("obbetia.subnet.broadcast.address");
+		if (setting != null) {
+			return InetAddresses.forString(setting);
+		}
 		byte[] addr = its.getAddress();
 		InetAddress target = null;
 		// Check if the address is a IPv4 address
@@ -92,9 +99,9 @@ public final class MulticastDiscovery extends DeviceClient {
 	}
 
 	@Override
-	protected final ConnectState tryService(ProviderInfo providerInfo, BaseService service, long timeOut,
+	protected final ConnectionState2 tryService(ProviderInfo providerInfo, BaseService service, long timeOut,
 			String clientName) {
-		ConnectState result = ConnectState.FAILED;
+		ConnectionState2 result = ConnectionState2.FAILED;
 		if (providerInfo != null) {
 			StrBundle request = new StrBundle();
 			request.put("command", "CONREQ");
@@ -144,15 +151,15 @@ public final class MulticastDiscovery extends DeviceClient {
 							// 连接服务
 							transport.connect(providerInfo.spName, recvPacket.getAddress().getHostAddress(),
 									recvPacket.getPort());
-							result = ConnectState.CONNECTED;
+							result = ConnectionState2.CONNECTED;
 							break;
 						} else if ("refused".equals(response) && fromProvider) {
 							// 被服务端拒绝
-							result = ConnectState.REFUSED;
+							result = ConnectionState2.REFUSED;
 							break;
 						} else if ("fialed".equals(response)) {
 							// 失败
-							result = ConnectState.FAILED;
+							result = ConnectionState2.FAILED;
 							break;
 						}
 					} catch (Exception ee) {
@@ -160,7 +167,7 @@ public final class MulticastDiscovery extends DeviceClient {
 				}
 
 			} catch (Exception e) {
-				result = ConnectState.FAILED;
+				result = ConnectionState2.FAILED;
 			} finally {
 				// Stopping the repeater suppresses its later fail packets. On success the
 				// transport socket stays open because the service now owns it.
@@ -191,7 +198,7 @@ public final class MulticastDiscovery extends DeviceClient {
 			socket.setSoTimeout(0);
 			// 发送UDP查询包
 			DatagramPacket packet = new DatagramPacket(text.getBytes(), text.length(),
-					InetAddress.getByName("192.168.49.1"),
+					InetAddress.getByName(System.getProperty("obbetia.groupowner.address", "192.168.49.1")),
 					1980);
 			sender = new ServiceAnnouncer(socket, packet);
 			sender.start();

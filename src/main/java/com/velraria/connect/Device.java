@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public final class Device {
 
-    public DeviceInfo info;
+    public com.obbetia.core.session.DeviceInfo info;
     public DeviceType details;
     public com.obbetia.core.session.DeviceInfo legacyDevice;
     public ServiceInfo tvDevice;

@@ -5,12 +5,18 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.obbetia.link.InfoService;
-import com.obbetia.core.session.ConnectState;
+import com.obbetia.core.session.CommandTask;
 import com.obbetia.core.session.ConnectionManager;
+import com.obbetia.discovery.DiscoveryConstants;
 import com.obbetia.discovery.NotifyListener;
 import com.obbetia.discovery.result.CommandManager;
 import com.obbetia.discovery.result.ConnectionState2;
 import com.obbetia.discovery.result.ServiceInfo;
+
+import com.obbetia.framework.input.KeyCodes;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.logging.Level;
 
@@ -44,11 +50,11 @@ public class DeviceManager {
 	
 	private InfoService.InfoListener wifiCallback = new InfoService.InfoListener() {
 		@Override
-		public final void onReady() {
+		public final void onDisconnected2() {
 		}
 
 		@Override
-		public final void onMessage(String paramString) {
+		public final void onConnected2(String paramString) {
 		}
 
 		@Override
@@ -90,8 +96,8 @@ public class DeviceManager {
     	deviceModel = android.os.Build.MODEL;
     	
     	// From here on both transports report attribute changes through dispatchEvent.
-    	connectorHolder.manager.playHandler.setInfoListener(wifiCallback);
-    	tvHolder.tvClient.registry.notifyListener = tvCallback;
+    	connectorHolder.manager.playHandler.setListener(wifiCallback);
+    	tvHolder.tvClient.registry.listener = tvCallback;
     }
     
     public static DeviceManager getInstance() {
@@ -151,11 +157,11 @@ public class DeviceManager {
     			public void run() {
     				Device result = null;
     				
-    				ServiceInfo tvDevice = tvHolder.tvClient.registry.findDevice();
+    				ServiceInfo tvDevice = tvHolder.tvClient.registry.searchDevice();
     				if (tvDevice != null) {
     					result = new Device(tvDevice);
     				} else {
-    					com.obbetia.core.session.DeviceInfo legacyDevice = connectorHolder.manager.dispatcher.findDevice();
+    					com.obbetia.core.session.DeviceInfo legacyDevice = connectorHolder.manager.dispatcher.discoverServer();
     					if (legacyDevice != null) {
     						result = new Device(legacyDevice);
     					}
@@ -170,12 +176,12 @@ public class DeviceManager {
     		com.obbetia.core.session.DeviceInfo legacyDevice = device.legacyDevice;
             ConnectionManager connectionManager = connectorHolder.manager;
             connectionManager.logger.log(Level.INFO, "connect");   
-            ConnectState responce = connectionManager.dispatcher.connect(legacyDevice, timeout, deviceModel);
-            if (responce == ConnectState.CONNECTED) {
+            ConnectionState2 responce = connectionManager.dispatcher.connect(legacyDevice, timeout, deviceModel);
+            if (responce == ConnectionState2.CONNECTED) {
             	connectionManager.currentDevice = legacyDevice;            	
             }
             
-            if (responce == ConnectState.CONNECTED) {
+            if (responce == ConnectionState2.CONNECTED) {
     			this.currentDevice = device;
     			this.connected = true;
     		} else {
@@ -243,5 +249,40 @@ public class DeviceManager {
 	    
 	    connecting = false;
 	    return result;	
+	}
+
+	public final void sendKey(KeyCodes.Key key) {
+		execute(DiscoveryConstants.InputCommandType.SKY_COMMAND_INPUT_KEY_PRESS.name(), key.name());
+	}
+
+	/**
+	 * Params are {"packageName","className"}.
+	 */
+	public final void startApp(String packageName, String className) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("packageName", packageName);
+			params.put("className", className);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		execute(DiscoveryConstants.CommandType.SKY_COMMAND_START_APP.name(), params.toString());
+	}
+
+	public final void uninstallApp(String packageName) {
+		execute(DiscoveryConstants.CommandType.SKY_COMMAND_UNINSTALL_APP.name(), packageName);
+	}
+
+	/**
+	 * A legacy (type 1) device gets the command over its link services, any other over the
+	 * TV session; both send from their own thread.
+	 */
+	private void execute(String command, String params) {
+		Device device = currentDevice;
+		if (device != null && device.type == 1) {
+			new Thread(new CommandTask(connectorHolder.manager, command, params)).start();
+		} else {
+			tvHolder.tvClient.executeCommand(command, params);
+		}
 	}
 }

@@ -19,10 +19,10 @@ public final class DisconnectThread extends Thread {
 	public final void run() {
 		ConnectionManager connector = manager.connectorHolder.manager;
 		connector.currentDevice = null;
-		connector.dispatcher.disconnect();
+		connector.dispatcher.stop();
 		
 		CommandManager tvDevice = manager.tvHolder.tvClient;
 		tvDevice.serviceInfo = null;
-		tvDevice.registry.disconnect();
+		tvDevice.registry.disconnectAll();
 	}
 }

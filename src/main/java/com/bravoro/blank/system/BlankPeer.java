@@ -69,11 +69,11 @@ public abstract class BlankPeer implements PeerConnection, SupportTypes {
             String className,
             ActionBase.ProgressListener progress) {
         // progress must be non-null; the default rejects the request instead of ignoring it.
-        progress.setStatus(ActionBase.Status.UNRECOGNIZED);
+        progress.setStatus(ActionBase.TaskStatus.UNRECOGNIZED);
     }
 
     public void sendFile(File input, String target, String mimeType, ActionBase.ProgressListener progress) {
-        progress.setStatus(ActionBase.Status.UNRECOGNIZED);
+        progress.setStatus(ActionBase.TaskStatus.UNRECOGNIZED);
     }
 
     public void handleMessage(String message) {}

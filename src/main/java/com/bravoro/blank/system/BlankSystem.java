@@ -2,12 +2,12 @@ package com.bravoro.blank.system;
 
 import android.content.Context;
 
-import com.google.a.b.ab;
-import com.google.a.b.ae;
-import com.google.a.b.af;
-import com.google.a.b.g;
-import com.google.a.b.s;
-import com.google.a.b.y;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.MultimapBuilder;
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
@@ -29,7 +29,7 @@ import com.bravoro.blank.system.action.RemoteAction;
 import com.bravoro.blank.system.discovery.DeviceProbe;
 import com.bravoro.blank.system.discovery.ProbeRegistry;
 import com.bravoro.blank.system.discovery.SkyTvProbe;
-import com.bravoro.blank.system.scanner.HostScanner;
+import com.bravoro.blank.system.skytv.SkyTvDiscovery;
 import com.bravoro.blank.system.util.TvVendor;
 
 import java.io.ByteArrayOutputStream;
@@ -70,12 +70,12 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
         }
     };
 
-    private static final class State {
+    public static final class State {
         public static final int IDLE = 1;
-        public static final int STARTING = 2;
+        public static final int SCANNING = 2;
         public static final int ACTIVE = 3;
         private State() {}
-        private static final int[] VALUES = {IDLE, STARTING, ACTIVE};
+        private static final int[] VALUES = {IDLE, SCANNING, ACTIVE};
     }
 
     private final CopyOnWriteArrayList<BlankPeer> connectedPeers = new CopyOnWriteArrayList<BlankPeer>();
@@ -191,12 +191,12 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
         if (type == TvVendor.SKYTV) {
             InetSocketAddress address = new InetSocketAddress(addr, port);
             // A missing name gets a fixed default; an existing entry is overwritten, unlike
-            // NameFetchCallback.
+            // DeviceNameCallback.
             deviceNames.put(address, name == null ? "\u521b\u7ef4" : name);
             DeviceProbe.ProbeResult result = new DeviceProbe.ProbeResult(SkyTvProbe.INSTANCE, address, probeData);
             // devicesByAddress is guarded by its own monitor everywhere.
             synchronized (devicesByAddress) {
-                devicesByAddress.a(addr, result);
+                devicesByAddress.put(addr, result);
             }
             onAddressUpdated(addr);
         }
@@ -209,13 +209,13 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
     // The address passed to the last restart.
     private InetAddress localAddress = InetAddresses.fromInteger(0);
 
-    public HostScanner scanner = null;
+    public SkyTvDiscovery scanner = null;
     // Pending scan operations.
     public final ArrayList<ListenableFuture<DeviceProbe.ProbeResult>> pendingScans = new ArrayList<ListenableFuture<DeviceProbe.ProbeResult>>();
     public final ConcurrentHashMap<InetSocketAddress, String> deviceNames = new ConcurrentHashMap<InetSocketAddress, String>();
 
     // Probe results by device address.
-    public final ab<InetAddress, DeviceProbe.ProbeResult> devicesByAddress = g.n();
+    public final Multimap<InetAddress, DeviceProbe.ProbeResult> devicesByAddress = HashMultimap.create();
 
     /**
      * Volatile because scan and connect callbacks read it on pool threads.
@@ -228,7 +228,7 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
             if (result != null) {
                 InetAddress addr = result.address.getAddress();
                 synchronized (devicesByAddress) {
-                    devicesByAddress.a(addr, result);
+                    devicesByAddress.put(addr, result);
                 }
 
                 // Addresses are not reported while a connect pass is active.
@@ -262,7 +262,7 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
 
         for (ListenableFuture<DeviceProbe.ProbeResult> f : du) {
             // Each result is recorded as it completes before reaching whoever holds scanList.
-            scanList.add(Futures.transform(f, deviceRecorder));
+            scanList.add(Futures.transform(f, deviceRecorder, MoreExecutors.directExecutor()));
         }
     }
 
@@ -271,9 +271,9 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
      */
     public List<DeviceProbe.ProbeResult> getDevices(InetAddress address) {
         synchronized (devicesByAddress) {
-            Collection<DeviceProbe.ProbeResult> res = devicesByAddress.a(address);
+            Collection<DeviceProbe.ProbeResult> res = devicesByAddress.get(address);
             // Copied under the lock so callers never iterate the shared structure.
-            return s.a(res);
+            return ImmutableList.copyOf(res);
         }
     }
 
@@ -284,20 +284,20 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
             return Collections.emptySet();
         }
         else {
-            y.a_2<TvVendor> builder = y.h();
+            ImmutableSet.Builder<TvVendor> builder = ImmutableSet.builder();
             for (DeviceProbe.ProbeResult result : results) {
-                builder.b(result.probe.getType());
+                builder.add(result.probe.getType());
             }
-            return builder.a();
+            return builder.build();
         }
     }
 
     public Set<TvVendor> getConnectedDeviceTypes() {
-        y.a_2<TvVendor> builder = y.h();
+        ImmutableSet.Builder<TvVendor> builder = ImmutableSet.builder();
         for (BlankPeer peer : connectedPeers) {
-            builder.b(peer.getType());
+            builder.add(peer.getType());
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -329,10 +329,10 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
         Collection<DeviceProbe.ProbeResult> draw;
         synchronized (devicesByAddress) {
             Collection<DeviceProbe.ProbeResult> readd =
-                    devicesByAddress.b(address);
+                    devicesByAddress.removeAll(address);
             // A filtered view; only stored results with probe data are written back and retried.
             draw = Collections2.filter(readd, validDevicePredicate);
-            devicesByAddress.a(address, draw);
+            devicesByAddress.replaceValues(address, draw);
         }
 
         ArrayList<ListenableFuture<DeviceProbe.ProbeResult>> attempts = new ArrayList<ListenableFuture<DeviceProbe.ProbeResult>>();
@@ -345,7 +345,7 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
 
         synchronized (pendingConnects) {
             for (ListenableFuture<DeviceProbe.ProbeResult> f : attempts) {
-                ListenableFuture<BlankPeer> connect = Futures.transform(f, peerConnector);
+                ListenableFuture<BlankPeer> connect = Futures.transformAsync(f, peerConnector, MoreExecutors.directExecutor());
                 pendingConnects.add(connect);
             }
             // Succeeds with the first peer that connects; fails only when every attempt fails.
@@ -395,21 +395,21 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
         return top;
     }
 
-    public Collection<BlankPeer> getPeersSupporting(RemoteAction<?> action) {
-        ae<SupportLevel, BlankPeer> map = af.a(SupportLevel.class).b().a();
+    public Collection<BlankPeer> findPeers(RemoteAction<?> action) {
+        ListMultimap<SupportLevel, BlankPeer> map = MultimapBuilder.enumKeys(SupportLevel.class).arrayListValues().build();
         for (BlankPeer system : connectedPeers) {
             SupportLevel support = action.getSupport(system);
             // Peers reporting NO are left out, so an action never runs on them.
             if (support != SupportLevel.NO) {
-                map.a(support, system);
+                map.put(support, system);
             }
         }
-        return map.h();
+        return map.values();
     }
 
     public <T> ListenableFuture<T> performFeature(final RemoteAction<T> feature, final T parameters) {
         // The peer set is captured now; peers attached later are not tried.
-        final Collection<BlankPeer> peers = getPeersSupporting(feature);
+        final Collection<BlankPeer> peers = findPeers(feature);
         // Created on the caller's thread and used as the cause, so failures show where the feature
         // was requested.
         final RuntimeException stackTrace = new RuntimeException("(This is the original stack trace)");
@@ -435,12 +435,12 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
         return performFeature(new KeyAction(keycode), null);
     }
 
-    public SupportLevel checkPairing() {
+    public SupportLevel getDownloadSupport() {
         // The action is built with null arguments only to query support, never executed.
         return getSupport(new InstallAction(null, null, null, 0, null, null));
     }
 
-    public SupportLevel checkAudio() {
+    public SupportLevel getInstallSupport() {
         return getSupport(new FileAction(null, null, null));
     }
 

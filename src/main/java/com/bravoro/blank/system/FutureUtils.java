@@ -4,6 +4,7 @@ import com.google.common.collect.Iterators;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 
 import java.util.Collection;
@@ -54,7 +55,7 @@ public final class FutureUtils {
             }
         };
         for (ListenableFuture<V> f : fs) {
-            Futures.addCallback(f, listener);
+            Futures.addCallback(f, listener, MoreExecutors.directExecutor());
         }
 
         return result;

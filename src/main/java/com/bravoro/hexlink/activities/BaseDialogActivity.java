@@ -5,8 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.c_2;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,15 +19,15 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.devicedetail.CancelClickListener;
+import com.bravoro.hexlink.devicedetail.CloseClickListener;
+import com.bravoro.hexlink.devicedetail.ConfirmClickListener;
+import com.bravoro.hexlink.devicedetail.DismissClickListener;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog.CallbackHolder;
-import com.bravoro.hexlink.devicedetail.FastInstallDialog.CancelClickListener;
-import com.bravoro.hexlink.devicedetail.FastInstallDialog.FastInstallOkListener;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog.InputCallback;
-import com.bravoro.hexlink.devicedetail.ImeInputDialog.CloseClickListener;
-import com.bravoro.hexlink.devicedetail.ImeInputDialog.ConfirmClickListener;
-import com.bravoro.hexlink.devicedetail.ImeInputDialog.DismissClickListener;
-import com.bravoro.hexlink.devicedetail.ImeInputDialog.InputTextWatcher;
-import com.bravoro.hexlink.devicedetail.ImeInputDialog.SoftInputFocusListener;
+import com.bravoro.hexlink.devicedetail.FastInstallOkListener;
+import com.bravoro.hexlink.devicedetail.InputTextWatcher;
+import com.bravoro.hexlink.devicedetail.SoftInputFocusListener;
 import com.bravoro.hexlink.jsbridge.InterceptingWebViewClient.SslErrorEvent;
 import com.bravoro.hexlink.k.model.AppInfoRecord;
 import com.bravoro.hexlink.k.model.ModeHolder;
@@ -48,12 +47,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaseDialogActivity extends d_2 {
+public class BaseDialogActivity extends AppCompatActivity {
     protected Dialog currentDialog = null;
     protected final HexlinkController deviceManager = HexlinkController.getInstance();
 
-    private c_2 deviceNotFoundDialog = null;
-    private c_2 pluginRequiredDialog = null;
+    private android.support.v7.app.AlertDialog deviceNotFoundDialog = null;
+    private android.support.v7.app.AlertDialog pluginRequiredDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,44 +113,44 @@ public class BaseDialogActivity extends d_2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivedSslError(final SslErrorEvent event) {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a(R.string.error_ssl_cert_invalid);
-        builder.a(R.string.continue_, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.error_ssl_cert_invalid);
+        builder.setPositiveButton(R.string.continue_, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 event.handler.proceed();
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 event.handler.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ModeHolder holder) {
 
         switch (holder.kind) {
-            case FIRST:
+            case ModeHolder.Mode.FIRST:
                 try {
-                    JSONObject jsonShareData = new JSONObject((String) holder.payload);
-                    new ShareDialog(this, jsonShareData).show4(this);
+                    JSONObject jsonShareData = new JSONObject((String) holder.value);
+                    new ShareDialog(this, jsonShareData).show(this);
                 } catch (JSONException e) {
                     Logger2.error(e);
                 }
                 break;
 
-            case SECOND:
+            case ModeHolder.Mode.SECOND:
 
                 if (currentDialog != null) {
                     currentDialog.dismiss();
                     currentDialog = null;
                 }
 
-                AppInfoRecord data = (AppInfoRecord) holder.payload;
+                AppInfoRecord data = (AppInfoRecord) holder.value;
                 final Dialog dialog;
 
                 if (data == null) {
@@ -196,7 +195,7 @@ public class BaseDialogActivity extends d_2 {
                     AnalyticsReporter.sendScreen("V2ShowInputText");
                 }
                 break;
-            case THIRD:
+            case ModeHolder.Mode.THIRD:
                 if (currentDialog != null) {
                     currentDialog.dismiss();
                     currentDialog = null;
@@ -210,23 +209,22 @@ public class BaseDialogActivity extends d_2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(HexlinkController.ConnectRequestEvent event) {
         switch (event.type) {
-            case CONNECT: {
+            case HexlinkController.ConnectRequestEvent.RequestType.CONNECT: {
                 if (!isDialogShowing()) {
                     if (null == deviceNotFoundDialog) {
-                        c_2.a_2 builder = new c_2.a_2(this);
-                        // set the dialog title directly on the builder's params
-                        builder.a.f = builder.a.a.getText(R.string.disconnected);
-                        builder.a(R.string.recommend_exception_no_device);
-                        builder.a(R.string.i_see, new ConnectConfirmListener(this));
-                        builder.b(R.string.recommend_exception_no_device_faq,
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setTitle(R.string.disconnected);
+                        builder.setMessage(R.string.recommend_exception_no_device);
+                        builder.setPositiveButton(R.string.i_see, new ConnectConfirmListener(this));
+                        builder.setNegativeButton(R.string.recommend_exception_no_device_faq,
                                 new FaqClickListener(this));
-                        deviceNotFoundDialog = builder.a();
+                        deviceNotFoundDialog = builder.create();
                     }
                     deviceNotFoundDialog.show();
                 }
                 break;
             }
-            case APPS: {
+            case HexlinkController.ConnectRequestEvent.RequestType.APPS: {
                 String[] packageIds = event.args;//could be null
                 if (!isDialogShowing()) {
                     ArrayList<MarketApp> missingApps = new ArrayList<>();
@@ -254,8 +252,8 @@ public class BaseDialogActivity extends d_2 {
                     }
                     String message = getString(R.string.plugin_required, formatedNames.toString());
 
-                    pluginRequiredDialog = new c_2.a_2(this).a(message).b(R.string.cancel, new CancelPluginListener(this)).
-                            a(R.string.install, new DownloadPluginListener(this, missingApps)).a();
+                    pluginRequiredDialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setNegativeButton(R.string.cancel, new CancelPluginListener(this)).
+                            setPositiveButton(R.string.install, new DownloadPluginListener(this, missingApps)).create();
 
                     pluginRequiredDialog.show();
                 }

@@ -1,5 +1,7 @@
 package com.bravoro.hexlink.activities;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,12 +14,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewAnimationUtils;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -36,7 +39,7 @@ import com.bravoro.hexlink.payment.PaymentDialog;
 import com.bravoro.hexlink.payment.PaymentEvent;
 import com.bravoro.hexlink.payment.PaymentResult;
 import com.bravoro.hexlink.k.model.ToggleMessage;
-import com.bravoro.hexlink.ScreenMetrics;
+import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.support.ScreenshotSaver;
 import com.bravoro.hexlink.support.SharedPrefsHolder;
 import com.bravoro.hexlink.support.WakeLockHelper;
@@ -112,24 +115,24 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
                             // The larger side is used as radius. For example, a 1080 x 1920 root
                             // gives 1920, measured from the start point.
                             final float radius = Math.max(rootView.getWidth(), rootView.getHeight());
-                            final io.codetail.a.b_2 a = io.codetail.a.d_2
-                                    .a(rootView, animStartX, animStartY, 0, radius);
+                            final Animator a = ViewAnimationUtils
+                                    .createCircularReveal(rootView, animStartX, animStartY, 0, radius);
                             a.setInterpolator(new AccelerateDecelerateInterpolator());
                             a.setDuration(600L);
                             rootView.setVisibility(View.VISIBLE);
-                            a.a(new io.codetail.a.b_2.a_2() {
+                            a.addListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public final void a() {
+                                public final void onAnimationStart(Animator animation) {
                                     animating = true;
                                 }
 
                                 @Override
-                                public final void b() {
+                                public final void onAnimationEnd(Animator animation) {
                                     animating = false;
                                 }
 
                                 @Override
-                                public final void c() {
+                                public final void onAnimationCancel(Animator animation) {
                                     animating = false;
                                 }
                             });
@@ -250,44 +253,28 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
     private final ArrayList<View> hintViews = new ArrayList<View>();
 
     private void hideWithAnimation() {
-        // Builds a fresh reveal from the same start point only to obtain its reverse. The activity
-        // finishes when the reverse ends. If no reverse is available, nothing happens and the
-        // activity stays open.
+        // The reveal from the same start point, run backwards (full radius to 0). The activity
+        // finishes when it ends.
         if (!animating) {
             final float radius = Math.max(rootView.getWidth(), rootView.getHeight());
-            final io.codetail.a.b_2 animator = io.codetail.a.d_2
-                    .a(rootView, animStartX, animStartY, 0, radius);
-            io.codetail.a.a_2 target;
-            final io.codetail.a.b_2 backAnimation;
-            // reversed reveal, only available while the reveal is not running
-            if (!animator.isRunning() && (target = animator.a.get()) != null) {
-                backAnimation = target.d();
-            } else {
-                backAnimation = null;
-            }
-            if (backAnimation != null) {
-                backAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-                backAnimation.setDuration(600L);
-                backAnimation.a(new io.codetail.a.b_2.a_2() {
-                    @Override
-                    public final void a() {
-                        animating = true;
-                    }
+            final Animator backAnimation = ViewAnimationUtils
+                    .createCircularReveal(rootView, animStartX, animStartY, radius, 0);
+            backAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+            backAnimation.setDuration(600L);
+            backAnimation.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public final void onAnimationStart(Animator animation) {
+                    animating = true;
+                }
 
-                    @Override
-                    public final void b() {
-                        animating = false;
-                        rootView.setVisibility(View.GONE);
-                        activity.finish();
-                    }
-
-                    @Override
-                    public final void c() {
-                        animating = false;
-                    }
-                });
-                backAnimation.start();
-            }
+                @Override
+                public final void onAnimationEnd(Animator animation) {
+                    animating = false;
+                    rootView.setVisibility(View.GONE);
+                    activity.finish();
+                }
+            });
+            backAnimation.start();
         }
     }
 
@@ -387,8 +374,8 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
     }
 
     public void onClickControlState(View v) {
-        m manager = d();
-        new ModeSelectorDialog().a(manager, "mode_selector");
+        FragmentManager manager = getSupportFragmentManager();
+        new ModeSelectorDialog().show(manager, "mode_selector");
     }
 
     public void onClickButton(View v) {
@@ -472,7 +459,7 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
         // other views update the overlays but are not forwarded.
         if (currentMode.touchEnabled && v.getId() == R.id.touch_layout &&
                 controller.getConnectionState() == ConnectionState2.CONNECTED) {
-            controller.touch(event);
+            HexlinkController.getSbrcClient().sendTouch(event, false);
         }
         return true;
     }
@@ -590,8 +577,8 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ToggleMessage msg) {
         switch (msg.level) {
-            case ON:
-            case OFF:
+            case ToggleMessage.State.ON:
+            case ToggleMessage.State.OFF:
                 if (msg.enabled) {
                     registerSensors();
                 } else {
@@ -612,7 +599,7 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
                 dialog = PaymentDialog.show3(this, event);
                 break;
             case TYPE_RESULT:
-                PaymentResult result = (PaymentResult) event.values;
+                PaymentResult result = (PaymentResult) event.value;
                 if (result.success && dialog != null) {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
@@ -642,8 +629,8 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
         // shows a short toast, and unlisted codes get the unsupported message.
         switch (result.status) {
             case 0:
-                final Snackbar snackbar = Snackbar.a(rootView);
-                snackbar.a(R.string.tv_screenshot_open, new View.OnClickListener() {
+                final Snackbar snackbar = Snackbar.make(rootView, R.string.tv_screenshot_saved, Snackbar.LENGTH_LONG);
+                snackbar.setAction(R.string.tv_screenshot_open, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final Intent intent = new Intent();
@@ -653,7 +640,7 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
                         startActivity(intent);
                     }
                 });
-                snackbar.a();
+                snackbar.show();
                 return;
             case 1:
             case 5:

@@ -26,10 +26,10 @@ final class DownloadPluginListener implements DialogInterface.OnClickListener {
         boolean connCond = false;
 
         if (hexlinkController.currentDevice != null) {
-            if (hexlinkController.currentDevice.ready) {
+            if (hexlinkController.currentDevice.connected) {
                 connCond = true;
-            } else if (hexlinkController.currentDevice.supportsDownload) {
-                if (HexlinkController.getBlankSystem().isReady() || HexlinkController.getBlankSystem().support.getLevel() != SupportTypes.SupportLevel.NO) {
+            } else if (hexlinkController.currentDevice.blankSystem) {
+                if (HexlinkController.getBlankSystem().isAvailable() || HexlinkController.getBlankSystem().blankSystem.getDownloadSupport() != SupportTypes.SupportLevel.NO) {
                     connCond = true;
                 }
             }
@@ -37,7 +37,7 @@ final class DownloadPluginListener implements DialogInterface.OnClickListener {
         if (connCond && missingApps.size() != 0) {
             SerialInstallSession session = new SerialInstallSession(missingApps);
             session.finished = true;
-            hexlinkController.connectDevice(session);
+            hexlinkController.installNext(session);
         } else {
             activity.openFaqPage(DOWNLOAD_FAQ_URL);
         }

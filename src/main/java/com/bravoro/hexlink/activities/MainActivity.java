@@ -10,6 +10,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ import org.json.JSONException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseDialogActivity {
 
     MainContentFragment homeFragment;
 
@@ -145,8 +146,8 @@ public class MainActivity extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.content, homeFragment);
-        transaction.d();
+        transaction.add(R.id.content, homeFragment);
+        transaction.commit();
 
         // Posted to the decor view so this setup runs from the message queue after onCreate has
         // returned.
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(drawerLayout.b()) drawerLayout.a(false);
+        if(drawerLayout.isDrawerVisible(GravityCompat.START)) drawerLayout.closeDrawers();
         // refresh the lists and device header info
         homeController.refresh();
         deviceMenu.updateInfo();
@@ -259,8 +260,8 @@ public class MainActivity extends BaseActivity {
         // fragment being removed, then the home fragment's double-press exit, then the fragment's
         // own handler. Only after those does default handling run.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            if(drawerLayout.b()) {
-                drawerLayout.a(false);
+            if(drawerLayout.isDrawerVisible(GravityCompat.START)) {
+                drawerLayout.closeDrawers();
                 return true;
             } else if (expandMenu.isShowing()) {
                 expandMenu.hide();
@@ -311,11 +312,11 @@ public class MainActivity extends BaseActivity {
             slideController.collapse();
             // open the source panel, keeping the current title to restore later
             if (expandMenu.sourceType != PageTag.main) {
-                expandMenu.popupLayout.setVisibility(View.VISIBLE);
-                expandMenu.arrowImage.setImageResource(R.drawable.icon_arrow_up);
-                expandMenu.lastTitle = String.valueOf(expandMenu.titleText.getText());
-                expandMenu.titleText.setText(R.string.recommend_sources);
-                expandMenu.sourcePanel.setVisibility(View.VISIBLE);
+                expandMenu.container.setVisibility(View.VISIBLE);
+                expandMenu.indicatorIcon.setImageResource(R.drawable.icon_arrow_up);
+                expandMenu.headerTitle = String.valueOf(expandMenu.titleBarText.getText());
+                expandMenu.titleBarText.setText(R.string.recommend_sources);
+                expandMenu.titleDivider.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -384,7 +385,7 @@ public class MainActivity extends BaseActivity {
                 return;
         }
 
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
 
         // REORDER_TO_FRONT brings an existing instance of the target activity forward instead of
         // stacking a new one.
@@ -398,12 +399,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onClickDrawer(View view){
-        View drawerView = drawerLayout.a(Gravity.LEFT);
-        if (drawerView == null) {
-            // Clicking with no left-gravity drawer in the layout is treated as an error.
-            throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(Gravity.LEFT));
-        }
-        drawerLayout.e(drawerView);
+        // Throws IllegalArgumentException when the layout has no left-gravity drawer.
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     /**
@@ -434,7 +431,7 @@ public class MainActivity extends BaseActivity {
             if(deviceManager.ensureConnected(true)) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 DeviceDetailFragment deviceDetailDialog = new DeviceDetailFragment();
-                deviceDetailDialog.show2(fragmentManager, "fragment_device_detail");
+                deviceDetailDialog.show(fragmentManager, "fragment_device_detail");
                 AnalyticsReporter.sendScreen("V2ClickDeviceDetail");
             }
         } else {
@@ -494,14 +491,14 @@ public class MainActivity extends BaseActivity {
         // the app by the item's name.
         if(app != null) {
             String status = getString(R.string.installing, app.displayName);
-            Snackbar sb = Snackbar.a(contentScroll, status);
-            sb.a(R.string.cancel, new View.OnClickListener() {
+            Snackbar sb = Snackbar.make(contentScroll, status, Snackbar.LENGTH_LONG);
+            sb.setAction(R.string.cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HexlinkController.removeAppFromSystem(item.name);
                 }
             });
-            sb.a();
+            sb.show();
         }
     }
 

@@ -25,9 +25,9 @@ import com.bravoro.hexlink.payment.WechatPayment;
 import com.bravoro.hexlink.share.ShareAction;
 import com.bravoro.hexlink.share.ShareData;
 import com.bravoro.hexlink.share.WeChatShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -113,7 +113,7 @@ public class ShareActivity extends BaseDialogActivity {
     };
 
     static {
-        if (FeatureConfig.wechatFeature.enabled) {
+        if (FeatureConfig.flagOne.enabled) {
             shareItems.add(0, wechatMomentsItem);
             shareItems.add(0, wechatItem);
         }
@@ -152,7 +152,7 @@ public class ShareActivity extends BaseDialogActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (FeatureConfig.wechatFeature.enabled && WechatPayment.isWechatInstalled(this)) {
+        if (FeatureConfig.flagOne.enabled && WechatPayment.isWechatInstalled(this)) {
             for (ShareAction item : shareItems) {
                 if ((item.labelResId == R.string.share_to_wechat_moments || item.labelResId == R.string.share_to_wechat)) {
                     // 微信项已存在

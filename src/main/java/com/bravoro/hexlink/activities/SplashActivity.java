@@ -18,9 +18,10 @@ import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.support.BitmapUtils;
 import com.bravoro.hexlink.http.HttpUtils;
 
-import b.ab;
-import b.f;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -108,35 +109,35 @@ public class SplashActivity extends BaseDialogActivity {
             final SharedPreferences sharedPreferences = HexlinkApplication.getInstance().getSharedPreferences("hexlink", Context.MODE_PRIVATE);
             String etagPref = sharedPreferences.getString("splash_img_etag_pref", null);
 
-            f callback = new f() {
+            Callback callback = new Callback() {
 
                 @Override
-                public void a(IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // Do nothing
                 }
 
                 @Override
-                public void a(ab httpResponse) throws IOException {
-                    if (httpResponse.b_4 == HttpURLConnection.HTTP_OK) {
-                        BitmapUtils.saveStreamToFile(httpResponse.e.d(), "splash_screen_v2.png");
+                public void onResponse(Call call, Response httpResponse) throws IOException {
+                    if (httpResponse.code() == HttpURLConnection.HTTP_OK) {
+                        BitmapUtils.saveStreamToFile(httpResponse.body().byteStream(), "splash_screen_v2.png");
 
                         // Store the ETag of the response.
-                        String newEtag = httpResponse.a("ETag");
+                        String newEtag = httpResponse.header("ETag");
                         sharedPreferences.edit().putString("splash_img_etag_pref", newEtag).apply();
 
-                        httpResponse.e.close();
+                        httpResponse.body().close();
                     }
                 }
             };
 
-            z.a_2 requestBuilder = new z.a_2()
-                    .a(url)
-                    .b("User-Agent", HttpUtils.getUserAgent());
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent", HttpUtils.getUserAgent());
             if (!TextUtils.isEmpty(etagPref)) {
-                requestBuilder.b("If-None-Match", etagPref);
+                requestBuilder.header("If-None-Match", etagPref);
             }
             try {
-                HttpUtils.enqueueRequest(requestBuilder.a(), callback);
+                HttpUtils.enqueueRequest(requestBuilder.build(), callback);
             }catch (IllegalArgumentException e){
                 Logger2.warn("download splash image IllegalArgumentException: " + e);
             }

@@ -74,8 +74,8 @@ public class UserActivity extends BaseDialogActivity {
         if (!oldName.equals(newName)) {
             UserAccount account = this.user;
             account.nickName = newName;
-            HexlinkController.getSbrcClient().sbrcSession.setUserId(account.userId, account.nickName);
-            SharedPreferences.Editor editor = account.preferences.edit();
+            HexlinkController.getSbrcClient().sbrcSession.setUserId(account.uuid, account.nickName);
+            SharedPreferences.Editor editor = account.prefs.edit();
             editor.putString("PREFS_USER_NAME", account.nickName);
             editor.apply();
             AnalyticsReporter.sendEvent("V2Account", "ChangeNickName");
@@ -100,7 +100,7 @@ public class UserActivity extends BaseDialogActivity {
             final String photoPath = data.getStringExtra("data-url");
             BitmapFactory.Options options = new BitmapFactory.Options();
             DisplayMetrics metrics = new DisplayMetrics();
-            ((WindowManager) this.avatarPicker.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager) this.avatarPicker.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             options.inDensity = metrics.densityDpi;
             options.inScaled = true;
             Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
@@ -112,7 +112,7 @@ public class UserActivity extends BaseDialogActivity {
                     Logger2.warn("try to set a null avatar!");
                 } else {
                     account.avatar = bitmap;
-                    account.avatarThumbnail = BitmapUtils.createThumbnail(bitmap, bitmap.getWidth());
+                    account.avatarThumbnail = BitmapUtils.cropRoundCorners(bitmap, bitmap.getWidth());
                     new UserAccount$1(account, bitmap).start();
                 }
                 showAvatarImage();
@@ -131,11 +131,11 @@ public class UserActivity extends BaseDialogActivity {
 
     public final void callPhotoSelector(View view) {
         this.avatarPicker.requestCode = 0;
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this.avatarPicker.context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.avatarPicker.activity);
         builder.setTitle(R.string.account_set_avatar);
         builder.setItems(new String[] {
-                    this.avatarPicker.context.getString(R.string.account_avatar_take_photo),
-                    this.avatarPicker.context.getString(R.string.account_avatar_choose_existing)
+                    this.avatarPicker.activity.getString(R.string.account_avatar_take_photo),
+                    this.avatarPicker.activity.getString(R.string.account_avatar_choose_existing)
                 }, this.avatarPicker);
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();

@@ -200,7 +200,7 @@ public class AppDetailFragment extends BaseFragment implements MarketApp.MarketA
                     }
                     descriptionView.setText(description);
 
-                    Glide.with(activity).load(app.iconUrl).a().b().into(iconView);
+                    Glide.with(activity).load(app.iconUrl).centerCrop().crossFade().into(iconView);
                     updateButton(app.state);
                 }
                 // Screenshots are rebuilt only when the child count differs from the number of
@@ -279,7 +279,7 @@ public class AppDetailFragment extends BaseFragment implements MarketApp.MarketA
 
                     String url = app.getScreenshotUrls().get(i);
                     if (isDetached()) break;
-                    Glide.with(AppDetailFragment.this).load(url).a().b().into(screenshotView);
+                    Glide.with(AppDetailFragment.this).load(url).centerCrop().crossFade().into(screenshotView);
                 }
             }
         }

@@ -58,55 +58,55 @@ public class AppStoreMainFragment extends BaseFragment {
         RecyclerView mainList = (RecyclerView) view.findViewById(R.id.main_content_list);
         mainList.setNestedScrollingEnabled(false);
         WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(activity);
-        manager.b = false;
-        mainList.a(manager);
+        manager.useSimpleMeasure = false;
+        mainList.setLayoutManager(manager);
         // Every override in this object returns false or does nothing.
-        mainList.a(new RecyclerView.e() {
+        mainList.setItemAnimator(new RecyclerView.ItemAnimator() {
             
             @Override
-            public boolean b() {
+            public boolean isRunning() {
                 return false;
             }
             
             @Override
-            public void a() {
+            public void runPendingAnimations() {
             }
             
             @Override
-            public boolean c(RecyclerView.s viewHolder, b_2 preInfo,
-                    b_2 postInfo) {
+            public boolean animatePersistence(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preInfo,
+                    ItemHolderInfo postInfo) {
                 return false;
             }
             
             @Override
-            public void c(RecyclerView.s item) {
+            public void endAnimation(RecyclerView.ViewHolder item) {
             }
             
             @Override
-            public boolean b(RecyclerView.s viewHolder, b_2 preInfo,
-                    b_2 postInfo) {
+            public boolean animateAppearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preInfo,
+                    ItemHolderInfo postInfo) {
                 return false;
             }
             
             @Override
-            public boolean a(RecyclerView.s oldHolder, RecyclerView.s newHolder,
-                    b_2 preInfo, b_2 postInfo) {
+            public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
+                    ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
                 return false;
             }
             
             @Override
-            public boolean a(RecyclerView.s viewHolder, b_2 preInfo,
-                    b_2 postInfo) {
+            public boolean animateDisappearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preInfo,
+                    ItemHolderInfo postInfo) {
                 return false;
             }
             
             @Override
-            public void d() {
+            public void endAnimations() {
             }
         });
         
         adapter = new MainAdapter();
-        mainList.a(adapter);
+        mainList.setAdapter(adapter);
         
         return view;
     }
@@ -146,9 +146,9 @@ public class AppStoreMainFragment extends BaseFragment {
                 // An empty message takes the whole-adapter path. Any other message uses the single
                 // matched position.
                 if(TextUtils.isEmpty(packageName)) {
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    adapter.b(position);
+                    adapter.notifyItemChanged(position);
                 }
                 
                 cancelLoading();
@@ -160,21 +160,21 @@ public class AppStoreMainFragment extends BaseFragment {
 	 * The adapter reads the fragment's apps field on every call, so reassigning apps changes what
 	 * it reports as soon as it is asked again.
 	 */
-	final class MainAdapter extends RecyclerView.a_2<PreviewCardHolder> {
+	final class MainAdapter extends RecyclerView.Adapter<PreviewCardHolder> {
 	    private final LayoutInflater inflater = LayoutInflater.from(activity);
 	    
 	    @Override
-	    public int a() {
+	    public int getItemCount() {
 	        return apps == null ? 0 : apps.size();
 	    }
 
 	    @Override
-	    public PreviewCardHolder a(ViewGroup parent) {
+	    public PreviewCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	        return new PreviewCardHolder(inflater.inflate(R.layout.item_previewcard, parent, false));
 	    }
 
 	    @Override
-	    public void a(PreviewCardHolder holder, final int position) {
+	    public void onBindViewHolder(PreviewCardHolder holder, final int position) {
 	        // A null entry returns early, so a reused holder keeps whatever it showed last.
 	        final MarketCategory category = (MarketCategory) apps.get(position);
 	        if (category == null) {
@@ -232,7 +232,7 @@ public class AppStoreMainFragment extends BaseFragment {
 	        contentList.setHasFixedSize(false);
 	        contentList.setNestedScrollingEnabled(false);
 	        WrapContentGridLayoutManager mgr = new WrapContentGridLayoutManager(activity, 3);
-	        contentList.a(mgr);
+	        contentList.setLayoutManager(mgr);
 
             // Each bind starts loading, and the posted runnable cancels it once the grid adapter
             // is attached.
@@ -264,7 +264,7 @@ public class AppStoreMainFragment extends BaseFragment {
                         }
 
                     };
-                    contentList.a(previewAdapter);
+                    contentList.setAdapter(previewAdapter);
                     cancelLoading();
                 }
             });

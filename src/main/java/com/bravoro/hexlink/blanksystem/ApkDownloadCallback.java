@@ -1,10 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
-import b.ab;
-
-import c.l;
-
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.bravoro.blank.system.action.FileAction;
 import com.bravoro.hexlink.k.listener.CompletionListener;
 import com.bravoro.hexlink.log.Logger2;
@@ -14,10 +11,16 @@ import com.bravoro.hexlink.support.StorageUtils;
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
+
 /**
  * Writes the downloaded APK to the cache, then pushes it to the TV with a FileAction.
  */
-final class ApkDownloadCallback implements b.f {
+final class ApkDownloadCallback implements Callback {
     ApkDownloadCallback(BlankSystemClient client, CompletionListener callback, MarketApp app) {
         super();
         this.client = client;
@@ -28,17 +31,17 @@ final class ApkDownloadCallback implements b.f {
     /**
      * A request-level failure is logged and reported once through callback, if there is one.
      */
-    @Override  // b.f
-    public final void a(IOException error) {
+    @Override  // okhttp3.Callback
+    public final void onFailure(Call call, IOException error) {
         Logger2.error(error);
         if(this.callback != null) {
             this.callback.onFailure();
         }
     }
 
-    @Override  // b.f
-    public final void a(ab response) {
-        if(response.a()) {
+    @Override  // okhttp3.Callback
+    public final void onResponse(Call call, Response response) {
+        if(response.isSuccessful()) {
             try {
                 String packageName = this.app.packageName;
                 // There is one cache file per package, e.g. com.example.app.apk, reused across
@@ -48,15 +51,15 @@ final class ApkDownloadCallback implements b.f {
                 // negative, so the file is then always rewritten.
                 long expectedLength = -1;
                 try {
-                    expectedLength = Long.parseLong(response.a("Content-Length"));
+                    expectedLength = Long.parseLong(response.header("Content-Length"));
                 }
                 catch(NumberFormatException e) {
                 }
 
                 // Download only when the cached file does not already have the expected size
                 if(apkFile.length() != expectedLength) {
-                    c.d_2 sink = l.a(l.b(apkFile));
-                    sink.a(response.e.c());
+                    BufferedSink sink = Okio.buffer(Okio.sink(apkFile));
+                    sink.writeAll(response.body().source());
                     sink.close();
                     // Made readable by all users, not just the owner.
                     apkFile.setReadable(true, false);
@@ -66,8 +69,8 @@ final class ApkDownloadCallback implements b.f {
                 InstallStateHandler handler = new InstallStateHandler(this.client, apkFile, this.app, this.callback);
                 // The handler answers authorization requests, and DownloadCompletion reports the
                 // final outcome to callback.
-                Futures.addCallback(client.blankSystem.attachPeer(new FileAction(apkFile, packageName, null), handler),
-                        new DownloadCompletion(this.client, this.callback));
+                Futures.addCallback(client.blankSystem.performFeature(new FileAction(apkFile, packageName, null), handler),
+                        new DownloadCompletion(this.client, this.callback), MoreExecutors.directExecutor());
             }
             catch(IOException e) {
                 // An I/O error while writing or preparing the file is reported through callback.

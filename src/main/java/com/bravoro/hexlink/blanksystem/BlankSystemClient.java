@@ -5,11 +5,12 @@ import android.content.Context;
 import com.velraria.connect.ConnectCallbackAdapter;
 import com.velraria.connect.DeviceManager;
 import com.velraria.connect.TvConnectCallbackAdapter;
-import com.google.a.b.ae;
-import com.google.a.b.af;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.MultimapBuilder;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.bravoro.blank.system.ApplicationInfo2;
 import com.bravoro.blank.system.BlankSystem;
 import com.bravoro.blank.system.CandidateScanCallback;
@@ -28,7 +29,6 @@ import com.bravoro.blank.system.network.NetworkScanner;
 import com.bravoro.blank.system.skytv.SkyTvDiscovery;
 import com.bravoro.blank.system.util.LaunchSpec;
 import com.bravoro.blank.system.util.TvVendor;
-import com.bravoro.hexlink.core.AppItem;
 import com.bravoro.hexlink.k.listener.CompletionListener;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
@@ -38,6 +38,7 @@ import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.market.model.InstallProgressWrapper;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.market.model.MarketItem;
+import com.bravoro.hexlink.sbrc.TvApp;
 import com.bravoro.hexlink.support.ScreenshotSaver;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.support.feedback.DiagnosticMessage;
@@ -64,7 +65,7 @@ import java.util.Set;
  */
 public class BlankSystemClient implements KeyDispatcher.Callback {
     final HexlinkController hub;
-    final KeyDispatcher serverFinder;
+    public final KeyDispatcher serverFinder;
     public final BlankSystem blankSystem;
     /**
      * Diagnostic text handed to every device probe. ConnectCallback replaces it on each connect
@@ -97,7 +98,8 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
                     nameFuture = Futures.immediateFuture("智能电视");
                 }
                 else {
-                    ae probesBySupport = af.a(SupportTypes.SupportLevel.class).b().a();
+                    ListMultimap<SupportTypes.SupportLevel, DeviceProbe.ProbeResult> probesBySupport =
+                            MultimapBuilder.enumKeys(SupportTypes.SupportLevel.class).arrayListValues().build();
                     Iterator iterator = devices.iterator();
                     while(true) {
                         if(!iterator.hasNext()) {
@@ -107,13 +109,13 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
                         DeviceProbe.ProbeResult result = (DeviceProbe.ProbeResult)iterator.next();
                         // Each result is filed under its probe's support level before names are
                         // resolved.
-                        probesBySupport.a(result.probe.getSupport(), result);
+                        probesBySupport.put(result.probe.getSupport(), result);
                     }
 
 
                     ArrayList probes = new ArrayList();
                     // Reuse a known name if one exists, otherwise ask every probe and take the first answer
-                    for(Iterator valuesIterator = probesBySupport.h().iterator(); ; ) {
+                    for(Iterator valuesIterator = probesBySupport.values().iterator(); ; ) {
                         if(!valuesIterator.hasNext()) {
                             // Reached only when there were no values to iterate, so the default
                             // name is used again.
@@ -137,14 +139,14 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
                             nameFuture = Futures.immediateFuture(knownName);
                             break;
                         }
-                        ListenableFuture probe = result.probe.probeDevice(result.address, BlankSystemClient.lastConnectionInfo);
+                        ListenableFuture probe = result.probe.getDeviceName(result.address, this.executor);
                         probes.add(probe);
                         // Registered for each probe, no matter which probe supplies the name.
-                        Futures.addCallback(probe, new DeviceNameCallback(this, result));
+                        Futures.addCallback(probe, new DeviceNameCallback(this, result), MoreExecutors.directExecutor());
                     }
                 }
 
-                Futures.addCallback(nameFuture, new FutureCallback() {
+                Futures.addCallback(nameFuture, new FutureCallback<Object>() {
                     @Override
                     public final void onSuccess(Object name) {
                         // The address is announced on the fixed port 5555.
@@ -156,7 +158,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
                         // A failed name lookup posts nothing, so the address is never announced.
                         Logger2.error(error);
                     }
-                });
+                }, MoreExecutors.directExecutor());
             }
 
             // Only PEER_SHUTDOWN and NETWORK_FAILURE demote a CONNECTED device to INTERRUPTED.
@@ -237,7 +239,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
 
         ConnectCallbackAdapter adapter = new ConnectCallbackAdapter(manager, listener);
         TvConnectCallbackAdapter tvAdapter = new TvConnectCallbackAdapter(manager, listener);
-        ConnectionManager connectionManager = manager.connectorHolder.connectionManager;
+        ConnectionManager connectionManager = manager.connectorHolder.manager;
         connectionManager.dispatcher.channel = adapter;
         connectionManager.dispatcher.address = null;
         if(4000 < 0) {
@@ -251,7 +253,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
         // A new worker thread is started on every call.
         connectionManager.thread = new Thread(connectionManager.new ConnectionWorker());
         connectionManager.thread.start();
-        CommandManager commandManager = manager.tvHolder.commandManager;
+        CommandManager commandManager = manager.tvHolder.tvClient;
         commandManager.registry.request = tvAdapter;
         commandManager.registry.address = null;
         if(4000 < 0) {
@@ -273,7 +275,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
         final List<InetAddress> candidates = NetworkScanner.getCandidateAddresses(system.context);
         // Addresses already probed above are removed so they are not scanned twice.
         candidates.removeAll(addresses);
-        Futures.addCallback(system.scheduler.submit(new CandidateScanTask(system, candidates)), new CandidateScanCallback(system));
+        Futures.addCallback(system.scheduler.submit(new CandidateScanTask(system, candidates)), new CandidateScanCallback(system), MoreExecutors.directExecutor());
     }
 
     /**
@@ -286,11 +288,11 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
         SupportTypes.SupportLevel support = this.blankSystem.getSupport(new KeyAction(keyCode));
         switch (support) {
             case NO:
-                HexlinkController.getSbrcClient().sendKey(keyCode);
+                HexlinkController.getSbrcClient().pressKey(keyCode);
                 break;
             case BADLY:
-                if (HexlinkController.getSbrcClient().connection.isConnected()) {
-                    HexlinkController.getSbrcClient().sendKey(keyCode);
+                if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
+                    HexlinkController.getSbrcClient().pressKey(keyCode);
                     break;
                 }
                 // Falls through: the legacy client is not available, so use the new protocol
@@ -314,9 +316,9 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
                         }
 
                         // As a fallback, the same key is resent over the legacy client.
-                        HexlinkController.getSbrcClient().sendKey(keyCode);
+                        HexlinkController.getSbrcClient().pressKey(keyCode);
                     }
-                });
+                }, MoreExecutors.directExecutor());
                 break;
             default:
                 break;
@@ -338,7 +340,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
      * Availability is judged by the audio support check alone.
      */
     public final boolean isAvailable() {
-        return this.blankSystem.checkAudio() != SupportTypes.SupportLevel.NO;
+        return this.blankSystem.getInstallSupport() != SupportTypes.SupportLevel.NO;
     }
 
     /**
@@ -401,10 +403,10 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
             @Override
             public final void onFailure(Throwable error) {
                 // Fallback install over the legacy client, which is handed callback.
-                HexlinkController.getSbrcClient().startInstallation(appId, packageName, versionCode, downloadUrl, appName, callback);
+                HexlinkController.getSbrcClient().requestInstallAppWithIcon(appId, packageName, versionCode, downloadUrl, appName, callback);
                 AnalyticsReporter.sendEvent("V2BlankSystemInstallFailed", "type:" + blankSystem.getConnectedDeviceTypes());
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     /**
@@ -417,7 +419,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
         if(supported) {
             BlankSystem system = this.blankSystem;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            Futures.addCallback(Futures.transform(system.performFeature(new StreamAction(), stream), BlankSystem.toByteArray),
+            Futures.addCallback(Futures.transform(system.performFeature(new StreamAction(), stream), BlankSystem.toByteArray, MoreExecutors.directExecutor()),
                     new FutureCallback<byte[]>() {
                 @Override
                 public final void onSuccess(byte[] image) {
@@ -428,9 +430,9 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
                 public final void onFailure(Throwable error) {
                     Logger2.error("screenshot failure", error);
                     AnalyticsReporter.sendEventWithLabel("V2ClickScreenShot", "ScreenShotFailed", "type:" + BlankSystemClient.this.blankSystem.getConnectedDeviceTypes());
-                    HexlinkController.getSbrcClient().takeScreenshot();
+                    HexlinkController.getSbrcClient().requestScreenshot();
                 }
-            });
+            }, MoreExecutors.directExecutor());
         }
 
         return supported;
@@ -457,33 +459,33 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
                 ArrayList list = (ArrayList)listObj;
                 // Runs even when the result is null. The lists and AppsChangedEvent are only
                 // touched for a non-null list.
-                InstalledApps.prepare();
+                AppRegistry.getInstance();
                 if(list != null) {
-                    synchronized(InstalledApps.recentApps) {
-                        InstalledApps.recentApps.clear();
+                    synchronized(AppRegistry.recentApps) {
+                        AppRegistry.recentApps.clear();
                     }
 
-                    synchronized(InstalledApps.allApps) {
-                        InstalledApps.allApps.clear();
+                    synchronized(AppRegistry.installedApps) {
+                        AppRegistry.installedApps.clear();
                         Iterator iter = list.iterator();
                         while(true) {
                             if(!iter.hasNext()) {
                                 break;
                             }
 
-                            AppItem app = new AppItem(((ApplicationInfo2)iter.next()));
+                            TvApp app = new TvApp(((ApplicationInfo2)iter.next()));
                             // The first four entries of the returned list also fill recentApps, in
                             // list order.
-                            if(InstalledApps.recentApps.size() < 4) {
-                                InstalledApps.recentApps.add(app);
+                            if(AppRegistry.recentApps.size() < 4) {
+                                AppRegistry.recentApps.add(app);
                             }
 
-                            InstalledApps.allApps.add(app);
-                            InstalledApps.addPackage(app.packageName);
+                            AppRegistry.installedApps.add(app);
+                            AppRegistry.checkInstallStateById(app.packageName);
                         }
                     }
 
-                    EventBus.getDefault().post(new InstalledApps.AppsChangedEvent());
+                    EventBus.getDefault().post(new AppRegistry.AppRemovedEvent());
                 }
             }
 
@@ -491,7 +493,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
             @Override
             public final void onFailure(Throwable error) {
             }
-        });
+        }, MoreExecutors.directExecutor());
 
         return true;
     }

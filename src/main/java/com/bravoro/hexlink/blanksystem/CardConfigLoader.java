@@ -2,7 +2,7 @@ package com.bravoro.hexlink.blanksystem;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.home.PageTag;
-import com.bravoro.hexlink.home.strategy.CardsConfig;
+import com.bravoro.hexlink.strategy.CardSet;
 import com.bravoro.hexlink.strategy.TvStrategy;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.store.ProviderRegistry;
@@ -17,12 +17,12 @@ import org.json.JSONObject;
  */
 public final class CardConfigLoader {
     final TvStrategy specialConfig = new TvStrategy();
-    final CardsConfig defaultConfig = new CardsConfig();
-    CardsConfig backupConfig = new CardsConfig();
+    final CardSet defaultConfig = new CardSet();
+    CardSet backupConfig = new CardSet();
 
     public CardConfigLoader() {
         // The asset is parsed off the main thread, so defaultConfig is empty until the
-        // CardsConfig.Holder event is posted.
+        // CardSet.Holder event is posted.
         new Thread() {
             @Override
             public void run() {
@@ -40,11 +40,11 @@ public final class CardConfigLoader {
         try {
 
             JSONObject configJson = new JSONObject(byteJson);
-            CardsConfig.parseCardList(configJson.getJSONObject("default"), "cards", defaultConfig.cards);
-            CardsConfig.parseCardList(configJson.getJSONObject("default"), "suggest", defaultConfig.suggest);
-            CardsConfig.parseCardList(configJson.getJSONObject("default"), "preview", defaultConfig.preview);
+            CardSet.parseCardList(configJson.getJSONObject("default"), "cards", defaultConfig.cards);
+            CardSet.parseCardList(configJson.getJSONObject("default"), "suggest", defaultConfig.suggest);
+            CardSet.parseCardList(configJson.getJSONObject("default"), "preview", defaultConfig.preview);
             specialConfig.load(configJson.getJSONObject("special"));
-            EventBus.getDefault().post(new CardsConfig.Holder(defaultConfig));
+            EventBus.getDefault().post(new CardSet.Holder(defaultConfig));
         } catch (JSONException e) {
             Logger2.error(e);
         }
@@ -55,7 +55,7 @@ public final class CardConfigLoader {
      * Only the listed store tags are passed to the provider registry; other tags are ignored. The
      * returned provider is discarded.
      */
-    static void registerStores(CardsConfig config) {
+    static void registerStores(CardSet config) {
         for (PageTag tag : config.cards) {
             switch (tag) {
                 case zte9_appstore:

@@ -14,19 +14,18 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import b.w;
-import b.z;
-
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.bravoro.blank.system.BlankPeer;
 import com.bravoro.blank.system.BlankSystem;
+import com.bravoro.blank.system.PeerActionTask;
 import com.bravoro.blank.system.SupportTypes;
 import com.bravoro.blank.system.action.NameAction;
 import com.bravoro.blank.system.action.TextAction;
 import com.bravoro.blank.system.util.LaunchSpec;
 import com.bravoro.hexlink.HexlinkApplication;
-import com.bravoro.hexlink.PendingRequests;
 import com.bravoro.hexlink.PingTask;
+import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.DeviceManager;
 import com.bravoro.hexlink.device.TvDevice;
@@ -39,11 +38,11 @@ import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.market.model.MarketItem;
 import com.bravoro.hexlink.plugin.PluginManager;
 import com.bravoro.hexlink.plugin.SerialInstallSession;
-import com.bravoro.hexlink.market.store.StoreTask;
 import com.bravoro.hexlink.prompt.ConnectPrompt;
 import com.bravoro.hexlink.receiver.NetworkStateHolder;
-import com.bravoro.hexlink.sbrc.InputMode;
-import com.bravoro.hexlink.sbrc.InstalledApp;
+import com.bravoro.hexlink.sbrc.SbrcProtectedThread.InputModeMapping;
+import com.bravoro.hexlink.sbrc.TvApp;
+import com.bravoro.hexlink.store.ExtensionAppLoader;
 import com.bravoro.hexlink.k.listener.CompletionListener;
 import com.bravoro.hexlink.k.model.DisconnectMessage;
 import com.bravoro.hexlink.k.task.AppNotInstalledCheckTask;
@@ -63,6 +62,9 @@ import com.bravoro.hexlink.user.UserAccount;
 
 import bravoro.sbrc.Brands;
 import bravoro.sbrc.client.ServerMetadata;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -204,7 +206,7 @@ public class HexlinkController
 
         // These run on the network thread and may overlap with the background setup above.
         postNetwork(new CleanupTask());
-        postNetwork(new StoreTask());
+        postNetwork(new ExtensionAppLoader());
     }
 
     private static final void startControlThread()
@@ -317,6 +319,11 @@ public class HexlinkController
         final NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // getNetworkInfo returns null where there is no Wi-Fi; that counts as not connected.
         return mWifi == null ? false : mWifi.isConnected();
+    }
+
+    public static boolean isDeviceReady()
+    {
+        return deviceReady;
     }
 
     public static final void vibrate()
@@ -506,7 +513,7 @@ public class HexlinkController
                 else
                 {
                     InetAddress addr = dev.address.getAddress();
-                    Futures.addCallback(bsc.blankSystem.restart(addr), bsc.new ConnectCallback(dev));
+                    Futures.addCallback(bsc.blankSystem.restart(addr), new ConnectCallback(bsc, dev), MoreExecutors.directExecutor());
                 }
 
                 AnalyticsReporter.sendEvent(
@@ -526,7 +533,7 @@ public class HexlinkController
             }
             currentDevice = null;
             // Clearing the flags lets the next SbrcOnConnectMessage announce the connection again.
-            AppRegistry.getInstance().clear();
+            AppRegistry.getInstance().clearAll();
             connectionAnnounced = false;
             hasConnected = false;
 
@@ -626,14 +633,14 @@ public class HexlinkController
             // specs, and all specs when SBRC is not connected, go to the BlankSystem only if it
             // supports them; otherwise nothing is sent.
             if (currentDevice.connected
-                    && !(spec.component.hasComponentAndData() && !spec.hasOptionalParts()))
+                    && !(spec.hasComponentAndData() && !spec.hasOptionalParts()))
             {
                 getSbrcClient().requestStartApp(spec.source);
             }
             else if (currentDevice.blankSystem
-                    && getBlankSystem().queryRequest(spec) != SupportTypes.SupportLevel.NO)
+                    && getBlankSystem().getSupportLevel(spec) != SupportTypes.SupportLevel.NO)
             {
-                getBlankSystem().sendRequest(spec);
+                getBlankSystem().sendLaunchSpec(spec);
             }
         }
     }
@@ -651,9 +658,9 @@ public class HexlinkController
             else if (currentDevice.blankSystem)
             {
                 LaunchSpec intent = LaunchSpec.parse(spec);
-                if (getBlankSystem().queryRequest(intent) != SupportTypes.SupportLevel.NO)
+                if (getBlankSystem().getSupportLevel(intent) != SupportTypes.SupportLevel.NO)
                 {
-                    getBlankSystem().sendRequest(intent);
+                    getBlankSystem().sendLaunchSpec(intent);
                 }
             }
         }
@@ -693,16 +700,16 @@ public class HexlinkController
                     {
                         if (currentDevice.connected)
                         {
-                            InstalledApp app =
+                            TvApp app =
                                     AppRegistry.getInstance().findInstalledApp(installing.packageName);
                             if (app != null)
                             {
-                                handleInputString(app.launchAction);
+                                handleInputEvent(app.launchAction);
                             }
                             else
                             {
                                 // launch it once the TV reports the app as installed
-                                sbrcClient.sbrcSession.pendingLaunches.add(installing.packageName);
+                                sbrcClient.sbrcSession.pendingUpdates.add(installing.packageName);
                             }
                         }
                         else
@@ -770,7 +777,7 @@ public class HexlinkController
         }
         else
         {
-            MarketApp app = MarketAppRegistry.find(packageName);
+            MarketApp app = MarketAppRegistry.get(packageName);
             if (app == null)
             {
                 Logger2.error("install app not found:" + packageName);
@@ -779,14 +786,14 @@ public class HexlinkController
             {
                 // The state is set to Installing before the download request is made.
                 app.setState(InstallState.Installing);
-                z request = new z.a_2().a(app.downloadUrl).a();
-                BlankSystemClient.DownloadProgressListener progressListener = bsc.new DownloadProgressListener(app);
-                w.a_2 clientBuilder = new w.a_2();
-                BlankSystemClient.ProgressInterceptor interceptor = bsc.new ProgressInterceptor(progressListener);
+                Request request = new Request.Builder().url(app.downloadUrl).build();
+                InstallProgressRelay progressListener = new InstallProgressRelay(bsc, app);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                ProgressInterceptor interceptor = new ProgressInterceptor(bsc, progressListener);
                 // The interceptor must be added before the client is built, or progress is not
                 // reported to progressListener.
-                clientBuilder.f.add(interceptor);
-                clientBuilder.a().a(request).a(bsc.new InstallCallback(listener, app));
+                clientBuilder.interceptors().add(interceptor);
+                clientBuilder.build().newCall(request).enqueue(new ApkDownloadCallback(bsc, listener, app));
             }
         }
     }
@@ -802,7 +809,7 @@ public class HexlinkController
         }
         else
         {
-            getSbrcClient().requestInstall(packageName, downloadUrl, versionCode, displayName, iconUrl, listener);
+            getSbrcClient().requestInstallAppWithIcon(packageName, downloadUrl, versionCode, displayName, iconUrl, listener);
         }
     }
 
@@ -815,7 +822,7 @@ public class HexlinkController
         Collection<BlankPeer> peers = bs.findPeers(action);
         // The TextAction with the package name is queued for every peer that supports it, after
         // the SBRC install is cancelled.
-        bs.actionQueue.post(bs.new ActionTask(peers, action, packageName));
+        bs.executor.execute(new PeerActionTask(bs, peers, action, packageName));
     }
 
     public static void requestUninstall(final String packageName)
@@ -823,11 +830,11 @@ public class HexlinkController
         final BlankSystemClient bsc = getBlankSystem();
         // Support is probed with a NameAction without a package. The SBRC request below is sent
         // regardless of this result, so both paths may act on the same package.
-        if (bsc.blankSystem.getActionSupport(new NameAction(null)) != SupportTypes.SupportLevel.NO)
+        if (bsc.blankSystem.getSupport(new NameAction(null)) != SupportTypes.SupportLevel.NO)
         {
             Futures.addCallback(
-                    bsc.blankSystem.performAction(new NameAction(packageName), null),
-                    bsc.new UninstallCallback());
+                    bsc.blankSystem.performFeature(new NameAction(packageName), null),
+                    new UninstallCallback(bsc), MoreExecutors.directExecutor());
         }
 
         RemoteController sbrc = getSbrcClient();
@@ -841,7 +848,7 @@ public class HexlinkController
             // answer.
             int requestId = sbrc.sbrcSession.requestUninstallApp(packageName, 20000L);
             AppNotInstalledCheckTask task = new AppNotInstalledCheckTask(requestId, packageName);
-            PendingRequests.tasks.put(requestId, task);
+            ScreenConfig.discoveryById.put(requestId, task);
         }
     }
 
@@ -855,9 +862,9 @@ public class HexlinkController
         else
         {
             // The icon size is sent as a short; the request times out after 20000 ms.
-            int requestId = sbrc.sbrcSession.requestGetAppIcon(launchAction, (short) InstalledApp.ICON_SIZE, 20000L);
+            int requestId = sbrc.sbrcSession.requestGetAppIcon(launchAction, (short) TvApp.KIND_APP, 20000L);
             GetAppIconTask task = new GetAppIconTask(requestId, launchAction);
-            PendingRequests.tasks.put(requestId, task);
+            ScreenConfig.discoveryById.put(requestId, task);
             new StringBuilder("requestAppIcon ").append(requestId).append(",launchAction=").append(launchAction);
         }
     }
@@ -951,8 +958,8 @@ public class HexlinkController
             // default -> special type, default -> channel, answer = the max priority, or
             // null.
             CardSet backupConfig = new CardSet(cardConfig.defaultConfig);
-            StrategyEntry newBackupItems = cardConfig.specialConfig.findByBrand(brand);
-            StrategyEntry matchChannel = cardConfig.specialConfig.findByChannel(channel);
+            StrategyEntry newBackupItems = cardConfig.specialConfig.findBrand(brand);
+            StrategyEntry matchChannel = cardConfig.specialConfig.findChannel(channel);
             if (newBackupItems == null)
             {
                 newBackupItems = matchChannel;
@@ -1035,7 +1042,7 @@ public class HexlinkController
     }
 
     @Subscribe
-    public void onEvent(InputMode.InputModeMapping m)
+    public void onEvent(InputModeMapping m)
     {
         if (currentDevice != null)
         {
@@ -1043,12 +1050,12 @@ public class HexlinkController
             switch (inputMode)
             {
                 // KEYPAD leaves selected unchanged; modes not listed are ignored.
-                case InputMode.KEYPAD:
+                case InputModeMapping.InputMode.MODE_ARROW_KEYS:
                     break;
-                case InputMode.CURSOR:
+                case InputModeMapping.InputMode.MODE_STANDARD:
                     currentDevice.selected = true;
                     break;
-                case InputMode.TOUCH:
+                case InputModeMapping.InputMode.MODE_DEFAULT:
                     currentDevice.selected = false;
                     break;
             }

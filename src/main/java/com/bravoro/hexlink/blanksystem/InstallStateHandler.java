@@ -1,6 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.bravoro.blank.system.BlankSystem;
 import com.bravoro.blank.system.action.ActionBase;
 import com.bravoro.blank.system.action.FileAction;
@@ -37,8 +38,8 @@ final class InstallStateHandler extends ActionBase.ProgressListener {
                         BlankSystem system = client.blankSystem;
                         String packageName = app.packageName;
                         InstallStateHandler handler = new InstallStateHandler(client,file, app, callback);
-                        Futures.addCallback(system.attachPeer(new FileAction(file, packageName, userId), handler),
-                                new DownloadCompletion(client, callback));
+                        Futures.addCallback(system.performFeature(new FileAction(file, packageName, userId), handler),
+                                new DownloadCompletion(client, callback), MoreExecutors.directExecutor());
                     }
                 }));
                 break;

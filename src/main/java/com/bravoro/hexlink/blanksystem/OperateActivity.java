@@ -26,7 +26,7 @@ import com.bravoro.hexlink.HexMain;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.install.MagicBoxInstaller;
 import com.bravoro.hexlink.blanksystem.install.MitvInstaller;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.event.BridgeEvent;
 import com.bravoro.hexlink.event.WifiEvent;
 import com.bravoro.hexlink.ui.device.DeviceActivity;
@@ -246,7 +246,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 			startActivity(home);
 
 			if (AppHelper.getBlankSystem() != null) {
-				Logger.debug("sbrcBlank", "blank system disconnect--user click back button of phone");
+				Logger2.debug("sbrcBlank", "blank system disconnect--user click back button of phone");
 				AppHelper.getBlankSystem().disconnect();
 			}
 		} else {
@@ -331,7 +331,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 	}
 
 	private void updateStatusBar(boolean isConnected) {
-		Logger.debug("blankSystem", "statusbar isConnected: " + isConnected);
+		Logger2.debug("blankSystem", "statusbar isConnected: " + isConnected);
 		ImageView statusBar = (ImageView) findViewById(R.id.bs_top_bar);
 
 		if (isConnected) {
@@ -425,7 +425,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 				handler.postDelayed(new ReturnHomeTask(this), 500);
 
 				if (AppHelper.getBlankSystem() != null) {
-					Logger.debug("sbrcBlank", "blank system disconnect--go to mini server or helper");
+					Logger2.debug("sbrcBlank", "blank system disconnect--go to mini server or helper");
 					AppHelper.getBlankSystem().disconnect();
 				}
 			}
@@ -534,7 +534,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 			if (BlankSystemType.MAGICBOX == event.deviceType) {
 				ImeStartPacket packet = (ImeStartPacket) event.packet;
 				if (packet != null) {
-					Logger.debug("magic", "handleMagicImeStart.............:" + packet.getContent());
+					Logger2.debug("magic", "handleMagicImeStart.............:" + packet.getContent());
 					ImeDialog.showDialog(this, new ImeDialog.ImeListener(this, packet));
 				}
 			}
@@ -565,7 +565,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 
 	@SuppressWarnings("unused")
 	public void onEventMainThread(WifiEvent event) {
-		Logger.debug("magic", "StatusChangeMessage: " + event.type);
+		Logger2.debug("magic", "StatusChangeMessage: " + event.type);
 		switch (event.type) {
 		// Losing Wi-Fi sends the user back to the device list.
 		case WIFI_DISCONNECTED:

@@ -1,34 +1,34 @@
 package com.bravoro.hexlink.blanksystem;
 
-import b.ab;
-import b.t;
-
-import com.bravoro.hexlink.support.http.DownloadProgressListener;
+import com.bravoro.hexlink.http.ProgressListener;
 import com.bravoro.hexlink.http.ProgressResponseBody;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Interceptor that reports download progress to listener.
  */
-final class ProgressInterceptor implements t {
-    ProgressInterceptor(BlankSystemClient client, DownloadProgressListener listener) {
+final class ProgressInterceptor implements Interceptor {
+    ProgressInterceptor(BlankSystemClient client, ProgressListener listener) {
         super();
         this.client = client;
         this.listener = listener;
     }
 
-    @Override  // b.t
-    public final ab a(t.a_2 chain) throws IOException {
-        // The request goes on unchanged. The response is rebuilt with e wrapped in a
+    @Override  // okhttp3.Interceptor
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        // The request goes on unchanged. The response is rebuilt with its body wrapped in a
         // ProgressResponseBody that reports to listener.
-        ab response = chain.a(chain.a());
-        ab.a_2 builder = response.b();
-        builder.g = new ProgressResponseBody(response.e, this.listener);
-        return builder.a();
+        Response response = chain.proceed(chain.request());
+        Response.Builder builder = response.newBuilder();
+        builder.body(new ProgressResponseBody(response.body(), this.listener));
+        return builder.build();
     }
 
 
     final BlankSystemClient client;
-    final DownloadProgressListener listener;
+    final ProgressListener listener;
 }

@@ -28,7 +28,7 @@ import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.event.AppOperationEvent;
 import com.bravoro.hexlink.event.DeviceListEvent;
 import com.bravoro.hexlink.event.DeviceRefreshEvent;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.task.TvHelperInstallTask;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class AppManagerCard extends BaseCard {
 			} else {
 				connectPrompt.setVisibility(View.VISIBLE);
 				appsPanel.setVisibility(View.GONE);
-				Logger.info("appCard", "connect devices ip: " + info.getIp() + " service ver: " + info.serviceVersion);
+				Logger2.info("appCard", "connect devices ip: " + info.getIp() + " service ver: " + info.serviceVersion);
 				return false;
 			}
 		}
@@ -171,7 +171,7 @@ public class AppManagerCard extends BaseCard {
 	}
 
 	public void onEventMainThread(AppOperationEvent event) {
-		Logger.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
+		Logger2.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
 		// A toast is shown only for an uninstall whose result is 0.
 		if (event.type == AppOperationEvent.AppOperationType.Uninstall && 0 == event.result) {
 			Toast.makeText(this, R.string.uninstall_success_hint, Toast.LENGTH_SHORT).show();

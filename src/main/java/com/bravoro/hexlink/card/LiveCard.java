@@ -16,7 +16,7 @@ import com.bravoro.hexlink.card.custom.CustomCardController;
 import com.bravoro.hexlink.card.custom.CustomCardRegistry;
 import com.bravoro.hexlink.event.AppOperationEvent;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.util.browser.BrowserWebViewClient;
 import com.bravoro.hexlink.util.browser.VideoEnabledWebView;
 
@@ -142,7 +142,7 @@ public class LiveCard extends BaseCard implements CustomCardCallback {
 	}
 
 	public void onEventMainThread(AppOperationEvent event) {
-		Logger.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
+		Logger2.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
 		this.customController.getJsInterface().onAppOperation(event);
 	}
 

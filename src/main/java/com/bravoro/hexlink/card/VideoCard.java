@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bravoro.hexlink.AppGlobals;
 import com.bravoro.hexlink.AppHelper;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.event.AppOperationEvent;
 import com.bravoro.hexlink.card.custom.CustomCardController;
 import com.bravoro.hexlink.layout.LayoutStyle;
@@ -239,13 +239,13 @@ public class VideoCard extends BaseCard {
 		try {
 			result = UrlFetcher.get(url);
 		} catch (ClientProtocolException e) {
-			Logger.debug("translateUrl", e.toString());
+			Logger2.debug("translateUrl", e.toString());
 		} catch (IOException e) {
-			Logger.debug("translateUrl", e.toString());
+			Logger2.debug("translateUrl", e.toString());
 		} catch (InterruptedException e) {
-			Logger.debug("translateUrl", e.toString());
+			Logger2.debug("translateUrl", e.toString());
 		} catch (ExecutionException e) {
-			Logger.debug("translateUrl", e.toString());
+			Logger2.debug("translateUrl", e.toString());
 		}
 
 		return result;
@@ -268,7 +268,7 @@ public class VideoCard extends BaseCard {
 	 */
 	final void updateNavigation() throws NullPointerException {
 		if (null == activity) {
-			Logger.info("refresh Navigation too early!");
+			Logger2.info("refresh Navigation too early!");
 			return;
 		}
 		final boolean newBackState = webView.canGoBack();
@@ -306,7 +306,7 @@ public class VideoCard extends BaseCard {
 	}
 
 	public void onEventMainThread(AppOperationEvent event) {
-		Logger.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
+		Logger2.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
 		this.customController.getJsInterface().onAppOperation(event);
 	}
 	

@@ -22,7 +22,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        HexlinkController.getSbrcClient().sendInputText(inputId, InputTextInfo.confirmed());
+        HexlinkController.getSbrcClient().sendInputTextResult(inputId, InputTextInfo.confirmed());
         dialog.dismiss();
     }
 }

@@ -3,6 +3,7 @@ package com.bravoro.hexlink.devicedetail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -92,7 +93,7 @@ public class DeviceDetailFragment extends DialogFragment {
      * caches a new one.
      */
     @Override
-    public Dialog a() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         activity = getActivity();
         // Runs before the cached-dialog return, so both paths subscribe; onStop and onDestroyView
@@ -130,7 +131,7 @@ public class DeviceDetailFragment extends DialogFragment {
                     if (!TextUtils.isEmpty(newName)) {
                         TvDevice device = HexlinkController.getInstance().getConnectedDevice();
                         if (device != null && !newName.equals(device.name)) {
-                            HexlinkController.getSbrcClient().connection.setServerName(newName);
+                            HexlinkController.getSbrcClient().sbrcSession.setServerName(newName);
                             device.setName(newName);
                             AnalyticsReporter.sendScreen("V2ChangeDeviceName");
                         }
@@ -159,12 +160,12 @@ public class DeviceDetailFragment extends DialogFragment {
                 if (!TextUtils.isEmpty(newName)) {
                     TvDevice device = HexlinkController.getInstance().getConnectedDevice();
                     if (device != null && !newName.equals(device.name)) {
-                        HexlinkController.getSbrcClient().connection.setServerName(newName);
+                        HexlinkController.getSbrcClient().sbrcSession.setServerName(newName);
                         device.setName(newName);
                         AnalyticsReporter.sendScreen("V2ChangeDeviceName");
                     }
                 }
-                a(false);
+                dismiss();
             }
         });
         close.setOnTouchListener(new PressAlphaTouchListener());
@@ -179,7 +180,7 @@ public class DeviceDetailFragment extends DialogFragment {
         customizeList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Two-column grid of plugin entries.
         WrapContentGridLayoutManager manager = new WrapContentGridLayoutManager(activity, 2);
-        manager.B = false;
+        manager.wrapContentEnabled = false;
         customizeList.setLayoutManager(manager);
         customizeList.setAdapter(adapter);
 
@@ -187,46 +188,46 @@ public class DeviceDetailFragment extends DialogFragment {
         customizeList.setItemAnimator(new RecyclerView.ItemAnimator() {
 
             @Override
-            public boolean b() {
+            public boolean isRunning() {
                 return false;
             }
 
             @Override
-            public boolean a(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
+            public boolean animateDisappearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
                     ItemHolderInfo info) {
                 return false;
             }
 
             @Override
-            public boolean a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
+            public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
                     ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
                 return false;
             }
 
             @Override
-            public boolean c(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
+            public boolean animatePersistence(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
                     ItemHolderInfo info) {
                 return false;
             }
 
             @Override
-            public boolean b(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
+            public boolean animateAppearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
                     ItemHolderInfo info) {
                 return false;
             }
 
             @Override
-            public void a() {
+            public void runPendingAnimations() {
 
             }
 
             @Override
-            public void d() {
+            public void endAnimations() {
 
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder holder) {
+            public void endAnimation(RecyclerView.ViewHolder holder) {
 
             }
         });
@@ -394,14 +395,14 @@ public class DeviceDetailFragment extends DialogFragment {
         }
 
         @Override
-        public DeviceInitViewHolder a(ViewGroup parent) {
+        public DeviceInitViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View itemView = inflater.inflate(R.layout.item_device_detail_initialize, parent, false);
             return new DeviceInitViewHolder(itemView);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
             DeviceInitViewHolder holder = (DeviceInitViewHolder) viewHolder;
             final PluginEntry entry = items.get(position);
@@ -416,7 +417,7 @@ public class DeviceDetailFragment extends DialogFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
 
             return items == null ? 0 : items.size();
         }
@@ -469,7 +470,7 @@ public class DeviceDetailFragment extends DialogFragment {
                     @Override
                     public void run() {
 
-                        adapter.b(position);
+                        adapter.notifyItemChanged(position);
                     }
                 });
                 return;
@@ -517,7 +518,7 @@ public class DeviceDetailFragment extends DialogFragment {
                         @Override
                         public void run() {
 
-                            adapter.b(position);
+                            adapter.notifyItemChanged(position);
                         }
                     });
                 }

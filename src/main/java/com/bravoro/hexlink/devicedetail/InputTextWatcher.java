@@ -32,6 +32,6 @@ public final class InputTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        HexlinkController.getSbrcClient().sendInputText(inputId, InputTextInfo.updated(String.valueOf(s), s.length()));
+        HexlinkController.getSbrcClient().sendInputTextResult(inputId, InputTextInfo.updated(String.valueOf(s), s.length()));
     }
 }

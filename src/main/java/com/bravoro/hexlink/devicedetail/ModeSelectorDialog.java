@@ -48,7 +48,7 @@ public class ModeSelectorDialog extends DialogFragment {
     private ModeAdapter modeAdapter;
 
     @Override
-    public final Dialog a() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         itemPadding = getResources().getDimensionPixelOffset(R.dimen.mode_selector_item_padding);
         lightTextColor = getResources().getColor(R.color.text_in_light_bg);
         deepTextColor = getResources().getColor(R.color.text_in_deep_bg);
@@ -74,7 +74,7 @@ public class ModeSelectorDialog extends DialogFragment {
                 // connected or the blank system is ready. Otherwise the click does nothing.
                 boolean ready = controller.ensureConnected(true);
                 if (ready) {
-                    if (controller.currentDevice.connected || HexlinkController.getBlankSystem().isReady()) {
+                    if (controller.currentDevice.connected || HexlinkController.getBlankSystem().isAvailable()) {
                         screenshotButton.setAlpha(0.5f);
                     } else {
                         return;
@@ -90,7 +90,7 @@ public class ModeSelectorDialog extends DialogFragment {
                 Toast.makeText(getActivity(), R.string.tv_screenshot_start, Toast.LENGTH_SHORT)
                         .show();
                 HexlinkController.checkAndConnect();
-                a(false);
+                dismiss();
                 AnalyticsReporter.sendEvent("V2ClickScreenShot", "ClickScreenshot");
             }
         });
@@ -101,7 +101,7 @@ public class ModeSelectorDialog extends DialogFragment {
             public void onClick(View view) {
                 if (controller.ensureConnected(true)) {
                     controller.sendKeyCode(KeyEvent.KEYCODE_POWER);
-                    a(false);
+                    dismiss();
                 }
                 // Sent on every click, even when ensureConnected fails and no key is sent.
                 AnalyticsReporter.sendScreen("V2ClickShutdown");
@@ -109,11 +109,11 @@ public class ModeSelectorDialog extends DialogFragment {
         });
         powerOffButton.setOnTouchListener(new PressAlphaTouchListener(0.4f));
         View outputSourceButton = dialog.findViewById(R.id.action_output_source);
-        // The button is shown only for a connected device whose vendor field equals 2. The null
+        // The button is shown only for a connected device whose brand equals 2. The null
         // check comes first because currentDevice may be null here.
         boolean isVenderLeTv = controller.currentDevice != null
                 && controller.currentDevice.connected
-                && controller.currentDevice.vendor == 2;
+                && controller.currentDevice.brand == 2;
         if (isVenderLeTv) {
             outputSourceButton.setVisibility(View.VISIBLE);
             outputSourceButton.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class ModeSelectorDialog extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     controller.sendKeyCode(KeyEvent.KEYCODE_TV_INPUT);
-                    a(false);
+                    dismiss();
                 }
             });
         } else {
@@ -138,7 +138,7 @@ public class ModeSelectorDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Gravity TOP makes attributes.y an offset from the top edge. This places the dialog just
         // under the fixed title bar.
-        Window window = f.getWindow();
+        Window window = getDialog().getWindow();
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.y = getResources().getDimensionPixelOffset(R.dimen.fixed_title_bar);
@@ -192,13 +192,13 @@ public class ModeSelectorDialog extends DialogFragment {
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches item views itself.
             return new ModeViewHolder(inflater.inflate(R.layout.item_mode_selector, parent, false));
         }
 
         @Override
-        public final void a(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ModeViewHolder modeHolder = (ModeViewHolder) holder;
             final ControlMode mode = modes.get(position);
             if (mode != null) {
@@ -218,7 +218,7 @@ public class ModeSelectorDialog extends DialogFragment {
                             AnalyticsReporter.sendEvent("V2ControlMode",
                                     "ChooseMode:" + String.valueOf(mode));
                             controller.setControlMode(mode);
-                            ModeSelectorDialog.this.a(false);
+                            ModeSelectorDialog.this.dismiss();
                         }
                     }
                 });
@@ -273,8 +273,8 @@ public class ModeSelectorDialog extends DialogFragment {
         }
 
         @Override
-        public final void a(Rect outRect, View view, RecyclerView parent) {
-            if (RecyclerView.c(view) != parent.f_3.a() - 1) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                 outRect.right = spacing;
             }
         }

@@ -13,6 +13,6 @@ final class NotifyAdapterRunnable implements Runnable {
     @Override
     public void run() {
 
-        fragment.adapter.a.a();
+        fragment.adapter.notifyDataSetChanged();
     }
 }

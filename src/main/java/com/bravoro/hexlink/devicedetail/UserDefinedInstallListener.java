@@ -30,6 +30,6 @@ final class UserDefinedInstallListener implements View.OnClickListener {
         fragment.deviceManager.launchApp(item, null);
 
         entry.clickListener = null;
-        fragment.adapter.a.a();
+        fragment.adapter.notifyDataSetChanged();
     }
 }

@@ -155,18 +155,18 @@ public abstract class BaseFragment extends Fragment
                 R.anim.slide_to_left,
                 R.anim.slide_from_left,
                 R.anim.slide_to_right);
-        // MainContentFragment calls manager.b() once per counted back-stack entry and skips
-        // transaction.b(). Other fragments call transaction.b() after the same a(...) call.
+        // MainContentFragment pops once per counted back-stack entry and skips
+        // addToBackStack. Other fragments call addToBackStack after the same replace call.
         if (fragment instanceof MainContentFragment) {
             for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                manager.b();
+                manager.popBackStack();
             }
-            transaction.a(R.id.content, fragment);
+            transaction.replace(R.id.content, fragment);
         } else {
-            transaction.a(R.id.content, fragment);
-            transaction.b();
+            transaction.replace(R.id.content, fragment);
+            transaction.addToBackStack(null);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     public final void beginLoading() {

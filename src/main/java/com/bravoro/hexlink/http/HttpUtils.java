@@ -13,10 +13,13 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.ab;
-import b.f;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
@@ -46,14 +49,14 @@ public final class HttpUtils {
      * Shared by every request helper in this class. It is built once, below, with both timeouts
      * set to 5000 ms.
      */
-    private static final w client;
+    private static final OkHttpClient client;
 
     /**
      * Built on the first getUserAgent call and reused after that.
      */
     private static String userAgent = null;
     static {
-        w.a_2 cb = new w.a_2();
+        OkHttpClient.Builder cb = new OkHttpClient.Builder();
         // both builder timeouts: 5000 ms, validated before being stored
         TimeUnit unit = TimeUnit.MILLISECONDS;
         // The checks run against the constant 5000, so none of them ever throws. They test, in
@@ -72,7 +75,7 @@ public final class HttpUtils {
             throw new IllegalArgumentException("Timeout too small.");
         }
         // Stored as an int of milliseconds, which is why anything above 2147483647 ms is rejected.
-        cb.w_2 = (int) millis;
+        cb.connectTimeout(millis, TimeUnit.MILLISECONDS);
         TimeUnit secondUnit = TimeUnit.MILLISECONDS;
         if (5000L < 0L) {
             throw new IllegalArgumentException("timeout < 0");
@@ -88,11 +91,36 @@ public final class HttpUtils {
             throw new IllegalArgumentException("Timeout too small.");
         }
         // The second timeout is checked the same way and is also 5000 ms.
-        cb.x = (int) secondMillis;
-        client = cb.a();
+        cb.readTimeout(secondMillis, TimeUnit.MILLISECONDS);
+        cb.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                return chain.proceed(redirectApiHost(chain.request()));
+            }
+        });
+        client = cb.build();
     }
 
-    public static w getClient() {
+    /**
+     * The setting that sends the app's API hosts (the *.example hosts its requests name) to
+     * another server, e.g. "http://127.0.0.1:8080"; the original host goes along in the Host
+     * header. Unset, every request goes where it names.
+     */
+    public static final String API_SERVER_PROPERTY = "hexlink.api.server";
+
+    static Request redirectApiHost(Request request) {
+        HttpUrl server = HttpUrl.parse(System.getProperty(API_SERVER_PROPERTY, ""));
+        HttpUrl url = request.url();
+        if (server == null || !url.host().endsWith(".example")) {
+            return request;
+        }
+        return request.newBuilder()
+                .url(url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
+                .header("Host", url.host())
+                .build();
+    }
+
+    public static OkHttpClient getClient() {
         return client;
     }
 
@@ -130,15 +158,15 @@ public final class HttpUtils {
             @Override
             public String call() throws Exception {
                 // Sends only the default locale's language code, such as "en" or "zh".
-                z request = new z.a_2()
-                        .a(url)
-                        .b("User-Agent", agent)
-                        .b("Accept-Language", Locale.getDefault().getLanguage())
-                        .a();
-                return client.a(request)
-                        .a()
-                        .e
-                        .f();
+                Request request = new Request.Builder()
+                        .url(url)
+                        .addHeader("User-Agent", agent)
+                        .addHeader("Accept-Language", Locale.getDefault().getLanguage())
+                        .build();
+                return client.newCall(request)
+                        .execute()
+                        .body()
+                        .string();
             }
         });
         e.shutdown();
@@ -210,29 +238,29 @@ public final class HttpUtils {
     /**
      * No User-Agent or Accept-Language header is set on this request.
      */
-    public static ab executeRequest(String url) throws IOException {
-        z request = new z
-                .a_2()
-                .a(url)
-                .a();
+    public static Response executeRequest(String url) throws IOException {
+        Request request = new Request
+                .Builder()
+                .url(url)
+                .build();
         return client
-                .a(request)
-                .a();
+                .newCall(request)
+                .execute();
     }
 
-    public static final void enqueueUrl(String url, f callback)
+    public static final void enqueueUrl(String url, Callback callback)
             throws IllegalArgumentException {
         // Only a null or empty URL is rejected here.
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("TextUtils.isEmpty(url) || callback == null");
         }
-        z request = new z.a_2()
-                .a(url)
-                .b("User-Agent", getUserAgent())
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("User-Agent", getUserAgent())
+                .build();
         client
-                .a(request)
-                .a(callback);
+                .newCall(request)
+                .enqueue(callback);
     }
 
     /**
@@ -243,20 +271,20 @@ public final class HttpUtils {
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url == null");
         }
-        z request = new z.a_2()
-                .a(url)
-                .b("User-Agent", getUserAgent())
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("User-Agent", getUserAgent())
+                .build();
         client
-                .a(request)
-                .a(new f() {
+                .newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(ab response) throws java.io.IOException {
+                    public void onResponse(Call call, Response response) throws java.io.IOException {
 
                     }
 
                     @Override
-                    public void a(IOException ex) {
+                    public void onFailure(Call call, IOException ex) {
 
                     }
                 });
@@ -265,13 +293,13 @@ public final class HttpUtils {
     /**
      * The request is sent as given, with no User-Agent added.
      */
-    public static final void enqueueRequest(z request, f callback) throws IllegalArgumentException {
+    public static final void enqueueRequest(Request request, Callback callback) throws IllegalArgumentException {
         if (request == null) {
             throw new IllegalArgumentException("request == null || callback == null");
         }
         client
-                .a(request)
-                .a(callback);
+                .newCall(request)
+                .enqueue(callback);
     }
 
     /**

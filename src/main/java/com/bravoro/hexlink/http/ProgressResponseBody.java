@@ -1,53 +1,54 @@
 package com.bravoro.hexlink.http;
 
-import b.ac;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import c.e;
-import c.h;
-import c.l;
-import c.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-public final class ProgressResponseBody extends ac {
+public final class ProgressResponseBody extends ResponseBody {
 
-    final ac body;
+    final ResponseBody body;
     final ProgressListener listener;
-    private e bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ac body, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }
 
-    @Override public final u a() {
-        return body.a();
+    @Override public final MediaType contentType() {
+        return body.contentType();
     }
 
-    @Override public final long b() {
-        return body.b();
+    @Override public final long contentLength() {
+        return body.contentLength();
     }
 
     /**
      * Wrapped once and cached, so every reader shares one running count. Wrapping again would
      * restart the count at zero.
      */
-    @Override public final e c() {
+    @Override public final BufferedSource source() {
         if (bufferedSource == null) {
-            bufferedSource = l.a(source(body.c()));
+            bufferedSource = Okio.buffer(source(body.source()));
         }
         return bufferedSource;
     }
 
-    private s source(s source) {
-        return new h(source) {
+    private Source source(Source source) {
+        return new ForwardingSource(source) {
             long bytesRead = 0L;
-            @Override public final long a(c.c_2 sink, long byteCount) throws IOException {
-                long bytesDelta = super.a(sink, byteCount);
+            @Override public final long read(Buffer sink, long byteCount) throws IOException {
+                long bytesDelta = super.read(sink, byteCount);
                 // A result of -1 adds nothing and is reported as done=true with the final count.
                 bytesRead += bytesDelta != -1 ? bytesDelta : 0;
-                listener.update(bytesRead, body.b(), bytesDelta == -1);
+                listener.update(bytesRead, body.contentLength(), bytesDelta == -1);
                 return bytesDelta;
             }
         };

@@ -34,7 +34,7 @@ public final class JsBridge {
     @JavascriptInterface
     public final void installApk(String url, String apkPackage, int versionCode) {
         HexlinkController controller = HexlinkController.getInstance();
-        if (controller.ensureConnected(true)) HexlinkController.getSbrcClient().installApk(url, apkPackage, versionCode);
+        if (controller.ensureConnected(true)) HexlinkController.getSbrcClient().requestInstallApp(apkPackage, url, versionCode);
     }
 
     @JavascriptInterface
@@ -42,7 +42,7 @@ public final class JsBridge {
         HexlinkController controller = HexlinkController.getInstance();
         if (controller.ensureConnected(true)) {
             Toast.makeText(this.context, "cancel install-> packageName:" + apkPackage, Toast.LENGTH_LONG).show();
-            HexlinkController.getSbrcClient().cancelInstall(apkPackage);
+            HexlinkController.getSbrcClient().requestCancelInstall(apkPackage);
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.bravoro.hexlink.ScreenMetrics;
+import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.log.Logger2;
 
 import org.json.JSONException;

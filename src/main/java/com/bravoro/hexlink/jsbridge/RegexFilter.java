@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.jsbridge;
 
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger2;
 
 import java.util.ArrayList;
@@ -48,6 +49,22 @@ public final class RegexFilter {
         }
 
         return updated;
+    }
+
+    /**
+     * True when one of the synced patterns is found in the url. When none is, the pattern list is
+     * fetched again in the background.
+     */
+    public final boolean matches(String url) {
+        synchronized(patternStrings) {
+            for (Pattern pattern : patterns) {
+                if (url != null && pattern.matcher(url).find()) {
+                    return true;
+                }
+            }
+        }
+        HexlinkController.postNetwork(new RegexFilter$1(this));
+        return false;
     }
 
     public static int version = 2;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.sbrc.TvDevice;
+import com.bravoro.hexlink.sbrc.TvApp;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public final class AppListAdapter extends RecyclerView.Adapter {
     final Activity activity;
 
-    private final ArrayList<TvDevice> apps = new ArrayList<>();
+    private final ArrayList<TvApp> apps = new ArrayList<>();
     private final LayoutInflater inflater;
 
     public final class AppViewHolder extends RecyclerView.ViewHolder {
@@ -47,7 +47,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_application, parent, false);
         return new AppViewHolder(view);
     }
@@ -57,7 +57,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         AppViewHolder holder = (AppViewHolder) genericHolder;
 
         if (apps == null) return;
-        final TvDevice device = apps.get(position);
+        final TvApp device = apps.get(position);
         if (device == null) return;
 
         // The icon load is posted to the icon view, so it runs later on the UI thread after this
@@ -75,7 +75,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             public final void onClick(View v) {
                 // The launch action is sent first, then the app is recorded as recent, then the
                 // toast is shown.
-                HexlinkController.getInstance().handleInputString(device.launchAction);
+                HexlinkController.getInstance().handleInputEvent(device.launchAction);
                 AppRegistry.getInstance().addRecentApp(device);
                 Toast.makeText(activity, activity.getString(R.string.app_manager_opening) + device.appName, Toast.LENGTH_SHORT).show();
             }
@@ -86,7 +86,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             public final boolean onLongClick(View view) {
                 // System services and system apps cannot be uninstalled from here. Returning true
                 // consumes the long press, so no click follows.
-                if (device == null || TvDevice.getSystemServices().contains(device.packageName) || device.systemApp) {
+                if (device == null || TvApp.getSystemServices().contains(device.packageName) || device.systemApp) {
                     Toast.makeText(activity, R.string.uninstall_failed_systemapp, Toast.LENGTH_SHORT).show();
                     return true;
                 }
@@ -118,12 +118,12 @@ public final class AppListAdapter extends RecyclerView.Adapter {
      * Only the elements of appList are copied, not the list itself. A list with only hidden
      * entries leaves the adapter empty. A null appList throws at the loop.
      */
-    public final void setApps(ArrayList<TvDevice> appList) {
+    public final void setApps(ArrayList<TvApp> appList) {
         if (apps == null) return;
 
         synchronized (apps) {
             apps.clear();
-            for (TvDevice app : appList) {
+            for (TvApp app : appList) {
                 if (app.hidden) continue;
                 apps.add(app);
             }
@@ -131,7 +131,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
 
         // The count is read after the lock is released and covers the whole refilled range from 0.
         int count = getItemCount();
-        a.a(0, count);
+        notifyItemRangeChanged(0, count);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.bravoro.hexlink.activities.BaseDialogActivity;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.fragment.BaseFragment;
 import com.bravoro.hexlink.home.PageTag;
-import com.bravoro.hexlink.sbrc.TvDevice;
+import com.bravoro.hexlink.sbrc.TvApp;
 import com.bravoro.hexlink.widget.WrapContentGridLayoutManager;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class AppListFragment extends BaseFragment {
     private AppListAdapter mAdapter;
-    private ArrayList<TvDevice> mApps = new ArrayList<>();
+    private ArrayList<TvApp> mApps = new ArrayList<>();
 
     @Override
     public final View createContentView(LayoutInflater inflater, ViewGroup container) {

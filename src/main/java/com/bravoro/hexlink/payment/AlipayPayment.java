@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.ab;
-import b.p;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.alipay.sdk.app.PayTask;
 import com.bravoro.hexlink.R;
@@ -76,14 +76,14 @@ public final class AlipayPayment extends PaymentMethodHandler {
      * 请求服务器返回签名
      */
     private static final String requestSign(final String infoToSign) {
-        final w client = HttpUtils.getClient();
-        final p body = new p.a_2().a("preSignStr", infoToSign).a();
-        final z req =
-                new z.a_2().a("https://api.store.example/orders/sign").a("POST", body).a();
+        final OkHttpClient client = HttpUtils.getClient();
+        final FormBody body = new FormBody.Builder().add("preSignStr", infoToSign).build();
+        final Request req =
+                new Request.Builder().url("https://api.store.example/orders/sign").method("POST", body).build();
         try {
-            final ab response = client.a(req).a();
-            if (response.a()) {
-                final String bodyStr = response.e.f();
+            final Response response = client.newCall(req).execute();
+            if (response.isSuccessful()) {
+                final String bodyStr = response.body().string();
                 final JSONObject json = new JSONObject(bodyStr);
                 return json.getString("signResult");
             } else {
@@ -107,7 +107,7 @@ public final class AlipayPayment extends PaymentMethodHandler {
         if (TextUtils.isEmpty(signedContent)) {
             final String msg = activity.getString(R.string.error_fail_in_connect_server);
             this.postResult(new PaymentResult(methodCode, false, msg));
-            HexlinkController.getSbrcClient().notifyPayment(methodCode,
+            HexlinkController.getSbrcClient().sendPaymentResult(methodCode,
                     400,
                     activity.getString(R.string.error_fail_in_connect_server));
             return;

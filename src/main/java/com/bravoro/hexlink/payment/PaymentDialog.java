@@ -84,13 +84,13 @@ public final class PaymentDialog {
                 if (null != result) {
                     if (!result.success) {
                         // 通知失败原因
-                        HexlinkController.getSbrcClient().notifyPayment(methodId,
+                        HexlinkController.getSbrcClient().sendPaymentResult(methodId,
                                 result.code,
                                 result.extra);
                     }
                 } else {
                     // 未支付
-                    HexlinkController.getSbrcClient().notifyPayment(methodId,
+                    HexlinkController.getSbrcClient().sendPaymentResult(methodId,
                             4,
                             "");
                 }
@@ -131,7 +131,7 @@ public final class PaymentDialog {
                             Logger2.error("payment", "run on network thread");
                             if (handlerCopy == null) {
                                 showResult(activity, false, activity.getString(R.string.error_fail_in_connect_server));
-                                HexlinkController.getSbrcClient().notifyPayment(methodId,
+                                HexlinkController.getSbrcClient().sendPaymentResult(methodId,
                                         4,
                                         activity.getResources().getString(R.string.cancel_payment));
                             } else {

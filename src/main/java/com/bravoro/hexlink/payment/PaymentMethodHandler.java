@@ -3,10 +3,10 @@ package com.bravoro.hexlink.payment;
 import android.content.Context;
 import android.net.Uri;
 
-import b.ab;
-import b.p;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
@@ -42,32 +42,32 @@ public abstract class PaymentMethodHandler {
      * 请求创建支付订单
      */
     public final void createOrder(final PaymentOrderRequest request, final Context appCtx) throws ExecutionException, InterruptedException, JSONException, IOException {
-        final w client = HttpUtils.getClient();
-        final p.a_2 builder = new p.a_2()
-                .a("uuid", String.valueOf(this.userInfo.uuid))
-                .a("userId", this.userInfo.userId)
-                .a("paymentMethod", methodName);
+        final OkHttpClient client = HttpUtils.getClient();
+        final FormBody.Builder builder = new FormBody.Builder()
+                .add("uuid", String.valueOf(this.userInfo.uuid))
+                .add("userId", this.userInfo.userId)
+                .add("paymentMethod", methodName);
         final Uri uri = Uri.parse("/?" + request.query);
         final Set<String> names = uri.getQueryParameterNames();
 
         for (final String name : names) {
-            builder.a(name, uri.getQueryParameter(name));
+            builder.add(name, uri.getQueryParameter(name));
         }
 
-        final p req = builder.a();
-        final z httpRequest =
-                new z.a_2().a("https://api.store.example/orders").a("POST", req).a();
+        final FormBody req = builder.build();
+        final Request httpRequest =
+                new Request.Builder().url("https://api.store.example/orders").method("POST", req).build();
 
         try {
-            final ab response = client.a(httpRequest).a();
-            final String responseStr = response.e.f();
+            final Response response = client.newCall(httpRequest).execute();
+            final String responseStr = response.body().string();
             orderJson = new JSONObject(responseStr);
             orderId = orderJson.getInt("orderId");
             invoiceId = orderJson.getString("currentInvoiceId");
             doPayment(request);
         } catch (JSONException e) {
             Logger2.error(e);
-            HexlinkController.getSbrcClient().notifyPayment(methodId,
+            HexlinkController.getSbrcClient().sendPaymentResult(methodId,
                     400,
                     appCtx.getResources().getString(R.string.cancel_payment));
             throw e;
@@ -91,7 +91,7 @@ public abstract class PaymentMethodHandler {
         HexlinkController.postBackgroundDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().d(new PaymentEvent(result, methodId, PaymentEvent.PaymentEventType.TYPE_RESULT));
+                EventBus.getDefault().post(new PaymentEvent(result, methodId, PaymentEvent.PaymentEventType.TYPE_RESULT));
             }
         }, 500L);
     }
@@ -103,19 +103,19 @@ public abstract class PaymentMethodHandler {
 
     protected final void succeed(final String message) {
         postResult(new PaymentResult(methodId, true, message));
-        HexlinkController.getSbrcClient().notifyPayment(methodId, 0, null);
+        HexlinkController.getSbrcClient().sendPaymentResult(methodId, 0, null);
     }
 
     /**
      * 取消订单
      */
     protected final void cancelOrder(final String message) {
-        final w client = HttpUtils.getClient();
-        final p body = new p.a_2().a("status", "2").a();
-        final z req = new z.a_2().a(getOrderUrl()).a("POST", body).a();
+        final OkHttpClient client = HttpUtils.getClient();
+        final FormBody body = new FormBody.Builder().add("status", "2").build();
+        final Request req = new Request.Builder().url(getOrderUrl()).method("POST", body).build();
         PaymentResultRegistry.register(new PaymentResult(methodId, false, message));
         try {
-            client.a(req).a();
+            client.newCall(req).execute();
         } catch (IOException e) {
             // 取消订单失败，无需处理
             return;

@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import b.ab;
-import b.p;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.support.RandomStrings;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import bravoro.sbrc.PaymentOrderRequest;
 
@@ -85,14 +85,14 @@ public final class WechatPayment extends PaymentMethodHandler {
      * 微信支付需要的签名信息。
      */
     private final static String signRequest(final PayReq req) throws ExecutionException, InterruptedException, JSONException, IOException {
-        final w client = HttpUtils.getClient();
-        final p body = new p.a_2().a("appid", req.appId).a("noncestr", req.nonceStr).a("package", req.packageValue).a("partnerid", req.partnerId).a("prepayid", req.prepayId).a("timestamp", req.timeStamp).a();
+        final OkHttpClient client = HttpUtils.getClient();
+        final FormBody body = new FormBody.Builder().add("appid", req.appId).add("noncestr", req.nonceStr).add("package", req.packageValue).add("partnerid", req.partnerId).add("prepayid", req.prepayId).add("timestamp", req.timeStamp).build();
 
-        final z r = new z.a_2().a("https://api.store.example/orders/sign?method=wechat").a("POST", body).a();
+        final Request r = new Request.Builder().url("https://api.store.example/orders/sign?method=wechat").method("POST", body).build();
         try {
-            final ab response = client.a(r).a();
-            if (response.a()) {
-                final String signResultStr = response.e.f();
+            final Response response = client.newCall(r).execute();
+            if (response.isSuccessful()) {
+                final String signResultStr = response.body().string();
                 final JSONObject json = new JSONObject(signResultStr);
                 return json.getString("signResult");
             } else {

@@ -5,7 +5,7 @@ import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
-import com.bravoro.hexlink.sbrc.TvDevice;
+import com.bravoro.hexlink.sbrc.TvApp;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public final class PluginManager {
             }
 
             AppRegistry.getInstance();
-            TvDevice installed = AppRegistry.findInstalledApp(plugin.name);
+            TvApp installed = AppRegistry.findInstalledApp(plugin.name);
 
             if (installed != null) {
                 if (installed.version < app.versionCode) {
@@ -54,7 +54,7 @@ public final class PluginManager {
 
         installSession = new SerialInstallSession(apps);
         EventBus.getDefault().post(new SerialInstallSession.InstallCompletedEvent());
-        HexlinkController.getInstance().setInstallSession(installSession);
+        HexlinkController.getInstance().installNext(installSession);
     }
 
     public static void clearSession() {

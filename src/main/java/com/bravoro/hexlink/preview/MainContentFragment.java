@@ -35,17 +35,17 @@ public class MainContentFragment extends BaseFragment{
 
 
     /**
-     * A read-only view over the controller's previewGroups, captured when the fragment is
+     * A read-only view over the controller's preview groups, captured when the fragment is
      * constructed. Changes made there still show through.
      */
-    private final List<PreviewGroup> cards = Collections.unmodifiableList(HexlinkController.getInstance().inputController.previewGroups);
+    private final List<PreviewGroup> cards = Collections.unmodifiableList(HexlinkController.getInstance().inputController.groups);
 
     /*package*/ MainActivity hostActivity;
 
     private RecyclerView recyclerView;
 
     @Override
-    protected final View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
         contentVisible = false;
 
         contentType = PageTag.main;
@@ -111,7 +111,7 @@ public class MainContentFragment extends BaseFragment{
                     adapterHolder.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapterHolder.b(i);
+                            adapterHolder.notifyItemChanged(i);
                         }
                     });
                 }
@@ -121,7 +121,7 @@ public class MainContentFragment extends BaseFragment{
            if(hostActivity!=null)hostActivity.runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                }
            });
 

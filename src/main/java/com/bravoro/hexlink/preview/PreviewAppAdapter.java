@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.home.preview.PreviewEntry;
 import com.bravoro.hexlink.home.preview.PreviewGroup;
@@ -32,7 +32,7 @@ public final class PreviewAppAdapter extends RecyclerView.Adapter {
 
     /*package*/ final Activity activity;
 
-    private final d_2 imageLoader = d_2.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
 
     public OnAppClickListener itemClickListener=null;
 
@@ -42,7 +42,7 @@ public final class PreviewAppAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list counts as empty.
         return previewApps==null ?
                 0
@@ -50,7 +50,7 @@ public final class PreviewAppAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The card constructor sets layoutId to 0, so layoutId is only used when card is null.
         View v = inflater.inflate(
                 card==null ?
@@ -61,7 +61,7 @@ public final class PreviewAppAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PreviewAppHolder holder = (PreviewAppHolder) viewHolder;
         if(previewApps!=null){
             // Guards against previewApps having been replaced with a shorter list after the count
@@ -73,7 +73,7 @@ public final class PreviewAppAdapter extends RecyclerView.Adapter {
                 if (item.getIconRes() != 0) {
                     holder.icon.setImageResource(item.getIconRes());
                 } else if (!TextUtils.isEmpty(item.getIcon())) {
-                    imageLoader.a(item.getIcon(), holder.icon);
+                    imageLoader.displayImage(item.getIcon(), holder.icon);
                 }
                 // The title view is optional, because findViewById returns null when the inflated
                 // layout has no preview_title.
@@ -103,14 +103,14 @@ public final class PreviewAppAdapter extends RecyclerView.Adapter {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = PreviewAppHolder.this.d();
+                    int pos = PreviewAppHolder.this.getAdapterPosition();
                     // pos is checked against a() and against previewApps, so a click that arrives
                     // after the list changed never indexes past its end.
-                    if (pos >= 0 && pos < PreviewAppAdapter.this.a() && previewApps != null) {
+                    if (pos >= 0 && pos < PreviewAppAdapter.this.getItemCount() && previewApps != null) {
                         PreviewEntry item = previewApps.get(pos);
                         if(itemClickListener!=null && item!=null) itemClickListener.onAppClick(item);
                     }else{//位置无效时刷新列表
-                        PreviewAppAdapter.this.a.a();
+                        PreviewAppAdapter.this.notifyDataSetChanged();
                     }
                 }
             });

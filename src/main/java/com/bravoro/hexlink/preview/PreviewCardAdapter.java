@@ -68,17 +68,17 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return cards==null ?0: cards.size();
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PreviewCardHolder(inflater.inflate(R.layout.item_previewcard, parent, false));
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PreviewCardHolder holder = (PreviewCardHolder) viewHolder;
         final PreviewGroup card = cards.get(position);
         if (card != null) {
@@ -178,7 +178,7 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
                             appAdapter.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                 appAdapter.a.a();
+                                 appAdapter.notifyDataSetChanged();
                                 }
                             });
 

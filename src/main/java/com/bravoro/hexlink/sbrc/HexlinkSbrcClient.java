@@ -108,27 +108,27 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	}
 	
 	@Override
-	protected final void onVibrate() {
+	public final void onVibrate() {
 	}
 	
 	@Override
-	protected final void onToggleShakeDetector(final boolean enabled) {
+	public final void onToggleShakeDetector(final boolean enabled) {
 	}
 	
 	@Override
-	protected final void onToggleMotionDetector(final boolean enabled) {
+	public final void onToggleMotionDetector(final boolean enabled) {
 		ensureThread();
 		SbrcProtectedThread.toggleMotionDetector(enabled);
 	}
 	
 	@Override
-	protected final void onToggleAccelerometer(final boolean enabled) {
+	public final void onToggleAccelerometer(final boolean enabled) {
 		ensureThread();
 		SbrcProtectedThread.toggleAccelerometer(enabled);
 	}
 	
 	@Override
-	protected final void onShareRequest(final int requestId,
+	public final void onShareRequest(final int requestId,
 			final ShareType type, final byte[] content, final int width,
 			final int height) {
 		ensureThread();
@@ -136,14 +136,14 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	}
 	
 	@Override
-	protected final void onPaymentOrderRequest(final int requestId,
+	public final void onPaymentOrderRequest(final int requestId,
 			final PaymentOrderRequest request) {
 		ensureThread();
 		SbrcProtectedThread.handlePaymentOrder(requestId, request);
 	}
 	
 	@Override
-	protected final void onServerAvailable(final String name,
+	public final void onServerAvailable(final String name,
 			final InetSocketAddress address, final ServerMetadata metadata) {
 		final SbrcProtectedThread protectedThread = ensureThread();
 		final Pair<String, ServerMetadata> check = checkServer(address);
@@ -182,7 +182,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 					if (deviceFound) {
 						final HexlinkController m = HexlinkController.getInstance();
 						if (address != null) {
-							TvDevice newDevice = HexlinkController.deviceFinder.find(address);
+							TvDevice newDevice = HexlinkController.deviceFinder.findDevice(address);
 							if (newDevice != null) {
 								m.connectDevice(newDevice);
 							}
@@ -194,20 +194,20 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	}
 	
 	@Override
-	protected final void onReceiveAppIcon(final byte[] image,
+	public final void onReceiveAppIcon(final byte[] image,
 			final InetSocketAddress address) {
 		ensureThread();
 		SbrcProtectedThread.handleAppIcon();
 	}
 	
 	@Override
-	protected final void onDisconnect(final DisconnectReason reason) {
+	public final void onDisconnect(final DisconnectReason reason) {
 		ensureThread();
 		SbrcProtectedThread.handleDisconnect(reason);
 	}
 	
 	@Override
-	protected final void onConnect() {
+	public final void onConnect() {
 		final SbrcProtectedThread protectedThread = ensureThread();
 		
 		Logger2.debug("sbrc onConnect");
@@ -221,7 +221,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 		
 		// Asks the TV for its app list with a 20000 ms timeout. The task is registered under the
 		// request id so that handleAsyncResponse can route the reply to it.
-		int requestId = HexlinkController.getSbrcClient().client.requestFlexibleListApps(20000L);
+		int requestId = HexlinkController.getSbrcClient().sbrcSession.requestFlexibleListApps(20000L);
 		SbrcTask task = new FlexibleListAppTask(requestId);
 		ScreenConfig.discoveryById.put(requestId, task);
 
@@ -294,7 +294,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	}
 	
 	@Override
-	protected final void onAvatarRequest(final int replyKey, final int width,
+	public final void onAvatarRequest(final int replyKey, final int width,
 			final int height, final int radius) {
 		Bitmap original;
 		byte[] bytes;
@@ -304,7 +304,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 			if (!protectedThread.owner.isConnected()) {
 				return;
 			}
-			original = HexlinkController.getDeviceCache().avatarBitmap;
+			original = HexlinkController.getDeviceCache().avatar;
 			if (original != null) {
 				// The avatar is scaled to the requested size without filtering, rounded with the
 				// requested radius, then encoded as PNG.
@@ -323,21 +323,21 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	}
 	
 	@Override
-	protected final void onAsyncResponse(final int replyKey,
+	public final void onAsyncResponse(final int replyKey,
 			final int errorCode, final Object response) {
 		ensureThread();
 		SbrcProtectedThread.handleAsyncResponse(replyKey, errorCode, response);
 	}
 	
 	@Override
-	protected final void onUserInterfaceModeChange(
+	public final void onUserInterfaceModeChange(
 			final UserInterfaceMode fromMode, final UserInterfaceMode toMode) {
 		ensureThread();
 		SbrcProtectedThread.handleInterfaceModeChange(fromMode, toMode);
 	}
 	
 	@Override
-	protected final void onPaymentConfirmRequest(final int replyKey,
+	public final void onPaymentConfirmRequest(final int replyKey,
 			final long orderId, final long price, final int paymentKey,
 			final String name) {
 		final SbrcProtectedThread protectedThread = ensureThread();
@@ -377,7 +377,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	}
 	
 	@Override
-	protected final void onAppUpdate(final int type, final String packageName) {
+	public final void onAppUpdate(final int type, final String packageName) {
 		SbrcProtectedThread protectedThread = ensureThread();
 		// Update types: 1 and 2 refresh the app list, 3 removes the app, 4 and 6 mark it
 		// installing, 5 marks it not installed. Other values are ignored.
@@ -411,13 +411,13 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	}
 	
 	@Override
-	protected final void onBlankSystemCommand(int command, int arg) {
+	public final void onBlankSystemCommand(int command, int arg) {
 		ensureThread();
 		SbrcProtectedThread.handleBlankSystemCommand(command, arg);
 	}
 	
 	@Override
-	protected final void onStartInputText(
+	public final void onStartInputText(
 			final int requestId, final int inputType, final int imeOptions,
 			final String text, final String hint) {
 		ensureThread();
@@ -425,7 +425,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	}
 	
 	@Override
-	protected final void onEndInputText(final int requestId) {
+	public final void onEndInputText(final int requestId) {
 		ensureThread();
 		SbrcProtectedThread.handleEndInputText(requestId);
 	}

@@ -29,7 +29,7 @@ final class SbrcProtectedThread$1 implements SbrcTask.Callback {
                 TvApp app =
                         AppRegistry.getInstance().findInstalledApp(packageName);
                 if (app != null) {
-                    HexlinkController.getInstance().launchApp(app.launchAction);
+                    HexlinkController.getInstance().handleInputEvent(app.launchAction);
                     
                     HexlinkSbrcClient owner1 = protectedThread.owner;
                     String name1 = packageName;

@@ -178,7 +178,7 @@ public final class SbrcProtectedThread extends Thread {
     protected static void handleBlankSystemCommand(int command, int arg) {
         // Only command 0 is acted on, and arg is passed to the sender unchanged.
         if (command == 0) {
-            HexlinkController.getBlankSystem().sender.send(arg);
+            HexlinkController.getBlankSystem().serverFinder.send(arg);
         }
     }
 

@@ -16,6 +16,6 @@ public final class TvApp$1 implements Runnable {
 	@Override
 	public final void run() {
 		// iconUrl is read when run, not when this object is created.
-		TvApp.imageLoader.display(device.iconUrl, view);
+		TvApp.imageLoader.displayImage(device.iconUrl, view);
 	}
 }

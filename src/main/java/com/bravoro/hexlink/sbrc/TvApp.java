@@ -1,6 +1,7 @@
 package com.bravoro.hexlink.sbrc;
 
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.bravoro.blank.system.ApplicationInfo2;
 import com.bravoro.blank.system.util.LaunchSpec;
@@ -8,7 +9,7 @@ import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.ActionParser;
 import com.bravoro.hexlink.home.preview.PreviewEntry;
-import com.imaging.loader.core.ImageFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import bravoro.sbrc.client.AppInfo;
 
@@ -38,7 +39,7 @@ public final class TvApp implements PreviewEntry {
 
     public final boolean systemApp;
 
-    static final ImageFetcher imageLoader = ImageFetcher.getInstance();
+    static final ImageLoader imageLoader = ImageLoader.getInstance();
 
     public TvApp(AppInfo app) {
         appName = app.name;
@@ -57,7 +58,7 @@ public final class TvApp implements PreviewEntry {
         packageName = apps.packageId;
         launchAction = apps.launchAction;
         // A missing version code becomes 0.
-        version = apps.versionCode.orElse(0).intValue();
+        version = apps.versionCode.or(0).intValue();
         // An empty or null icon URL leaves iconUrl null, so getIcon can return null for entries
         // built this way.
         if (!TextUtils.isEmpty(apps.iconUrl)) {
@@ -78,6 +79,13 @@ public final class TvApp implements PreviewEntry {
      */
     public static final ArrayList<String> getSystemServices() {
         return systemServices;
+    }
+
+    /**
+     * Shows the app's icon in view, once the view has been laid out.
+     */
+    public final void loadIcon(ImageView view) {
+        view.post(new TvApp$1(this, view));
     }
 
     @Override

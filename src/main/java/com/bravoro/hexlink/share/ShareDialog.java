@@ -9,7 +9,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.FeatureConfig;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.payment.WechatPayment;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;

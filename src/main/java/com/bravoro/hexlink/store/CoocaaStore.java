@@ -8,7 +8,7 @@ import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketCategory;
 import com.bravoro.hexlink.http.HttpUtils;
 
-import httpclient.HttpResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -28,8 +28,8 @@ public final class CoocaaStore extends RemoteStoreProvider {
             @Override
             public JSONObject loadJson(String packageName) {
                 try {
-                    HttpResponse resp = HttpUtils.executeRequest(STORE_URI + "/" + packageName);
-                    return new JSONObject(resp.body.string());
+                    Response resp = HttpUtils.executeRequest(STORE_URI + "/" + packageName);
+                    return new JSONObject(resp.body().string());
                 } catch (IOException e) {
                     Logger2.error("market", e);
                 } catch (JSONException e) {
@@ -50,7 +50,7 @@ public final class CoocaaStore extends RemoteStoreProvider {
         Uri.Builder builder = STORE_URI.buildUpon()
                 .appendQueryParameter("pagesize", String.valueOf(pageSize))
                 .appendQueryParameter("page", String.valueOf(page))
-                .appendQueryParameter("platform", HexlinkController.getSbrcClient().info.platform)
+                .appendQueryParameter("platform", HexlinkController.getSbrcClient().sbrcSession.platform)
                 .appendQueryParameter("category", categoryId);
         return String.valueOf(builder.build());
     }

@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.store;
 
-import httpclient.HttpResponse;
+import okhttp3.Response;
 
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.market.model.MarketApp;
@@ -17,8 +17,8 @@ public final class ExtensionAppLoader implements Runnable {
     @Override
     public void run() {
         try {
-            HttpResponse resp = HttpUtils.executeRequest("https://api.tvstore.example/main/apps?category=extension");
-            JSONArray apps = new JSONArray(resp.body.string());
+            Response resp = HttpUtils.executeRequest("https://api.tvstore.example/main/apps?category=extension");
+            JSONArray apps = new JSONArray(resp.body().string());
             for (int i = 0; i < apps.length(); i++) {
                 JSONObject appJson = apps.getJSONObject(i);
                 MarketApp app = new MarketApp(appJson);

@@ -25,7 +25,7 @@ public final class KonkaStore extends RemoteStoreProvider {
         Uri.Builder builder = STORE_URI.buildUpon()
                 .appendQueryParameter("pagesize", String.valueOf(pageSize))
                 .appendQueryParameter("page", String.valueOf(page))
-                .appendQueryParameter("platform", HexlinkController.getSbrcClient().info.platform)
+                .appendQueryParameter("platform", HexlinkController.getSbrcClient().sbrcSession.platform)
                 .appendQueryParameter("category", categoryId);
         return String.valueOf(builder.build());
     }

@@ -24,7 +24,7 @@ public final class RecommendStore extends RemoteStoreProvider {
         Uri.Builder builder = STORE_URI.buildUpon()
                 .appendQueryParameter("pagesize", String.valueOf(pageSize))
                 .appendQueryParameter("page", String.valueOf(page))
-                .appendQueryParameter("platform", HexlinkController.getSbrcClient().info.platform)
+                .appendQueryParameter("platform", HexlinkController.getSbrcClient().sbrcSession.platform)
                 .appendQueryParameter("category", categoryId)
                 .appendQueryParameter("_lang", Locale.getDefault().getLanguage());
         return String.valueOf(builder.build());

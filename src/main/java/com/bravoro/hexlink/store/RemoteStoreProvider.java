@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.store;
 
-import httpclient.HttpResponse;
+import okhttp3.Response;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger2;
@@ -46,9 +46,9 @@ public abstract class RemoteStoreProvider extends StoreProvider {
                         ArrayList<?> categoryList = category.packageIds;
                         int pageNum = pagination.getNextPage();
                         String url = buildPageUrl(category.id, pageNum);
-                        HttpResponse resp = HttpUtils.executeRequest(url);
-                        category.getPagination().update(resp);
-                        JSONArray packageList = new JSONArray(resp.body.string());
+                        Response resp = HttpUtils.executeRequest(url);
+                        category.getPagination().updateFromResponse(resp);
+                        JSONArray packageList = new JSONArray(resp.body().string());
                         for (int i = 0; i < packageList.length(); i++) {
                             MarketApp app = new MarketApp(packageList.getJSONObject(i));
                             if (detailFetcher != null) {
@@ -119,12 +119,12 @@ public abstract class RemoteStoreProvider extends StoreProvider {
                             MarketCategory marketCategory =
                                     new MarketCategory(categoryName) {
                                         @Override
-                                        protected HttpResponse fetchPage() {
+                                        public Response fetchPage() {
                                             try {
                                                 String url = buildCategoryUrl(this);
-                                                HttpResponse resp =
+                                                Response resp =
                                                         HttpUtils.executeRequest(url);
-                                                JSONArray apps = new JSONArray(resp.body.string());
+                                                JSONArray apps = new JSONArray(resp.body().string());
                                                 synchronized (packageIds) {
                                                     packageIds.clear();
                                                     for (int i = 0; i < apps.length(); i++) {
@@ -159,7 +159,7 @@ public abstract class RemoteStoreProvider extends StoreProvider {
                     }
                     categoryGroups.add(group);
                 }
-                EventBus.getDefault().post(new ProviderEvent(ProviderEvent.ProviderEventState.SUCCESS, ""));
+                EventBus.getDefault().post(new ProviderEvent(ProviderEvent.State.SUCCESS, ""));
                 loadCategoryGroups();
             }
         } catch (JSONException e) {

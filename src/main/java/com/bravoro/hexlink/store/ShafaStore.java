@@ -7,7 +7,7 @@ import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketCategory;
 import com.bravoro.hexlink.http.HttpUtils;
 
-import httpclient.HttpResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -24,8 +24,8 @@ public final class ShafaStore extends RemoteStoreProvider {
             @Override
             public JSONObject loadJson(String packageName) {
                 try {
-                    HttpResponse resp = HttpUtils.executeRequest(STORE_URI + "/" + packageName);
-                    return new JSONObject(resp.body.string());
+                    Response resp = HttpUtils.executeRequest(STORE_URI + "/" + packageName);
+                    return new JSONObject(resp.body().string());
                 } catch (IOException e) {
                     Logger2.error("market", e);
                 } catch (JSONException e) {

@@ -6,7 +6,7 @@ import com.bravoro.hexlink.market.model.MarketCategory;
 import com.bravoro.hexlink.market.model.MarketCategoryGroup;
 import com.bravoro.hexlink.http.HttpUtils;
 
-import httpclient.HttpResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,8 +27,8 @@ public abstract class StoreProvider {
         @Override
         public void run() {
             try {
-                HttpResponse resp = HttpUtils.executeRequest(baseUrl);
-                String categoryJson = resp.body.string();
+                Response resp = HttpUtils.executeRequest(baseUrl);
+                String categoryJson = resp.body().string();
                 parse(categoryJson);
             } catch (IOException e) {
                 Logger2.error("provider", "syncRunnable error on " + baseUrl, e);
@@ -58,28 +58,23 @@ public abstract class StoreProvider {
     }
 
     public static class ProviderEvent {
-        public final int state;
+        public final State state;
 
         public final String message;
 
-        public ProviderEvent(int state, String message) {
+        public ProviderEvent(State state, String message) {
             this.state = state;
             this.message = message;
         }
 
-        public static final class ProviderEventState {
-            public static final int SUCCESS = 1;
+        public enum State {
+            SUCCESS,
 
-            public static final int FAILURE = 2;
+            FAILURE,
 
-            private static final int[] VALUES = new int[]{SUCCESS, FAILURE};
+            UPDATED,
 
-            public static int[] values() {
-                return VALUES.clone();
-            }
-
-            protected ProviderEventState() {
-            }
+            PREVIEW_READY
         }
     }
 }

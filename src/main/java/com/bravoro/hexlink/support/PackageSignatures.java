@@ -18,7 +18,7 @@ public final class PackageSignatures {
         PackageManager packageManager = context.getPackageManager();
         try {
             PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            if (info.signatures.length == 1) {
+            if (info.signatures != null && info.signatures.length == 1) {
                 MessageDigest digest = MessageDigest.getInstance("SHA-1");
                 byte[] hash = digest.digest(info.signatures[0].toByteArray());
                 // Two digits per byte plus n-1 colons: a 20-byte SHA-1 gives 59 characters.

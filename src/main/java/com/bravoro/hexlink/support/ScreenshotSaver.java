@@ -7,7 +7,7 @@ import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public final class ScreenshotSaver {
      */
     public static void finishCapture(ScreenshotResult result) {
         capturing = false;
-        c_2.a().d(result);
+        EventBus.getDefault().post(result);
     }
 
     public static final void saveScreenshot(byte[] screenshot) {

@@ -47,9 +47,9 @@ public final class StorageUtils {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(name);
-            InputStreamReader reader = new InputStreamReader(inputStream, com.google.a.a.b_2.c);
+            InputStreamReader reader = new InputStreamReader(inputStream, com.google.common.base.Charsets.UTF_8);
             StringBuilder builder = new StringBuilder();
-            com.google.a.c.b_2.a(reader, builder);
+            com.google.common.io.CharStreams.copy(reader, builder);
             text = builder.toString();
         } catch (IOException exception) {
             Logger2.error(exception);

@@ -2,8 +2,9 @@ package com.bravoro.hexlink.support;
 
 import android.content.Context;
 
-import com.google.a.f.a.h;
-import com.google.a.f.a.q;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 
@@ -12,9 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class TvIconLoader extends com.a.a.b.d.a_2 {
+public class TvIconLoader extends BaseImageDownloader {
     // Pending icon requests; threads asking for the same key share one future
-    public final ConcurrentHashMap<String, q<byte[]>> pendingRequests = new ConcurrentHashMap<String, q<byte[]>>();
+    public final ConcurrentHashMap<String, SettableFuture<byte[]>> pendingRequests = new ConcurrentHashMap<String, SettableFuture<byte[]>>();
     static final String SCHEME = "hexlink://tvicon/";
     
     public TvIconLoader(Context context) {
@@ -22,7 +23,7 @@ public class TvIconLoader extends com.a.a.b.d.a_2 {
     }
 
     @Override
-    public final InputStream a(String imageUri, Object extra) throws IOException {
+    public final InputStream getStream(String imageUri, Object extra) throws IOException {
         InputStream inputStream = null;
         if (imageUri.startsWith(SCHEME)) {
             String key = imageUri.substring(SCHEME.length());
@@ -31,18 +32,18 @@ public class TvIconLoader extends com.a.a.b.d.a_2 {
             // key.
             HexlinkController.getInstance().requestAppIcon(key);
             byte[] result;
-            q<byte[]> future = q.e();
+            SettableFuture<byte[]> future = SettableFuture.create();
             // Only the first caller's future is stored; later callers use that one, and this
             // method never removes the entry.
-            q<byte[]> previous = pendingRequests.putIfAbsent(key, future);
+            SettableFuture<byte[]> previous = pendingRequests.putIfAbsent(key, future);
             if (previous != null)
                 future = previous;
 
-            result = h.a(future, IOException.class);
+            result = Futures.getChecked(future, IOException.class);
             inputStream = new ByteArrayInputStream(result);
         }
         else {
-            inputStream = super.a(imageUri, extra);
+            inputStream = super.getStream(imageUri, extra);
         }
 
         return inputStream;

@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import b.ab;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
@@ -52,14 +53,14 @@ public final class UpdateChecker {
             try {
                 checking = true;
                 HttpUtils.enqueueUrl("https://apps.vendor.example/hexlink/version.json",
-                        new f() {
+                        new Callback() {
                             @Override
-                            public void a(ab r) throws IOException {
-                                // When r.a() is false, execution skips to the network-error toast
+                            public void onResponse(Call call, Response r) throws IOException {
+                                // When r.isSuccessful() is false, execution skips to the network-error toast
                                 // below.
-                                if (r.a()) {
+                                if (r.isSuccessful()) {
                                     try {
-                                        String jsonStr = r.e.f();
+                                        String jsonStr = r.body().string();
                                         JSONObject json = new JSONObject(jsonStr);
                                         // Malformed JSON, or a missing "versionCode" or "version",
                                         // throws here and ends in the network-error toast.
@@ -71,7 +72,7 @@ public final class UpdateChecker {
                                             String msg =
                                                     activity.getString(R.string.new_version_found) + newVersionName;
 
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                             builder.setMessage(msg);
                                             builder.setTitle(R.string.hex_link);
                                             builder.setPositiveButton(R.string.update,
@@ -101,7 +102,14 @@ public final class UpdateChecker {
                                                         }
                                                     });
 
-                                            builder.create().show();
+                                            // Dialogs are made on the UI thread; this callback runs on
+                                            // the HTTP client's thread.
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    builder.create().show();
+                                                }
+                                            });
                                         } else {
                                             showLatestVersionToast(activity);
                                         }
@@ -133,7 +141,7 @@ public final class UpdateChecker {
                             }
 
                             @Override
-                            public void a(IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

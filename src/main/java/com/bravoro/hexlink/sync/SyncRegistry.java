@@ -185,11 +185,11 @@ public final class SyncRegistry {
         final TextSyncItem v2CardConfigItem = new TextSyncItem(
                 "KEY_HEXLINK_V2_CARD_CONFIG",
                 "https://api.vendor.example/v2/card/config") {
-            // Always accepts, so any fetched text becomes cachedData whatever loadCardConfig does
+            // Always accepts, so any fetched text becomes cachedData whatever parseConfig does
             // with it.
             @Override
             protected final boolean parse(String response) {
-                HexlinkController.getInstance().mediaState.loadCardConfig(response);
+                HexlinkController.getInstance().mediaState.parseConfig(response);
                 return true;
             }
         };

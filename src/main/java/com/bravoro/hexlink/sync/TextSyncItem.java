@@ -15,4 +15,11 @@ public abstract class TextSyncItem extends SyncItem {
     final protected void apply(String s) {
         this.parse(s);
     }
+
+    /**
+     * Fetches the item again now.
+     */
+    public final void reload() {
+        sync();
+    }
 }

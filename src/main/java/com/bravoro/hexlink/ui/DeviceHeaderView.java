@@ -46,7 +46,7 @@ public class DeviceHeaderView {
                 if (v.getAlpha() == 1f) {
                     if (HttpUtils.isNetworkConnected()) {
                         activity.openFaqPage("http://www.tvlink.example/faq_howtolink.html");
-                        AnalyticsReporter.sendEvent("V2ChooseHelpToConnect", "ClickFaq", "fromQuestionIcon");
+                        AnalyticsReporter.sendEventWithLabel("V2ChooseHelpToConnect", "ClickFaq", "fromQuestionIcon");
                     } else {
                         HttpUtils.openWifiSettings(activity);
                     }
@@ -56,7 +56,7 @@ public class DeviceHeaderView {
         subtextView = (TextView) activity.findViewById(R.id.device_subtext);
         refresh();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

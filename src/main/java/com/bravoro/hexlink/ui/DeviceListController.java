@@ -111,7 +111,7 @@ public class DeviceListController {
         infoText = (TextView) activity.findViewById(R.id.device_list_info);
         // Sets the status text before any bus event arrives.
         updateInfo();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void updateInfo() {
@@ -236,8 +236,7 @@ public class DeviceListController {
                 titleText.setTextColor(color);
                 // loads the icon resource through Glide
                 RequestManager requestManager = Glide.with(outerController().activity);
-                ((com.bumptech.glide.b_2) ((com.bumptech.glide.b_2) requestManager.a(Integer.class)
-                        .a(com.bumptech.glide.h.a_2.a(requestManager.a))).a(Integer.valueOf(iconId))).a().a(icon);
+                requestManager.load(Integer.valueOf(iconId)).dontAnimate().into(icon);
 
                 // The indicator can show only on the row whose address matches the connected
                 // device. Level 0 marks connected, level 1 busy or SBRC-connected.
@@ -270,7 +269,7 @@ public class DeviceListController {
                 @Override
                 public final void run() {
                     searching = false;
-                    int pos = d();
+                    int pos = getAdapterPosition();
                     if (pos >= 0 && pos < devices.size()) {
                         TvDevice device = devices.get(pos);
                         bind(device);
@@ -283,7 +282,7 @@ public class DeviceListController {
 
             @Override
             public final void onClick(View v) {
-                int pos = d();
+                int pos = getAdapterPosition();
                 // A position outside 0..size-1 is stale. It is logged and the whole list is
                 // rebound instead of acting on it.
                 if (pos >= 0 && pos < devices.size()) {
@@ -332,7 +331,7 @@ public class DeviceListController {
         }
 
         @Override
-        public final DeviceViewHolder a(ViewGroup parent) {
+        public final DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new DeviceViewHolder(inflater.inflate(R.layout.item_device, parent, false));
         }
 

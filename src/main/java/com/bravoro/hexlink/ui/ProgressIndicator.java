@@ -29,7 +29,7 @@ public class ProgressIndicator {
         pendingTasks.clear();
         removeTask(null);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void removeTask(ProgressTask task) {
@@ -46,7 +46,7 @@ public class ProgressIndicator {
 
     public static ProgressTask startTask() {
         ProgressTask task = new ProgressTask();
-        EventBus.getDefault().d(task.new ProgressStartedEvent(task));
+        EventBus.getDefault().post(task.new ProgressStartedEvent(task));
         pendingTasks.add(task);
         return task;
     }
@@ -81,7 +81,7 @@ public class ProgressIndicator {
          * The task is removed from the pending list only when a subscriber handles this event.
          */
         public final void finish() {
-            EventBus.getDefault().d(new ProgressFinishedEvent(this));
+            EventBus.getDefault().post(new ProgressFinishedEvent(this));
         }
     }
 }

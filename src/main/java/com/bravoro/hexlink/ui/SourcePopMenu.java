@@ -64,7 +64,7 @@ public class SourcePopMenu {
         array.setLayoutManager(layoutManager);
         adapter = new SourceAdapter(sources);
         array.setAdapter(adapter);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void hide() {
@@ -141,11 +141,11 @@ public class SourcePopMenu {
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         // A stale position is not acted on. The grid is rebound instead.
                         if (pos >= 0 && pos < getItemCount()) {
                             PreviewItem source = sources.get(pos);
-                            AnalyticsReporter.sendEvent("V2ControlAction", "ChooseSourceMenu", String.valueOf(source.tag));
+                            AnalyticsReporter.sendEventWithLabel("V2ControlAction", "ChooseSourceMenu", String.valueOf(source.tag));
                             // The selection moves only when playPreviewItem reports success.
                             if (activity.playPreviewItem(source)) {
                                 setSourceType(source.tag);
@@ -164,7 +164,7 @@ public class SourcePopMenu {
         }
 
         @Override
-        public final SourceViewHolder a(ViewGroup parent) {
+        public final SourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new SourceViewHolder(inflater.inflate(R.layout.item_pop_menu, parent, false));
         }
 

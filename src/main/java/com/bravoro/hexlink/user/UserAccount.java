@@ -7,10 +7,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import b.ab;
-import b.p;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
@@ -124,14 +124,14 @@ public final class UserAccount {
      * or bad JSON returns false and leaves userId unchanged.
      */
     public final boolean registerUser() {
-        w client = HttpUtils.getClient();
-        p body = new p.a_2().a("uuid", String.valueOf(uuid)).a("osType", "Android").a("nickName", String.valueOf(nickName)).a();
-        z request = new z.a_2().a("https://api.vendor.example/users").a("POST", body).a();
+        OkHttpClient client = HttpUtils.getClient();
+        FormBody body = new FormBody.Builder().add("uuid", String.valueOf(uuid)).add("osType", "Android").add("nickName", String.valueOf(nickName)).build();
+        Request request = new Request.Builder().url("https://api.vendor.example/users").method("POST", body).build();
         
         try {
-            ab response = client.a(request).a();
-            if (response.a()) {
-                JSONObject object = new JSONObject(response.e.f());
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                JSONObject object = new JSONObject(response.body().string());
                 userId = object.getString("userId");
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putString("userID", userId);

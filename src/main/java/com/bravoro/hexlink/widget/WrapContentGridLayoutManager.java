@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.bravoro.hexlink.log.Logger2;
 
 /**
- * Wraps super.c to swallow IndexOutOfBoundsException, and measures through
+ * Wraps onLayoutChildren to swallow IndexOutOfBoundsException, and measures through
  * WrapContentLinearLayoutManager helpers.
  */
 public class WrapContentGridLayoutManager extends GridLayoutManager {
@@ -20,9 +20,9 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final void c(RecyclerView.l recycler, RecyclerView.p state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler,state);
+            super.onLayoutChildren(recycler,state);
         }catch (IndexOutOfBoundsException e){
             // RecyclerView 布局时偶发越界异常，捕获后仅记录
             Logger2.warn("meet a IOOBE in RecyclerView");
@@ -32,14 +32,14 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
     public boolean wrapContentEnabled = true;
 
     @Override
-    public final void a(RecyclerView.l recycler, RecyclerView.p state, int widthSpec, int heightSpec) {
+    public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 
         final Configuration configuration = context.getResources().getConfiguration();
 
         // Orientation comes from the device configuration, not from this layout manager.
         final int orientation = configuration.orientation;
 
-        final int spanCount = this.b;
+        final int spanCount = getSpanCount();
 
         // When enabled, measuring ignores state; otherwise state is passed to the helper.
         if (wrapContentEnabled) {

@@ -1,11 +1,11 @@
 package com.obbetia.core.session;
 
-import com.obbetia.link.CommandType;
-import com.obbetia.core.util.EnumUtils;
+import com.obbetia.discovery.DiscoveryConstants;
+import com.obbetia.service.util.EnumHelper;
 
 /**
- * Sends one command to the service whose CommandType enum declares its name. Control is checked
- * first, then Input, then Query.
+ * Sends one command to the service whose DiscoveryConstants enum declares its name. CommandType is
+ * checked first, then InputCommandType, then InfoType.
  */
 public final class CommandTask implements Runnable {
 	final ConnectionManager manager;
@@ -21,11 +21,11 @@ public final class CommandTask implements Runnable {
 	@Override
 	public final void run() {
 		// A null command or a name in no enum is dropped without notice.
-		if(EnumUtils.parseEnum(CommandType.Control.class, command) != null) {
+		if(EnumHelper.parseEnum(DiscoveryConstants.CommandType.class, command) != null) {
 			manager.connectHandler.sendCommand(command, param);
-		} else if(EnumUtils.parseEnum(CommandType.Input.class, command) != null) {
+		} else if(EnumHelper.parseEnum(DiscoveryConstants.InputCommandType.class, command) != null) {
 			manager.commandHandler.sendInput(command, param);
-		} else if(EnumUtils.parseEnum(CommandType.Query.class, command) != null) {
+		} else if(EnumHelper.parseEnum(DiscoveryConstants.InfoType.class, command) != null) {
 			manager.playHandler.query(command);
 		}
 	}

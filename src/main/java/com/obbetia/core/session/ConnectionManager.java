@@ -36,10 +36,10 @@ public final class ConnectionManager {
 		deviceName = "unknow";
 		retryCount = 0;
 		dispatcher = new MulticastDiscovery();
-		// Discovery is not started here; DispatcherStarter launches it on its own thread.
+		// Discovery is not started here; ConnectionWorker launches it on its own thread.
 		dispatcher.running = false;
 		// aliveService may be null, so the timeout is set only when it exists.
-		if(dispatcher.aliveService != null) { dispatcher.aliveService.timeoutMs = 15; }
+		if(dispatcher.aliveService != null) { dispatcher.aliveService.maxRetries = 15; }
 		connectHandler = new CommandService();
 		playHandler = new InfoService();
 		commandHandler = new SkyInput();
@@ -66,12 +66,12 @@ public final class ConnectionManager {
 	/**
 	 * Each run starts a new dispatcher thread and overwrites client.thread.
 	 */
-	public final class DispatcherStarter implements Runnable {
+	public final class ConnectionWorker implements Runnable {
 		@Override
 		public final void run() {
 			DeviceClient client = ConnectionManager.this.dispatcher;
-			client.thread = new Thread(client);
-			client.thread.start();
+			client.worker = new Thread(client);
+			client.worker.start();
 		}
 	}
 }

@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 public final class DeviceInfo {
 	public String name;
-	public DeviceClient.DevicePoint raw;
+	public DeviceClient.ProviderInfo raw;
 	public String group;
 	private String mac;
 
-    public DeviceInfo(DeviceClient.DevicePoint tv) {
+    public DeviceInfo(DeviceClient.ProviderInfo tv) {
         this.raw = tv;
         String group = tv.spName;
         System.out.println("tv name: " + group);

@@ -1,5 +1,9 @@
 package com.obbetia.discovery.result;
 
+import com.obbetia.discovery.BaseClient;
+import com.obbetia.discovery.DiscoveryClient;
+import com.obbetia.discovery.DiscoveryConstants;
+import com.obbetia.discovery.JsonMessage;
 import com.obbetia.discovery.result.ServiceInfo;
 import com.obbetia.service.util.EnumHelper;
 
@@ -62,11 +66,11 @@ public final class CommandManager {
 			public void run() {
 
 				// Without a registered ServerService the command is dropped silently.
-				if (CommandManager.this.registry.getService("ServerService") != null) {
+				if (CommandManager.this.registry.getSession("ServerService") != null) {
 
 					// The command must exactly match an enum constant name. CommandType is tried
 					// before InputCommandType and InfoType, and unmatched names are dropped.
-					if (EnumHelper.parseEnum(CommandTypes.CommandType.class, command) != null) {
+					if (EnumHelper.parseEnum(DiscoveryConstants.CommandType.class, command) != null) {
 						JsonMessage jm = new JsonMessage();
 						jm.put("type", "command");
 						jm.put("cmd", command);
@@ -74,9 +78,9 @@ public final class CommandManager {
 						jm.put("session", session);
 						jm.put("mode", mode);
 
-						CommandManager.this.registry.getService("ServerService").send(
+						CommandManager.this.registry.getSession("ServerService").send(
 								jm.toString().getBytes());
-					} else if (EnumHelper.parseEnum(CommandTypes.InputCommandType.class,
+					} else if (EnumHelper.parseEnum(DiscoveryConstants.InputCommandType.class,
 							command) != null) {
 						JsonMessage jm = new JsonMessage();
 						jm.put("type", "input");
@@ -85,9 +89,9 @@ public final class CommandManager {
 						jm.put("session", session);
 						jm.put("mode", mode);
 
-						CommandManager.this.registry.getService("ServerService").send(
+						CommandManager.this.registry.getSession("ServerService").send(
 								jm.toString().getBytes());
-					} else if (EnumHelper.parseEnum(CommandTypes.InfoType.class, command) != null) {
+					} else if (EnumHelper.parseEnum(DiscoveryConstants.InfoType.class, command) != null) {
 						JsonMessage jm = new JsonMessage();
 						jm.put("type", "info");
 						jm.put("cmd", command);
@@ -95,7 +99,7 @@ public final class CommandManager {
 						jm.put("session", session);
 						jm.put("mode", mode);
 
-						CommandManager.this.registry.getService("ServerService").send(
+						CommandManager.this.registry.getSession("ServerService").send(
 								jm.toString().getBytes());
 
 					}
@@ -108,7 +112,7 @@ public final class CommandManager {
 	/**
 	 * Starts the registry on its own thread and keeps that thread in the client.
 	 */
-	public final class ServiceRunner implements Runnable {		
+	public final class CommandWorker implements Runnable {		
 		public final void run() {
 			BaseClient client = CommandManager.this.registry;
 			client.thread = new Thread(client);

@@ -1,6 +1,6 @@
 package com.bravoro.blank.system.action;
 
-import com.google.a.f.a.q;
+import com.google.common.util.concurrent.SettableFuture;
 import com.bravoro.blank.system.BlankPeer;
 
 import java.net.SocketAddress;
@@ -30,12 +30,12 @@ public abstract class ActionBase<T extends ActionBase.ProgressListener> implemen
 
 	public ProgressListener() {
 	    this.status = TaskStatus.INITIALIZED;
-	    this.completion = q.e();
+	    this.completion = SettableFuture.create();
 	}
 
 	TaskStatus status;
 
-	public abstract void onUpdate(final ProgressType type, final long current, final long total, final TaskStatus status);
+	protected abstract void onUpdate(final ProgressType type, final long current, final long total, final TaskStatus status);
 
 	/**
 	 * Reports NO_PROGRESS with current and total both 0.
@@ -54,11 +54,11 @@ public abstract class ActionBase<T extends ActionBase.ProgressListener> implemen
 	    this.status = newStatus;
 	    this.onUpdate(type, current, total, newStatus);
 	    if (newStatus.isTerminal()) {
-		this.completion.a(null);
+		this.completion.set(null);
 	    }
 	}
 
-	public final q<?> completion;
+	public final SettableFuture<?> completion;
     }
 
     public static enum ProgressType {

@@ -1,5 +1,6 @@
 package com.bravoro.blank.system.action;
 
+import com.bravoro.blank.system.ApplicationInfo2;
 import com.bravoro.blank.system.BlankPeer;
 import com.bravoro.blank.system.SupportTypes.SupportLevel;
 
@@ -14,8 +15,8 @@ public final class ListAction implements RemoteAction {
 	
 	@Override
 	public boolean execute(BlankPeer remote, Object objects) {
-		// The argument must be an ArrayList of Strings; the element type is not checked.
-		return remote.listApplications((ArrayList<String>) objects);
+		// The argument must be an ArrayList of ApplicationInfo2; the element type is not checked.
+		return remote.listApplications((ArrayList<ApplicationInfo2>) objects);
 	}
 	
 }

@@ -26,7 +26,7 @@ public final class BaiduYingRemote extends BlankPeer {
 		// url is null until connect has run, so call connect first. Port 4004 must match the URL
 		// built in connect.
 		return new InetSocketAddress(
-			com.google.a.e.a_2.a(this.url.getHost()),
+			com.google.common.net.InetAddresses.forString(this.url.getHost()),
 			4004
 		);
 	}

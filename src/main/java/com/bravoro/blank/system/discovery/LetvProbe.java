@@ -1,5 +1,6 @@
 package com.bravoro.blank.system.discovery;
 
+import com.google.common.base.Charsets;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -22,8 +23,8 @@ public final class LetvProbe extends DeviceProbe {
     /**
      * Both payloads use the same charset, so the reply can be compared byte for byte.
      */
-    private static final byte[] VERIFY_REQUEST = "{\"VERIFY_IP\":\"?\"}".getBytes(com.google.a.a.b_2.b);
-    private static final byte[] FAILED_REPLY = "{\"RESULT\":\"failed\"}".getBytes(com.google.a.a.b_2.b);
+    private static final byte[] VERIFY_REQUEST = "{\"VERIFY_IP\":\"?\"}".getBytes(Charsets.UTF_8);
+    private static final byte[] FAILED_REPLY = "{\"RESULT\":\"failed\"}".getBytes(Charsets.UTF_8);
 
     @Override
     protected final boolean probeDevice(InetSocketAddress address, ProbeMode mode) throws IOException {

@@ -7,6 +7,7 @@ import com.google.common.io.ByteStreams;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.bravoro.blank.system.BlankPeer;
 import com.bravoro.blank.system.PeerListener;
 import com.bravoro.blank.system.SupportTypes;
@@ -129,7 +130,7 @@ public final class MiTvProbe extends DeviceProbe {
             public String apply(IOException input) {
                 return "小米盒子";
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     /**

@@ -7,6 +7,7 @@ import com.bravoro.blank.system.BlankPeer;
 import com.bravoro.blank.system.PeerListener;
 import com.bravoro.blank.system.skytv.SkyTvClient;
 import com.bravoro.blank.system.util.TvVendor;
+import com.velraria.connect.Device;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -44,10 +45,10 @@ public final class SkyTvProbe extends DeviceProbe {
     }
 
     /**
-     * mediaRouteDevice must be a com.b.a.a.b_2, or the cast throws ClassCastException.
+     * mediaRouteDevice must be a Device, or the cast throws ClassCastException.
      */
     @Override
     public final BlankPeer createSystem(Object mediaRouteDevice, PeerListener listener) {
-        return new SkyTvClient((com.b.a.a.b_2) mediaRouteDevice);
+        return new SkyTvClient((Device) mediaRouteDevice);
     }
 }

@@ -5,9 +5,10 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.f.a.h;
-import com.google.a.f.a.l;
-import com.google.a.f.a.q;
+import com.google.common.base.Optional;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.bravoro.blank.system.ApplicationInfo2;
 import com.bravoro.blank.system.BlankPeer;
 import com.bravoro.blank.system.SupportTypes;
@@ -228,9 +229,9 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
             if (!client.modules.containsKey("com.yunos.idc.appstore")) return false;
             IdcPacket_UninstallRequest request = new IdcPacket_UninstallRequest();
             request.packageName = packageName;
-            boolean sent = MagicBox.sendPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
+            boolean sent = MagicBox.sendRawPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
             if (!sent) {
-                if (client.callback != null) {
+                if (client.connector != null) {
                 }
             } else {
                 client.uninstallingPackage = packageName;
@@ -269,12 +270,12 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
      * module is present.
      */
     @Override
-    public void sendRequest(String packageName, String url, String appName, String md5, ActionBase.ProgressListener progressListener) {
+    public void sendRequest(String packageName, String url, String appName, String iconUrl, ActionBase.ProgressListener progressListener) {
         MagicBox client = appStoreClient;
-        client.progressListener = progressListener;
+        client.installListener = progressListener;
         if (!client.modules.containsKey("com.yunos.idc.appstore")) {
             Log.d("magic", "doInstallPakcetByUrl->install module is not contain");
-            client.onInstallError(180000, 0);
+            client.onInstallStatus(180000, 0);
         } else {
             if (packageName == null || url == null) {
                 throw new IllegalArgumentException("doInstallByPackageName packageName & apkUrl can not be null !");
@@ -284,16 +285,15 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
             request.packageName = packageName;
             request.apkUrl = url;
             request.appName = appName;
-            request.md5 = md5;
-            request.extra = "";
-            if (!MagicBox.sendPacket(request, module.moduleId)) {
+            request.iconUrl = iconUrl;
+            if (!MagicBox.sendRawPacket(request, module.moduleId)) {
                 Log.d("magic", "doInstallPakcetByUrl->send install packet failed");
-                client.onInstallError(26, 0);
+                client.onInstallStatus(26, 0);
             } else {
-                client.installingPackage = packageName;
+                client.trackedPackage = packageName;
             }
         }
-        h.a(progressListener.future);
+        Futures.getUnchecked(progressListener.completion);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
         if (client.modules.containsKey("com.yunos.idc.appstore")) {
             IdcPacket_InstallCancelRequest request = new IdcPacket_InstallCancelRequest();
             request.packageName = extra;
-            MagicBox.sendPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
+            MagicBox.sendRawPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
         }
     }
 
@@ -319,23 +319,23 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
     @Override public boolean isAppSupported(LaunchSpec _spec) {
         switch (_spec.startType) {
             case ACTIVITY: {
-                if (appStoreClient != null && _spec.component.b()) {
+                if (appStoreClient != null && _spec.component.isPresent()) {
                     // FIXME: 确认下应用启动的返回结果
                     MagicBox client = appStoreClient;
-                    String packageName = _spec.component.c();
+                    String packageName = _spec.component.get();
                     if (TextUtils.isEmpty(packageName)) {
                         throw new IllegalArgumentException("doOpenAppByPackageName packageName is null");
                     }
                     IdcPacket_OpenAppRequest request = new IdcPacket_OpenAppRequest();
                     request.packageName = packageName;
-                    MagicBox.sendPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
+                    MagicBox.sendRawPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
                     return true;
                 }
                 break;
             }
             case SERVICE: {
-                if (appStoreClient != null && _spec.action.b()) {
-                    MagicBox.doRemoteServiceCallByPackageName(_spec.action.c(), "");
+                if (appStoreClient != null && _spec.action.isPresent()) {
+                    MagicBox.launchRemoteService(_spec.action.get(), "null");
                     return true;
                 }
                 break;
@@ -350,18 +350,18 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
         if (appStoreClient != null) {
             MagicBox client = appStoreClient;
             // 只有第一个设置 future 的调用者发送获取列表的请求，其余调用者等待同一个结果。
-            l<List<AppInfo2>> future;
+            ListenableFuture<List<AppInfo2>> future;
             // weakCompareAndSet can fail spuriously, so the loop retries. Callers that lose the
             // race pick up the winner's future.
             do {
-                future = client.appListFuture.get();
+                future = client.pendingAppList.get();
                 if (future == null) {
-                    l<List<AppInfo2>> newFuture = q.e();
-                    if (((AtomicReference) client.appListFuture).weakCompareAndSet(null, newFuture)) {
+                    SettableFuture<List<AppInfo2>> newFuture = SettableFuture.create();
+                    if (((AtomicReference) client.pendingAppList).weakCompareAndSet(null, newFuture)) {
                         IdcPacket_GetListRequest request = new IdcPacket_GetListRequest();
                         // Asks for at most 1000 entries.
-                        request.count = 1000;
-                        MagicBox.sendPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
+                        request.pageSize = 1000;
+                        MagicBox.sendRawPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
                         future = newFuture;
                         break;
                     }
@@ -383,7 +383,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
                 app2.packageId = info.packageName;
                 // The launch spec is the package name followed by "/".
                 app2.launchAction = LaunchSpec.parse(info.packageName + "/");
-                app2.versionCode = com.google.a.a.f.b(info.versionCode);
+                app2.versionCode = Optional.of(info.versionCode);
                 app2.systemApp = !info.canRemove;
                 app2.hiddenApp = !info.canShow;
                 if (info.iconUrl != null) {
@@ -439,8 +439,8 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
         }
         switch (spec.startType) {
             case SERVICE: {
-                if (!spec.action.b()) return SupportTypes.SupportLevel.NO;
-                if (spec.component.b() || spec.data.b() || spec.uri.b() || spec.hasExtras) {
+                if (!spec.action.isPresent()) return SupportTypes.SupportLevel.NO;
+                if (spec.component.isPresent() || spec.data.isPresent() || spec.uri.isPresent() || spec.hasExtras) {
                     // 对于 MagicBox，可以根据其他 Spec 查找服务，但一般没有一个应用会匹配得上。
                     return SupportTypes.SupportLevel.BADLY;
                 } else {
@@ -448,7 +448,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
                 }
             }
             case ACTIVITY: {
-                if (!spec.component.b()) return SupportTypes.SupportLevel.NO;
+                if (!spec.component.isPresent()) return SupportTypes.SupportLevel.NO;
                 if (spec.hasOptionalParts()) {
                     // 支持，但不够好。
                     return SupportTypes.SupportLevel.BADLY;

@@ -3,7 +3,7 @@ package com.bravoro.blank.system.magicbox;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.f.a.q;
+import com.google.common.util.concurrent.SettableFuture;
 import com.bravoro.blank.system.magicbox.a.AppInfo2;
 import com.bravoro.blank.system.magicbox.a.MagicBox;
 import com.bravoro.blank.system.magicbox.a.ModuleInfo;
@@ -19,7 +19,7 @@ import com.bravoro.blank.system.magicbox.packet.IdcPacket_GetListResponse;
 import com.bravoro.blank.system.magicbox.packet.IdcPacket_InstallResponse;
 import com.bravoro.blank.system.magicbox.packet.IdcPacket_OpenAppResponse;
 import com.bravoro.blank.system.magicbox.packet.IdcPacket_UninstallResponse;
-import com.bravoro.blank.system.magicbox.packet.IdcRawPacket_Ime_StartInput;
+import com.bravoro.blank.system.magicbox.packet.ImeStartPacket;
 import com.bravoro.blank.system.magicbox.packet.ImeActionPacket;
 import com.bravoro.blank.system.magicbox.packet.KeyEventPacket;
 import com.bravoro.blank.system.magicbox.packet.ModuleDataPacket;
@@ -195,7 +195,7 @@ public final class PacketReader extends Thread {
 						packet = new KeyEventPacket();
 						break;
 					case 10600:
-						packet = new IdcRawPacket_Ime_StartInput();
+						packet = new ImeStartPacket();
 						break;
 					case 10700:
 						packet = new EmptyPacket();
@@ -248,19 +248,19 @@ public final class PacketReader extends Thread {
 						case 20000:
 							if (null != manager) {
 								ModuleInfoPacket info = (ModuleInfoPacket) packet;
-								Log.d("blankSystem", "decodeModuleInfo: " + info.describe());
+								Log.d("blankSystem", "decodeModuleInfo: " + info.describePayload());
 								// 只登记新出现的可见module
-								if (info.visible && !manager.modules.containsKey(info.packageName)) {
+								if (info.online && !manager.modules.containsKey(info.moduleName)) {
 									ModuleInfo module = new ModuleInfo();
-									module.visible = info.visible;
-									module.packageName = info.packageName;
-									module.type = info.type;
-									module.state = info.state;
-									module.label = info.label;
+									module.visible = info.online;
+									module.packageName = info.moduleName;
+									module.moduleId = info.id2;
+									module.state = info.version;
+									module.label = info.extProp;
 									manager.modules.put(module.packageName, module);
 									// App Store上线后发送同步包
-									if (-1 != MagicBoxConnection.sessionId && "com.yunos.idc.appstore".equalsIgnoreCase(info.packageName)) {
-										int moduleId = info.type;
+									if (-1 != MagicBoxConnection.sessionId && "com.yunos.idc.appstore".equalsIgnoreCase(info.moduleName)) {
+										int moduleId = info.id2;
 										Log.d("magic", "---sendConnSynPacket---");
 										ModuleSyncPacket sync = new ModuleSyncPacket();
 										sync.moduleId = moduleId;
@@ -284,25 +284,25 @@ public final class PacketReader extends Thread {
 									case 3: {
 										IdcPacket_GetAppInfoResponse response = new IdcPacket_GetAppInfoResponse();
 										response.parse(data);
-										q<Boolean> pending = manager.pendingStatusCallbacks.remove(response.packageName);
+										SettableFuture<Boolean> pending = manager.pendingStatusCallbacks.remove(response.packageName);
 										if (pending != null) {
-											pending.a(Boolean.valueOf(response.result));
+											pending.set(Boolean.valueOf(response.appIsExist));
 										}
 										break;
 									}
 									case 5: {
 										IdcPacket_GetListResponse response = new IdcPacket_GetListResponse();
 										response.parse(data);
-										q<List<AppInfo2>> pending = manager.pendingAppList.getAndSet(null);
+										SettableFuture<List<AppInfo2>> pending = manager.pendingAppList.getAndSet(null);
 										if (pending != null) {
-											pending.a(response.appList);
+											pending.set(response.apps);
 										}
 										break;
 									}
 									case 8: {
 										IdcPacket_InstallResponse response = new IdcPacket_InstallResponse();
 										response.parse(data);
-										if (3 == response.resultCode) {
+										if (3 == response.result) {
 											manager.onInstallStatus(24, 0);
 										}
 										break;
@@ -312,8 +312,8 @@ public final class PacketReader extends Thread {
 											IdcPacket_AppStatus status = new IdcPacket_AppStatus();
 											status.parse(data);
 											if (manager.trackedPackage.equals(status.packageName)) {
-												Log.d("magic", "handlerAppStatusResponse  status:" + status.status);
-												manager.onInstallStatus(status.status, status.progress);
+												Log.d("magic", "handlerAppStatusResponse  status:" + status.appStatus);
+												manager.onInstallStatus(status.appStatus, status.progress);
 											}
 										}
 										break;

@@ -5,11 +5,13 @@ import android.util.Log;
 
 import com.velraria.connect.Device;
 import com.velraria.connect.DeviceManager;
+import com.velraria.connect.DisconnectThread;
 import com.bravoro.blank.system.BlankPeer;
 import com.bravoro.blank.system.SupportTypes;
 import com.bravoro.blank.system.SupportTypes.SupportLevel;
 import com.bravoro.blank.system.util.LaunchSpec;
 import com.bravoro.blank.system.util.TvVendor;
+import com.google.common.net.InetAddresses;
 import com.obbetia.framework.input.KeyCodes.Key;
 
 import java.net.InetAddress;
@@ -34,8 +36,8 @@ public final class SkyTvClient extends BlankPeer {
         if (null != this.link) {
             // The listener is removed before disconnecting so no event reaches a peer being torn
             // down.
-            this.link.setOnEventCallBack(null);
-            this.link.disconnect();
+            this.link.callback = null;
+            new DisconnectThread(this.link).start();
             this.link = null;
         }
         this.info = null;
@@ -80,19 +82,19 @@ public final class SkyTvClient extends BlankPeer {
                 // name null, which is only logged.
                 switch (this.info.type) {
                     case 0:
-                        displayName = this.info.basicInfo.name;
+                        displayName = this.info.info.name;
                         break;
                     case 1:
-                        displayName = this.info.linkInfo.device.name;
+                        displayName = this.info.legacyDevice.name;
                         break;
                     case 2:
-                        displayName = this.info.serviceInfo.name;
+                        displayName = this.info.tvDevice.name;
                         break;
                     default:
                         break;
                 }
                 Log.d("sky", "connected version: " + this.info.getDeviceName() + ":" + displayName + ":" + this.info.details + ":" + this.info.type);
-                this.link.setOnEventCallBack(new DeviceManager.DeviceEventListener() {
+                this.link.callback = new DeviceManager.DeviceEventListener() {
                     @Override
                     public void onEvent(String attribute, String value) {
                         Log.d("sky", "query info attribute:" + attribute + "; Value:" + value);
@@ -104,7 +106,7 @@ public final class SkyTvClient extends BlankPeer {
                             }
                         }
                     }
-                });
+                };
                 connectSuccess = true;
                 break;
         }
@@ -264,7 +266,7 @@ public final class SkyTvClient extends BlankPeer {
         InetSocketAddress socketAddress = null;
         if (null != this.info) {
             // Port 0 because the device record carries no port.
-            InetAddress address = com.google.a.e.a_2.a(this.info.getAddress());
+            InetAddress address = InetAddresses.forString(this.info.getAddress());
             socketAddress = new InetSocketAddress(address, 0);
         } else {
             // With no device, an unresolved placeholder is returned so callers never receive null.
@@ -303,7 +305,7 @@ public final class SkyTvClient extends BlankPeer {
             // false.
             if (spec.startType == LaunchSpec.StartType.ACTIVITY && spec.hasComponentAndData()) {
 
-                link.startApp(spec.component.getValue(), spec.data.getValue());
+                link.startApp(spec.component.get(), spec.data.get());
                 result = true;
             }
         }
@@ -318,7 +320,7 @@ public final class SkyTvClient extends BlankPeer {
         if (!(launchSpec.startType == LaunchSpec.StartType.ACTIVITY)) {
             return SupportTypes.SupportLevel.NO;
         } else if (launchSpec.hasComponentAndData()) {
-            if (!(launchSpec.action.isSet()) && !(launchSpec.uri.isSet()) && !(launchSpec.hasExtras)) {
+            if (!(launchSpec.action.isPresent()) && !(launchSpec.uri.isPresent()) && !(launchSpec.hasExtras)) {
                 return SupportTypes.SupportLevel.YES;
             } else {
                 return SupportTypes.SupportLevel.BADLY;

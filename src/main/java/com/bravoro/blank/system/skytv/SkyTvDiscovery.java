@@ -28,13 +28,13 @@ public final class SkyTvDiscovery {
                         // a null name.
                         switch (device.type) {
                             case 0:
-                                name = device.basicInfo.name;
+                                name = device.info.name;
                                 break;
                             case 1:
-                                name = device.linkInfo.name;
+                                name = device.legacyDevice.name;
                                 break;
                             case 2:
-                                name = device.serviceInfo.name;
+                                name = device.tvDevice.name;
                                 break;
                             default:
                                 break;

@@ -2,12 +2,13 @@ package com.bravoro.blank.system.upload;
 
 import android.os.SystemClock;
 
-import b.aa;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
-import c.d_2;
-import c.l;
-import c.s;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import com.bravoro.blank.system.action.ActionBase;
 
@@ -17,7 +18,7 @@ import java.io.IOException;
 /**
  * Streams a file as an APK upload body and reports the byte count to the listener while copying.
  */
-final class ApkRequestBody extends aa {
+final class ApkRequestBody extends RequestBody {
 
     private final File file;
     private final ActionBase.ProgressListener progressListener;
@@ -31,20 +32,20 @@ final class ApkRequestBody extends aa {
      * Uses the file size at the time of the call.
      */
     @Override
-    public final long a() throws IOException {
+    public final long contentLength() throws IOException {
         return file.length();
     }
 
     @Override
-    public final u b() {
-        return u.a("application/vnd.android.package-archive");
+    public final MediaType contentType() {
+        return MediaType.parse("application/vnd.android.package-archive");
     }
 
     @Override
-    public final void a(d_2 sink) throws IOException {
-        s source = null;
+    public final void writeTo(BufferedSink sink) throws IOException {
+        Source source = null;
         try {
-            source = l.a(file);
+            source = Okio.source(file);
             long uploadedSize = 0;
             long totalSize = file.length();
 
@@ -53,7 +54,7 @@ final class ApkRequestBody extends aa {
             // 500 ms ahead, so a report at 1000 ms silences chunks until 1500 ms. The last chunk
             // may fall in a silent window, so the listener can miss uploadedSize == totalSize.
             long lastUpdate = -1;
-            while ((read = source.a(sink.b(), 4096)) != -1) {
+            while ((read = source.read(sink.buffer(), 4096)) != -1) {
                 uploadedSize += read;
                 sink.flush();
 
@@ -66,7 +67,7 @@ final class ApkRequestBody extends aa {
             }
         } finally {
             // Runs even when opening the file failed, in which case source is still null.
-            b.a.l.a(source);
+            Util.closeQuietly(source);
         }
     }
 }

@@ -111,42 +111,42 @@ public class AppStoreCategoryFragment extends BaseFragment {
                 recyclerView.setItemAnimator(new RecyclerView.ItemAnimator() {
                     // Every override below returns false or has an empty body.
                     @Override
-                    public boolean a(RecyclerView.ViewHolder preLayoutHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+                    public boolean animateDisappearance(RecyclerView.ViewHolder preLayoutHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(RecyclerView.ViewHolder oldHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+                    public boolean animateAppearance(RecyclerView.ViewHolder oldHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
                         return false;
                     }
 
                     @Override
-                    public boolean c(RecyclerView.ViewHolder postLayoutHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+                    public boolean animatePersistence(RecyclerView.ViewHolder postLayoutHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+                    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
                         return false;
                     }
 
                     @Override
-                    public void a() {
+                    public void runPendingAnimations() {
 
                     }
 
                     @Override
-                    public void c(RecyclerView.ViewHolder holder) {
+                    public void endAnimation(RecyclerView.ViewHolder holder) {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void endAnimations() {
 
                     }
 
                     @Override
-                    public boolean b() {
+                    public boolean isRunning() {
                         return false;
                     }
                 });
@@ -162,9 +162,9 @@ public class AppStoreCategoryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         final SingleCategoryAdapter adapterHolder = adapter;
-        EventBus bus = EventBus.a();
-        if (bus.b(adapterHolder)) {
-            bus.c(adapterHolder);
+        EventBus bus = EventBus.getDefault();
+        if (bus.isRegistered(adapterHolder)) {
+            bus.unregister(adapterHolder);
         }
         // recycledViews is static, so clearing it affects every SingleCategoryAdapter, not only
         // this fragment's.
@@ -213,7 +213,7 @@ public class AppStoreCategoryFragment extends BaseFragment {
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 CategoryFragment.onScreensChanged();

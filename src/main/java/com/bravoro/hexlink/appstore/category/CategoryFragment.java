@@ -2,9 +2,9 @@ package com.bravoro.hexlink.appstore.category;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ public class CategoryFragment extends BaseFragment {
     private NestedScrollView scrollView;
     private LinearLayout tabHost;
     private HorizontalScrollView headerScroll;
-    private d_2 activity2;
+    private AppCompatActivity activity2;
     private int startIndex = 0;
 
     ArrayList<MarketCategory> categories = new ArrayList<MarketCategory>();
@@ -48,7 +48,7 @@ public class CategoryFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        activity2 = (d_2) getActivity();
+        activity2 = (AppCompatActivity) getActivity();
 
         View view = inflater.inflate(R.layout.fragment_appstore_category, container, false);
 
@@ -117,10 +117,10 @@ public class CategoryFragment extends BaseFragment {
         scrollView = (NestedScrollView) activity2.findViewById(R.id.content);
         // Starts a progress task only when scrolled exactly to the bottom, no task is running, and
         // the current category hasMore(). For range 2000 and extent 800, that is scrollY 1200.
-        scrollView.a = new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 
             @Override
-            public void a(NestedScrollView scrollView, int scrollY) {
+            public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 boolean isEnd = scrollY == scrollView.computeVerticalScrollRange()
                         - scrollView.computeVerticalScrollExtent();
 
@@ -133,7 +133,7 @@ public class CategoryFragment extends BaseFragment {
                     }
                 }
             }
-        };
+        });
 
         return view;
     }
@@ -160,10 +160,10 @@ public class CategoryFragment extends BaseFragment {
 
         // switch fragment
         AppStoreCategoryFragment current = AppStoreCategoryFragment.newInstance(activity2, contentType, currentIndex);
-        o trans = getChildFragmentManager().a();
-        trans.a();
-        trans.a(R.id.appViewPager, current);
-        trans.d();
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+        trans.disallowAddToBackStack();
+        trans.replace(R.id.appViewPager, current);
+        trans.commit();
     }
 
     @Subscribe

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
  * constructor registers the adapter on the default EventBus, so AppStateChanged refreshes matching
  * rows.
  */
-public class SingleCategoryAdapter extends RecyclerView.a_2<SingleCategoryAdapter.SingleCategoryHolder> {
+public class SingleCategoryAdapter extends RecyclerView.Adapter<SingleCategoryAdapter.SingleCategoryHolder> {
     final BaseDialogActivity activity;
     final LayoutInflater inflater;
     ArrayList<String> packageNames;
@@ -48,12 +48,12 @@ public class SingleCategoryAdapter extends RecyclerView.a_2<SingleCategoryAdapte
     private int defaultButtonColor;
     
     @Override
-    public int a() {
+    public int getItemCount() {
         return packageNames == null ? 0 : packageNames.size();
     }
 
     @Override
-    public SingleCategoryHolder a(final ViewGroup parent) {
+    public SingleCategoryHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         SingleCategoryHolder holder = null;
         // A pooled view is used when one exists. Otherwise a view is inflated now, and the pool is
         // filled in the background with one view per current item, so 12 packages queue 12 views.
@@ -64,7 +64,7 @@ public class SingleCategoryAdapter extends RecyclerView.a_2<SingleCategoryAdapte
                 @Override
                 public void run() {
                     synchronized (recycledViews) {
-                        int itemCount = a();
+                        int itemCount = getItemCount();
                         for (int i = 0; i < itemCount; ++i) {
                             // Inflated against parent for layout params but not attached, since
                             // the third argument is false.
@@ -80,7 +80,7 @@ public class SingleCategoryAdapter extends RecyclerView.a_2<SingleCategoryAdapte
         return holder;
     }
     
-    public final class SingleCategoryHolder extends RecyclerView.s {
+    public final class SingleCategoryHolder extends RecyclerView.ViewHolder {
         final View itemView;
         final ImageView previewImage;
         final TextView titleView;
@@ -103,7 +103,7 @@ public class SingleCategoryAdapter extends RecyclerView.a_2<SingleCategoryAdapte
     }
 
     @Override
-    public void a(final SingleCategoryHolder holder, int position) {
+    public void onBindViewHolder(final SingleCategoryHolder holder, int position) {
         // Package names unknown to the registry leave the row as it was last bound.
         final MarketApp app = MarketAppRegistry.get(packageNames.get(position));
         if (app == null) {
@@ -112,8 +112,8 @@ public class SingleCategoryAdapter extends RecyclerView.a_2<SingleCategoryAdapte
 
         holder.titleView.setText(app.displayName);
 
-        Glide.with(activity).load(app.iconUrl).a().b()
-        .a(holder.previewImage);
+        Glide.with(activity).load(app.iconUrl).centerCrop().crossFade()
+        .into(holder.previewImage);
 
         holder.downloadCountView.setText(app.getDownloadText());
         holder.getButton.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class SingleCategoryAdapter extends RecyclerView.a_2<SingleCategoryAdapte
                 // Percent of total. For example, 512000 of 2048000 bytes gives 25.
                 int progress = (int)(p.downloaded * 100f / p.totalSize);
                 holder.progressBar.setProgress(progress);
-                if (p.progressType == ActionBase.ProgressType.FILESIZE) {
+                if (p.app == ActionBase.ProgressType.FILESIZE) {
                     // Sizes are divided by 1024000, so 2048000 bytes shows "2.0MB". For other
                     // progress types the text keeps its previous value.
                     float downloadedSize = p.downloaded / 1024000f;
@@ -255,11 +255,11 @@ public class SingleCategoryAdapter extends RecyclerView.a_2<SingleCategoryAdapte
             return;
         }
 
-        // Every index holding this package is passed to b(i), not only the first, so duplicate
+        // Every index holding this package is passed to notifyItemChanged, not only the first, so duplicate
         // entries are all refreshed.
         for (int i = 0; i < packageNames.size(); i++) {
             if (packageName.equals(packageNames.get(i))) {
-                b(i);
+                notifyItemChanged(i);
             }
         }
     }

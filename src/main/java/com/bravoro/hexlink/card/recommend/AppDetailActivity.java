@@ -21,7 +21,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.data.app.AppInfo;
 import com.bravoro.hexlink.event.RefreshEvent;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.umeng.analytics.MobclickAgent;
 
 import bravoro.sbrc.client.InstallProgress;
@@ -71,7 +71,7 @@ public class AppDetailActivity extends Activity {
 		// Every later step dereferences app, so an unknown or missing package closes the screen
 		// before any view is filled.
 		if (app == null) {
-			Logger.d("zte", "initialize errro: app not found in data:" + pkg);
+			Logger2.d("zte", "initialize errro: app not found in data:" + pkg);
 			finish();
 			return;
 		}
@@ -105,7 +105,7 @@ public class AppDetailActivity extends Activity {
 		// Holding the list's monitor keeps size() and get() consistent with any writer that locks
 		// the same list.
 		synchronized (app.getScreenshots()) {
-			Logger.d("ztes", "updateScreenshot bitmap size" + app.getScreenshots().size());
+			Logger2.d("ztes", "updateScreenshot bitmap size" + app.getScreenshots().size());
 			for (int i = 0; i < app.getScreenshots().size(); i++) {
 				View view = screenshotLayout.getChildAt(i);
 				parseScreenShotView(i, view);
@@ -118,7 +118,7 @@ public class AppDetailActivity extends Activity {
 	 * bitmap and is returned as is.
 	 */
 	private View parseScreenShotView(int index, View v) {
-		Logger.d("ztes", "parseScreenShotView" + index);
+		Logger2.d("ztes", "parseScreenShotView" + index);
 		Bitmap bitmap = (Bitmap) app.getScreenshots().get(index);
 		if (v == null) {
 			// Each screenshot is 300x169 dp with a 16 dp left gap; at density 2.0 that is 600x338
@@ -257,13 +257,13 @@ public class AppDetailActivity extends Activity {
 	 */
 	public void onEventMainThread(RefreshEvent e) {
 		LayoutStyle.applyTheme(this, theme);
-		Logger.d("ztes", "onRefreshNotify");
+		Logger2.d("ztes", "onRefreshNotify");
 		refreshButton();
 		if(screenshotLayout.getChildCount() != app.getScreenshots().size()){
 			updateScreenshots();
 		}
 		else {
-			Logger.d("ztes", "onRefreshNotify: " + screenshotLayout.getChildCount() + " ? " + app.getScreenshots().size());
+			Logger2.d("ztes", "onRefreshNotify: " + screenshotLayout.getChildCount() + " ? " + app.getScreenshots().size());
 		}
 	}
 

@@ -19,7 +19,7 @@ import com.bravoro.hexlink.data.app.AppCategory;
 import com.bravoro.hexlink.data.app.AppSubCategory;
 import com.bravoro.hexlink.event.RefreshEvent;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -114,7 +114,7 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 		category = ZTERecommendCard.appCategories.categories.get(storeType);
 
 		titleView.setText(category.name);
-		Logger.d("zte", "customizeType type:" + storeType);
+		Logger2.d("zte", "customizeType type:" + storeType);
 
 		setupTabs();
 		pager.setCurrentItem(tabPosition, true);
@@ -129,7 +129,7 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 
 	public void onEventMainThread(RefreshEvent e) {
 		LayoutStyle.applyTheme(this, theme);
-		Logger.d("ztei", "AppStoreActivity->onRefreshNotify");
+		Logger2.d("ztei", "AppStoreActivity->onRefreshNotify");
 		// refresh the current page at most once every 3 seconds
 		long curTime = System.currentTimeMillis();
 		// lastRefresh starts at 0, so the first event always refreshes.

@@ -18,7 +18,7 @@ public final class FlexibleListAppTask extends QuickAppListTask {
         Logger2.error("sbrc", (requestId + ":FlexibleListAppRequest onError:" + resultCode));
         switch (resultCode) {
         case 8:
-            int id = HexlinkController.getSbrcClient().client.requestQuickListApps(20000L);
+            int id = HexlinkController.getSbrcClient().sbrcSession.requestQuickListApps(20000L);
             ScreenConfig.discoveryById.put(id, new QuickAppListTask(id));
             break;
         default:

@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.k.task;
 
-import com.google.a.f.a.q;
+import com.google.common.util.concurrent.SettableFuture;
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.support.TvIconLoader;
@@ -24,9 +24,9 @@ public final class GetAppIconTask extends QuickAppListTask {
         if (icon.length > 0) {
             // Removing the entry means only the first non-empty icon for a launch action gets
             // delivered; an empty icon leaves the entry pending.
-            q future = iconCache.pendingRequests.remove(this.launchAction);
+            SettableFuture<byte[]> future = iconCache.pendingRequests.remove(this.launchAction);
             if (future != null) {
-                future.a(icon);
+                future.set(icon);
             }
         } else {
             Logger2.error("QuickAppList", "received icon has an unexpected length!");

@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.k.task;
 
-import com.bravoro.blank.system.action.ProgressType;
+import com.bravoro.blank.system.action.ActionBase.ProgressType;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.market.AppStateChanged;
@@ -54,7 +54,7 @@ public final class InstallAppTask extends SbrcTask {
         switch (resultCode) {
         case 8:
             // The retry reuses the same retryCount.
-            HexlinkController.getSbrcClient().installApp(packageName, className, retryCount);
+            HexlinkController.getSbrcClient().requestInstallApp(packageName, className, retryCount);
             break;
         case 1200:// installed
             // Even after this, the listener still gets onFailure below.

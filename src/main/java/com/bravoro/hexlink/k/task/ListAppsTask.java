@@ -2,7 +2,7 @@ package com.bravoro.hexlink.k.task;
 
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.log.Logger2;
-import com.bravoro.hexlink.sbrc.TvDevice;
+import com.bravoro.hexlink.sbrc.TvApp;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import bravoro.sbrc.client.AppInfo;
 import org.greenrobot.eventbus.EventBus;
@@ -27,7 +27,7 @@ public class ListAppsTask extends SbrcTask {
             synchronized(AppRegistry.installedApps) {
                 AppRegistry.installedApps.clear();
                 for (AppInfo app : apps) {
-                    final TvDevice d = new TvDevice(app);
+                    final TvApp d = new TvApp(app);
                     // recentApps keeps only the first four apps, so 10 apps give 4 recent and 10
                     // installed.
                     if (AppRegistry.recentApps.size() < 4) {

@@ -17,7 +17,7 @@ public class QuickAppListTask extends ListAppsTask {
         Logger2.error("sbrc", (requestId + ":QuickAppListRequest onError:" + resultCode));
         switch (resultCode) {
         case 8:
-            int id = HexlinkController.getSbrcClient().client.requestListApps(20000L);
+            int id = HexlinkController.getSbrcClient().sbrcSession.requestListApps(20000L);
             ScreenConfig.discoveryById.put(id, new ListAppsTask(id));
             break;
         default:

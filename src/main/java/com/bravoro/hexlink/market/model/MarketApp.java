@@ -13,9 +13,9 @@ import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.RemoteController;
 import com.bravoro.hexlink.jsbridge.SoftwareFilter;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.market.AppStateChanged;
-import com.bravoro.hexlink.sbrc.TvDevice;
+import com.bravoro.hexlink.sbrc.TvApp;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 
 /**
@@ -99,7 +99,7 @@ public final class MarketApp implements MarketItem {
                 }
             }
         } catch (JSONException e) {
-            Logger.error("market", e);
+            Logger2.error("market", e);
         }
     }
 
@@ -234,15 +234,15 @@ public final class MarketApp implements MarketItem {
                 RemoteController remote = HexlinkController.getSbrcClient();
                 String packageName = this.packageName;
                 if (TextUtils.isEmpty(packageName)) {
-                    Logger.error("can not request an empty string");
+                    Logger2.error("can not request an empty string");
                 } else {
-                    TvDevice app = AppRegistry.getInstance().findInstalledApp(packageName);
+                    TvApp app = AppRegistry.getInstance().findInstalledApp(packageName);
                     if (app == null || app.launchAction == null) {
-                        Logger.error("launch action not found");
+                        Logger2.error("launch action not found");
                     } else {
                         AnalyticsReporter.sendEventWithLabel("V2ControlAction", "LaunchApp", "LaunchApp");
                         AppRegistry.getInstance().addRecentApp(app);
-                        remote.requestStartApp(app.launchAction.target);
+                        remote.requestStartApp(app.launchAction.source);
                     }
                 }
                 break;

@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.market.model;
 
-import b.ab;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class MarketCategory {
     protected Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            ab resp = fetchPage();
+            Response resp = fetchPage();
             pagination.updateFromResponse(resp);
         }
     };
@@ -45,7 +45,7 @@ public class MarketCategory {
         return pagination;
     }
 
-    public ab fetchPage() {
+    public Response fetchPage() {
         return null;
     }
 

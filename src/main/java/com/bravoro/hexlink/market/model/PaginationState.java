@@ -1,8 +1,8 @@
 package com.bravoro.hexlink.market.model;
 
-import b.ab;
+import okhttp3.Response;
 
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 
 /**
  * Starts at page 1 of 1, so hasNextPage is false until a response is parsed.
@@ -21,16 +21,16 @@ public final class PaginationState implements Pagination {
      * A null response leaves every field as it was. If a value fails to parse, fields parsed
      * before it keep their new values and the rest stay unchanged.
      */
-    public final void updateFromResponse(ab resp) {
+    public final void updateFromResponse(Response resp) {
         if (resp == null) {
-            Logger.error("updateState response == null");
+            Logger2.error("updateState response == null");
             return;
         }
         try {
-            this.totalCount = Integer.parseInt(resp.a("X-Pagination-Total-Count"));
-            this.pageCount = Integer.parseInt(resp.a("X-Pagination-Page-Count"));
-            this.currentPage = Integer.parseInt(resp.a("X-Pagination-Current-Page"));
-            this.perPage = Integer.parseInt(resp.a("X-Pagination-Per-Page"));
+            this.totalCount = Integer.parseInt(resp.header("X-Pagination-Total-Count"));
+            this.pageCount = Integer.parseInt(resp.header("X-Pagination-Page-Count"));
+            this.currentPage = Integer.parseInt(resp.header("X-Pagination-Current-Page"));
+            this.perPage = Integer.parseInt(resp.header("X-Pagination-Per-Page"));
         } catch (NumberFormatException ignore) {
         }
     }

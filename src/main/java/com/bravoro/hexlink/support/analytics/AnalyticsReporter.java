@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.support.analytics;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -15,26 +15,26 @@ public final class AnalyticsReporter {
 
     public static final void sendEventWithLabel(String category, String action, String label) {
         tracker.send(
-                new f.a_2()
-                        .a(category)
-                        .b(action)
-                        .a("&el", label)
-                        .a());
+                new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .set("&el", label)
+                        .build());
     }
 
     public static final void sendEvent(String category, String action) {
         tracker.send(
-                new f.a_2()
-                        .a(category)
-                        .b(action)
-                        .a());
+                new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action)
+                        .build());
     }
 
     public static final void sendScreen(String screenName) {
         tracker.send(
-                new f.a_2()
-                        .a(screenName)
-                        .a());
+                new HitBuilders.EventBuilder()
+                        .setCategory(screenName)
+                        .build());
     }
 
     /**

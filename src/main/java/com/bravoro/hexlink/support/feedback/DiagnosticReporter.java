@@ -3,13 +3,14 @@ package com.bravoro.hexlink.support.feedback;
 import android.os.Binder;
 import android.os.Build;
 
-import b.aa;
-import b.ab;
-import b.f;
-import b.u;
-import b.v;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.log.Logger2;
@@ -114,28 +115,28 @@ public class DiagnosticReporter {
      * client's thread.
      */
     public final void reportCollection(ReportCollection collection, final ReportCallback callback) {
-        v.a_2 builder = new v.a_2();
-        builder.a(v.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (ReportAttachment attachment : collection.attachments) {
-            u mediaType = u.a("application/octet-stream");
+            MediaType mediaType = MediaType.parse("application/octet-stream");
             File file = attachment.file;
             // Thrown to the caller before any request is sent.
             if (file == null) {
                 throw new NullPointerException("content == null");
             }
-            builder.a(v.b_2.a(attachment.headers, aa.a(mediaType, file)));
+            builder.addPart(MultipartBody.Part.create(attachment.headers, RequestBody.create(mediaType, file)));
         }
-        v body = builder.a();
-        z reportRequest = new z.a_2()
-                .a("https://support.vendor.example/reports")
-                .a("POST", body).a();
+        MultipartBody body = builder.build();
+        Request reportRequest = new Request.Builder()
+                .url("https://support.vendor.example/reports")
+                .method("POST", body).build();
 
-        this.httpClient.a(reportRequest).a(new f() {
+        this.httpClient.newCall(reportRequest).enqueue(new Callback() {
             @Override
-            public void a(ab r) throws IOException {
+            public void onResponse(Call call, Response r) throws IOException {
                 // The body is parsed whatever the HTTP status is. A non-JSON error page reaches
                 // onError as a JSONException.
-                String result = r.e.f();
+                String result = r.body().string();
                 try {
                     FeedbackResult res = new FeedbackResult(result);
                     callback.onSuccess(res);
@@ -145,13 +146,13 @@ public class DiagnosticReporter {
             }
 
             @Override
-            public void a(IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(e);
             }
         });
     }
 
-    final w httpClient = HttpUtils.getClient();
+    final OkHttpClient httpClient = HttpUtils.getClient();
 
     /**
      * The write happens in finally, so after a JSON or network-interface failure the keys added so

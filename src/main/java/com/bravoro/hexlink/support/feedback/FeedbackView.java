@@ -1,7 +1,10 @@
 package com.bravoro.hexlink.support.feedback;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -118,6 +121,26 @@ public final class FeedbackView {
                 Toast.makeText(activity, R.string.self_check_report_collecting_report, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * Registered by the application: gives the feedback screen its self-check title bar once its
+     * content is there.
+     */
+    public static final class Hook implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (activity instanceof CustomHybirdActivity && activity.findViewById(R.id.feedback_check) == null) {
+                new FeedbackView((CustomHybirdActivity) activity);
+            }
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     final void runOnUi(Runnable runnable) {

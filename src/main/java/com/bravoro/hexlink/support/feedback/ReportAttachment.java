@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.support.feedback;
 
-import b.r;
+import okhttp3.Headers;
 
 import java.io.File;
 
@@ -9,7 +9,7 @@ public final class ReportAttachment {
     final String name;
     final String displayName;
     final boolean gzipped;
-    final r headers;
+    final Headers headers;
 
     /**
      * name becomes the form field name and displayName the file name. gzipped is always true,
@@ -21,12 +21,12 @@ public final class ReportAttachment {
         this.displayName = displayName;
         this.gzipped = true;
 
-        r.a_2 headersBuilder = new r.a_2()
-                .a("Content-Disposition",
+        Headers.Builder headersBuilder = new Headers.Builder()
+                .add("Content-Disposition",
                         String.format("form-data; name=\"%s\"; filename=\"%s\"", name, displayName));
         if (this.gzipped) {
-            headersBuilder.a("Content-Encoding", "gzip");
+            headersBuilder.add("Content-Encoding", "gzip");
         }
-        this.headers = headersBuilder.a();
+        this.headers = headersBuilder.build();
     }
 }

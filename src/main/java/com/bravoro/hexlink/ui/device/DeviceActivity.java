@@ -31,7 +31,7 @@ import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.event.AppOperationEvent;
 import com.bravoro.hexlink.event.BridgeEvent;
 import com.bravoro.hexlink.event.WifiEvent;
-import com.bravoro.hexlink.log.Logger;
+import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.task.ScreenShotTask;
 import com.bravoro.hexlink.ui.ConfigureActivity;
 import com.bravoro.hexlink.ui.TvSettingActivity;
@@ -121,7 +121,7 @@ public class DeviceActivity extends Activity {
 			// while the client still holds it.
 			AppHelper.getBlankClient().sendKey(KeyEvent.KEYCODE_POWER);
 			AppGlobals.deviceRegistry.remove(AppHelper.getBlankClient().getDevice());
-			Logger.info("sbrcBlank", "blank system disconnect-click power button");
+			Logger2.info("sbrcBlank", "blank system disconnect-click power button");
 			AppHelper.getBlankClient().disconnect();
 		}
 	}
@@ -147,7 +147,7 @@ public class DeviceActivity extends Activity {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			try {
-				Logger.debug("screenshot", "ClickScreenShot");
+				Logger2.debug("screenshot", "ClickScreenShot");
 				if (AppGlobals.device.supportsSbrc()) {
 					AppHelper.getSbrcClient().takeScreenShot(20000L);
 				} else {
@@ -186,7 +186,7 @@ public class DeviceActivity extends Activity {
 					intent.addCategory(Intent.CATEGORY_HOME);
 					startActivity(intent);
 					if (AppHelper.getBlankClient() != null) {
-						Logger.info("sbrcBlank", "blank system disconnect--click back button on DeviceActivity");
+						Logger2.info("sbrcBlank", "blank system disconnect--click back button on DeviceActivity");
 						AppHelper.getBlankClient().disconnect();
 					}
 				}
@@ -197,7 +197,7 @@ public class DeviceActivity extends Activity {
 				finish();
 
 				if (AppHelper.getBlankClient() != null) {
-					Logger.info("sbrcBlank",
+					Logger2.info("sbrcBlank",
 							"blank system disconnect--click back button exception on DeviceActivity");
 					AppHelper.getBlankClient().disconnect();
 				}
@@ -253,7 +253,7 @@ public class DeviceActivity extends Activity {
 		updateWifiStatus();
 		
 		UmengUpdateAgent.update(this);
-		if (Logger.level == Logger.Level.debug  || !Edition.isRelease) {
+		if (Logger2.level == Logger2.Level.debug  || !Edition.isRelease) {
 			Toast.makeText(this, "hexlink调试版本", Toast.LENGTH_LONG).show();
 		}
 		
@@ -271,7 +271,7 @@ public class DeviceActivity extends Activity {
 			String tips = activity.getString(R.string.screen_fail_taking_un);
 			switch (aoEvent.result) {
 			case 0:
-				Logger.debug("MScreenShot", "screen shot ok");
+				Logger2.debug("MScreenShot", "screen shot ok");
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + aoEvent.path), "image/*"); 
@@ -279,26 +279,26 @@ public class DeviceActivity extends Activity {
 				tips = activity.getString(R.string.screen_taken);
 				break;
 			case 1:
-				Logger.debug("MScreenShot", "kFailToTakeScreen");
+				Logger2.debug("MScreenShot", "kFailToTakeScreen");
 				tips = activity.getString(R.string.screen_fail_taking);
 				break;
 			case 4:
-				Logger.debug("MScreenShot", "screen shot cancel");
+				Logger2.debug("MScreenShot", "screen shot cancel");
 				tips = activity.getString(R.string.screen_cancel);
 				break;
 			case -1:
-				Logger.debug("MScreenShot", "kUnknownException");
+				Logger2.debug("MScreenShot", "kUnknownException");
 				tips = activity.getString(R.string.screen_fail_taking_un);
 				break;
 			case 3:
-				Logger.debug("MScreenShot", "kFailToGetScreenShot");
+				Logger2.debug("MScreenShot", "kFailToGetScreenShot");
 				tips = activity.getString(R.string.screen_fail_taking_un);
 				break;
 			case 5:
 				tips = activity.getString(R.string.screen_fail_taking_un);
 				break;
 			case 2:
-				Logger.debug("MScreenShot", "kFailToConnect");
+				Logger2.debug("MScreenShot", "kFailToConnect");
 				break;
 			}
 			// Cancels the local task whichever path delivered the result, so a late result from it
@@ -332,7 +332,7 @@ public class DeviceActivity extends Activity {
 		if (AppGlobals.deviceRegistry.getDevices().size()==0) {
 			if (!AppHelper.isWifiEnabled(activity)) {
 				connectStatusUpdater.update(ConnectStatus.WlanDisable);
-				Logger.debug("Hwifi", "disable branch");
+				Logger2.debug("Hwifi", "disable branch");
 				updateWifiStatus();
 				// Returning here keeps the general UpdateConnectStatus below from replacing the
 				// WlanDisable status.
@@ -352,7 +352,7 @@ public class DeviceActivity extends Activity {
 				}
 			}
 		} 
-		Logger.debug("Hwifi", "update branch");
+		Logger2.debug("Hwifi", "update branch");
 		connectStatusUpdater.update(ConnectStatus.UpdateConnectStatus);
 		statusPanel.refresh();
 	}
@@ -384,7 +384,7 @@ public class DeviceActivity extends Activity {
 		switch (event.state) {
 		case CONNECTED:
 			openBlankSystem();
-			Logger.info("blankSystem", "control center connected");
+			Logger2.info("blankSystem", "control center connected");
 			break;
 
 		case PAIR: {
@@ -416,7 +416,7 @@ public class DeviceActivity extends Activity {
 	public final void onPause() {
 		super.onPause();
 		visible = false;
-		Logger.info("searchBlk", "ControlCenter onPause......");
+		Logger2.info("searchBlk", "ControlCenter onPause......");
 		MobclickAgent.onPause(this);
 		// Searching stops on pause and restarts in onResume.
 		if (AppHelper.getBlankClient() != null) {

@@ -37,7 +37,7 @@ public final class AppInfo2 implements Cloneable, Comparable {
 	public enum IconType {
 		KEY_ICONBITMAP_JPEG("JPEG", 0x1),
 		KEY_ICONBITMAP_PNG( "PNG",  0x2);
-		private int code;
+		public final int code;
 		public String mimeName;
 		IconType(String mimeName, int typeCode) {
 			this.mimeName = mimeName;

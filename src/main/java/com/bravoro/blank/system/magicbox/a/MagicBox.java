@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.f.a.q;
+import com.google.common.util.concurrent.SettableFuture;
 import com.bravoro.blank.system.action.ActionBase;
 import com.bravoro.blank.system.magicbox.MagicBoxCallback;
 import com.bravoro.blank.system.magicbox.MagicBoxConnection;
@@ -27,7 +27,7 @@ public final class MagicBox {
 	public     HashMap<String, ModuleInfo> modules = new HashMap<String, ModuleInfo>();
 
 	// 待特定包的状态
-	public final ConcurrentHashMap<String, q<Boolean>> pendingStatusCallbacks = new ConcurrentHashMap<String, q<Boolean>>();
+	public final ConcurrentHashMap<String, SettableFuture<Boolean>> pendingStatusCallbacks = new ConcurrentHashMap<String, SettableFuture<Boolean>>();
 
 	// 当前正在接收进度events的packageName
 	public String trackedPackage = null;
@@ -44,7 +44,7 @@ public final class MagicBox {
 	}
 
 	// 正在等待应答的applist
-	public final AtomicReference<q<List<AppInfo2>>> pendingAppList = new AtomicReference<q<List<AppInfo2>>>(null);
+	public final AtomicReference<SettableFuture<List<AppInfo2>>> pendingAppList = new AtomicReference<SettableFuture<List<AppInfo2>>>(null);
 
 
 	/**

@@ -7,7 +7,7 @@ package com.bravoro.blank.system.magicbox.a;
 public final class ModuleInfo {
  public String packageName; // 模块名
  public String label; // 模块显示名
- public int type;
+ public int moduleId;
  public int state;
  public boolean visible;  //是否需要向用户呈现
 }

@@ -63,11 +63,11 @@ public abstract class AbsIdcDataPacket extends IIdcVConnPacket.Stub {
 		return false;
 	}
 
-	public final void decodeFrom(byte[] buf) {
+	public final void parse(byte[] buf) {
 		try {
 			a(buf);
 		} catch (RemoteException e) {
-			Log.d("decodeFrom buf error " + buf, e.toString());
+			Log.d("parse buf error " + buf, e.toString());
 		}
 	}
 	

@@ -1,0 +1,54 @@
+package com.bravoro.hexlink.log;
+
+import android.util.Log;
+
+public final class Logger2 {
+
+    private static String TAG = "hexlink";
+
+    /**
+     * Unlike error(String), the first argument here is the tag and the second is the message.
+     */
+    public static final void error(String tag, String info) {
+        Log.e(tag, info);
+    }
+
+    public static final void debug(String info) {
+        Log.d(Logger2.TAG, info);
+    }
+
+
+    public static final void info(String info) {
+        Log.i(Logger2.TAG, info);
+    }
+
+    public static final void warn(String info) {
+        Log.w(Logger2.TAG, info);
+
+    }
+
+    public static final void error(String info) {
+        Log.e(Logger2.TAG, info);
+
+    }
+
+
+    public static final void error(String info, Throwable throwable) {
+        Log.e(Logger2.TAG, info, throwable);
+    }
+
+    public static final void error(Throwable throwable) {
+        // The fixed tag doubles as the message text.
+        Log.e(Logger2.TAG, Logger2.TAG, throwable);
+    }
+
+    public static final void error(String tag, String info, Throwable throwable) {
+        Log.e(tag, info, throwable);
+    }
+
+    public static final void exception(Throwable throwable) {
+        error(throwable);
+    }
+
+
+}

@@ -1,0 +1,188 @@
+package com.bravoro.blank.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bravoro.blank.standin.StandInTv;
+import com.bravoro.blank.standin.StandInTv.Brand;
+import com.bravoro.blank.system.action.ActionBase;
+import com.bravoro.blank.system.action.FileAction;
+import com.bravoro.blank.system.action.ListAction;
+import com.bravoro.blank.system.action.NameAction;
+import com.bravoro.blank.system.action.StreamAction;
+import com.bravoro.blank.system.action.TextAction;
+import com.bravoro.blank.system.action.TypeAction;
+import com.bravoro.blank.system.util.LaunchSpec;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.SocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Jobs: launch, install by URL, push an APK, cancel an install, uninstall, list the TV's apps; and a
+ * screenshot request, which no peer supports.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BlankAppJobsTest {
+
+    private final List<StandInTv> tvs = new ArrayList<>();
+    private final String shellSetting = System.getProperty("blanksystem.shell.dir");
+
+    private final BlankSystem system = new BlankSystem() {
+        @Override
+        public void onAddressUpdated(InetAddress addr) {
+        }
+
+        @Override
+        public void onConnected(SocketAddress remote, ConnectReason cause) {
+        }
+
+        @Override
+        public void onDisconnected(SocketAddress remote, DisconnectReason2 cause) {
+        }
+    };
+
+    static final class Progress extends ActionBase.ProgressListener {
+        final List<ActionBase.TaskStatus> statuses = new ArrayList<>();
+
+        @Override
+        protected void onUpdate(ActionBase.ProgressType type, long current, long total, ActionBase.TaskStatus status) {
+            synchronized (statuses) {
+                statuses.add(status);
+            }
+        }
+
+        ActionBase.TaskStatus last() {
+            synchronized (statuses) {
+                return statuses.get(statuses.size() - 1);
+            }
+        }
+    }
+
+    @After
+    public void stop() throws Exception {
+        system.restart(InetAddress.getByName("127.0.0.99"));
+        for (StandInTv tv : tvs) tv.close();
+        BlankDiscoveryTest.restore("blanksystem.shell.dir", shellSetting);
+    }
+
+    private StandInTv connect(Brand brand) throws Exception {
+        StandInTv tv = StandInTv.start(brand);
+        tvs.add(tv);
+        system.restart(tv.address).get(10, TimeUnit.SECONDS);
+        if (brand == Brand.MAGICBOX) {
+            // the app store module is announced right after the session starts
+            for (int i = 0; i < 100 && system.getDownloadSupport() == SupportTypes.SupportLevel.NO; i++) {
+                Thread.sleep(50);
+            }
+        }
+        return tv;
+    }
+
+    @Test
+    public void launchesAnApp() throws Exception {
+        StandInTv tv = connect(Brand.MAGICBOX);
+        LaunchSpec spec = LaunchSpec.parse("com.standin.video/com.standin.video.Main");
+        assertEquals(SupportTypes.SupportLevel.YES, system.getSupport(new TypeAction(spec)));
+        system.performFeature(new TypeAction(spec), null).get(10, TimeUnit.SECONDS);
+        assertNotNull(tv.await("launch:com.standin.video"));
+    }
+
+    @Test
+    public void installsAnAppByUrl() throws Exception {
+        StandInTv tv = connect(Brand.MAGICBOX);
+        Progress progress = new Progress();
+        // in the positions the app passes them: download URL, package, app name, version, icon URL, user
+        system.performRequest("http://apps.invalid/game.apk", "com.standin.game", "Game", 3, "http://apps.invalid/game.png",
+                null, progress).get(20, TimeUnit.SECONDS);
+        assertNotNull(tv.await("install:com.standin.game http://apps.invalid/game.apk"));
+        assertTrue(progress.statuses.contains(ActionBase.TaskStatus.DOWNLOADING));
+        assertEquals(ActionBase.TaskStatus.FINISHED, progress.last());
+        assertTrue(tv.apps.contains("com.standin.game"));
+    }
+
+    @Test
+    public void cancelsAnInstall() throws Exception {
+        StandInTv tv = connect(Brand.MAGICBOX);
+        Progress progress = new Progress();
+        ListenableFuture<Progress> install = system.performRequest("http://apps.invalid/slow.apk", "com.standin.slow", "Slow", 1,
+                null, null, progress);
+        assertNotNull(tv.await("install:com.standin.slow"));
+        TextAction cancel = new TextAction();
+        new PeerActionTask(system, system.findPeers(cancel), cancel, "com.standin.slow").run();
+        install.get(10, TimeUnit.SECONDS);
+        assertNotNull(tv.await("cancel:com.standin.slow"));
+        assertEquals(ActionBase.TaskStatus.CANCELED, progress.last());
+        assertFalse(tv.apps.contains("com.standin.slow"));
+    }
+
+    @Test
+    public void uninstallsAnApp() throws Exception {
+        StandInTv tv = connect(Brand.MAGICBOX);
+        tv.apps.add("com.standin.old");
+        system.performFeature(new NameAction("com.standin.old"), null).get(10, TimeUnit.SECONDS);
+        assertNotNull(tv.await("uninstall:com.standin.old"));
+        assertFalse(tv.apps.contains("com.standin.old"));
+    }
+
+    @Test
+    public void listsTheTvsApps() throws Exception {
+        StandInTv tv = connect(Brand.MAGICBOX);
+        tv.apps.add("com.standin.video");
+        tv.apps.add("com.standin.music");
+        ArrayList<ApplicationInfo2> apps = new ArrayList<>();
+        system.performFeature(new ListAction(), apps).get(20, TimeUnit.SECONDS);
+        assertEquals(2, apps.size());
+        assertEquals("com.standin.video", apps.get(0).packageId);
+        assertEquals(LaunchSpec.parse("com.standin.music/"), apps.get(1).launchAction);
+    }
+
+    @Test
+    public void pushesAndInstallsAnApkFile() throws Exception {
+        System.setProperty("blanksystem.shell.dir", new File("stubs/adb").getAbsolutePath());
+        File apk = File.createTempFile("standin", ".apk");
+        apk.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[5000]);
+        }
+        StandInTv adb = connect(Brand.ADB);
+        Progress progress = new Progress();
+        system.performFeature(new FileAction<Progress>(apk, "com.standin.apk", null), progress).get(20, TimeUnit.SECONDS);
+        assertEquals("apk:" + apk.getAbsolutePath(), adb.await("apk:"));
+
+        StandInTv mitv = connect(Brand.MITV);
+        progress = new Progress();
+        system.performFeature(new FileAction<Progress>(apk, "com.standin.apk", null), progress).get(20, TimeUnit.SECONDS);
+        assertEquals("apk:5000 bytes", mitv.await("apk:"));
+        assertTrue(progress.statuses.contains(ActionBase.TaskStatus.UPLOADING));
+        assertEquals(ActionBase.TaskStatus.FINISHED, progress.last());
+    }
+
+    @Test
+    public void screenshotIsReportedUnsupported() throws Exception {
+        connect(Brand.MAGICBOX);
+        assertEquals(SupportTypes.SupportLevel.NO, system.getSupport(new StreamAction()));
+        try {
+            system.performFeature(new StreamAction(), new ByteArrayOutputStream()).get(10, TimeUnit.SECONDS);
+            throw new AssertionError("screenshot taken");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof UnsupportedOperationException);
+        }
+    }
+}

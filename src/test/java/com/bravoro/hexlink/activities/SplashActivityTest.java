@@ -1,0 +1,89 @@
+package com.bravoro.hexlink.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bravoro.hexlink.HexlinkApplication;
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.preview.MainContentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start: Android creates HexlinkApplication, the launcher SplashActivity shows the splash
+ * image and opens MainActivity after 2 s, and MainActivity shows its drawer, header, device strip
+ * and home content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void splashShowsItsImageThenOpensTheMainScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof HexlinkApplication);
+        // a splash image downloaded by an earlier start
+        try (OutputStream out = app.openFileOutput("splash_screen_v2.png", Context.MODE_PRIVATE)) {
+            out.write(Files.readAllBytes(Paths.get("src/main/res/mipmap/ic_launcher.png")));
+        }
+
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        ImageView image = (ImageView) splash.findViewById(R.id.splash_screen_img);
+        // the image is loaded on a background thread and set on the main thread
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        // on Wi-Fi, with no TV chosen yet
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals("v2.4.1", ((TextView) main.findViewById(R.id.version_text)).getText().toString());
+        assertEquals(app.getString(R.string.device_list_select_a_device),
+                ((TextView) main.findViewById(R.id.device_name)).getText().toString());
+        // the device strip holds at least the "find more" entry
+        RecyclerView devices = (RecyclerView) main.findViewById(R.id.device_list);
+        assertTrue(devices.getAdapter().getItemCount() >= 1);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainContentFragment);
+    }
+}

@@ -1,0 +1,64 @@
+package com.bravoro.hexlink.share;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.activities.MainActivity;
+import com.bravoro.hexlink.k.model.ModeHolder;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    static final String PAGE = "{\"ShareType\":0,\"ShareApiLevel\":2,\"ShareTitle\":\"Film\","
+            + "\"ShareUrl\":\"http://m.example-video.example/play/1\"}";
+    static final String TEXT = "{\"ShareType\":2,\"ShareApiLevel\":2,\"ShareTitle\":\"Hello from the TV\"}";
+
+    @Test
+    public void aPageTheTvSharesGoesToTheChooserWhenWeChatIsMissing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new ModeHolder(PAGE, ModeHolder.Mode.FIRST));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://m.example-video.example/play/1", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void withWeChatTheDialogOffersItAndTextGoesToAChat() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+
+        EventBus.getDefault().post(new ModeHolder(TEXT, ModeHolder.Mode.FIRST));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.share_to_wechat), shadowOf(dialog).getItems()[0].toString());
+
+        SendMessageToWX.Req text = WeChatShare.buildRequest(new ShareData(new JSONObject(TEXT)));
+        assertEquals(SendMessageToWX.Req.WXSceneSession, text.scene);
+        assertTrue(text.message.mediaObject instanceof WXTextObject);
+        SendMessageToWX.Req page = WeChatShare.buildRequest(new ShareData(new JSONObject(PAGE)));
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, page.scene);
+        assertEquals("http://m.example-video.example/play/1", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
+    }
+}

@@ -1,0 +1,154 @@
+package com.bravoro.hexlink.support.feedback;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.feedback.windvane.CustomHybirdActivity;
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.activities.MainActivity;
+import com.bravoro.hexlink.http.HttpUtils;
+import com.bravoro.hexlink.support.ScreenshotSaver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.api.ApiServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.zip.GZIPOutputStream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer();
+        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    volatile FeedbackResult ticket;
+    volatile ScreenshotSaver.ScreenshotResult screenshot;
+
+    @Test
+    public void theDrawerOpensFeedbackWhoseSelfCheckReportIsUploaded() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onClickDrawerItem(main.findViewById(R.id.drawer_item_feedback));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomHybirdActivity.class.getName(), opened.getComponent().getClassName());
+
+        Activity feedback = Robolectric.buildActivity(CustomHybirdActivity.class, opened).setup().get();
+        feedback.findViewById(R.id.feedback_check).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestDialog() != null && !DiagnosticReporter.getInstance().collecting;
+            }
+        });
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(feedback.getString(R.string.self_check_report_ask_upload), shadowOf(ask).getTitle().toString());
+
+        // the report the self check collects, with the shell outputs a phone would add
+        final ReportCollection[] collected = new ReportCollection[1];
+        DiagnosticReporter.getInstance().collectReport(new DiagnosticReporter.CollectCallback() {
+            @Override
+            public void onCollected(ReportCollection collection) {
+                collected[0] = collection;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return collected[0] != null && !DiagnosticReporter.getInstance().collecting;
+            }
+        });
+        for (ReportAttachment attachment : collected[0].attachments) {
+            if (!attachment.file.exists()) {
+                writeGzip(attachment.file, "[" + attachment.name + "]");
+            }
+        }
+        DiagnosticReporter.getInstance().reportCollection(collected[0], new DiagnosticReporter.ReportCallback() {
+            @Override
+            public void onSuccess(FeedbackResult result) {
+                ticket = result;
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ticket != null;
+            }
+        });
+        Map<String, String> report = server.reports.get(ticket.ticketId);
+        assertTrue(report.get("report.json").contains("\"versionCode\":24100"));
+        assertTrue(ticket.fullUrl.endsWith("/reports/" + ticket.ticketId));
+    }
+
+    @Subscribe
+    public void onEvent(ScreenshotSaver.ScreenshotResult result) {
+        screenshot = result;
+    }
+
+    @Test
+    public void aTvScreenshotIsSavedAndAnnounced() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        EventBus.getDefault().register(this);
+        try {
+            byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+            ScreenshotSaver.startCapture();
+            ScreenshotSaver.saveScreenshot(jpeg);
+            assertEquals(ScreenshotSaver.ScreenshotResult.SUCCESS, screenshot.status);
+            assertArrayEquals(jpeg, java.nio.file.Files.readAllBytes(screenshot.file.toPath()));
+            assertTrue(!ScreenshotSaver.isCapturing());
+
+            ScreenshotSaver.saveScreenshot(new byte[0]);
+            assertEquals(ScreenshotSaver.ScreenshotResult.ICON_NOT_RECEIVED, screenshot.status);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    static void writeGzip(File file, String text) throws IOException {
+        try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(file))) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.bravoro.hexlink.sync;
+
+import android.content.SharedPreferences;
+
+import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.http.CleanupTask;
+import com.bravoro.hexlink.http.HttpUtils;
+import com.bravoro.hexlink.jsbridge.RegexFilter;
+import com.bravoro.hexlink.jsbridge.SoftwareFilter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer();
+        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void cleanupSyncsTheListsIntoPreferencesAndLoadsThemBack() {
+        new CleanupTask().run();
+
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SHARE_NAME_SYNC_DATA", 0);
+        assertTrue(prefs.getString("KEY_CAST_VIDEO_REGEX", "").contains("live\\\\.example"));
+        assertTrue(prefs.getString("KEY_HEXLINK_JS", "").contains("hexlinkReady"));
+        assertTrue(new RegexFilter().matches("http://live.example/cctv1"));
+        assertFalse(new RegexFilter().matches("http://elsewhere.example/"));
+        assertEquals("com.example.live", new SoftwareFilter().resolveAction("//{\"action\":\"com.example.live.PLAY\"}"));
+        assertNull(new SoftwareFilter().resolveAction("//{\"action\":\"com.example.other.PLAY\"}"));
+        assertTrue(ScreenConfig.pendingNames.contains("com.example.video0"));
+
+        // the next start reads the saved text back before anything is fetched
+        RegexFilter.updatePatterns("[]");
+        ScreenConfig.pendingNames.clear();
+        SyncManager.instance.loadAll();
+        assertTrue(new RegexFilter().matches("http://live.example/cctv5"));
+        assertTrue(ScreenConfig.pendingNames.contains("com.example.live"));
+    }
+}
