@@ -176,7 +176,13 @@ static void on_discovery(JNIEnv *env, phone_t *p) {
     free(i.name);
 }
 
+static void on_closed(JNIEnv *env, phone_t *p);
+
 static void do_connect(JNIEnv *env, phone_t *p) {
+    pthread_mutex_lock(&mu);
+    int open = p->fd >= 0;
+    UNLOCK();
+    if (open) on_closed(env, p); /* the session this connection replaces */
     pthread_mutex_lock(&mu);
     uint32_t ip = p->ip;
     int port = p->port;
@@ -210,7 +216,7 @@ static void on_closed(JNIEnv *env, phone_t *p) {
     pthread_mutex_lock(&mu);
     close(p->fd);
     p->fd = -1;
-    p->state = S_DISCONNECTED;
+    if (p->state != S_WAITING) p->state = S_DISCONNECTED; /* unless a new connection is due */
     int reason = p->local_close ? D_LOCAL : p->bye_reason >= 0 ? p->bye_reason : D_PEER;
     pending_t gone[MAX_PENDING];
     int ngone = p->npend;
@@ -385,7 +391,10 @@ static void *run(void *arg) {
             for (ssize_t i = 0; i < n; i++) if (cmd[i] == 'c') do_connect(env, p);
         }
         if (pf[1].revents & POLLIN) on_discovery(env, p);
-        if (fd >= 0 && pf[2].revents) {
+        pthread_mutex_lock(&mu);
+        int same = fd == p->fd;
+        UNLOCK();
+        if (fd >= 0 && same && pf[2].revents) {
             int closed = fill(fd, &p->rb) < 0;
             int type;
             rd_t r;
@@ -637,10 +646,7 @@ JNIEXPORT void JNI(setFeatures)(JNIEnv *env, jclass k, jlong ptr, jstring featur
 JNIEXPORT void JNI(connect)(JNIEnv *env, jclass k, jlong ptr, jint ip, jint port) {
     (void) env; (void) k;
     LOCKED(ptr);
-    if (p->fd >= 0) { /* a new server replaces the current one */
-        p->local_close = 1;
-        shutdown(p->fd, SHUT_RDWR);
-    }
+    if (p->fd >= 0) p->local_close = 1; /* a new server replaces the current one */
     p->ip = (uint32_t) ip;
     p->port = port;
     p->state = S_WAITING;

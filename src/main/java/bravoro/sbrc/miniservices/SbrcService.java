@@ -40,7 +40,10 @@ public final class SbrcService
 		
 		mBinder.start((byte) 0);
 		
-		Log.i("SBRC", "Aquired MulticastLock " + mMulticastLock);
+		// Phones find the service by broadcast, which Wi-Fi drops without this lock. The lock is
+		// logged by name: its own toString needs the system's binder.
+		mMulticastLock.acquire();
+		Log.i("SBRC", "Aquired MulticastLock SBRC");
 	}
 	
 	@Override
@@ -48,7 +51,7 @@ public final class SbrcService
 		super.onDestroy();
 		mBinder.stop();
 		
-		Log.i("SBRC", "Releasing MulticastLock " + mMulticastLock);
+		Log.i("SBRC", "Releasing MulticastLock SBRC");
 		// The lock is null if onCreate never ran. Release is called only while the lock is held,
 		// because releasing an unheld counted lock throws.
 		if (mMulticastLock != null) {

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -18,48 +19,52 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bravoro.hexlink.anim.AnimationCache;
-import com.bravoro.hexlink.blanksystem.ConnectionEvent;
-import com.bravoro.hexlink.blanksystem.DisplayConfig;
+import com.bravoro.hexlink.activities.BaseDialogActivity;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.OperateActivity;
 import com.bravoro.hexlink.card.view.CardManagerViewAgent;
-import com.bravoro.hexlink.device.SwitchTarget;
+import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
+import com.bravoro.hexlink.devicedetail.ModeSelectorDialog;
 import com.bravoro.hexlink.dialog.ModeHelper;
-import com.bravoro.hexlink.event.BridgeEvent;
-import com.bravoro.hexlink.event.ImeInfo;
-import com.bravoro.hexlink.event.PaymentEvent;
-import com.bravoro.hexlink.event.ThemeChangeEvent;
-import com.bravoro.hexlink.helper.DialogHelper;
-import com.bravoro.hexlink.helper.DialogStatus;
-import com.bravoro.hexlink.helper.NetworkUtil;
+import com.bravoro.hexlink.k.model.DisconnectMessage;
 import com.bravoro.hexlink.layout.EdgeHintLayout;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.layout.PortraitTouchLayout;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.mode.LandscapeControl;
+import com.bravoro.hexlink.payment.PaymentDialog;
+import com.bravoro.hexlink.payment.PaymentEvent;
+import com.bravoro.hexlink.payment.PaymentResult;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.ui.UserConversationActivity;
 import com.bravoro.hexlink.ui.device.DeviceActivity;
-import com.bravoro.hexlink.util.ActivityTracker;
-import com.bravoro.hexlink.util.share.ShareRequest;
+import com.bravoro.hexlink.widget.PortraitTouchLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.DevReply;
+import com.umeng.fb.model.Reply;
 
-import bravoro.sbrc.DisconnectReason;
 import bravoro.sbrc.client.Button;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import lib.eventbus.core.BusRegistry;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class HexMain extends BaseActivity implements View.OnTouchListener {
+/**
+ * The older remote screen. The TV's share and text-input requests are shown by the base screen's
+ * handler; this one adds the TV buttons, the touch area, the cards and the switch to the
+ * blank-system remote.
+ */
+public class HexMain extends BaseDialogActivity implements View.OnTouchListener {
 	Activity activity;
 
 	private HorizontalScrollView scrollView;
@@ -89,8 +94,6 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	private int animDuration = 200;
 	private AlphaAnimation fadeAnimation = null;
 
-	private Dialog modeSelectDialog;
-	private Dialog imeDialog = null;
 	private Dialog pairDialog = null;
 
 	private Runnable hideButtonsTask = new HideButtonsRunnable(this);
@@ -106,8 +109,6 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		activity = this;
 		preferences = getSharedPreferences("hexlink",
 				Context.MODE_PRIVATE);
-		AppHelper.init(this);
-		AnimationCache.preload();
 
 		setContentView(R.layout.app_activity_hexlink);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -150,11 +151,9 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		defaultConversation.sync(syncListener);
 		cardManagerAgent = new CardManagerViewAgent(this);
 		switching = false;
-		// Same delayed hiding as in onResume; the disconnectedOnLaunch flag records that startup
-		// began without a connection.
-		if (!AppHelper.getInstance().isConnected()) {
+		// Same delayed hiding as in onResume.
+		if (!HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 			handler.postDelayed(hideButtonsTask, 500);
-			AppGlobals.Settings.disconnectedOnLaunch = true;
 		}
 	}
 
@@ -227,10 +226,10 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 			activity.overridePendingTransition(R.anim.slide_to_left, R.anim.activity_zoom_away);
 			return true;
 		default:
-			if (!AppHelper.getInstance().isConnected()) {
-				AppHelper.getInstance().disconnect(DisconnectReason.kLocalDisconnect);
+			if (!HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
+				HexlinkController.getSbrcClient().sbrcSession.disconnect();
 				if (portraitTouchLayout != null) {
-					portraitTouchLayout.resetPointers();
+					portraitTouchLayout.hideAllPointers();
 				}
 				if (edgeHintLayout != null) {
 					edgeHintLayout.showInputHint();
@@ -239,7 +238,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 				// device screen.
 				if (switching)
 					return false;
-				SwitchTarget connectedBlankSystem = getConnectedBlankSystem();
+				TvDevice connectedBlankSystem = getConnectedBlankSystem();
 				Logger2.i("switch", "switch to blank system onTouch: "
 						+ connectedBlankSystem);
 				if (connectedBlankSystem != null) {
@@ -256,7 +255,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 			if (cardManagerAgent.handleTouch(v, event)) {
 				return true;
 			}
-			AppHelper.getInstance().sendTouchEvent(event, false);
+			HexlinkController.getSbrcClient().sendTouch(event, false);
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_OUTSIDE:
 			case MotionEvent.ACTION_CANCEL:
@@ -286,10 +285,10 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 				Intent home = new Intent(Intent.ACTION_MAIN);
 				home.addCategory(Intent.CATEGORY_HOME);
 				startActivity(home);
-				if (AppHelper.getBlankSystemClient() != null) {
+				if (HexlinkController.getBlankSystem() != null) {
 					Logger2.i("sbrcBlank",
 							"blank system disconnect--click back button on HexMain");
-					AppHelper.getBlankSystemClient().disconnect();
+					HexlinkController.getInstance().disconnectDevice();
 				}
 			}
 			return true;
@@ -301,8 +300,6 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		NetworkUtil.checkNetwork(this);
-		AppGlobals.isForeground = true;
 		// View mode comes from preferences each time the activity resumes, defaulting to 2.
 		viewMode = preferences.getInt("PREF_VIEW_MODE", 2);
 
@@ -345,12 +342,13 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 
 		// Hides the buttons half a second after resume while there is no connection. The switch
 		// flag is cleared only once a connection exists.
-		if (!AppHelper.getInstance().isConnected()) {
+		if (!HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 			handler.postDelayed(hideButtonsTask, 500);
 		} else {
 			switching = false;
 		}
-		if (AppGlobals.RunMode.mode == 1) {
+		// Landscape control runs over the SBRC link, so its button shows while the link is up.
+		if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 			landscapeButton.setVisibility(View.VISIBLE);
 		} else {
 			landscapeButton.setVisibility(View.INVISIBLE);
@@ -358,7 +356,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		int ImeVisibility = preferences.getBoolean("InputMethod", false) ? View.VISIBLE
 				: View.INVISIBLE;
 		inputMethodButton.setVisibility(ImeVisibility);
-		ActivityTracker.trackResume(this);
+		AnalyticsReporter.sendScreen("HexMain");
 	}
 
 	@Override
@@ -370,10 +368,6 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		AppGlobals.isForeground = false;
-		// The run state is reset whenever the activity leaves the foreground.
-		AppGlobals.RunMode.state = 0;
-		ActivityTracker.trackPause(this);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -383,8 +377,8 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 
 	/* Enter landscape mode when it is available, otherwise hide the button */
 	public final void ClickToLandscape(View v) {
-		if (AppGlobals.RunMode.mode == 1) {
-			AppGlobals.EventTracker.onEvent("OperationMiniService",
+		if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
+			AnalyticsReporter.sendEvent("OperationMiniService",
 					"ClickLandscapeModeButton");
 			Intent intent = new Intent(this, LandscapeControl.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -395,7 +389,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	}
 
 	public final void ClickIME(View v) {
-		AppGlobals.EventTracker.onEvent("FuntionIME", "ClickIMEButton");
+		AnalyticsReporter.sendEvent("FuntionIME", "ClickIMEButton");
 		Dialog dialog = ModeHelper.createImeDialog(activity,
 				new ModeSelectListener(this));
 		dialog.show();
@@ -423,8 +417,8 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 			return;
 		}
         // Buttons pressed while disconnected are dropped. Unknown view ids return above.
-        if (button!=null && AppHelper.getInstance().isConnected()) {
-            AppHelper.getInstance().sendButton(button);
+        if (button!=null && HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
+            HexlinkController.getSbrcClient().sbrcSession.buttonPress(button);
 		}
 	}
 
@@ -435,38 +429,49 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		// run.
 		mainThreadId = Thread.currentThread().getId();
 		// Events are received only between onStart and onStop; the two calls must stay paired.
-		BusRegistry.getDefault().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
-		BusRegistry.getDefault().unregister(this);
+		unregisterFromEventBus(this);
 		super.onStop();
 	}
 
-	public void onEventMainThread(BridgeEvent event) {
-		switch (event.type) {
-		case onConnect:
-			ModeHelper.refreshState(activity, false);
+	/**
+	 * The SBRC link and the blank system both announce a connection with this message.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(SbrcOnConnectMessage event) {
+		if (!HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
+			// the blank system connected: its remote takes over
+			if (switching) {
+				Logger2.i("switch", "switch to blank system connected");
+				startActivity(new Intent(this, OperateActivity.class));
+				overridePendingTransition(R.anim.activity_zoom_away,
+						R.anim.slide_to_right);
+				switching = false;
+			}
+			return;
+		}
 			LayoutStyle.applyTheme(activity, themeColor);
 			deviceLayout.setVisibility(View.VISIBLE);
 			// The mode select dialog is offered only while the stored display count is 0, and only
 			// for devices that support it.
 			if (preferences.getInt(
 					"PREF_MODE_SELECT_DISPLAY_TIMES", 0) == 0) {
-				if (AppGlobals.currentDevice != null && AppGlobals.currentDevice.supportsModeSelect()) {
-					modeSelectDialog = ModeHelper
-							.createModeSelectDialog(this);
-					modeSelectDialog
-							.setOnDismissListener(new ModeSelectDismissListener(
-									this));
-					modeSelectDialog.show();
+				if (HexlinkController.getInstance().currentDevice != null) {
+					// the current mode dialog; it counts as shown once it is up
+					new ModeSelectorDialog().show(getSupportFragmentManager(), "mode");
+					preferences.edit().putInt("PREF_MODE_SELECT_DISPLAY_TIMES", 1).apply();
 				}
 			}
-			break;
-		case onDisconnect:
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(DisconnectMessage event) {
 			LayoutStyle.applyTheme(activity, themeColor);
-			SwitchTarget connectedBlankSystem = getConnectedBlankSystem();
+			TvDevice connectedBlankSystem = getConnectedBlankSystem();
 			Logger2.i("switch", "switch to blank system handleOnDisconnect: "
 					+ connectedBlankSystem);
 			// The else branch also runs with a null target while a switch is under way;
@@ -476,54 +481,16 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 			else {
 				switchToBlankSystem(connectedBlankSystem);
 			}
-			break;
-		case onShare:
-			Object data = event.data;
-			Logger2.i("Hexlink_Info", "Main Handler :ShareRequest");
-			try {
-				JSONObject output = new JSONObject((String) data);
-				ShareRequest shareRequest = new ShareRequest(
-						activity, output);
-				shareRequest.execute(activity);
-
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			break;
-		case onStartInput:
-			Logger2.d("ime", "onStartInput on UI " + imeDialog);
-			// Only one input dialog exists at a time; the old one is closed before a new one is
-			// built for the current activity.
-			if (imeDialog != null) {
-				imeDialog.dismiss();
-				imeDialog = null;
-			}
-			imeDialog = ModeHelper.createInputDialog(AppHelper.currentActivity,
-					(ImeInfo) event.data);
-			Logger2.d("ime", "try to display imeDialog on UI " + imeDialog);
-			if (imeDialog != null) {
-				imeDialog.show();
-			}
-			break;
-
-		case onEndInputText:
-			Logger2.d("ime", "onEndInputText on UI " + imeDialog);
-			if (imeDialog != null) {
-				imeDialog.dismiss();
-				imeDialog = null;
-			}
-			break;
-
-		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(PaymentEvent event) {
 		switch (event.type) {
-		case onPaymentOrderRequest:
-			pairDialog = DialogHelper.createPaymentDialog(activity, event);
+		case TYPE_ORDER:
+			pairDialog = PaymentDialog.show3(activity, event);
 			break;
-		case onPaymentResult:
-			DialogStatus dialogStatus = (DialogStatus) event.data;
+		case TYPE_RESULT:
+			PaymentResult dialogStatus = (PaymentResult) event.value;
 			// The payment dialog closes only on success; on failure it stays open. The result
 			// message is shown either way.
 			if (dialogStatus.success) {
@@ -534,7 +501,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 					pairDialog = null;
 				}
 			}
-			DialogHelper.showPaymentResult(activity, dialogStatus.success,
+			PaymentDialog.showResult(activity, dialogStatus.success,
 					dialogStatus.message);
 			break;
 		}
@@ -555,7 +522,7 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		// each time.
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				context.getApplicationContext(), 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder builder = new Notification.Builder(context)
 				.setContentText(feedback)
@@ -582,69 +549,45 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 	private final Conversation.SyncListener syncListener = new FeedbackSyncListener(
 			this);
 
-	public void onEventMainThread(ThemeChangeEvent event) {
-		LayoutStyle.applyTheme(this, themeColor);
-	}
-
 	/**
-	 * The flag is set before connect() so repeated disconnect events or touches start only one
-	 * attempt. It is cleared by the CONNECTED, CONNECTFAILED and DISCONNECT connection events, or
-	 * by onResume once connected. While it is set this returns at once, so the null target passed
-	 * from onDisconnect is never dereferenced.
+	 * The flag is set before connectDevice() so repeated disconnect events or touches start only one
+	 * attempt. It is cleared once the blank system connects, fails or goes away, or by onResume
+	 * once connected. While it is set this returns at once, so the null target passed from
+	 * onDisconnect is never dereferenced.
 	 */
-	private void switchToBlankSystem(SwitchTarget connectedBlankSystem) {
+	private void switchToBlankSystem(TvDevice connectedBlankSystem) {
 		Logger2.i("switch", "switch to blank system isSwitching: " + switching);
-		if (!switching && AppHelper.getBlankSystemClient() != null) {
+		if (!switching && HexlinkController.getBlankSystem() != null) {
 			Logger2.i("switch", "switch to blank system connectToBlankSystem");
 			switching = true;
-			AppHelper.getBlankSystemClient().connect(getApplicationContext(),
-					connectedBlankSystem.getHost(),
-					connectedBlankSystem.address.getPort(),
-					connectedBlankSystem.deviceName, connectedBlankSystem.deviceId,
-					connectedBlankSystem.deviceType);
+			HexlinkController.getInstance().connectDevice(connectedBlankSystem);
 		}
 	}
 
-	public void onEventMainThread(ConnectionEvent event) {
-		switch (event.state) {
-		case CONNECTED:
-			Logger2.i("switch", "switch to blank system connected");
-			startActivity(new Intent(this, OperateActivity.class));
-			overridePendingTransition(R.anim.activity_zoom_away,
-					R.anim.slide_to_right);
-			switching = false;
-			break;
-		case CONNECTING:
-			break;
-		case CONNECTFAILED:
+	/**
+	 * The TV went offline: a pending switch to its blank system failed.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(TvDevice.StateChanged event) {
+		if (switching) {
 			Logger2.i("switch", "switch to blank system CONNECTFAILED");
 			startActivity(new Intent(this, DeviceActivity.class));
 			overridePendingTransition(R.anim.slide_to_left,
 					R.anim.activity_zoom_away);
-			switching = false;
-			break;
-		case DISCONNECT:
-			Logger2.i("switch", "switch to blank system disconnect");
-			switching = false;
-			break;
-		case PAIR:
-			break;
-		case TO_SERVER_MODEL:
-			break;
-
 		}
+		Logger2.i("switch", "switch to blank system disconnect");
+		switching = false;
 	}
 
-	private SwitchTarget getConnectedBlankSystem() {
+	private TvDevice getConnectedBlankSystem() {
+		TvDevice device = HexlinkController.getInstance().currentDevice;
 		Logger2.i("switch", "getConnectedBlankSystem: "
-				+ DisplayConfig.connectedId + "  isSwitching: " + switching);
-		// Null or empty connectedId means no blank system is connected, so null is returned
-		// without a lookup.
-		if (TextUtils.isEmpty(DisplayConfig.connectedId))
+				+ device + "  isSwitching: " + switching);
+		// Only a device that the blank system reaches can take over.
+		if (device == null || !device.blankSystem)
 			return null;
 		else {
-			return AppGlobals.deviceRegistry
-					.findById(DisplayConfig.connectedId);
+			return device;
 		}
 	}
 
@@ -662,4 +605,76 @@ public class HexMain extends BaseActivity implements View.OnTouchListener {
 		}
 	}
 
+	static final class HideButtonsRunnable implements Runnable {
+		final HexMain activity;
+
+		HideButtonsRunnable(HexMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.hideButtons();
+		}
+	}
+
+	/**
+	 * The TV buttons step aside while a side hint shows and come back after it.
+	 */
+	static final class EdgeHintListener implements EdgeHintLayout.EdgeHintListener {
+		final HexMain activity;
+
+		EdgeHintListener(HexMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSideHintShown() {
+			activity.hideButtons();
+		}
+
+		@Override
+		public void onSideHintHidden() {
+			activity.showButtons();
+		}
+	}
+
+	/**
+	 * The IME dialog's OK: the typed text goes to the TV.
+	 */
+	static final class ModeSelectListener implements DialogInterface.OnClickListener {
+		final HexMain activity;
+
+		ModeSelectListener(HexMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			EditText input = (EditText) ((Dialog) dialog).findViewById(R.id.ime_input);
+			HexlinkController.getSbrcClient().sbrcSession.sendText(input.getText().toString());
+		}
+	}
+
+	/**
+	 * New replies from the developers show up as a notification.
+	 */
+	static final class FeedbackSyncListener implements Conversation.SyncListener {
+		final HexMain activity;
+
+		FeedbackSyncListener(HexMain activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceiveDevReply(List<DevReply> replies) {
+			if (replies != null && !replies.isEmpty()) {
+				showFeedbackNotification(activity, replies.get(replies.size() - 1).getContent());
+			}
+		}
+
+		@Override
+		public void onSendUserReply(List<Reply> replies) {
+		}
+	}
 }

@@ -1,11 +1,14 @@
 package com.bravoro.hexlink;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 
 import com.bravoro.hexlink.blanksystem.FeatureConfig;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.receiver.NetworkStateReceiver;
 import com.bravoro.hexlink.support.TvIconLoader;
 import com.bravoro.hexlink.support.feedback.DiagnosticReporter;
 import com.bravoro.hexlink.support.feedback.FeedbackView;
@@ -58,7 +61,7 @@ public class HexlinkApplication extends Application {
         SyncManager.instance = new SyncManager(this);
         SyncManager.instance.loadAll();
 
-        registerActivityLifecycleCallbacks(new com.bravoro.hexlink.support.feedback.FeedbackView.Hook());
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         HexlinkController.initialize();
     }
 

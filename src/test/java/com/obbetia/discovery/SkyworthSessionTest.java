@@ -84,19 +84,18 @@ public class SkyworthSessionTest {
         ConnectionManager connectionManager = manager.connectorHolder.manager;
         connectionManager.dispatcher.channel = new ConnectCallbackAdapter(manager, discovery.listener);
         connectionManager.dispatcher.timeoutMs = 1000;
-        new Thread(connectionManager.new ConnectionWorker()).start();
+        connectionManager.new ConnectionWorker().run();
         CommandManager commandManager = manager.tvHolder.tvClient;
         commandManager.registry.request = new TvConnectCallbackAdapter(manager, discovery.listener);
         commandManager.registry.timeout = 1000;
-        new Thread(commandManager.new CommandWorker()).start();
+        commandManager.new CommandWorker().run();
+        // each search listens for its timeout, then ends
+        connectionManager.dispatcher.worker.join(20000);
+        commandManager.registry.thread.join(20000);
 
         Set<Integer> types = new HashSet<>();
-        for (int i = 0; i < 100 && types.size() < 2; i++) {
-            Thread.sleep(50);
-            types.clear();
-            for (DeviceProbe.ProbeResult result : system.getDevices(tv.address)) {
-                types.add(((Device) result.data).type);
-            }
+        for (DeviceProbe.ProbeResult result : system.getDevices(tv.address)) {
+            types.add(((Device) result.data).type);
         }
         // type 1 answered the "@str:" search, type 2 the JSON one
         assertEquals(ImmutableSet.of(1, 2), types);
@@ -120,7 +119,7 @@ public class SkyworthSessionTest {
         system.performFeature(new NameAction("com.sky.video"), null).get(10, TimeUnit.SECONDS);
         assertNotNull(tv.await("command:SKY_COMMAND_UNINSTALL_APP com.sky.video"));
 
-        system.restart(InetAddress.getByName("127.0.0.99"));
+        system.restart(InetAddress.getByName("127.0.0.98"));
         assertNotNull(tv.await("disconnect"));
     }
 }

@@ -2,6 +2,7 @@ package com.bravoro.hexlink.blanksystem;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -39,4 +40,19 @@ public class AdsDiversionActivity extends Activity {
 		tv.getPaint().setFakeBoldText(true);
 	}
 
+	/**
+	 * The back image closes the screen.
+	 */
+	static final class AdsClickListener implements View.OnClickListener {
+		final AdsDiversionActivity activity;
+
+		AdsClickListener(AdsDiversionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -337,7 +337,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
     }
 
     /**
-     * Availability is judged by the audio support check alone.
+     * Availability is judged by the file-install support check alone.
      */
     public final boolean isAvailable() {
         return this.blankSystem.getInstallSupport() != SupportTypes.SupportLevel.NO;

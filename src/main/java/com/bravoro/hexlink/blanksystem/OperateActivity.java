@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -20,23 +21,27 @@ import android.widget.TextView;
 import com.bravoro.blank.system.common.BlankSystemType;
 import com.bravoro.blank.system.data.ScreenInfo;
 import com.bravoro.blank.system.magicbox.packet.ImeStartPacket;
-import com.bravoro.hexlink.AppGlobals;
-import com.bravoro.hexlink.AppHelper;
+import com.bravoro.blank.system.util.TvVendor;
 import com.bravoro.hexlink.HexMain;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.install.MagicBoxInstaller;
 import com.bravoro.hexlink.blanksystem.install.MitvInstaller;
+import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
 import com.bravoro.hexlink.log.Logger2;
-import com.bravoro.hexlink.event.BridgeEvent;
-import com.bravoro.hexlink.event.WifiEvent;
+import com.bravoro.hexlink.receiver.NetworkStateHolder;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.ui.device.DeviceActivity;
-import com.bravoro.hexlink.util.ActivityTracker;
 
-import java.net.InetSocketAddress;
+import java.util.Set;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Remote-control screen for the connected blank system. Buttons either send one key per click or
- * forward press and release separately, depending on usesKeyActions().
+ * Remote-control screen for the connected blank system. Buttons either send one key per click or,
+ * on a MiTV, send the key when pressed.
  */
 public class OperateActivity extends Activity implements TouchView.CursorListener, View.OnClickListener, View.OnTouchListener {
 
@@ -69,14 +74,13 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		// 缓存分辨率信息
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		DisplayConfig.xdpi = dm.xdpi;
 		density = dm.density;
 
-		if (AppHelper.getBlankSystem() != null && AppHelper.getBlankSystem().isConnected()) {
+		if (HexlinkController.getBlankSystem() != null && !HexlinkController.getBlankSystem().getDevices().isEmpty()) {
 			updateStatusBar(true);
 			// deviceType is set only when already connected. Otherwise it stays NONE, so isMitv()
 			// and isMagicBox() are false for the rest of this screen.
-			deviceType = AppHelper.getBlankSystem().getType();
+			deviceType = typeOf(HexlinkController.getBlankSystem().getDevices());
 		} else {
 			updateStatusBar(false);
 		}
@@ -88,10 +92,10 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		backButton = (ImageView) findViewById(R.id.btn_back);
 		controlLayout = (LinearLayout) findViewById(R.id.control_layout);
 
-		// In key-action mode the buttons report press and release through onTouch. Otherwise a
+		// In key-action mode (MiTV) the buttons send their key on press through onTouch. Otherwise a
 		// click sends one key through onClick. The menu button's icon and key also differ by mode:
 		// MEDIA_PLAY versus MENU.
-		if (AppHelper.getBlankSystem() != null && AppHelper.getBlankSystem().usesKeyActions()) {
+		if (HexlinkController.getBlankSystem() != null && isMitv()) {
 			btnMenu.setImageResource(R.drawable.btn_gesture_selector);
 			btnDown.setOnTouchListener(this);
 			btnUp.setOnTouchListener(this);
@@ -121,7 +125,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		}
 
 		TouchView touchView = (TouchView) findViewById(R.id.touch_view);
-		if (AppHelper.getBlankSystem() != null && AppHelper.getBlankSystem().usesKeyActions()) {
+		if (HexlinkController.getBlankSystem() != null && isMitv()) {
 			touchView.addOnLayoutChangeListener(new LayoutChangeListener(this));
 		}
 		View statusBar = (View) findViewById(R.id.bs_status_bar);
@@ -130,11 +134,11 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		touchView.attachCursor((ImageView) findViewById(R.id.fingure), this);
 
 		// MITV registers DisconnectCallback, MagicBox registers nothing, and any other type, NONE
-		// included, registers ConnectCallback.
+		// included, registers ConnectCallback. onDestroy unregisters it.
 		if (isMitv()) {
-			AppHelper.registerCallback(new DisconnectCallback(this));
+			EventBus.getDefault().register(connectionCallback = new DisconnectCallback(this));
 		} else if (!isMagicBox()) {
-			AppHelper.registerCallback(new ConnectCallback(this));
+			EventBus.getDefault().register(connectionCallback = new ConnectCallback(this));
 		}
 
 		preferences =
@@ -144,26 +148,25 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		AnalyticsReporter.sendScreen("OperateActivity");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.onPause(this);
 	}
 
 	/**
 	 * Sends only when a blank system exists and the description passes the range check. packetSent
-	 * records that one went out.
+	 * records that one went out. The size goes out over the SBRC session, which keeps it for the TV.
 	 */
 	static void sendScreenInfo(OperateActivity activity, int width, int height) {
-		if (AppHelper.getBlankSystem() != null) {
+		if (HexlinkController.getBlankSystem() != null) {
 			ScreenInfo info = new ScreenInfo(width, height, (byte) 32, (byte) 3,
 					BluetoothAdapter.getDefaultAdapter().getAddress());
 			// only send a valid screen description
 			if (info.width > 0 && info.height > 0 && info.depth > 0 && info.mode >= 0 && info.mode <= 3) {
-				AppHelper.getBlankSystem().sendScreenSize(info.width, info.height, activity.density);
+				HexlinkController.getSbrcClient().sbrcSession.setScreenSize(info.width, info.height);
 				activity.packetSent = true;
 			}
 		}
@@ -178,12 +181,12 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 	@Override
 	public void onClick(View v) {
 
-		if (AppHelper.getBlankSystem() == null)
+		if (HexlinkController.getBlankSystem() == null)
 			return;
 
 		// In key-action mode onTouch sends the keys, so a click here must not send them a second
 		// time.
-		if (AppHelper.getBlankSystem().usesKeyActions()) {
+		if (isMitv()) {
 			return;
 		}
 
@@ -193,29 +196,29 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		switch (v.getId()) {
 		case R.id.btn_menu:
 			ckd = KeyEvent.KEYCODE_MENU;
-			AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickPlayInBlankSystem");
+			AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickPlayInBlankSystem");
 			break;
 		case R.id.btn_vol_down:
 			ckd = KeyEvent.KEYCODE_VOLUME_DOWN;
-			AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickVolumeKeyDownInBlankSystem");
+			AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickVolumeKeyDownInBlankSystem");
 			break;
 		case R.id.btn_vol_up:
 			ckd = KeyEvent.KEYCODE_VOLUME_UP;
-			AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickVolumeKeyUpInBlankSystem");
+			AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickVolumeKeyUpInBlankSystem");
 			break;
 		case R.id.btn_home:
 			ckd = KeyEvent.KEYCODE_HOME;
-			AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickHomeInBlankSystem");
+			AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickHomeInBlankSystem");
 			break;
 		case R.id.btn_back:
 			ckd = KeyEvent.KEYCODE_BACK;
-			AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickBackInBlankSystem");
+			AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickBackInBlankSystem");
 			break;
 		default:
 			break;
 		}
 		if (-1 != ckd) {
-			AppHelper.getBlankSystem().sendKey(ckd);
+			HexlinkController.getInstance().sendKeyCode(ckd);
 		}
 	}
 
@@ -225,16 +228,16 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
 			// Phone volume keys go to the device only when the "Volume" preference is on and the
 			// device is not in key-action mode. Otherwise the system handles them as usual.
-			if (isVolumeKeyEnabled() && AppHelper.getBlankSystem() != null && !AppHelper.getBlankSystem().usesKeyActions()) {
-				AppHelper.getBlankSystem().sendKey(keyCode);
-				AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickVolumeKeyUpInBlankSystem");
+			if (isVolumeKeyEnabled() && HexlinkController.getBlankSystem() != null && !isMitv()) {
+				HexlinkController.getInstance().sendKeyCode(keyCode);
+				AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickVolumeKeyUpInBlankSystem");
 			} else {
 				result = super.onKeyDown(keyCode, event);
 			}
 		} else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
-			if (isVolumeKeyEnabled() && AppHelper.getBlankSystem() != null && !AppHelper.getBlankSystem().usesKeyActions()) {
-				AppHelper.getBlankSystem().sendKey(keyCode);
-				AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickVolumeKeyDownInBlankSystem");
+			if (isVolumeKeyEnabled() && HexlinkController.getBlankSystem() != null && !isMitv()) {
+				HexlinkController.getInstance().sendKeyCode(keyCode);
+				AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickVolumeKeyDownInBlankSystem");
 			} else {
 				result = super.onKeyDown(keyCode, event);
 			}
@@ -245,9 +248,9 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 			home.addCategory(Intent.CATEGORY_HOME);
 			startActivity(home);
 
-			if (AppHelper.getBlankSystem() != null) {
+			if (HexlinkController.getBlankSystem() != null) {
 				Logger2.debug("sbrcBlank", "blank system disconnect--user click back button of phone");
-				AppHelper.getBlankSystem().disconnect();
+				HexlinkController.getInstance().disconnectDevice();
 			}
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -264,46 +267,43 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				openDeviceList();
 			}
-		} else if (AppHelper.getBlankSystem() != null && AppHelper.getBlankSystem().usesKeyActions()) {
+		} else if (HexlinkController.getBlankSystem() != null && isMitv()) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				switch (v.getId()) {
 				case R.id.btn_menu:
 					currentKeyCode = KeyEvent.KEYCODE_MEDIA_PLAY;
-					AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickMenuInBlankSystem");
+					AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickMenuInBlankSystem");
 					break;
 				case R.id.btn_vol_down:
 					currentKeyCode = KeyEvent.KEYCODE_VOLUME_DOWN;
-					AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickVolumeKeyDownInBlankSystem");
+					AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickVolumeKeyDownInBlankSystem");
 					break;
 				case R.id.btn_vol_up:
 					currentKeyCode = KeyEvent.KEYCODE_VOLUME_UP;
-					AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickVolumeKeyUpInBlankSystem");
+					AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickVolumeKeyUpInBlankSystem");
 					break;
 				case R.id.btn_home:
 					currentKeyCode = KeyEvent.KEYCODE_HOME;
-					AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickHomeInBlankSystem");
+					AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickHomeInBlankSystem");
 					break;
 				case R.id.btn_back:
 					currentKeyCode = KeyEvent.KEYCODE_BACK;
-					AppGlobals.EventTracker.onEvent("OperationBlankSystem", "ClickBackInBlankSystem");
+					AnalyticsReporter.sendEvent("OperationBlankSystem", "ClickBackInBlankSystem");
 					break;
 				default:
 					currentKeyCode = 0;
 					break;
 				}
 				if (currentKeyCode != 0) {
-					AppHelper.getBlankSystem().sendKeyAction(currentKeyCode, KeyEvent.ACTION_DOWN);
+					HexlinkController.getInstance().sendKeyCode(currentKeyCode);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-			// Cancel and outside also release the key, so the remote key is not left held down
-			// when the gesture is interrupted.
+			// The blank system sends a whole key press on ACTION_DOWN, so release sends nothing.
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
-				if (currentKeyCode != 0) {
-					AppHelper.getBlankSystem().sendKeyAction(currentKeyCode, KeyEvent.ACTION_UP);
-				}
+				currentKeyCode = 0;
 				break;
 			default:
 				break;
@@ -336,21 +336,21 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 
 		if (isConnected) {
 			statusBar.setImageResource(R.drawable.control_bottom_connected);
-			if (AppHelper.getBlankSystem() != null) {
+			if (HexlinkController.getInstance().currentDevice != null) {
 				TextView name = (TextView) findViewById(R.id.bs_device_name);
-				name.setText(AppHelper.getBlankSystem().getDeviceName());
+				name.setText(HexlinkController.getInstance().currentDevice.name);
 			}
 
-			if (AppHelper.userSession != null) {
+			if (HexlinkController.getDeviceCache() != null) {
 				TextView nickName = (TextView) findViewById(R.id.bs_nick_name);
-				nickName.setText(AppHelper.userSession.getNickName());
+				nickName.setText(HexlinkController.getDeviceCache().nickName);
 				// Opaque white in ARGB.
 				nickName.setTextColor(0xffffffff);
 			}
 
 			ImageView pic = (ImageView) findViewById(R.id.bs_account_pic);
-			if (AppHelper.userSession != null && AppHelper.userSession.avatar != null) {
-				pic.setImageBitmap(AppHelper.userSession.getAvatarBitmap());
+			if (HexlinkController.getDeviceCache() != null && HexlinkController.getDeviceCache().avatar != null) {
+				pic.setImageBitmap(HexlinkController.getDeviceCache().avatar);
 			} else {
 				pic.setImageResource(R.drawable.sns_account_default);
 			}
@@ -362,14 +362,14 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStop makes the matching b(this) call.
-		a.a.a.c_2.a().a(this);
+		// onStop makes the matching unregister call.
+		EventBus.getDefault().register(this);
 		// openDeviceList finishes the screen, but this method still runs to the end.
-		if (!AppHelper.isConnected(this)) {
+		if (HexlinkController.getInstance().getConnectedDevice() == null) {
 			openDeviceList();
 		}
 		// Runs once per activity instance, after 3000 ms, and only for MagicBox or MITV.
-		if (firstStart && (isMagicBox() || isMitv()) && AppHelper.getBlankSystem() != null) {
+		if (firstStart && (isMagicBox() || isMitv()) && HexlinkController.getBlankSystem() != null) {
 			handler.postDelayed(new DelayedStartTask(this), 3000);
 		}
 
@@ -379,60 +379,37 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 	@Override
 	protected void onStop() {
 		super.onStop();
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
-	 * DISCONNECT returns to the device list. TO_SERVER_MODEL is acted on only when its data is an
-	 * InetSocketAddress and a bridge exists.
+	 * The TV went offline: back to the device list. When the TV's helper answers, the SBRC client
+	 * itself connects to it (HexlinkSbrcClient.onServerAvailable).
 	 */
-	public void onEventMainThread(ConnectionEvent event) {
-		switch (event.type) {
-		case DISCONNECT:
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(TvDevice.StateChanged event) {
 			openDeviceList();
-			break;
-		case TO_SERVER_MODEL:
-			if (event.data instanceof InetSocketAddress) {
-				InetSocketAddress server = (InetSocketAddress) event.data;
-
-				if (AppHelper.getBridge() != null) {
-					AppHelper.getBridge().connect(server);
-					if (AppGlobals.serverLookup != null) {
-						AppGlobals.currentServer = AppGlobals.serverLookup.find(server.getAddress().getHostAddress());
-					}
-				}
-			}
-
-			break;
-		default:
-			break;
-		}
 	}
 
-	public void onEventMainThread(BridgeEvent event) {
-		switch (event.type) {
-		case onConnect:
-			// Hands over to HexMain only once the bridge reports connected. The blank-system
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(SbrcOnConnectMessage event) {
+			// Hands over to HexMain only once the SBRC link reports connected. The blank-system
 			// connection is then dropped.
-			if (AppHelper.getBridge().isConnected()) {
+			if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 				Intent intent = new Intent(this, HexMain.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_push_left_out, R.anim.slide_top_out);
 				finish();
 
 				// Also called here, so events stop arriving after finish even before onStop.
-				a.a.a.c_2.a().b(this);
+				EventBus.getDefault().unregister(this);
 				handler.postDelayed(new ReturnHomeTask(this), 500);
 
-				if (AppHelper.getBlankSystem() != null) {
+				// The device stays connected: its helper now drives it over SBRC.
+				if (HexlinkController.getBlankSystem() != null) {
 					Logger2.debug("sbrcBlank", "blank system disconnect--go to mini server or helper");
-					AppHelper.getBlankSystem().disconnect();
 				}
 			}
-			break;
-		default:
-			break;
-		}
 	}
 
 	final boolean isMitv() {
@@ -445,6 +422,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 
 	// Installation
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(InstallEvent event) {
 		switch (event.type) {
 		case NOT_INSTALL:
@@ -475,9 +453,9 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 					mitvInstaller.onInstallSuccess();
 				}
 			} else if (isMagicBox()) {
-				if (AppHelper.getBlankSystem() != null) {
+				if (HexlinkController.getBlankSystem() != null) {
 					// The service app is launched before the installer is told about success.
-					AppHelper.getBlankSystem().launchApp("bravoro.sbrc.services");
+					HexlinkController.getInstance().handleInputString("bravoro.sbrc.services/bravoro.sbrc.activities.MainActivity");
 				}
 
 				if (magicBoxInstaller != null) {
@@ -514,6 +492,9 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		if (isMitv() && mitvInstaller != null) {
 			mitvInstaller.release();
 		}
+		if (connectionCallback != null) {
+			EventBus.getDefault().unregister(connectionCallback);
+		}
 	}
 
 	/**
@@ -525,7 +506,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 
 	boolean firstStart;
 
-	@SuppressWarnings("unused")
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ImeEvent event) {
 		switch (event.type) {
 		case IME_START:
@@ -563,17 +544,125 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		controlsHidden = false;
 	}
 
-	@SuppressWarnings("unused")
-	public void onEventMainThread(WifiEvent event) {
-		Logger2.debug("magic", "StatusChangeMessage: " + event.type);
-		switch (event.type) {
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(NetworkStateHolder event) {
+		Logger2.debug("magic", "StatusChangeMessage: " + event.state);
 		// Losing Wi-Fi sends the user back to the device list.
-		case WIFI_DISCONNECTED:
+		if (event.state == NetworkInfo.State.DISCONNECTED) {
 			openDeviceList();
-			break;
+		}
+	}
 
-		default:
-			break;
+	static BlankSystemType typeOf(Set<TvVendor> vendors) {
+		if (vendors.contains(TvVendor.MITV)) {
+			return BlankSystemType.MITV;
+		}
+		return vendors.contains(TvVendor.MAGICBOX) ? BlankSystemType.MAGICBOX : BlankSystemType.NONE;
+	}
+
+	private Object connectionCallback;
+
+	/**
+	 * Shows the TV as connected once it connects.
+	 */
+	static final class ConnectCallback {
+		final OperateActivity activity;
+
+		ConnectCallback(OperateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Subscribe(threadMode = ThreadMode.MAIN)
+		public void onEventMainThread(SbrcOnConnectMessage event) {
+			activity.updateStatusBar(true);
+		}
+	}
+
+	/**
+	 * A MiTV that goes offline sends the user back to the device list.
+	 */
+	static final class DisconnectCallback {
+		final OperateActivity activity;
+
+		DisconnectCallback(OperateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Subscribe(threadMode = ThreadMode.MAIN)
+		public void onEventMainThread(TvDevice.StateChanged event) {
+			activity.updateStatusBar(false);
+			activity.openDeviceList();
+		}
+	}
+
+	/**
+	 * Clicking the hint panel puts it away.
+	 */
+	static final class PanelClickListener implements View.OnClickListener {
+		final OperateActivity activity;
+
+		PanelClickListener(OperateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.panelView.setVisibility(View.GONE);
+			activity.panelBackground.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Tells the TV the touch area's size when it is laid out or its size changes.
+	 */
+	static final class LayoutChangeListener implements View.OnLayoutChangeListener {
+		final OperateActivity activity;
+
+		LayoutChangeListener(OperateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+				int oldRight, int oldBottom) {
+			if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+				sendScreenInfo(activity, right - left, bottom - top);
+			}
+		}
+	}
+
+	/**
+	 * Three seconds after the screen first starts: a TV without its helper app starts the helper's
+	 * install.
+	 */
+	static final class DelayedStartTask implements Runnable {
+		final OperateActivity activity;
+
+		DelayedStartTask(OperateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (AppRegistry.getInstance().findInstalledApp("bravoro.sbrc.services") == null) {
+				EventBus.getDefault().post(new InstallEvent(InstallEvent.Type.NOT_INSTALL));
+			}
+		}
+	}
+
+	/**
+	 * After the helper took over, the TV goes back to its home screen.
+	 */
+	static final class ReturnHomeTask implements Runnable {
+		final OperateActivity activity;
+
+		ReturnHomeTask(OperateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_HOME);
 		}
 	}
 }

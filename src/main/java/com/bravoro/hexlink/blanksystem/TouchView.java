@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import com.bravoro.hexlink.AppHelper;
+import com.bravoro.hexlink.ScreenConfig;
 
 /**
- * View that turns finger gestures into D-pad key presses, or forwards raw motion events when the
- * input controller is in touch mode. It also keeps an attached cursor image under the finger.
+ * View that turns finger gestures into D-pad key presses, or forwards raw motion events while the
+ * TV's SBRC link, which takes touches, is up. It also keeps an attached cursor image under the finger.
  */
 public class TouchView extends View {
 
@@ -80,8 +80,8 @@ public class TouchView extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Gesture mode is used when there is no input controller or it is not in touch mode.
-		if (null == AppHelper.getInputController() || !AppHelper.getInputController().isTouchMode()) {
+		// Gesture mode is used while the SBRC link is down.
+		if (!HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 			boolean result = false;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
@@ -110,11 +110,11 @@ public class TouchView extends View {
 				// The second step also subtracts 13% of the width, so it needs 43% in total (464.4
 				// px on a 1080 px screen).
 				if (1 == swipeCount) {
-					float limit = 0.13000001f * DisplayConfig.screenWidth;
+					float limit = 0.13000001f * ScreenConfig.ScreenMetrics.shortSide;
 					afx -= limit;
 					afy -= limit;
 				}
-				if ((afx > DisplayConfig.screenWidth * threshold) || (afy > DisplayConfig.screenWidth * threshold)) {
+				if ((afx > ScreenConfig.ScreenMetrics.shortSide * threshold) || (afy > ScreenConfig.ScreenMetrics.shortSide * threshold)) {
 					// The count is capped at 10. Only the values 0 and 1 change the threshold.
 					if (swipeCount < 10) {
 						swipeCount++;
@@ -153,39 +153,39 @@ public class TouchView extends View {
 				double offset = Math.sqrt(dx * dx + dy * dy);
 				// A tap is under 150 ms and a move of less than 1% of the width (10.8 px at 1080
 				// px). It sends DPAD_CENTER.
-				if ((upTime - downTime < 150) && (offset < DisplayConfig.screenWidth / 100f) && !locked) {
-					if (null != AppHelper.getInputController()) {
-						AppHelper.getInputController().sendKey(KeyEvent.KEYCODE_DPAD_CENTER);
+				if ((upTime - downTime < 150) && (offset < ScreenConfig.ScreenMetrics.shortSide / 100f) && !locked) {
+					if (null != HexlinkController.getInstance()) {
+						HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER);
 					}
 				} else if ((!locked) && (upTime - downTime < 800)) {
 					dx = event.getX() - downX;
 					dy = event.getY() - downY;
-					if ((Math.abs(dx) > DisplayConfig.screenWidth / 30f)
-							|| (Math.abs(dy) > DisplayConfig.screenWidth / 30f)) {
+					if ((Math.abs(dx) > ScreenConfig.ScreenMetrics.shortSide / 30f)
+							|| (Math.abs(dy) > ScreenConfig.ScreenMetrics.shortSide / 30f)) {
 						// Horizontal
 						if (Math.abs(dx) > Math.abs(dy)) {
 							if (dx > 0) {
 								// Right
-								if (null != AppHelper.getInputController()) {
-									AppHelper.getInputController().sendKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+								if (null != HexlinkController.getInstance()) {
+									HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
 								}
 							} else {
 								// Left
-								if (null != AppHelper.getInputController()) {
-									AppHelper.getInputController().sendKey(KeyEvent.KEYCODE_DPAD_LEFT);
+								if (null != HexlinkController.getInstance()) {
+									HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
 								}
 							}
 							// Vertical
 						} else {
 							if (dy > 0) {
 								// Down
-								if (null != AppHelper.getInputController()) {
-									AppHelper.getInputController().sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
+								if (null != HexlinkController.getInstance()) {
+									HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
 								}
 							} else {
 								// Up
-								if (null != AppHelper.getInputController()) {
-									AppHelper.getInputController().sendKey(KeyEvent.KEYCODE_DPAD_UP);
+								if (null != HexlinkController.getInstance()) {
+									HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_UP);
 								}
 							}
 						}
@@ -207,29 +207,29 @@ public class TouchView extends View {
 			result = super.onTouchEvent(event);
 			return result;
 		}
-		// Touch mode forwards events unchanged. The controller was found non-null above.
+		// Touch mode forwards events unchanged.
 		boolean result = false;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			AppHelper.getInputController().sendMotionEvent(event);
+			HexlinkController.getSbrcClient().sendTouch(event, false);
 			showCursor();
 			moveCursor((int) event.getX(), (int) event.getY());
 			break;
 		case MotionEvent.ACTION_MOVE:
 			moveCursor((int) event.getX(), (int) event.getY());
-			AppHelper.getInputController().sendMotionEvent(event);
+			HexlinkController.getSbrcClient().sendTouch(event, false);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_OUTSIDE:
 		{
 			hideCursor();
-			AppHelper.getInputController().sendMotionEvent(event);
+			HexlinkController.getSbrcClient().sendTouch(event, false);
 			break;
 		}
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_POINTER_UP:
-			AppHelper.getInputController().sendMotionEvent(event);
+			HexlinkController.getSbrcClient().sendTouch(event, false);
 			break;
 		default:
 			break;
@@ -258,5 +258,73 @@ public class TouchView extends View {
 	public interface CursorListener {
 		void onCursorShown();
 		void onCursorHidden();
+	}
+
+	/**
+	 * One step of a long swipe right: locks out the tap and flick keys of the lift, and sends the key.
+	 */
+	static final class SwipeRightTask implements Runnable {
+		final TouchView view;
+
+		SwipeRightTask(TouchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.locked = true;
+			HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+	}
+
+	/**
+	 * One step of a long swipe left: locks out the tap and flick keys of the lift, and sends the key.
+	 */
+	static final class SwipeLeftTask implements Runnable {
+		final TouchView view;
+
+		SwipeLeftTask(TouchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.locked = true;
+			HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
+		}
+	}
+
+	/**
+	 * One step of a long swipe down: locks out the tap and flick keys of the lift, and sends the key.
+	 */
+	static final class SwipeDownTask implements Runnable {
+		final TouchView view;
+
+		SwipeDownTask(TouchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.locked = true;
+			HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+	}
+
+	/**
+	 * One step of a long swipe up: locks out the tap and flick keys of the lift, and sends the key.
+	 */
+	static final class SwipeUpTask implements Runnable {
+		final TouchView view;
+
+		SwipeUpTask(TouchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.locked = true;
+			HexlinkController.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_UP);
+		}
 	}
 }

@@ -3,7 +3,6 @@ package com.bravoro.hexlink.card;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,17 +18,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravoro.hexlink.AppGlobals;
-import com.bravoro.hexlink.AppHelper;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.TvAppsManager;
-import com.bravoro.hexlink.device.AppInfo2;
+import com.bravoro.hexlink.blanksystem.AppRegistry;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.event.AppOperationEvent;
-import com.bravoro.hexlink.event.DeviceListEvent;
-import com.bravoro.hexlink.event.DeviceRefreshEvent;
+import com.bravoro.hexlink.device.message.DevicesChangedMessage;
+import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.log.Logger2;
-import com.bravoro.hexlink.task.TvHelperInstallTask;
+import com.bravoro.hexlink.plugin.PluginManager;
+import com.bravoro.hexlink.sbrc.TvApp;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -45,9 +46,13 @@ public class AppManagerCard extends BaseCard {
 	private RelativeLayout connectPrompt;
 	private ScrollView appsPanel;
 	private GridView gridView;
-	TvAppsManager tvAppsManager;
+	AppRegistry tvAppsManager;
 	AppGridController gridController;
 	private long lastRefreshTime = 0;
+	/**
+	 * The app the user asked to uninstall, until it has left the TV's list.
+	 */
+	String uninstalling = null;
 
 	private AppGridController.AppGridListener gridListener = new AppGridController.AppGridListener(this);
 
@@ -61,7 +66,7 @@ public class AppManagerCard extends BaseCard {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		inflater = LayoutInflater.from(this);
-		tvAppsManager = TvAppsManager.getInstance();
+		tvAppsManager = AppRegistry.getInstance();
 		Window curWindow = getWindow();
 		// hide status bar
 		curWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -69,27 +74,25 @@ public class AppManagerCard extends BaseCard {
 		connectPrompt = (RelativeLayout) findViewById(R.id.connect_prompt);
 		appsPanel = (ScrollView) findViewById(R.id.apps_panel);
 		GridLayout layout = (GridLayout) findViewById(R.id.stream_apps_grid);
-		// AppGlobals.device is dereferenced here, so a device must be set before this card is
-		// created.
-		ArrayList<AppInfo2> apps = AppGlobals.device.getApps();
+		ArrayList<TvApp> apps = AppRegistry.getInstalledApps();
 		gridController = new AppGridController(this, layout, apps);
 		gridController.setGridListener(gridListener);
 		gridController.setItemListener(new AppGridController.AppGridItemListener(this));
 		gridController.refresh();
 		gridView = (GridView) findViewById(R.id.device_apps_list);
-		ArrayList<AppInfo2> appList = tvAppsManager.getRecentApps();
+		ArrayList<TvApp> appList = (ArrayList) tvAppsManager.getRecentApps();
 		appAdapter = new AppListAdapter(this, appList);
 		gridView.setAdapter(appAdapter);
 		gridView.setOnItemClickListener(new AppItemClickListener(this));
 
-		AppGlobals.tracker.trackEvent("ContentCard", "EnterCard", "MyTvApps");
+		AnalyticsReporter.sendEventWithLabel("ContentCard", "EnterCard", "MyTvApps");
 
 		updateConnectionState();
 	}
 
-	final void showAppOptions(AppInfo2 app) {
+	final void showAppOptions(TvApp app) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(app.name);
+		builder.setTitle(app.appName);
 		// The listener receives the clicked index, so this array order defines index 0 as open and
 		// 1 as uninstall.
 		builder.setItems(new String[]{activity.getString(R.string.app_open), activity.getString(R.string.app_uninstall)},
@@ -97,29 +100,26 @@ public class AppManagerCard extends BaseCard {
 		builder.show();
 	}
 
-	final void launchApp(AppInfo2 app) {
-		if (app != null && AppGlobals.device != null) {
-			Toast.makeText(activity, activity.getString(R.string.launching_app) + app.name, Toast.LENGTH_SHORT).show();
-			AppHelper.getController().launchApp(app.packageName, 20000L);
-			AppGlobals.tracker.trackEvent("ContentMyTvApps", "LaunchApp");
+	final void launchApp(TvApp app) {
+		if (app != null && HexlinkController.getInstance().getConnectedDevice() != null) {
+			Toast.makeText(activity, activity.getString(R.string.launching_app) + app.appName, Toast.LENGTH_SHORT).show();
+			HexlinkController.getInstance().handleInputEvent(app.launchAction);
+			AnalyticsReporter.sendEvent("ContentMyTvApps", "LaunchApp");
 			tvAppsManager.addRecentApp(app);
 			exitCard();
 		} else {
-			Toast.makeText(activity, activity.getString(R.string.launch_app_failed) + app.name, Toast.LENGTH_SHORT).show();
-			AppHelper.getController().reconnect();
+			Toast.makeText(activity, activity.getString(R.string.launch_app_failed) + app.appName, Toast.LENGTH_SHORT).show();
+			HexlinkController.getInstance().ensureConnected(true);
 		}
 	}
 
 	public final void ClickInstall(View view) {
 		// Installs only while the prompt is shown, no install is already running, and a device
 		// exists.
-		if (!updateConnectionState() && !AppGlobals.tvHelperInstalling && null != AppGlobals.device) {
-			// InetAddress.toString puts a slash before the literal address, and removing it leaves
-			// the bare address.
-			String ip = AppGlobals.device.socketAddress.getAddress().toString().replace("/", "");
-			TvHelperInstallTask task = new TvHelperInstallTask(this, ip);
-			task.execute();
-			AppGlobals.tracker.trackEvent("MigraionMiniService->TvHelper", "ClickInstallTvHelperInMiniService");
+		if (!updateConnectionState() && !PluginManager.hasSession() && null != HexlinkController.getInstance().getConnectedDevice()) {
+			// The helper is installed with the other missing TV plugins, one after another.
+			PluginManager.rebuildSession();
+			AnalyticsReporter.sendEvent("MigraionMiniService->TvHelper", "ClickInstallTvHelperInMiniService");
 		}
 	}
 
@@ -131,20 +131,22 @@ public class AppManagerCard extends BaseCard {
 	private final boolean updateConnectionState() {
 		// With no device this returns true, so ClickInstall does nothing and both views keep their
 		// current visibility.
-		if (null == AppGlobals.device) {
+		TvDevice device = HexlinkController.getInstance().getConnectedDevice();
+		if (null == device) {
 			return true;
 		}
-		if (AppGlobals.device instanceof TvDevice) {
-			TvDevice info = (TvDevice) AppGlobals.device;
-			// Either a helper or a non-empty app list is enough to show the app panel.
-			if (info.hasTvHelper() || info.getApps().size() > 0) {
+		if (device instanceof TvDevice) {
+			TvDevice info = (TvDevice) device;
+			// Either a helper (the TV's SBRC service answered) or a non-empty app list is enough
+			// to show the app panel.
+			if (info.serverMetadata != null || AppRegistry.getInstalledCount() > 0) {
 				connectPrompt.setVisibility(View.GONE);
 				appsPanel.setVisibility(View.VISIBLE);
 				return true;
 			} else {
 				connectPrompt.setVisibility(View.VISIBLE);
 				appsPanel.setVisibility(View.GONE);
-				Logger2.info("appCard", "connect devices ip: " + info.getIp() + " service ver: " + info.serviceVersion);
+				Logger2.info("appCard", "connect devices ip: " + info.address.getAddress().getHostAddress() + " service ver: " + info.serverMetadata);
 				return false;
 			}
 		}
@@ -154,15 +156,11 @@ public class AppManagerCard extends BaseCard {
 	@Override
 	public final void onCardRefresh() {
 		updateConnectionState();
-		// Rebuilds the grid only when the manager asks for it, then marks the order as applied.
-		boolean needOrder = TvAppsManager.getInstance().needsReorder();
-		if (needOrder) {
-			gridController.refresh();
-			TvAppsManager.getInstance().markOrdered(true);
-		}
+		gridController.refresh();
 	}
 
-	public void onEventMainThread(DeviceRefreshEvent event) {
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(AppRegistry.AppRemovedEvent event) {
 		// At most one refresh per 500 ms. Events arriving in between are dropped, not deferred.
 		if (System.currentTimeMillis() - lastRefreshTime > 500) {
 			gridController.refresh();
@@ -170,19 +168,22 @@ public class AppManagerCard extends BaseCard {
 		}
 	}
 
-	public void onEventMainThread(AppOperationEvent event) {
-		Logger2.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
-		// A toast is shown only for an uninstall whose result is 0.
-		if (event.type == AppOperationEvent.AppOperationType.Uninstall && 0 == event.result) {
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(AppStateChanged event) {
+		Logger2.debug("jsi", "onEventMainThread :" + event.packageName + " uninstalling:" + uninstalling);
+		// A toast is shown only once the app the user uninstalled has left the TV's list.
+		if (event.packageName.equals(uninstalling) && null == AppRegistry.findInstalledApp(uninstalling)) {
+			uninstalling = null;
 			Toast.makeText(this, R.string.uninstall_success_hint, Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	public void onEventMainThread(DeviceListEvent event) {
-		if (AppGlobals.device != null) {
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(DevicesChangedMessage event) {
+		if (HexlinkController.getInstance().getConnectedDevice() != null) {
 			// The list view is rebound and the grid gets the device's current app list.
 			appAdapter.notifyDataSetInvalidated();
-			gridController.setApps(AppGlobals.device.getApps());
+			gridController.setApps(AppRegistry.getInstalledApps());
 			gridController.refresh();
 		}
 	}
@@ -191,14 +192,14 @@ public class AppManagerCard extends BaseCard {
 	 * Holds the list passed in by reference, so changes to it appear after a notify.
 	 */
 	public final class AppListAdapter extends BaseAdapter {
-		private ArrayList<AppInfo2> items;
+		private ArrayList<TvApp> items;
 		private AppManagerCard owner;
 		@Override
 		public final Object getItem(final int position) {
 			return getAppInfo(position);
 		}
 
-		public AppListAdapter(final Context context, final ArrayList<AppInfo2> apps) {
+		public AppListAdapter(final Context context, final ArrayList<TvApp> apps) {
 			owner = AppManagerCard.this;
 			items = apps;
 		}
@@ -208,7 +209,7 @@ public class AppManagerCard extends BaseCard {
 			return items.size();
 		}
 
-		public final AppInfo2 getAppInfo(final int position) {
+		public final TvApp getAppInfo(final int position) {
 			return items.get(position);
 		}
 
@@ -234,22 +235,18 @@ public class AppManagerCard extends BaseCard {
 				return convertView;
 			}
 
-			AppInfo2 item = this.items.get(position);
+			TvApp item = this.items.get(position);
 
 			if (null == item) {
 				return convertView;
 			}
 
-			((TextView) convertView.findViewById(R.id.app_card_item_name)).setText(item.name);
+			((TextView) convertView.findViewById(R.id.app_card_item_name)).setText(item.appName);
 
 			ImageView iv = (ImageView) convertView.findViewById(R.id.app_card_item_icon);
-			Bitmap icon = item.getIcon();
-			if (null != icon) {
-				iv.setImageBitmap(icon);
-			} else {
-				// Items without an icon show the launcher icon.
-				iv.setImageResource(R.drawable.ic_launcher);
-			}
+			// Items show the launcher icon until their own icon has loaded.
+			iv.setImageResource(R.drawable.ic_launcher);
+			item.loadIcon(iv);
 
 			return convertView;
 		}

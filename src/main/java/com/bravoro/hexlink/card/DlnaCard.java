@@ -11,15 +11,15 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravoro.hexlink.AppGlobals;
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.card.dlna.DlnaPagerAdapter;
 
 /**
  * Photo, video and music tabs over a ViewPager. Each header tab is a TextView whose position in
  * tabHost equals its page index.
  */
-public class DlnaCard extends CardActivity implements ViewPager.f {
+public class DlnaCard extends CardActivity implements ViewPager.OnPageChangeListener {
 	ViewPager viewPager;
 	
 	private static final Tab tabs[] = {
@@ -30,7 +30,7 @@ public class DlnaCard extends CardActivity implements ViewPager.f {
 	private HorizontalScrollView headerScroll;
 	private LinearLayout tabHost;
 	
-	static float density = AppGlobals.ScreenInfo.density;
+	static float density = ScreenConfig.ScreenMetrics.density;
 	
 	@Override
 	public final void onCreate(Bundle bundle) {
@@ -62,7 +62,7 @@ public class DlnaCard extends CardActivity implements ViewPager.f {
 		tabHost.removeAllViews();
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		int padding = AppGlobals.dp(27);
+		int padding = (int) (27 * density);
 		for (Tab tab : tabs) {
 			TextView tv = new TextView(this);
 			tv.setText(tab.labelRes);
@@ -74,7 +74,7 @@ public class DlnaCard extends CardActivity implements ViewPager.f {
 			tabHost.addView(tv, layoutParams);
 		}
 		
-		// Colours are applied directly so the header is right before any page change reaches a().
+		// Colours are applied directly so the header is right before any page change reaches onPageSelected.
 		viewPager.setCurrentItem(0);
 		updateTabSelection();
 	}
@@ -99,8 +99,16 @@ public class DlnaCard extends CardActivity implements ViewPager.f {
 	}
 
 	@Override
-	public final void a(int page) {
+	public final void onPageSelected(int page) {
 		updateTabSelection();
+	}
+
+	@Override
+	public void onPageScrolled(int page, float offset, int offsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

@@ -9,23 +9,27 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bravoro.hexlink.AppGlobals;
+import android.webkit.WebView;
+
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.card.custom.CustomCardBridge.CustomCardCallback;
 import com.bravoro.hexlink.card.custom.CustomCardController;
 import com.bravoro.hexlink.card.custom.CustomCardRegistry;
-import com.bravoro.hexlink.event.AppOperationEvent;
 import com.bravoro.hexlink.layout.LayoutStyle;
 import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.market.AppStateChanged;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.util.browser.BrowserWebViewClient;
-import com.bravoro.hexlink.util.browser.VideoEnabledWebView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Web card for live content. App operation events are passed on to the page's script interface.
  */
 public class LiveCard extends BaseCard implements CustomCardCallback {
 
-	private VideoEnabledWebView webView;
+	private WebView webView;
 	ProgressBar progressBar;
 	/**
 	 * Default home page, replaced by the first registered custom card's URL when one exists.
@@ -61,7 +65,7 @@ public class LiveCard extends BaseCard implements CustomCardCallback {
 		Window curWindow = getWindow();
 		// hide status bar
 		curWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		webView = (VideoEnabledWebView) findViewById(R.id.webView_live);
+		webView = (WebView) findViewById(R.id.webView_live);
 		webView.setWebViewClient(webClient);
 		webView.setWebChromeClient(new LiveChromeClient(this));
 
@@ -75,7 +79,7 @@ public class LiveCard extends BaseCard implements CustomCardCallback {
 		(findViewById(R.id.video_forward)).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.video_title)).setText(R.string.live);
 
-		AppGlobals.tracker.trackEvent("ContentCard", "EnterCard", "Live");
+		AnalyticsReporter.sendEventWithLabel("ContentCard", "EnterCard", "Live");
 
 		// Loads home only the first time. Later creations restore the saved page.
 		if (null == savedState) {
@@ -123,12 +127,12 @@ public class LiveCard extends BaseCard implements CustomCardCallback {
 	}
 
 	public final void onClickHome(View v) {
-		AppGlobals.tracker.trackEvent("ContentYouku", "ClickHomeInLiveCard");
+		AnalyticsReporter.sendEvent("ContentYouku", "ClickHomeInLiveCard");
 		webView.loadUrl(homeUrl);
 	}
 
 	public final void onClickRefresh(View v) {
-		AppGlobals.tracker.trackEvent("ContentYouku", "ClickRefreshInLiveCard");
+		AnalyticsReporter.sendEvent("ContentYouku", "ClickRefreshInLiveCard");
 		webView.reload();
 	}
 
@@ -141,8 +145,9 @@ public class LiveCard extends BaseCard implements CustomCardCallback {
 	public final void onCardRefresh() {
 	}
 
-	public void onEventMainThread(AppOperationEvent event) {
-		Logger2.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(AppStateChanged event) {
+		Logger2.debug("jsi", "onEventMainThread :" + event.packageName);
 		this.customController.getJsInterface().onAppOperation(event);
 	}
 

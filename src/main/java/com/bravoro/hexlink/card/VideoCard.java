@@ -15,23 +15,25 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravoro.hexlink.AppGlobals;
-import com.bravoro.hexlink.AppHelper;
+import android.webkit.WebView;
+
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.http.HttpUtils;
+import com.bravoro.hexlink.jsbridge.RegexFilter;
 import com.bravoro.hexlink.log.Logger2;
-import com.bravoro.hexlink.event.AppOperationEvent;
+import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.card.custom.CustomCardController;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.util.http.UrlFetcher;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.util.browser.BrowserWebViewClient;
-import com.bravoro.hexlink.util.browser.VideoEnabledWebView;
-import com.bravoro.hexlink.util.browser.VideoUrlMatcher;
 
 import java.io.IOException;
 import java.util.Timer;
 import java.util.concurrent.ExecutionException;
 
-import org.apache.http.client.ClientProtocolException;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Web card for video sites with a cast button. Site 9 shows a separate portal, title and no cast
@@ -40,7 +42,7 @@ import org.apache.http.client.ClientProtocolException;
 public class VideoCard extends BaseCard {
 
 	Activity activity;
-	private VideoEnabledWebView webView;
+	private WebView webView;
 	ProgressBar progressBar;
 	ImageView backIcon, forwardIcon;
 	private TextView titleView;
@@ -56,11 +58,11 @@ public class VideoCard extends BaseCard {
 	private RelativeLayout castPanel;
 
 	private final BrowserWebViewClient webClient;
-	final VideoUrlMatcher urlMatcher;
+	final RegexFilter urlMatcher;
 
 	public VideoCard() {
 		LayoutStyle.ColorScheme colorTheme = LayoutStyle.ColorScheme.black;
-		urlMatcher = new VideoUrlMatcher();
+		urlMatcher = new RegexFilter();
 		webClient = new VideoWebViewClient(this, this);
 	}
 
@@ -76,7 +78,7 @@ public class VideoCard extends BaseCard {
 		curWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		titleView = (TextView) findViewById(R.id.video_title);
-		webView = (VideoEnabledWebView) findViewById(R.id.webView_live);
+		webView = (WebView) findViewById(R.id.webView_live);
 		webView.setWebViewClient(webClient);
 		webView.setWebChromeClient(new VideoChromeClient(this));
 
@@ -92,7 +94,7 @@ public class VideoCard extends BaseCard {
 		updateCastButton(false);
 		customController = new CustomCardController(this, webView, new VideoCardCallback(this));
 
-		AppGlobals.tracker.trackEvent("ContentCard", "EnterCard", "Youku");
+		AnalyticsReporter.sendEventWithLabel("ContentCard", "EnterCard", "Youku");
 
 		// Site 9 also rewrites portalUrl, which the home button loads.
 		if (VideoCard.site == 9) {
@@ -156,7 +158,7 @@ public class VideoCard extends BaseCard {
 	}
 
 	public final void onClickBack(View v) {
-		AppGlobals.tracker.trackEvent("ContentYouku", "ClickBackInVideoCard");
+		AnalyticsReporter.sendEvent("ContentYouku", "ClickBackInVideoCard");
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
@@ -166,7 +168,7 @@ public class VideoCard extends BaseCard {
 	}
 
 	public final void onClickForward(View v) {
-		AppGlobals.tracker.trackEvent("ContentYouku", "ClickForwardInVideoCard");
+		AnalyticsReporter.sendEvent("ContentYouku", "ClickForwardInVideoCard");
 		if (webView.canGoForward()) {
 			webView.goForward();
 		} else {
@@ -175,16 +177,16 @@ public class VideoCard extends BaseCard {
 	}
 
 	public final void onClickCast(View v) {
-		AppGlobals.tracker.trackEvent("ContentYouku", "ClickPlayOnTv");
+		AnalyticsReporter.sendEvent("ContentYouku", "ClickPlayOnTv");
 		String originUrl = webView.getUrl();
 		// Casts only when a device exists and the current address is recognised as a video page.
-		if (null != AppGlobals.device && urlMatcher.isVideoUrl(originUrl)) {
+		if (null != HexlinkController.getInstance().getConnectedDevice() && urlMatcher.matches(originUrl)) {
 			showTip(activity, true);
-			// Devices that can parse URLs get the parse-service address and the card closes.
-			// Otherwise a UrlParseThread handles the address.
-			if (AppGlobals.device.supportsParseUrl()) {
+			// Devices that can parse URLs (with the TV helper and player) get the parse-service
+			// address and the card closes. Otherwise a UrlParseThread handles the address.
+			if (HexlinkController.getInstance().checkAppsInstalled(false, "bravoro.sbrc.services", "bravoro.sbrc.player")) {
 				String data = "https://videoparse.example/parse/?url=" + originUrl;
-				AppHelper.getController().openUrl(data, 20000);
+				HexlinkController.sendLaunchRequest(data);
 				exitCard();
 			} else {
 				UrlParseThread parseThread = new UrlParseThread(this, originUrl);
@@ -194,12 +196,12 @@ public class VideoCard extends BaseCard {
 	}
 
 	public final void onClickHome(View v) {
-		AppGlobals.tracker.trackEvent("ContentYouku", "ClickHomeInVideoCard");
+		AnalyticsReporter.sendEvent("ContentYouku", "ClickHomeInVideoCard");
 		webView.loadUrl(portalUrl);
 	}
 
 	public final void onClickRefresh(View v) {
-		AppGlobals.tracker.trackEvent("ContentYouku", "ClickRefreshInVideoCard");
+		AnalyticsReporter.sendEvent("ContentYouku", "ClickRefreshInVideoCard");
 		webView.reload();
 	}
 
@@ -226,7 +228,7 @@ public class VideoCard extends BaseCard {
 	}
 
 	final void castUrl(String url) {
-		AppHelper.getController().openUrl(url, 20000L);
+		HexlinkController.sendLaunchRequest(url);
 	}
 
 	/**
@@ -237,9 +239,7 @@ public class VideoCard extends BaseCard {
 		String url = "https://videoparse.example/decode/?url=" + originUrl;
 		String result = "";
 		try {
-			result = UrlFetcher.get(url);
-		} catch (ClientProtocolException e) {
-			Logger2.debug("translateUrl", e.toString());
+			result = HttpUtils.fetchText(url);
 		} catch (IOException e) {
 			Logger2.debug("translateUrl", e.toString());
 		} catch (InterruptedException e) {
@@ -290,7 +290,7 @@ public class VideoCard extends BaseCard {
 		}
 	}
 
-	private final void updateCastButton(boolean available) {
+	final void updateCastButton(boolean available) {
 		int id;
 		float alpha;
 		if (available) {
@@ -305,8 +305,9 @@ public class VideoCard extends BaseCard {
 		castPanel.setAlpha(alpha);
 	}
 
-	public void onEventMainThread(AppOperationEvent event) {
-		Logger2.debug("jsi", "onEventMainThread :" + event.type + " result:" + event.result);
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(AppStateChanged event) {
+		Logger2.debug("jsi", "onEventMainThread :" + event.packageName);
 		this.customController.getJsInterface().onAppOperation(event);
 	}
 	

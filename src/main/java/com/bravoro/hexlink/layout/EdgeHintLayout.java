@@ -2,17 +2,19 @@ package com.bravoro.hexlink.layout;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bravoro.hexlink.AppGlobals;
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.ScreenConfig;
 
 /**
  * Full-screen overlay for edge hints. A touch that starts within edgeWidth of the left or right
@@ -92,15 +94,15 @@ public class EdgeHintLayout extends RelativeLayout {
         fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
         fadeOutAnimation.setDuration(fadeOutDuration);
         // number of pixels detected for activating the hint
-        edgeWidth = AppGlobals.screenSize.width / 16;
+        edgeWidth = ScreenConfig.ScreenMetrics.shortSide / 16;
     }
 
 
     final void setMainHintVisibility(int visibility) {
 
-        // The main hint only follows the requested visibility when runMode.portrait is 1.
+        // The main hint only follows the requested visibility while the screen is in portrait.
         // Otherwise it is forced invisible, even for VISIBLE.
-        if (AppGlobals.runMode.portrait == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mainHint.setVisibility(visibility);
             if(visibility == View.VISIBLE)
                 mainHint.startAnimation(fadeInAnimation);
@@ -210,7 +212,7 @@ public class EdgeHintLayout extends RelativeLayout {
                 // side hint
                 if (event.getX() < edgeWidth) {
                     side = EdgeSide.left;
-                } else if (event.getX() > AppGlobals.screenSize.width - edgeWidth) {
+                } else if (event.getX() > ScreenConfig.ScreenMetrics.shortSide - edgeWidth) {
                     side = EdgeSide.right;
                 } else {
                     // Returning false leaves this touch to the views underneath.
@@ -227,7 +229,7 @@ public class EdgeHintLayout extends RelativeLayout {
             case (MotionEvent.ACTION_MOVE):
                 if (event.getX() < edgeWidth) {
                     // left
-                } else if (event.getX() > AppGlobals.screenSize.width - edgeWidth) {
+                } else if (event.getX() > ScreenConfig.ScreenMetrics.shortSide - edgeWidth) {
 
                     // right
                 }
@@ -245,5 +247,35 @@ public class EdgeHintLayout extends RelativeLayout {
                 return false;
         }
 
+    }
+
+    /**
+     * Sets the faded arrow's visibility once its fade ends: shown when visible is true, else hidden.
+     */
+    static final class HintFadeListener implements Animation.AnimationListener {
+        final EdgeHintLayout layout;
+        final boolean visible;
+        final long duration;
+        final ImageView view;
+
+        HintFadeListener(EdgeHintLayout layout, boolean visible, long duration, ImageView view) {
+            this.layout = layout;
+            this.visible = visible;
+            this.duration = duration;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }

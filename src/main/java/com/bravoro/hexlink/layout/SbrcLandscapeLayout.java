@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.bravoro.hexlink.AppHelper;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 
 /**
- * Every touch passing through this layout goes to AppHelper.handleTouch with true before any child
+ * Every touch passing through this layout goes to the TV as a landscape touch before any child
  * sees it.
  */
 public class SbrcLandscapeLayout extends RelativeLayout {
@@ -27,7 +27,7 @@ public class SbrcLandscapeLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        AppHelper.getInstance().handleTouch(event, true);
+        HexlinkController.getSbrcClient().sendTouch(event, true);
         // only observe events; children still receive them
         return false;
     }

@@ -3,9 +3,10 @@ package com.bravoro.hexlink.layout;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bravoro.hexlink.AppInfo;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.R;
 
 import bravoro.sbrc.client.Button;
@@ -29,6 +30,22 @@ public class TvChannelLayout extends RelativeLayout {
 		super(context, attr, defaultStyle);
 	}
 	
+	/**
+	 * Each channel button inside this layout sends its key when clicked.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onClickTvChannelButton(v.getId());
+				}
+			});
+		}
+	}
+
 	/**
 	 * Picks which send path onClickTvChannelButton uses.
 	 */
@@ -83,8 +100,8 @@ public class TvChannelLayout extends RelativeLayout {
 				break;
 			}
 			// Buttons are sent only over a live client connection.
-			if (btn != null && AppInfo.getClient().connection.isConnected()) {
-				AppInfo.getClient().sendButton(btn);
+			if (btn != null && HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
+				HexlinkController.getSbrcClient().sbrcSession.buttonPress(btn);
 			}
 		} else {
 			// Blank system: Android key codes go through the key sender instead.
@@ -130,10 +147,7 @@ public class TvChannelLayout extends RelativeLayout {
 				// Unknown ids return, so key 0 is never sent.
 				return;
 			}
-			// With no key sender the key is dropped.
-			if (AppInfo.getKeySender() != null) {
-				AppInfo.getKeySender().sendKeyCode(key);
-			}
+			HexlinkController.getInstance().sendKeyCode(key);
 		}
 	}
 

@@ -50,5 +50,14 @@ public final class Logger2 {
         error(throwable);
     }
 
+    // The old card and screen API: tag first, then the message.
+    public static final void debug(String tag, String info) { Log.d(tag, info); }
+
+    public static final void info(String tag, String info) { Log.i(tag, info); }
+
+    public static final void d(String tag, String info) { Log.d(tag, info); }
+
+    public static final void i(String tag, String info) { Log.i(tag, info); }
+
 
 }

@@ -11,24 +11,26 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bravoro.hexlink.AppGlobals;
-import com.bravoro.hexlink.AppInfo;
-import com.bravoro.hexlink.BaseActivity;
 import com.bravoro.hexlink.HexMain;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.event.ConnectionEvent;
-import com.bravoro.hexlink.event.ReturnToMainEvent;
+import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.activities.BaseDialogActivity;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.k.model.DisconnectMessage;
 import com.bravoro.hexlink.layout.SbrcLandscapeLayout;
-import com.bravoro.hexlink.util.ScreenUtil;
+import com.bravoro.hexlink.sbrc.SbrcProtectedThread.InputModeMapping;
 
 import bravoro.sbrc.UserInterfaceMode;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Landscape gamepad screen. The left pad moves a circle and point under the finger, the right pad
  * highlights A/B/X/Y by touch region, and L/R show pressed states. The client is in joystick mode
  * between onStart and onStop.
  */
-public class HandleMode extends BaseActivity implements OnClickListener,OnTouchListener{
+public class HandleMode extends BaseDialogActivity implements OnClickListener,OnTouchListener{
 	RelativeLayout leftPad;//这个就是左边的圆区域
 	ImageView circleImage,pointImage;
 	
@@ -41,7 +43,7 @@ public class HandleMode extends BaseActivity implements OnClickListener,OnTouchL
 	private ImageView yButton;
 	private ImageView leftButton;
 	private ImageView rightButton;
-	int screenWidth = AppGlobals.ScreenInfo.width;
+	int screenWidth = ScreenConfig.ScreenMetrics.longSide;
 	/**
 	 * Integer division before widening: a width of 1081 gives 540.0.
 	 */
@@ -66,12 +68,14 @@ public class HandleMode extends BaseActivity implements OnClickListener,OnTouchL
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Screen lock is on unless the preference is set to false.
-		boolean lockScreen = preferences.getBoolean("LockScreenControl", true);
+		boolean lockScreen = deviceManager.preferences.getBoolean("LockScreenControl", true);
 		
-		ScreenUtil.applyScreenLock(this, lockScreen);
+		if (lockScreen) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 		
 		// Re-read here because the field initialisers ran at construction.
-		screenWidth = AppGlobals.ScreenInfo.width;
+		screenWidth = ScreenConfig.ScreenMetrics.longSide;
 		halfScreenWidth = screenWidth / 2;
 		
 		leftPad = (RelativeLayout) findViewById(R.id.center_left);
@@ -115,8 +119,8 @@ public class HandleMode extends BaseActivity implements OnClickListener,OnTouchL
 		if(circleOffset == null) {
 			// Example, 1920x1080 screen and a 200 px circle: w=240, h=270, x=40. With a 60 px
 			// point, pointOffset=(200-60)/2=70, which centres it in the circle.
-			int w = AppGlobals.ScreenInfo.width / 8;
-			int h = AppGlobals.ScreenInfo.height / 4;
+			int w = ScreenConfig.ScreenMetrics.longSide / 8;
+			int h = ScreenConfig.ScreenMetrics.shortSide / 4;
 			circleOffset = new Point();
 			circleOffset.x = w - circleImage.getWidth();
 			circleOffset.y = h - circleImage.getHeight();
@@ -192,7 +196,7 @@ public class HandleMode extends BaseActivity implements OnClickListener,OnTouchL
 				// The circle follows drags both ways only while its centre is more than
 				// IMAGE_OFFSET left of mid-screen. Example: width 1920, radius 100, offset 75
 				// gives cbx < 785. Past that it can only move left.
-				if (radius + cbx < AppGlobals.ScreenInfo.width / 2 - IMAGE_OFFSET) {
+				if (radius + cbx < ScreenConfig.ScreenMetrics.longSide / 2 - IMAGE_OFFSET) {
 					if (tx < cbx + IMAGE_OFFSET) {
 						// Keeps the touch IMAGE_OFFSET inside the circle's left edge.
 						circleImage.setX(tx - IMAGE_OFFSET);
@@ -219,8 +223,8 @@ public class HandleMode extends BaseActivity implements OnClickListener,OnTouchL
 			switch (evt.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// compute the ABXY button touch section
-				int screenWidthTmp = AppGlobals.ScreenInfo.width;
-				int screenHeightTmp = AppGlobals.ScreenInfo.height;
+				int screenWidthTmp = ScreenConfig.ScreenMetrics.longSide;
+				int screenHeightTmp = ScreenConfig.ScreenMetrics.shortSide;
 				float y1, y2;
 
 				float velX;
@@ -324,22 +328,21 @@ public class HandleMode extends BaseActivity implements OnClickListener,OnTouchL
 		startActivity(intent2main);
 	}
 
-	@Override
-	public void onEventMainThread(ConnectionEvent event) {
-		switch (event.type) {
-		// Other connection event types are ignored.
-		case onDisconnect:
-
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(DisconnectMessage event) {
 			overridePendingTransition(R.anim.slide_to_down, R.anim.scale_none);
 			finish();
-			break;
-		}
 	}
 	
-	public void onEventMainThread(ReturnToMainEvent event) {
+	/**
+	 * The TV switched the phone back to the standard mode: the gamepad is no longer wanted.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(InputModeMapping event) {
+		if (event.inputMode == InputModeMapping.InputMode.MODE_STANDARD) {
 		launchMain();
 		finish();
-		AppInfo.setActive(false);
+		}
 	}
 	
 
@@ -347,13 +350,15 @@ public class HandleMode extends BaseActivity implements OnClickListener,OnTouchL
 	protected void onStart() {
 		super.onStart();
 		// Undone in onStop, which restores kStandard.
-		AppInfo.getClient().setInteractionType(UserInterfaceMode.InteractionType.kJoystickGamepad);
+		HexlinkController.getSbrcClient().sbrcSession.forceUserInterfaceMode(new UserInterfaceMode(
+				new UserInterfaceMode.InteractionType[]{UserInterfaceMode.InteractionType.kJoystickGamepad}, 1, 1, true));
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppInfo.getClient().setInteractionType(UserInterfaceMode.InteractionType.kStandard);
+		HexlinkController.getSbrcClient().sbrcSession.forceUserInterfaceMode(new UserInterfaceMode(
+				new UserInterfaceMode.InteractionType[]{UserInterfaceMode.InteractionType.kStandard}, 1, 1, false));
 	}
 	
 }

@@ -8,33 +8,37 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bravoro.hexlink.AppGlobals;
-import com.bravoro.hexlink.AppHelper;
-import com.bravoro.hexlink.BaseActivity;
 import com.bravoro.hexlink.HexMain;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.f.Logger;
-import com.bravoro.hexlink.g.BridgeEvent;
-import com.bravoro.hexlink.g.PaymentEvent;
-import com.bravoro.hexlink.h.DialogHelper;
-import com.bravoro.hexlink.h.DialogStatus;
-import com.bravoro.hexlink.h.NetworkUtil;
+import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.activities.BaseDialogActivity;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.k.model.DisconnectMessage;
 import com.bravoro.hexlink.layout.SbrcLandscapeLayout;
-import com.bravoro.hexlink.util.ActivityTracker;
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.payment.PaymentDialog;
+import com.bravoro.hexlink.payment.PaymentEvent;
+import com.bravoro.hexlink.payment.PaymentResult;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * Landscape control screen with a joystick panel and a swipe/tap gesture panel. It closes itself
- * when AppHelper is not ready or the bridge disconnects.
+ * when the SBRC link is down or the TV disconnects.
  */
-public class LandscapeControl extends BaseActivity implements View.OnTouchListener {
+public class LandscapeControl extends BaseDialogActivity implements View.OnTouchListener {
 	
     ImageView directionImage;
     ImageView arrowImage;
@@ -55,8 +59,8 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
      * x comes from the screen height and y from the width. A 1080x1920 size gives 1440 and 540.
      * Both are overwritten on every gesture-panel ACTION_DOWN.
      */
-    private int downX = AppGlobals.screenSize.height * 3/4;
-    private int downY = AppGlobals.screenSize.width / 2;
+    private int downX = ScreenConfig.ScreenMetrics.longSide * 3/4;
+    private int downY = ScreenConfig.ScreenMetrics.shortSide / 2;
 
     int gestureState = 1;
     
@@ -76,14 +80,14 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.d("StrictMode", "New intent with flags " + intent.getFlags());
+        Logger2.d("StrictMode", "New intent with flags " + intent.getFlags());
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.d("StrictMode", "LandscapeControl onCreate:" + this + " intent=" + getIntent());
+        Logger2.d("StrictMode", "LandscapeControl onCreate:" + this + " intent=" + getIntent());
         setContentView(R.layout.landscape_mode);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -135,18 +139,15 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
     @Override
     public final void onResume() {
         super.onResume();
-        NetworkUtil.register(this);
         // UMeng onResume
         MobclickAgent.onResume(this);
-        ActivityTracker.activityResumed(this);
+        AnalyticsReporter.sendScreen("LandscapeControl");
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        AppGlobals.runMode.landscape = 1;
-        ActivityTracker.activityPaused(this);
     }
 
     /**
@@ -161,8 +162,8 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
      * Starts HexMain without finishing this activity.
      */
     public final void toMain(View view) {
-        Logger.d("StrictMode", "LandscapeControl toMain:" + this);
-        AppGlobals.eventTracker.track("OperationMiniService", "ClickExitOnLandscapeMode");
+        Logger2.d("StrictMode", "LandscapeControl toMain:" + this);
+        AnalyticsReporter.sendEvent("OperationMiniService", "ClickExitOnLandscapeMode");
         Intent intent = new Intent(this, HexMain.class);
         startActivity(intent);
     }
@@ -174,8 +175,8 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
     private final void layoutThumb() {
         if (null == thumbPosition) {
 
-            int x = AppGlobals.screenSize.height / 8;
-            int y = AppGlobals.screenSize.width / 4;
+            int x = ScreenConfig.ScreenMetrics.longSide / 8;
+            int y = ScreenConfig.ScreenMetrics.shortSide / 4;
 
             thumbPosition = new Point();
             thumbPosition.x = x - thumbImage.getWidth();
@@ -198,7 +199,7 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
      * Returns x when it lies inside [a, b], otherwise the nearer bound. An inverted range
      * collapses to a, so clamp(5, 10, 3) returns 10.
      */
-    private static float clamp(float x, float a, float b) {
+    static float clamp(float x, float a, float b) {
         if (a > b) b = a;
         if (a < x && x < b) return x;
         if (x <= a) return a;
@@ -210,7 +211,7 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
     public boolean onTouch(View view, MotionEvent event) {
 
         // Once the connection is not ready, any touch closes the screen and is not consumed.
-        if (!AppHelper.getInstance().isReady()) {
+        if (!HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
             finishWithTransition();
             return false;
         }
@@ -256,7 +257,7 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
                     // While the thumb's centre is in the left half, it is dragged in both
                     // directions to keep the finger within its width. Otherwise it only follows
                     // the finger leftward.
-                    if (thumbImage.getX() + thumbHalfHeight < AppGlobals.screenSize.height / 2) {
+                    if (thumbImage.getX() + thumbHalfHeight < ScreenConfig.ScreenMetrics.longSide / 2) {
                             if (event.getX() < thumbImage.getX()) {
                                 thumbImage.setX(thumbImage.getX() + event.getX() - thumbImage.getX());
                             } else if (event.getX() > thumbImage.getX() + thumbHalfHeight * 2) {
@@ -378,11 +379,11 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop. Keep the two symmetric.
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public void onStop() {
-        a.a.a.c_2.a().b(this);
+        unregisterFromEventBus(this);
         super.onStop();
     }
 
@@ -390,14 +391,15 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
      * An order request opens a dialog and keeps a reference to it. A result closes that dialog
      * only when finished, but always shows the status.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PaymentEvent e) {
         switch (e.type) {
-            case onPaymentOrderRequest:
-                this.statusDialog = DialogHelper.showPaymentDialog(this, e);
+            case TYPE_ORDER:
+                this.statusDialog = PaymentDialog.show3(this, e);
                 break;
-            case onPaymentResult:
-                DialogStatus status = (DialogStatus)e.data;
-                if (status.finished) {
+            case TYPE_RESULT:
+                PaymentResult status = (PaymentResult)e.value;
+                if (status.success) {
                     if (statusDialog != null) {
                         if (statusDialog.isShowing()) {
                             statusDialog.dismiss();
@@ -407,20 +409,15 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
                         statusDialog = null;
                     }
                 }
-                DialogHelper.showStatus(this, status.finished, status.message);
+                PaymentDialog.showResult(this, status.success, status.message);
                 break;
         }
     }
 
 
-    public void onEventMainThread(BridgeEvent e) {
-        switch (e.type) {
-            case onDisconnect:
-                finishWithTransition();
-                break;
-            default:
-                break;
-        }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(DisconnectMessage e) {
+        finishWithTransition();
     }
 
     private void finishWithTransition() {
@@ -428,5 +425,75 @@ public class LandscapeControl extends BaseActivity implements View.OnTouchListen
         finish();
     }
 
+    /**
+     * Every few seconds, while no gesture feedback is showing, the gesture hint comes back.
+     */
+    static final class HintTimerTask extends TimerTask {
+        final LandscapeControl activity;
 
+        HintTimerTask(LandscapeControl activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity.arrowImage != null && activity.arrowImage.getVisibility() != View.VISIBLE
+                            && activity.dragImage.getVisibility() != View.VISIBLE) {
+                        activity.directionImage.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Hides the direction arrow once its fade-out ends.
+     */
+    static final class ThumbFadeListener implements Animation.AnimationListener {
+        final LandscapeControl activity;
+
+        ThumbFadeListener(LandscapeControl activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.arrowImage.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * Hides the tap ring once its flash ends.
+     */
+    static final class FlashFadeListener implements Animation.AnimationListener {
+        final LandscapeControl activity;
+
+        FlashFadeListener(LandscapeControl activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.dragImage.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

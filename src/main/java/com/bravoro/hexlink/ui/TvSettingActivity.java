@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,10 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravoro.hexlink.AppGlobals;
-import com.bravoro.hexlink.AppHelper;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.util.Logger;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.sbrc.HexlinkSbrcClient;
 
 /**
  * Shows the five option cells in a grid plus a text field that is sent to the current device when
@@ -55,8 +60,8 @@ public class TvSettingActivity extends Activity {
 		gridView.setOnItemClickListener(new OptionClickListener(this));
 
 		inputView = (EditText) findViewById(R.id.input_content);
-		if (AppGlobals.currentDevice != null) {
-			inputView.setText(AppGlobals.currentDevice.name);
+		if (HexlinkController.getInstance().currentDevice != null) {
+			inputView.setText(HexlinkController.getInstance().currentDevice.name);
 		}
 		// Puts the cursor after the prefilled device name.
 		inputView.setSelection(inputView.length());
@@ -68,7 +73,7 @@ public class TvSettingActivity extends Activity {
 		for (int i = 0; i < activity.gridView.getChildCount(); i++) {
 			View child = activity.gridView.getChildAt(i);
 			if (child == null) {
-				Logger.debug("hexlink", "Text Status changed failed");
+				Logger2.debug("hexlink", "Text Status changed failed");
 				break;
 			}
 			((ImageView) child.findViewById(R.id.option_icon))
@@ -80,13 +85,13 @@ public class TvSettingActivity extends Activity {
 
 	public final void ClickBack(View view) {
 
-		AppHelper.hideKeyboard(this, inputView);
+		hideKeyboard(this, inputView);
 		closeActivity();
 
 	}
 
 	public final void doFinish(View view) {
-		AppHelper.hideKeyboard(this, inputView);
+		hideKeyboard(this, inputView);
 		inputView = (EditText) findViewById(R.id.input_content);
 		if (inputView == null) {
 			Toast toast = Toast.makeText(context,
@@ -104,9 +109,19 @@ public class TvSettingActivity extends Activity {
 			closeActivity();
 			return;
 		}
-		AppHelper tvRef = AppHelper.getInstance();
-		tvRef.sendText(content);
+		// The TV is renamed over SBRC and the device entry takes the new name.
+		HexlinkSbrcClient tvRef = HexlinkController.getSbrcClient().sbrcSession;
+		tvRef.setServerName(content);
+		TvDevice device = HexlinkController.getInstance().currentDevice;
+		if (device != null) {
+			device.setName(content);
+		}
 		closeActivity();
+	}
+
+	static void hideKeyboard(Activity activity, View view) {
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**
@@ -179,5 +194,47 @@ public class TvSettingActivity extends Activity {
 			return newView;
 		}
 
+	}
+
+	/**
+	 * A picked option lights up and its label becomes the name in the input field.
+	 */
+	static final class OptionClickListener implements AdapterView.OnItemClickListener {
+		final TvSettingActivity activity;
+
+		OptionClickListener(TvSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.inputView.setText(activity.optionLabels[position]);
+			activity.inputView.setSelection(activity.inputView.length());
+			((TextView) view.findViewById(R.id.option_label)).setTextColor(Color.BLUE);
+		}
+	}
+
+	/**
+	 * Typing clears the picked option, since the name no longer is that option.
+	 */
+	static final class InputTextWatcher implements TextWatcher {
+		final TvSettingActivity activity;
+
+		InputTextWatcher(TvSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			resetOptionViews(activity);
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -166,4 +167,46 @@ public class UserConversationActivity extends Activity {
 
 	}
 
+	/**
+	 * Touching the list puts the keyboard away.
+	 */
+	static final class ConversationTouchListener implements View.OnTouchListener {
+		final UserConversationActivity activity;
+
+		ConversationTouchListener(UserConversationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm != null && activity.inputView != null) {
+				imm.hideSoftInputFromWindow(activity.inputView.getWindowToken(), 0);
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * Adds the typed text to the conversation and syncs it; an empty field sends nothing.
+	 */
+	static final class SendReplyClickListener implements View.OnClickListener {
+		final UserConversationActivity activity;
+
+		SendReplyClickListener(UserConversationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String content = activity.inputView.getText().toString().trim();
+			if (content.length() == 0) {
+				return;
+			}
+			activity.inputView.getEditableText().clear();
+			activity.conversation.addUserReply(content);
+			activity.replyAdapter.notifyDataSetChanged();
+			syncConversation(activity);
+		}
+	}
 }

@@ -207,7 +207,7 @@ public class PortraitTouchLayout extends RelativeLayout {
         }
     }
 
-    private void hideAllPointers() {
+    public final void hideAllPointers() {
         for (int i = 0; i < 10; i++) {
             // Walks the entries by position; this covers every marker because all keys 0..9 are
             // present. Markers already hidden replay their hide animation too.

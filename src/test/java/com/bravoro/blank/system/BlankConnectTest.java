@@ -50,6 +50,8 @@ public class BlankConnectTest {
 
     @After
     public void stop() throws Exception {
+        // peers are let go first, so no reconnect outlives the test
+        system.restart(InetAddress.getByName("127.0.0.99"));
         tv.close();
     }
 

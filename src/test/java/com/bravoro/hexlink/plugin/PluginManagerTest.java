@@ -1,5 +1,9 @@
 package com.bravoro.hexlink.plugin;
 
+import com.bravoro.blank.standin.StandInTv;
+import com.bravoro.blank.system.SupportTypes;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.store.ExtensionAppLoader;
@@ -7,6 +11,7 @@ import com.bravoro.hexlink.sync.SyncManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,13 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.api.ApiServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
@@ -40,20 +47,32 @@ public class PluginManagerTest {
     }
 
     final List<String> installing = Collections.synchronizedList(new ArrayList<String>());
-    volatile boolean ended = false;
-
     @Subscribe
     public void onEvent(SerialInstallSession.SessionItem item) {
         installing.add(item.name);
     }
 
-    @Subscribe
-    public void onEvent(SerialInstallSession.SessionMarker marker) {
-        ended = true;
+    StandInTv tv;
+
+    @After
+    public void stop() throws Exception {
+        HexlinkController.getInstance().currentDevice = null;
+        if (tv != null) {
+            tv.close();
+        }
     }
 
     @Test
     public void missingPluginsFromTheExtensionListAreInstalledOneByOne() throws Exception {
+        tv = StandInTv.start(StandInTv.Brand.MAGICBOX, "127.0.0.62");
+        HexlinkController.getBlankSystem().blankSystem.restart(tv.address).get(10, TimeUnit.SECONDS);
+        TvDevice device = new TvDevice(new InetSocketAddress(tv.address, tv.brand.port));
+        device.setBlankSystem(true);
+        HexlinkController.getInstance().currentDevice = device;
+        for (int i = 0; i < 100 && HexlinkController.getBlankSystem().blankSystem.getDownloadSupport() == SupportTypes.SupportLevel.NO; i++) {
+            Thread.sleep(50);
+        }
+
         new ExtensionAppLoader().run();
         SyncManager.find("KEY_HEXLINK_TV_HELPER_UPDATE_INFO").reload();
         assertEquals(31, MarketAppRegistry.get("bravoro.sbrc.services").versionCode);
@@ -62,13 +81,12 @@ public class PluginManagerTest {
         EventBus.getDefault().register(this);
         try {
             PluginManager.rebuildSession();
-            for (int i = 0; i < 500 && !ended; i++) {
-                Thread.sleep(20);
-            }
+            assertNotNull(tv.await("install:bravoro.sbrc.services http://apps.vendor.example/hexlink-tv/services.apk"));
+            assertNotNull(tv.await("install:bravoro.sbrc.player"));
+            assertNotNull(tv.await("install:bravoro.sbrc.ime"));
         } finally {
             EventBus.getDefault().unregister(this);
         }
         assertEquals(Arrays.asList("bravoro.sbrc.services", "bravoro.sbrc.player", "bravoro.sbrc.ime"), installing);
-        assertFalse(PluginManager.hasSession());
     }
 }

@@ -12,6 +12,8 @@ import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.appdetail.AppDetailFragment;
 import com.bravoro.hexlink.appdetail.AppStoreMainFragment;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.PreviewGroup;
 import com.bravoro.hexlink.home.preview.PreviewItem;
@@ -19,6 +21,7 @@ import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.sync.SyncManager;
 import com.bravoro.hexlink.webview.WebViewFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ApiServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -108,6 +112,19 @@ public class HomeCardsTest {
         });
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_content_list);
         assertEquals(4, list.getAdapter().getItemCount());
+
+        // a TV of brand 2 connects: the asset's special cards for that brand replace the default ones
+        TvDevice tv = new TvDevice(new InetSocketAddress("127.0.0.1", 1));
+        tv.brand = 2;
+        HexlinkController.getInstance().currentDevice = tv;
+        EventBus.getDefault().post(new SbrcOnConnectMessage(tv.address));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tags().toString().equals("[shortcut, video_live, konka_appstore]");
+            }
+        });
+        HexlinkController.getInstance().currentDevice = null;
 
         useServer();
         SyncManager.find("KEY_HEXLINK_V2_CARD_CONFIG").reload();

@@ -50,4 +50,20 @@ public class MiInstallGuideActivity extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	/**
+	 * The close button closes the guide the same way as back.
+	 */
+	static final class InstallCloseListener implements View.OnClickListener {
+		final MiInstallGuideActivity activity;
+
+		InstallCloseListener(MiInstallGuideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.closeGuide();
+		}
+	}
 }

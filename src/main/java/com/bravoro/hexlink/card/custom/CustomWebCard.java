@@ -8,12 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.card.BaseCard;
+import com.bravoro.hexlink.card.custom.CustomCardBridge.CustomCardCallback;
 import com.bravoro.hexlink.util.browser.BrowserWebViewClient;
-import com.bravoro.hexlink.util.browser.VideoEnabledWebView;
 
 /**
  * Card that shows a web page whose address the user can edit; the last address entered is kept
@@ -21,7 +22,7 @@ import com.bravoro.hexlink.util.browser.VideoEnabledWebView;
  */
 public class CustomWebCard extends BaseCard implements CustomCardCallback {
 
-	VideoEnabledWebView webView;
+	WebView webView;
 	CustomCardController pageHelper;
 	private BrowserWebViewClient webViewClient = new BrowserWebViewClient(this, this);
 	private Activity activity;
@@ -36,7 +37,7 @@ public class CustomWebCard extends BaseCard implements CustomCardCallback {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		webView = (VideoEnabledWebView) findViewById(R.id.web_content);
+		webView = (WebView) findViewById(R.id.web_content);
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(new CustomWebChromeClient(this));
 

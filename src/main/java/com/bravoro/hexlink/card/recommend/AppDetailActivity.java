@@ -2,7 +2,6 @@ package com.bravoro.hexlink.card.recommend;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -16,18 +15,23 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravoro.hexlink.AppGlobals;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.data.app.AppInfo;
-import com.bravoro.hexlink.event.RefreshEvent;
+import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.layout.LayoutStyle;
 import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.market.AppStateChanged;
+import com.bravoro.hexlink.market.model.InstallProgressWrapper;
+import com.bravoro.hexlink.market.model.MarketApp;
+import com.bravoro.hexlink.market.model.MarketAppRegistry;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import bravoro.sbrc.client.InstallProgress;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Detail screen for one app, looked up by package name in the shared ZTERecommendCard catalogue.
+ * Detail screen for one store app, looked up by package name among the apps the stores listed.
  */
 public class AppDetailActivity extends Activity {
 
@@ -38,13 +42,13 @@ public class AppDetailActivity extends Activity {
 	private ImageView iconView;
 	private LinearLayout screenshotLayout;
 	private HorizontalScrollView screenshotScroll;
-	private AppInfo app;
+	private MarketApp app;
 	Activity activity;
 	private TextView progressText;
 	private ProgressBar progressBar;
 	private Button actionButton;
 	private LayoutStyle.ColorScheme theme = LayoutStyle.ColorScheme.black;
-	private float density = AppGlobals.ScreenSize.density;
+	private float density = ScreenConfig.ScreenMetrics.density;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -67,7 +71,7 @@ public class AppDetailActivity extends Activity {
 
 		Intent intent = getIntent();
 		String pkg = intent.getStringExtra("INTENT_APK_PKG");
-		app = ZTERecommendCard.appCategories.findApp(pkg);
+		app = MarketAppRegistry.get(pkg);
 		// Every later step dereferences app, so an unknown or missing package closes the screen
 		// before any view is filled.
 		if (app == null) {
@@ -85,17 +89,17 @@ public class AppDetailActivity extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.zte_card_get_progress_bar);
 		actionButton = (Button) findViewById(R.id.zte_card_get);
 
-		titleView.setText(app.name);
-		descriptionView.setText(app.subtitle + "\n" + app.getDetails());
-		versionView.setText(app.version);
+		titleView.setText(app.displayName);
+		descriptionView.setText(app.size + "\n" + (app.description == null ? "" : app.description));
+		versionView.setText(String.valueOf(app.versionCode));
 
-		app.loadIcon(iconView);
+		ImageLoader.getInstance().displayImage(app.iconUrl, iconView);
 		
 		refreshButton();
 		
 		// Views are added only for screenshots that have arrived; when the counts match nothing is
 		// rebuilt.
-		if(screenshotLayout.getChildCount() != app.getScreenshots().size()) {
+		if(screenshotLayout.getChildCount() != app.getScreenshotUrls().size()) {
 			updateScreenshots();
 		}
 		LayoutStyle.applyTheme(this, theme);
@@ -104,9 +108,9 @@ public class AppDetailActivity extends Activity {
 	private void updateScreenshots() {
 		// Holding the list's monitor keeps size() and get() consistent with any writer that locks
 		// the same list.
-		synchronized (app.getScreenshots()) {
-			Logger2.d("ztes", "updateScreenshot bitmap size" + app.getScreenshots().size());
-			for (int i = 0; i < app.getScreenshots().size(); i++) {
+		synchronized (app.getScreenshotUrls()) {
+			Logger2.d("ztes", "updateScreenshot bitmap size" + app.getScreenshotUrls().size());
+			for (int i = 0; i < app.getScreenshotUrls().size(); i++) {
 				View view = screenshotLayout.getChildAt(i);
 				parseScreenShotView(i, view);
 			}
@@ -119,7 +123,7 @@ public class AppDetailActivity extends Activity {
 	 */
 	private View parseScreenShotView(int index, View v) {
 		Logger2.d("ztes", "parseScreenShotView" + index);
-		Bitmap bitmap = (Bitmap) app.getScreenshots().get(index);
+		String bitmap = app.getScreenshotUrls().get(index);
 		if (v == null) {
 			// Each screenshot is 300x169 dp with a 16 dp left gap; at density 2.0 that is 600x338
 			// px with 32 px padding.
@@ -129,7 +133,7 @@ public class AppDetailActivity extends Activity {
 			v = new ImageView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width, height);
-			((ImageView)v).setImageBitmap(bitmap);
+			ImageLoader.getInstance().displayImage(bitmap, (ImageView) v);
 			((ImageView)v).setScaleType(ScaleType.FIT_XY);
 			v.setPadding(leftPadding, 0, 0, 0);
 			screenshotLayout.addView(v, params);
@@ -152,7 +156,7 @@ public class AppDetailActivity extends Activity {
 		// Gray text by default; only the green install and update buttons switch to white.
 		int textColor = 0xFF666666;
 		
-		switch (app.getInstallState()) {
+		switch (app.state) {
 		case NoInstalled:
 			showDescription();
 			text = R.string.zte_card_button_install;
@@ -163,7 +167,7 @@ public class AppDetailActivity extends Activity {
 			descriptionView.setVisibility(View.INVISIBLE);
 			progressText.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
-			InstallProgress progress = app.getInstallProgress();
+			InstallProgressWrapper progress = app.installProgress;
 			// This break leaves the outer switch, so the status switch below is never reached
 			// without progress data.
 			if (progress == null) {
@@ -173,7 +177,7 @@ public class AppDetailActivity extends Activity {
 				buttonBg = R.drawable.zte_card_gray_button_bg;
 				break;
 			}
-			switch (app.getInstallProgress().status) {
+			switch (app.installProgress.status) {
 			case kDownloading:
 				// Percent of bytes fetched, e.g. 5 MB of 20 MB gives 25. A totalSize of 0 makes
 				// the float division Infinity or NaN, which the cast turns into Integer.MAX_VALUE
@@ -224,7 +228,7 @@ public class AppDetailActivity extends Activity {
 	}
 
 	public void onClickGet(View v) {
-		app.performAction();
+		app.launchOrInstall();
 	}
 
 	@Override
@@ -242,28 +246,29 @@ public class AppDetailActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		a.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		// Balanced with the call in onStart, and made before super.onStop.
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
 	/**
 	 * Also picks up screenshots that arrived after onCreate.
 	 */
-	public void onEventMainThread(RefreshEvent e) {
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(AppStateChanged e) {
 		LayoutStyle.applyTheme(this, theme);
 		Logger2.d("ztes", "onRefreshNotify");
 		refreshButton();
-		if(screenshotLayout.getChildCount() != app.getScreenshots().size()){
+		if(screenshotLayout.getChildCount() != app.getScreenshotUrls().size()){
 			updateScreenshots();
 		}
 		else {
-			Logger2.d("ztes", "onRefreshNotify: " + screenshotLayout.getChildCount() + " ? " + app.getScreenshots().size());
+			Logger2.d("ztes", "onRefreshNotify: " + screenshotLayout.getChildCount() + " ? " + app.getScreenshotUrls().size());
 		}
 	}
 

@@ -13,19 +13,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravoro.hexlink.AppGlobals;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.data.app.AppCategory;
-import com.bravoro.hexlink.data.app.AppSubCategory;
-import com.bravoro.hexlink.event.RefreshEvent;
+import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.layout.LayoutStyle;
 import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.market.model.MarketCategory;
+import com.bravoro.hexlink.market.model.MarketCategoryGroup;
+import com.bravoro.hexlink.store.StoreProvider;
 import com.umeng.analytics.MobclickAgent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Paged store for one category, with one tab per subcategory above the pager.
  */
-public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
+public class AppStoreActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
 	FragmentActivity activity;
 	private int storeType = 0;
@@ -33,14 +37,14 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 
 	private TextView titleView;
 
-	private AppCategory category;
+	private MarketCategoryGroup category;
 
 	private LayoutStyle.ColorScheme theme = LayoutStyle.ColorScheme.black;
 	private AppStorePagerAdapter adapter;
 	ViewPager pager;
 	private HorizontalScrollView tabScroll;
 	private LinearLayout tabContainer;
-	private float density = AppGlobals.ScreenSize.density;
+	private float density = ScreenConfig.ScreenMetrics.density;
 	private long lastRefresh = 0;
 
 	public final void doReturn(View v) {
@@ -49,18 +53,18 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 
 	private final void setupTabs() {
 		pager = (ViewPager) this.findViewById(R.id.app_store_view_pager);
-		adapter = new AppStorePagerAdapter(this, d(), storeType);
+		adapter = new AppStorePagerAdapter(this, getSupportFragmentManager(), storeType);
 		pager.setAdapter(adapter);
-		pager.b(3);
-		pager.a(this);
+		pager.setOffscreenPageLimit(3);
+		pager.addOnPageChangeListener(this);
 		tabContainer = (LinearLayout) this.findViewById(R.id.app_store_tab_container);
 		tabContainer.removeAllViews();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Horizontal tab padding of 16 dp, e.g. 48 px at density 3.0.
 		int he = (int) (16 * density);
-		for (int i = 0; i < category.getSubCategories().size(); i++) {
+		for (int i = 0; i < category.categories.size(); i++) {
 			TextView tab = new TextView(this);
-			String s = ((AppSubCategory) category.getSubCategories().get(i)).name;
+			String s = ((MarketCategory) category.categories.get(i)).title;
 			tab.setText(s);
 			// The tag carries the tab's index within the subcategory list.
 			tab.setTag(Integer.valueOf(i));
@@ -73,7 +77,7 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 	}
 
 	private final void updateTabColors() {
-		int current = pager.a();
+		int current = pager.getCurrentItem();
 		for (int j = 0; j < tabContainer.getChildCount(); j++) {
 			// Selected tab in blue, the rest in gray.
 			int color = (j == current) ? 0xFF2196F3 : 0xFF999999;
@@ -97,7 +101,7 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 		super.onCreate(savedInstanceState);
 		// This lookup uses the default storeType 0; the category is read again below once the
 		// extras are known.
-		category = ZTERecommendCard.appCategories.categories.get(storeType);
+		category = ZTERecommendCard.appCategories.getCategoryGroups().get(storeType);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -111,9 +115,9 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 		// opens the first tab.
 		storeType = exrras.getInt("APP_STORE_EXTRAS_TYPE");
 		int tabPosition = exrras.getInt("APP_STORE_EXTRAS_POSITION");
-		category = ZTERecommendCard.appCategories.categories.get(storeType);
+		category = ZTERecommendCard.appCategories.getCategoryGroups().get(storeType);
 
-		titleView.setText(category.name);
+		titleView.setText(category.title);
 		Logger2.d("zte", "customizeType type:" + storeType);
 
 		setupTabs();
@@ -127,21 +131,30 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 		LayoutStyle.applyTheme(this, theme);
 	}
 
-	public void onEventMainThread(RefreshEvent e) {
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(StoreProvider.ProviderEvent e) {
 		LayoutStyle.applyTheme(this, theme);
 		Logger2.d("ztei", "AppStoreActivity->onRefreshNotify");
 		// refresh the current page at most once every 3 seconds
 		long curTime = System.currentTimeMillis();
 		// lastRefresh starts at 0, so the first event always refreshes.
 		if (curTime - lastRefresh > 3000) {
-			adapter.refreshPage(pager.a());
+			adapter.refreshPage(pager.getCurrentItem());
 			lastRefresh = System.currentTimeMillis();
 		}
 	}
 
 	@Override
-	public final void a() {
+	public final void onPageSelected(int position) {
 		updateTabColors();
+	}
+
+	@Override
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -159,12 +172,12 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.e {
 	@Override
 	public void onStart() {
 		super.onStart();
-		a.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
-		a.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 }

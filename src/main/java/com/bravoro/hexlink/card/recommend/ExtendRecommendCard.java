@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bravoro.hexlink.AppGlobals;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.card.CardActivity;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 
 /**
  * 推荐页面
@@ -46,11 +46,7 @@ public class ExtendRecommendCard extends CardActivity {
 		
 		// Needs the views looked up above.
 		showRecommendList();
-		// instance may be null; the notice is then skipped.
-		AppGlobals app = AppGlobals.instance;
-		if (app != null) {
-			app.onRecommendShown();
-		}
+		AnalyticsReporter.sendScreen("Recommend");
 	}
 	
 	private final void showRecommendList() {

@@ -7,11 +7,12 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.bravoro.hexlink.AppGlobals;
-import com.bravoro.hexlink.AppHelper;
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.card.BaseCard;
+import com.bravoro.hexlink.home.preview.PreviewEntry;
 import com.bravoro.hexlink.layout.LayoutStyle;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.util.task.RefreshTask;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class RecommendCard extends BaseCard{
 
 	private LayoutStyle.ColorScheme backgroundColor = LayoutStyle.ColorScheme.black;
 	private long lastClickTime = 0;
-	private List<RecommendItem> items;
+	private List<PreviewEntry> items;
 	private ListView listView;
 	private RecommendAdapter adapter;
 	
@@ -30,7 +31,7 @@ public class RecommendCard extends BaseCard{
         setContentView(R.layout.card_recommend);
 		super.onCreate(savedInstanceState);
 		
-		items = ((AppGlobals.Data) null).recommendItems;
+		items = RefreshTask.discover.items;
 		adapter = new RecommendAdapter(this, items);
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -41,7 +42,7 @@ public class RecommendCard extends BaseCard{
 
         listView.setAdapter(adapter);
         
-		AppGlobals.tracker.trackEvent("ContentCard", "EnterCard", "Discover");
+		AnalyticsReporter.sendEventWithLabel("ContentCard", "EnterCard", "Discover");
 		updateEmptyView();
 	}
 
@@ -63,7 +64,7 @@ public class RecommendCard extends BaseCard{
 		// lastClickTime moves on every click, even ignored ones, so taps less than a second apart
 		// keep suppressing the refresh task.
 		if (System.currentTimeMillis() - lastClickTime > 1000)
-			AppHelper.execute(new RefreshTask());
+			HexlinkController.postNetwork(new RefreshTask());
 		lastClickTime = System.currentTimeMillis();
 	}
 	

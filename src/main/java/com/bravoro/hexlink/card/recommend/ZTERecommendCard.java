@@ -9,18 +9,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.bravoro.hexlink.AppGlobals;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.card.BaseCard;
-import com.bravoro.hexlink.data.app.AppCategories;
+import com.bravoro.hexlink.home.PageTag;
+import com.bravoro.hexlink.store.ProviderRegistry;
+import com.bravoro.hexlink.store.StoreProvider;
 
 public class ZTERecommendCard extends BaseCard {
 
 	/**
-	 * One catalogue shared across screens; AppStoreActivity and AppDetailActivity read it
-	 * directly.
+	 * One catalogue (the ZTE store: group 0 apps, group 1 games) shared across screens;
+	 * AppStoreActivity reads it directly.
 	 */
-	public static final AppCategories appCategories = new AppCategories();
+	public static final StoreProvider appCategories = ProviderRegistry.getInstance().getProvider(PageTag.zte9_appstore);
 	
 	private LinearLayout contentLayout;
 	private LinearLayout loadingView;
@@ -47,8 +48,8 @@ public class ZTERecommendCard extends BaseCard {
 		showContent();
 		
 		// 如果已经有数据了，force 一次refreshRecommend
-		if (AppGlobals.data != null) {
-			AppGlobals.data.refreshRecommend();
+		if (appCategories.getFirstGroup() != null) {
+			appCategories.startSync();
 		}
 	}
 	

@@ -116,7 +116,7 @@ final public class PreviewGroup {
      * successful parse, even if the contents are unchanged. On a fetch or parse error it returns
      * false and leaves the items untouched.
      */
-    final boolean refresh() {
+    public final boolean refresh() {
         // The tag's constant name forms the query, e.g. "tag=discover".
         final String url = "https://api.preview-service.example/v2/preview?tag=" + tag;
         try {

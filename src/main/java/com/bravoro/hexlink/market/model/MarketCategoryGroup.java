@@ -3,7 +3,7 @@ package com.bravoro.hexlink.market.model;
 import java.util.ArrayList;
 
 public final class MarketCategoryGroup {
-    private String title = "";
+    public String title = "";
     public ArrayList<MarketCategory> categories = new ArrayList<MarketCategory>();
 
     public MarketCategoryGroup(String title) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -11,9 +12,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.bravoro.hexlink.AppGlobals;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.util.Logger;
+import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
+import com.bravoro.hexlink.widget.CropImageView;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -57,7 +59,7 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 
 		switch (src) {
 		case 0:
-			AppGlobals.tracker.trackEvent("FuntionAccount","ClickAvatar","ClickPhotoPickToChangeAvatar");		
+			AnalyticsReporter.sendEventWithLabel("FuntionAccount","ClickAvatar","ClickPhotoPickToChangeAvatar");		
 			Intent i = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// Request codes 0 and 1 match the input types and the cases in onActivityResult.
@@ -66,7 +68,7 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 		case 1:
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);// 启动相机截图
-			AppGlobals.tracker.trackEvent("FuntionAccount","ClickAvatar","ClickCameraToChangeAvatar");
+			AnalyticsReporter.sendEventWithLabel("FuntionAccount","ClickAvatar","ClickCameraToChangeAvatar");
 			intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, avatarUri);
 			startActivityForResult(intent, 1);
@@ -88,7 +90,11 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v == confirmButton) {
 			try {
-				Bitmap croppedBitmap = cropView.getCroppedBitmap();
+				// The part inside the crop frame, drawn as the view shows it.
+				Bitmap croppedBitmap = Bitmap.createBitmap(cropView.cropWidth, cropView.cropHeight, Bitmap.Config.RGB_565);
+				Canvas canvas = new Canvas(croppedBitmap);
+				canvas.translate(-cropView.cropRect.left, -cropView.cropRect.top);
+				canvas.drawBitmap(cropView.bitmap, cropView.matrix, null);
 				// A fixed name in the app's private files, so each confirm overwrites the previous
 				// avatar.
 				File myAvatarFile = getFileStreamPath("__hexlink_avatar.jpg");
@@ -103,14 +109,14 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 				result.putExtra("data-url", path);
 				GetAvatarActivity.this.setResult(Activity.RESULT_OK, result);
 				cropView.recycleBitmap();
-				Logger.info("avatar", "RESULT_OK  -1");
+				Logger2.info("avatar", "RESULT_OK  -1");
 				GetAvatarActivity.this.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			GetAvatarActivity.this.setResult(Activity.RESULT_CANCELED);
-			Logger.info("avatar", "RESULT_CANCELED  0");
+			Logger2.info("avatar", "RESULT_CANCELED  0");
 			cropView.recycleBitmap();
 			GetAvatarActivity.this.finish();
 		}
@@ -121,7 +127,7 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.debug("Mdebug", "requestCode＝" + requestCode + ";resultCode="
+		Logger2.debug("Mdebug", "requestCode＝" + requestCode + ";resultCode="
 				+ resultCode + ";RESULT_OK=" + RESULT_OK + ";RESULT_CANCELED="
 				+ RESULT_CANCELED);
 		// Any result other than OK cancels and closes the whole screen.
@@ -145,12 +151,12 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 						cursor.moveToFirst();
 						fileName = cursor.getString(column_index);
 					}
-					cropView.loadImage(fileName);
+					cropView.loadBitmap(fileName);
 				}
 				break;
 			case 1:
 				if (avatarUri != null)
-					cropView.loadImage(avatarUri.getPath());
+					cropView.loadBitmap(avatarUri.getPath());
 				break;
 			}
 			break;

@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.Context;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -20,35 +24,41 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravoro.hexlink.blanksystem.ConnectionEvent;
-import com.bravoro.hexlink.blanksystem.DisplayConfig;
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.bravoro.hexlink.HexMain;
+import com.bravoro.hexlink.blanksystem.FeatureConfig;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.OperateActivity;
-import com.bravoro.hexlink.AppGlobals;
-import com.bravoro.hexlink.AppHelper;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.device.MagicBoxDevice;
+import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.activities.SettingActivity;
+import com.bravoro.hexlink.activities.SingleWebViewActivity;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.event.AppOperationEvent;
-import com.bravoro.hexlink.event.BridgeEvent;
-import com.bravoro.hexlink.event.WifiEvent;
+import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
+import com.bravoro.hexlink.devicedetail.FastInstallDialog.CallbackHolder;
+import com.bravoro.hexlink.devicedetail.FastInstallDialog.InputCallback;
+import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.log.Logger2;
-import com.bravoro.hexlink.task.ScreenShotTask;
-import com.bravoro.hexlink.ui.ConfigureActivity;
+import com.bravoro.hexlink.receiver.NetworkStateHolder;
+import com.bravoro.hexlink.support.ScreenshotSaver;
+import com.bravoro.hexlink.support.UpdateChecker;
+import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
+import com.bravoro.hexlink.ui.DeviceListController;
 import com.bravoro.hexlink.ui.TvSettingActivity;
-import com.bravoro.hexlink.util.edition.Edition;
-import com.bravoro.hexlink.util.net.UrlFetcher;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.update.UmengUpdateAgent;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import bravoro.sbrc.client.Button;
 
+import java.util.Objects;
+
 public class DeviceActivity extends Activity {
 	Activity activity;
-	private StatusPanel statusPanel;
+	private DeviceListController statusPanel;
 	private LinearLayout rootLayout;
-	private ScreenShotTask screenShotTask;
 	private Handler handler = new Handler();
 	/**
 	 * Static, so it is shared across instances; true from onCreate and onResume, false after
@@ -58,17 +68,15 @@ public class DeviceActivity extends Activity {
 	private TextView wifiStatusText;
 
 	public final void exitToControlCenter() {
-		if (AppHelper.getSbrcClient().isConnected()) {
+		// Without a connection the screen stays.
+		if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_down_out);
-		} else {
-			// Without a connection this only records the wish to leave for later handling.
-			AppGlobals.state.pendingExit = true;
 		}
 	}
 
 	final void openBlankSystem() {
-		if (AppHelper.getBlankClient().isConnected()) {
+		if (!HexlinkController.getBlankSystem().getDevices().isEmpty()) {
 			finish();
 			startActivity(new Intent(this, OperateActivity.class));
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_down_out);
@@ -76,20 +84,21 @@ public class DeviceActivity extends Activity {
 	}
 
 	public final void onClickConfig(View view) {
-		startActivity(new Intent(this, ConfigureActivity.class));
+		startActivity(new Intent(this, SettingActivity.class));
 		overridePendingTransition(R.anim.push_right_left_in, R.anim.push_right_left_out);
 	}
 
 	public final void onClickConnectedDevice(View view) {
 
-		if (AppGlobals.device != null) {
-			if (AppGlobals.device instanceof TvDevice) {
-				if (AppHelper.getSbrcClient().isConnected()) {
+		TvDevice device = HexlinkController.getInstance().currentDevice;
+		if (device != null) {
+			if (device.connected) {
+				if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 					exitToControlCenter();
 				} else {
-					AppGlobals.device.connect(activity);
+					HexlinkController.getInstance().connectDevice(device);
 				}
-			} else if (AppGlobals.device instanceof MagicBoxDevice) {
+			} else if (device.blankSystem) {
 				// Opens the blank system only if its client is already connected; otherwise the
 				// click does nothing.
 				openBlankSystem();
@@ -99,46 +108,43 @@ public class DeviceActivity extends Activity {
 	}
 
 	public final void onClickEditName(View view) {
-		AppGlobals.tracker.track("FuntionDevice", "EditTvName");
+		AnalyticsReporter.sendEvent("FuntionDevice", "EditTvName");
 		startActivity(new Intent(this, TvSettingActivity.class));
 		overridePendingTransition(R.anim.slide_up, R.anim.stay);
 	}
 
 	public final void onClickFAQ(View view) {
-		AppGlobals.tracker.track("ConnectionException", "ClickFAQ", "inDeviceNotFound");
-		android.support.v4.b.a_2.a(this);
+		AnalyticsReporter.sendEventWithLabel("ConnectionException", "ClickFAQ", "inDeviceNotFound");
+		startActivity(new Intent(this, SingleWebViewActivity.class).putExtra("EXTRA_START_URL", "http://www.product-site.example/faq.html"));
 	}
 
 	public final void onClickFeedback(View view) {
-		AppGlobals.tracker.track("ConnectionException", "ClickFeedback", "inDeviceNotFound");
-		android.support.v4.b.a_2.ClickFeedback(this, false);
+		AnalyticsReporter.sendEventWithLabel("ConnectionException", "ClickFeedback", "inDeviceNotFound");
+		FeedbackAPI.openFeedbackActivity(this);
 	}
 
 	public final void onClickBlankSystemPoweroff(View view) {
-		AppGlobals.tracker.track("FuntionDevice", "ClickBlankSystemPowerOff");
-		if (AppGlobals.device instanceof MagicBoxDevice && AppHelper.getBlankClient() != null) {
-			// The power key must be sent before disconnect; the device is taken from the registry
-			// while the client still holds it.
-			AppHelper.getBlankClient().sendKey(KeyEvent.KEYCODE_POWER);
-			AppGlobals.deviceRegistry.remove(AppHelper.getBlankClient().getDevice());
+		AnalyticsReporter.sendEvent("FuntionDevice", "ClickBlankSystemPowerOff");
+		TvDevice device = HexlinkController.getInstance().currentDevice;
+		if (device != null && device.blankSystem && HexlinkController.getBlankSystem() != null) {
+			// The power key must be sent before disconnect.
+			HexlinkController.getBlankSystem().sendKey(KeyEvent.KEYCODE_POWER);
 			Logger2.info("sbrcBlank", "blank system disconnect-click power button");
-			AppHelper.getBlankClient().disconnect();
+			HexlinkController.getInstance().disconnectDevice();
 		}
 	}
 
 	public final void onClickPowerOff(View view) {
-		AppGlobals.tracker.track("FuntionDevice", "ClickPowerOff");
-		if(AppGlobals.device!=null&&AppGlobals.device instanceof TvDevice){
-		AppHelper.getSbrcClient().sendButton(Button.kPower);
+		AnalyticsReporter.sendEvent("FuntionDevice", "ClickPowerOff");
+		if(HexlinkController.getInstance().currentDevice!=null&&HexlinkController.getInstance().currentDevice.connected){
+		HexlinkController.getSbrcClient().sbrcSession.buttonPress(Button.kPower);
 		}
 	}
 
 	public final void onClickScreenShot(View view) {
-		AppGlobals.tracker.track("FuntionDevice", "ClickScreenShot");
-		// The global flag stops repeat taps from starting a second capture while one is pending;
-		// this method only sets it.
-		if (!AppGlobals.state.takingScreenShot) {
-			AppGlobals.state.takingScreenShot = true;
+		AnalyticsReporter.sendEvent("FuntionDevice", "ClickScreenShot");
+		// A capture in progress stops repeat taps from starting a second one.
+		if (!ScreenshotSaver.isCapturing()) {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(activity);
 			}
@@ -148,13 +154,10 @@ public class DeviceActivity extends Activity {
 			progressDialog.show();
 			try {
 				Logger2.debug("screenshot", "ClickScreenShot");
-				if (AppGlobals.device.supportsSbrc()) {
-					AppHelper.getSbrcClient().takeScreenShot(20000L);
-				} else {
-					screenShotTask = new ScreenShotTask(activity, AppGlobals.device.socketAddress.getAddress().toString()
-							.replace("/", ""));
-					screenShotTask.execute();
-				}
+				// The controller takes it over the blank system or SBRC, whichever the TV has;
+				// without a device this throws.
+				Objects.requireNonNull(HexlinkController.getInstance().getConnectedDevice());
+				HexlinkController.checkAndConnect();
 			} catch (NullPointerException e) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -175,9 +178,9 @@ public class DeviceActivity extends Activity {
 			}
 
 			try {
-				if (AppHelper.getSbrcClient().isConnected()) {
+				if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 					exitToControlCenter();
-				} else if (AppHelper.getBlankClient() != null && AppHelper.getBlankClient().isConnected()) {
+				} else if (HexlinkController.getBlankSystem() != null && !HexlinkController.getBlankSystem().getDevices().isEmpty()) {
 					openBlankSystem();
 				} else {
 					// With nothing connected, back goes to the launcher and leaves this screen
@@ -185,9 +188,9 @@ public class DeviceActivity extends Activity {
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.addCategory(Intent.CATEGORY_HOME);
 					startActivity(intent);
-					if (AppHelper.getBlankClient() != null) {
+					if (HexlinkController.getBlankSystem() != null) {
 						Logger2.info("sbrcBlank", "blank system disconnect--click back button on DeviceActivity");
-						AppHelper.getBlankClient().disconnect();
+						HexlinkController.getInstance().disconnectDevice();
 					}
 				}
 			} catch (NullPointerException e) {
@@ -196,10 +199,10 @@ public class DeviceActivity extends Activity {
 				startActivity(intent);
 				finish();
 
-				if (AppHelper.getBlankClient() != null) {
+				if (HexlinkController.getBlankSystem() != null) {
 					Logger2.info("sbrcBlank",
 							"blank system disconnect--click back button exception on DeviceActivity");
-					AppHelper.getBlankClient().disconnect();
+					HexlinkController.getInstance().disconnectDevice();
 				}
 			}
 		} else {
@@ -209,7 +212,7 @@ public class DeviceActivity extends Activity {
 	}
 
 	public final void onClickSetWifi(View view) {
-		AppGlobals.tracker.track("ConnectionException", "ClickWifiSetting");
+		AnalyticsReporter.sendEvent("ConnectionException", "ClickWifiSetting");
 		Intent intent = new Intent();
 		intent.setAction( "android.net.wifi.PICK_WIFI_NETWORK" );
 		intent.putExtra( "extra_prefs_show_button_bar", true );
@@ -221,7 +224,10 @@ public class DeviceActivity extends Activity {
 	}
 
 	private ProgressDialog progressDialog;
-	private ConnectStatusUpdater connectStatusUpdater;
+	/**
+	 * The blank system's wish for a PIN, answered by the pairing dialog.
+	 */
+	InputCallback pairCallback;
 
 	/**
 	 * Static, so the retry state outlives this activity; -1 means no retry is pending.
@@ -240,41 +246,42 @@ public class DeviceActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		rootLayout = (LinearLayout) findViewById(R.id.status_panel_holder);
-		statusPanel = new StatusPanel(this, rootLayout);
+		statusPanel = new DeviceListController(this);
 
 		ImageView bottomBtn = (ImageView) findViewById(R.id.panel_button);
 		bottomBtn.setOnTouchListener(new PanelTouchListener(this));
 
-		connectStatusUpdater = new ConnectStatusUpdater(activity);
-
-		connectStatusUpdater.update(ConnectStatus.UpdateConnectStatus);
+		statusPanel.updateInfo();
 
 		wifiStatusText = (TextView)findViewById(R.id.textview_wifi_status);
 		updateWifiStatus();
 		
-		UmengUpdateAgent.update(this);
-		if (Logger2.level == Logger2.Level.debug  || !Edition.isRelease) {
+		UpdateChecker.checkForUpdate(this);
+		if (!TextUtils.isEmpty(FeatureConfig.getMetaData().getString("BRAVORO_BETA"))) {
 			Toast.makeText(this, "hexlink调试版本", Toast.LENGTH_LONG).show();
 		}
-		
-		DisplayConfig.init();
 	}
 
-	public void onEvent(final AppOperationEvent aoEvent) {
-		switch (aoEvent.type) {
-		case ScreenShot:
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(statusPanel);
+		super.onDestroy();
+	}
+
+	@Subscribe
+	public void onEvent(final ScreenshotSaver.ScreenshotResult aoEvent) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
 			// Starts as the generic failure text, so result codes not listed below, and code 2,
 			// show that message.
 			String tips = activity.getString(R.string.screen_fail_taking_un);
-			switch (aoEvent.result) {
+			switch (aoEvent.status) {
 			case 0:
 				Logger2.debug("MScreenShot", "screen shot ok");
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("file://" + aoEvent.path), "image/*"); 
+				intent.setDataAndType(Uri.parse("file://" + aoEvent.file.getPath()), "image/*"); 
 				activity.startActivity(intent);
 				tips = activity.getString(R.string.screen_taken);
 				break;
@@ -301,23 +308,14 @@ public class DeviceActivity extends Activity {
 				Logger2.debug("MScreenShot", "kFailToConnect");
 				break;
 			}
-			// Cancels the local task whichever path delivered the result, so a late result from it
-			// is dropped.
-			if (screenShotTask != null && !screenShotTask.isCancelled()) {
-				screenShotTask.cancel(true);
-			}
 			// onEvent runs on the posting thread, so the message is handed to the UI thread.
 			activity.runOnUiThread(new ShowMessageRunnable(this, tips));
-			break;
-		default:
-			break;
-		}
 	}
 
 	private void updateWifiStatus(){
-		String ssid = UrlFetcher.getSsid(AppGlobals.appContext);
+		String ssid = HttpUtils.getWifiSsid();
 		// An empty SSID or disabled Wi-Fi both show the not-connected text.
-		if(TextUtils.isEmpty(ssid) || !AppHelper.isWifiEnabled(activity)){
+		if(TextUtils.isEmpty(ssid) || !isWifiEnabled(activity)){
 			wifiStatusText.setText("Wi-Fi:"+getString(R.string.wifi_unconnecting));
 		}else{
 			// Strips every double quote, so an SSID read as "Home" with its quotes shows as
@@ -326,23 +324,28 @@ public class DeviceActivity extends Activity {
 		}
 	}
 	
-	public void onEventMainThread(WifiEvent wifiEvent) {
-		// Only an empty registry goes through the Wi-Fi checks; otherwise the status is just
-		// refreshed.
-		if (AppGlobals.deviceRegistry.getDevices().size()==0) {
-			if (!AppHelper.isWifiEnabled(activity)) {
-				connectStatusUpdater.update(ConnectStatus.WlanDisable);
+	static boolean isWifiEnabled(Context context) {
+		return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(NetworkStateHolder wifiEvent) {
+		// Only a list with no TV (just its "find more" entry) goes through the Wi-Fi checks;
+		// otherwise the status is just refreshed.
+		if (HexlinkController.getDeviceFinder().getDevices().size()==1) {
+			if (!isWifiEnabled(activity)) {
+				statusPanel.updateInfo();
 				Logger2.debug("Hwifi", "disable branch");
 				updateWifiStatus();
 				// Returning here keeps the general UpdateConnectStatus below from replacing the
 				// WlanDisable status.
 				return;
-			} else if (AppGlobals.device == null) {
+			} else if (HexlinkController.getInstance().currentDevice == null) {
 				// The first WifiEvent with no device only arms the check. NotFound is shown on a
 				// later event, and only once wifiRetryState has dropped below zero elsewhere; then
 				// both statics are armed again.
 				if (wifiNotFoundChecked && wifiRetryState < 0) {
-					connectStatusUpdater.update(ConnectStatus.NotFound);
+					statusPanel.updateInfo();
 					updateWifiStatus();
 					wifiRetryState = 2;
 					wifiNotFoundChecked = false;
@@ -353,15 +356,16 @@ public class DeviceActivity extends Activity {
 			}
 		} 
 		Logger2.debug("Hwifi", "update branch");
-		connectStatusUpdater.update(ConnectStatus.UpdateConnectStatus);
-		statusPanel.refresh();
+		statusPanel.updateInfo();
 	}
 
-	public void onEventMainThread(BridgeEvent event) {
-		switch( event.type ) {
-			case onConnect:
-				AppGlobals.sbrcConnected = true;
-				if (AppHelper.getSbrcClient().isConnected()) {
+	/**
+	 * The SBRC link and the blank system both announce a connection with this message: the SBRC
+	 * remote comes back, or else the blank-system remote opens.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(SbrcOnConnectMessage event) {
+				if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 					finish();
 					overridePendingTransition(R.anim.push_up_in, R.anim.push_down_out);
 					// Unregisters at once so no further bus events reach this finishing screen
@@ -370,24 +374,14 @@ public class DeviceActivity extends Activity {
 					handler.postDelayed(new ExitRunnable(DeviceActivity.this), 500L);
 				}
 				else {
-					AppGlobals.state.pendingExit = true;
-				}
-				break;
-				
-			default:
-				break;
-				
-		}
-	}
-	
-	public void onEventMainThread(ConnectionEvent event) {
-		switch (event.state) {
-		case CONNECTED:
 			openBlankSystem();
 			Logger2.info("blankSystem", "control center connected");
-			break;
-
-		case PAIR: {
+				}
+	}
+	
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(CallbackHolder event) {
+			pairCallback = event.callback;
 			// asks the user for input to pair with the blank system
 			final Dialog inputDgl = new Dialog(this, R.style.MyDialog);
 			View dialo = LayoutInflater.from(this).inflate(R.layout.dialog_bs_input, null);
@@ -397,18 +391,12 @@ public class DeviceActivity extends Activity {
 			dialo.findViewById(R.id.blanksystem_input_submit).setOnClickListener(new SubmitClickListener(
 					DeviceActivity.this, editText, inputDgl));
 			// The dialog is 90% of the screen width, e.g. 1080 px gives 972 px.
-			inputDgl.setContentView(dialo, new ViewGroup.LayoutParams((int) (AppGlobals.screen.width * 0.9f),
+			inputDgl.setContentView(dialo, new ViewGroup.LayoutParams((int) (ScreenConfig.ScreenMetrics.shortSide * 0.9f),
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Only the cancel and submit buttons can close the pairing dialog.
 			inputDgl.setCancelable(false);
 			inputDgl.setCanceledOnTouchOutside(false);
 			inputDgl.show();
-			break;
-		}
-
-		default:
-			break;
-		}
 	}
 
 
@@ -419,8 +407,8 @@ public class DeviceActivity extends Activity {
 		Logger2.info("searchBlk", "ControlCenter onPause......");
 		MobclickAgent.onPause(this);
 		// Searching stops on pause and restarts in onResume.
-		if (AppHelper.getBlankClient() != null) {
-			AppHelper.getBlankClient().stopSearching();
+		if (HexlinkController.getBlankSystem() != null) {
+			HexlinkController.getBlankSystem().blankSystem.stopScan();
 		}
 	}
 
@@ -430,8 +418,9 @@ public class DeviceActivity extends Activity {
 		MobclickAgent.onResume(this);
 		visible = true;
 
-		if (AppHelper.getBlankClient() != null) {
-			AppHelper.getBlankClient().startSearching(DisplayConfig.entries);
+		// Scans the known addresses and the LAN, over the blank system and SBRC.
+		if (HexlinkController.getBlankSystem() != null) {
+			HexlinkController.scanServers();
 		}
 		updateWifiStatus();
 	}
@@ -442,16 +431,106 @@ public class DeviceActivity extends Activity {
 		// Registered here and unregistered in onStop, so events arrive only while the screen is
 		// started.
 		EventBus.getDefault().register(this);
-
-		// onStart runs before onResume, so entries are loaded before startSearching uses them.
-		if (DisplayConfig.entries.isEmpty()) {
-			DisplayConfig.loadEntries();
-		}
 	}
 
 	@Override
 	public void onStop() {
 		EventBus.getDefault().unregister(this);
 		super.onStop();
+	}
+
+	/**
+	 * Sliding the panel's handle down puts the device screen away.
+	 */
+	static final class PanelTouchListener implements View.OnTouchListener {
+		final DeviceActivity activity;
+
+		PanelTouchListener(DeviceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				activity.exitToControlCenter();
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * Brings the SBRC remote to the front once this screen is gone.
+	 */
+	static final class ExitRunnable implements Runnable {
+		final DeviceActivity activity;
+
+		ExitRunnable(DeviceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.startActivity(new Intent(activity, HexMain.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		}
+	}
+
+	static final class ShowMessageRunnable implements Runnable {
+		final DeviceActivity activity;
+		final String text;
+
+		ShowMessageRunnable(DeviceActivity activity, String text) {
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	static final class CancelClickListener implements View.OnClickListener {
+		final DeviceActivity activity;
+		final Dialog dialog;
+
+		CancelClickListener(DeviceActivity activity, Dialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.pairCallback = null;
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Hands the typed PIN to the blank system, which goes on pairing with it.
+	 */
+	static final class SubmitClickListener implements View.OnClickListener {
+		final DeviceActivity activity;
+		final EditText editText;
+		final Dialog dialog;
+
+		SubmitClickListener(DeviceActivity activity, EditText editText, Dialog dialog) {
+			this.activity = activity;
+			this.editText = editText;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String pin = editText.getText().toString().trim();
+			if (pin.isEmpty()) {
+				Toast.makeText(activity, R.string.fast_install_input_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			dialog.dismiss();
+			if (activity.pairCallback != null) {
+				activity.pairCallback.onInput(pin);
+				activity.pairCallback = null;
+			}
+		}
 	}
 }

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alibaba.sdk.android.feedback.windvane.CustomHybirdActivity;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.MainActivity;
+import com.bravoro.hexlink.activities.SingleWebViewActivity;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.support.ScreenshotSaver;
 
@@ -65,10 +69,12 @@ public class FeedbackTest {
     volatile ScreenshotSaver.ScreenshotResult screenshot;
 
     @Test
-    public void theDrawerOpensFeedbackWhoseSelfCheckReportIsUploaded() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onClickDrawerItem(main.findViewById(R.id.drawer_item_feedback));
-        Intent opened = shadowOf(main).getNextStartedActivity();
+    public void theWebScreensFeedbackLinkOpensFeedbackWhoseSelfCheckReportIsUploaded() throws Exception {
+        SingleWebViewActivity web = Robolectric.buildActivity(SingleWebViewActivity.class,
+                new Intent().putExtra("EXTRA_START_URL", "http://www.product-site.example/faq.html")).setup().get();
+        WebView page = findWebView(web.getWindow().getDecorView());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hexlink://feedback"));
+        Intent opened = shadowOf(web).getNextStartedActivity();
         assertEquals(CustomHybirdActivity.class.getName(), opened.getComponent().getClassName());
 
         Activity feedback = Robolectric.buildActivity(CustomHybirdActivity.class, opened).setup().get();
@@ -128,11 +134,14 @@ public class FeedbackTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aTvScreenshotIsSavedAndAnnounced() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         EventBus.getDefault().register(this);
         try {
-            byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 9, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            byte[] jpeg = out.toByteArray();
             ScreenshotSaver.startCapture();
             ScreenshotSaver.saveScreenshot(jpeg);
             assertEquals(ScreenshotSaver.ScreenshotResult.SUCCESS, screenshot.status);
@@ -144,6 +153,21 @@ public class FeedbackTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void writeGzip(File file, String text) throws IOException {

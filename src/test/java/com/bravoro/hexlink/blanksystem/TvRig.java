@@ -1,0 +1,186 @@
+package com.bravoro.hexlink.blanksystem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.input.InputManagerGlobal;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.bravoro.hexlink.HexlinkApplication;
+import com.bravoro.hexlink.device.TvDevice;
+
+import bravoro.sbrc.ISbrcServiceCallback;
+import bravoro.sbrc.miniservices.BaseServiceNative;
+import bravoro.sbrc.miniservices.SbrcService;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Test helper: the TVs the app drives in a test. The SBRC TV is the TV half's SbrcService, started
+ * in this JVM and reached through the native stand-in over loopback; the blank-system TVs are the
+ * stand-in TVs (com.bravoro.blank.standin.StandInTv) on their loopback addresses. The settings
+ * point every scan of the app at this machine.
+ */
+public final class TvRig {
+    private TvRig() {
+    }
+
+    /**
+     * Loopback addresses for the blank-system stand-in TVs, apart from the ones other tests use, and
+     * the subnet that holds them (its hosts are .1 and .2).
+     */
+    public static final String MAGICBOX_HOST = "127.0.61.1";
+    public static final String MITV_HOST = "127.0.61.2";
+    public static final String SUBNET = "127.0.61.0/30";
+
+    /** Points the app's scans at this machine; the blank-system subnet scan covers subnet only. */
+    public static void pointAtThisMachine(String subnet) {
+        System.setProperty("sbrc.discovery.host", "127.0.0.1");
+        System.setProperty("blanksystem.scan.subnet", subnet);
+        System.setProperty("obbetia.multicast.address", "127.0.0.99");
+        System.setProperty("obbetia.broadcast.address", "127.0.0.99");
+        System.setProperty("obbetia.groupowner.address", "127.0.0.99");
+        System.setProperty("obbetia.subnet.broadcast.address", "127.0.0.99");
+    }
+
+    /** Puts the phone on Wi-Fi, or takes it off. */
+    public static void setWifi(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) HexlinkApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /**
+     * Leaves the controller as a fresh start would: no TV chosen, no SBRC session, no blank-system
+     * peer, only the "find more" entry in the device list.
+     */
+    public static void resetController() {
+        HexlinkController controller = HexlinkController.getInstance();
+        controller.disconnectDevice();
+        HexlinkController.getSbrcClient().sbrcSession.disconnect();
+        HexlinkController.getBlankSystem().blankSystem.restart(InetAddress.getLoopbackAddress());
+        HexlinkController.getDeviceFinder().refresh();
+        HexlinkController.getSbrcClient().sbrcSession.pendingUpdates.clear();
+        controller.preferences.edit().remove("PREF_LAST_CONNECT_IP").commit();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void until(BooleanSupplier condition) {
+        final long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out; devices: " + HexlinkController.getDeviceFinder().getDevices()
+                        + ", connected: " + HexlinkController.getInstance().getConnectedDevice());
+            }
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device in the app's list at that address, or null. */
+    public static TvDevice device(InetAddress address) {
+        return HexlinkController.getDeviceFinder().findDevice(new InetSocketAddress(address, 0));
+    }
+
+    /** Records calls as their name followed by their arguments. */
+    public static final class Calls {
+        private final List<Object[]> calls = new ArrayList<Object[]>();
+
+        public synchronized void add(String name, Object... args) {
+            Object[] call = new Object[args.length + 1];
+            call[0] = name;
+            System.arraycopy(args, 0, call, 1, args.length);
+            calls.add(call);
+        }
+
+        /** Takes the first call of that name, running the main looper while it waits. */
+        public Object[] await(String name) {
+            final Object[][] found = new Object[1][];
+            until(() -> {
+                synchronized (this) {
+                    for (Object[] call : calls) {
+                        if (call[0].equals(name)) {
+                            calls.remove(call);
+                            found[0] = Arrays.copyOfRange(call, 1, call.length);
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            return found[0];
+        }
+    }
+
+    /** The SBRC TV: the TV half's service, answering discovery on a free port of this machine. */
+    public static final class SbrcTv {
+        public final ServiceController<SbrcService> controller;
+        public final BaseServiceNative binder;
+        /** What the TV's app was asked to do (the callback a TV app hands in). */
+        public final Calls tvApp = new Calls();
+
+        public SbrcTv(final byte[] screenshot) throws Exception {
+            try (DatagramSocket socket = new DatagramSocket(0)) {
+                System.setProperty("sbrc.discovery.port", String.valueOf(socket.getLocalPort()));
+            }
+            controller = Robolectric.buildService(SbrcService.class).create();
+            binder = (BaseServiceNative) controller.get().onBind(new Intent());
+            binder.setCallback((ISbrcServiceCallback) Proxy.newProxyInstance(TvRig.class.getClassLoader(),
+                    new Class<?>[] {ISbrcServiceCallback.class}, (proxy, method, args) -> {
+                        tvApp.add(method.getName(), args == null ? new Object[0] : args);
+                        return method.getName().equals("screenshot") ? screenshot : null;
+                    }));
+        }
+
+        public void stop() {
+            controller.destroy();
+        }
+
+        /** Records the keys the TV injects into its system. */
+        public Calls recordKeys() throws Exception {
+            final Calls keys = new Calls();
+            final InputManagerGlobal input = InputManagerGlobal.getInstance();
+            final Field field = InputManagerGlobal.class.getDeclaredField("mIm");
+            field.setAccessible(true);
+            final Object real = field.get(input);
+            field.set(input, Proxy.newProxyInstance(TvRig.class.getClassLoader(),
+                    real.getClass().getInterfaces(), (proxy, method, args) -> {
+                        if (method.getName().startsWith("injectInputEvent") && args[0] instanceof KeyEvent) {
+                            if (((KeyEvent) args[0]).getAction() == KeyEvent.ACTION_UP) {
+                                keys.add("key", ((KeyEvent) args[0]).getKeyCode());
+                            }
+                            return true;
+                        }
+                        return method.invoke(real, args);
+                    }));
+            return keys;
+        }
+    }
+}

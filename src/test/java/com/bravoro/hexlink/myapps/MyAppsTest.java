@@ -1,0 +1,79 @@
+package com.bravoro.hexlink.myapps;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.bravoro.blank.standin.StandInTv;
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.activities.MainActivity;
+import com.bravoro.hexlink.blanksystem.AppRegistry;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.home.PageTag;
+import com.bravoro.hexlink.home.preview.ActionParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAppsTest {
+    StandInTv tv;
+
+    @After
+    public void stop() throws Exception {
+        HexlinkController.getInstance().currentDevice = null;
+        AppRegistry.installedApps.clear();
+        if (tv != null) {
+            tv.close();
+        }
+    }
+
+    @Test
+    public void myAppsLaunchesAndUninstallsOnTheTv() throws Exception {
+        tv = StandInTv.start(StandInTv.Brand.MAGICBOX, "127.0.0.61");
+        tv.apps.add("com.standin.video");
+        tv.apps.add("bravoro.sbrc.services");
+        HexlinkController controller = HexlinkController.getInstance();
+        HexlinkController.getBlankSystem().blankSystem.restart(tv.address).get(10, TimeUnit.SECONDS);
+        TvDevice device = new TvDevice(new InetSocketAddress(tv.address, tv.brand.port));
+        device.setBlankSystem(true);
+        controller.currentDevice = device;
+        // the TV's app list replaces the registry once the TV is reached
+        for (int i = 0; i < 500 && AppRegistry.getInstalledCount() != 2; i++) {
+            Thread.sleep(20);
+        }
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.handleAction(PageTag.unknown, ActionParser.parse("hexlink://native?datauri=my_application")));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.application_list);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        grid.getChildAt(0).performClick();
+        assertNotNull(tv.await("launch:com.standin.video"));
+
+        grid.getChildAt(1).performLongClick();
+        assertEquals(activity.getString(R.string.uninstall_failed_systemapp), ShadowToast.getTextOfLatestToast());
+
+        grid.getChildAt(0).performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(0);
+        assertNotNull(tv.await("uninstall:com.standin.video"));
+    }
+}
