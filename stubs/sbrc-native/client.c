@@ -217,7 +217,7 @@ static void on_closed(JNIEnv *env, phone_t *p) {
     close(p->fd);
     p->fd = -1;
     if (p->state != S_WAITING) p->state = S_DISCONNECTED; /* unless a new connection is due */
-    int reason = p->local_close ? D_LOCAL : p->bye_reason >= 0 ? p->bye_reason : D_PEER;
+    int reason = p->local_close || p->state == S_WAITING ? D_LOCAL : p->bye_reason >= 0 ? p->bye_reason : D_PEER;
     pending_t gone[MAX_PENDING];
     int ngone = p->npend;
     memcpy(gone, p->pend, sizeof(pending_t) * ngone);
@@ -308,7 +308,7 @@ static void on_frame(JNIEnv *env, phone_t *p, int type, rd_t *r) {
     case T_INPUT_REQ: {
         jint id = r_i32(r), kind = r_i32(r), options = r_i32(r);
         jstring hint = r_jstr(r, env), text = r_jstr(r, env);
-        call(env, p, p->m_start_input, id, kind, options, text, hint);
+        call(env, p, p->m_start_input, id, kind, options, hint, text);
         break;
     }
     case T_INPUT_END:

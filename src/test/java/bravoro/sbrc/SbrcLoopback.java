@@ -139,8 +139,8 @@ final class SbrcLoopback {
             calls.add("blankSystem", command, arg);
         }
         @Override protected void onStartInputText(int id, int inputType, int imeOptions,
-                String text, String hint) {
-            calls.add("startInput", id, inputType, imeOptions, text, hint);
+                String hint, String text) {
+            calls.add("startInput", id, inputType, imeOptions, hint, text);
         }
         @Override protected void onEndInputText(int id) { calls.add("endInput", id); }
         @Override protected void onUserInterfaceModeChange(UserInterfaceMode from,

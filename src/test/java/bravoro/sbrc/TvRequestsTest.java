@@ -55,11 +55,11 @@ public class TvRequestsTest {
         mPhone.shareResult(share, 1);
         assertEquals(1, tvApp.await("asyncResult2")[2]);
 
-        // text input: the phone is given the text and the hint, and its edits come back
+        // text input: the phone is given the hint and the text, and its edits come back
         final int input = mTv.binder.requestStartInputText(callback, kMsb, kLsb, 20000,
                 InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE, "Your name", "Bo");
         assertArrayEquals(new Object[] { input, InputType.TYPE_CLASS_TEXT,
-                EditorInfo.IME_ACTION_DONE, "Bo", "Your name" }, mPhone.calls.await("startInput"));
+                EditorInfo.IME_ACTION_DONE, "Your name", "Bo" }, mPhone.calls.await("startInput"));
         mPhone.inputTextResult(input, 0, InputTextInfo.updated("Bob", 3));
         reply = tvApp.await("reportInputText");
         assertEquals("Bob", ((InputTextInfo) reply[3]).newText);

@@ -675,7 +675,7 @@ public abstract class SbrcClient {
     protected abstract void onAppUpdate(int aAppUpdateType, String aAppId);
     protected abstract void onBlankSystemCommand(int aCmdId, int aTimestamp);
 
-    protected abstract void onStartInputText(int id, int inputType, int imeOptions, String text, String hint);
+    protected abstract void onStartInputText(int id, int inputType, int imeOptions, String hint, String text);
     protected abstract void onEndInputText(int id);
 
     protected abstract void onUserInterfaceModeChange(UserInterfaceMode first, UserInterfaceMode second);

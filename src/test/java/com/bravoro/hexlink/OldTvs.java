@@ -11,6 +11,12 @@ import android.view.KeyEvent;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.TvDevice;
 
+import bravoro.sbrc.client.Button;
+import bravoro.sbrc.miniservices.BaseServiceNative;
+import bravoro.sbrc.miniservices.InternalClient;
+import bravoro.sbrc.miniservices.InternalClientFactory;
+import bravoro.sbrc.miniservices.ProxyInternalClient;
+import bravoro.sbrc.miniservices.ProxyInternalClientFactory;
 import bravoro.sbrc.miniservices.SbrcService;
 
 import java.lang.reflect.Field;
@@ -98,5 +104,27 @@ public final class OldTvs {
                     return method.invoke(real, args);
                 }));
         return keys;
+    }
+
+    /** Records every button the TV half's client is handed; call before the phone connects. */
+    public static List<Button> recordButtons(ServiceController<SbrcService> tv) {
+        final List<Button> buttons = new ArrayList<Button>();
+        BaseServiceNative binder = (BaseServiceNative) tv.get().onBind(new Intent());
+        InternalClientFactory original = binder.getInternalClientFactory();
+        original.delegate(new ProxyInternalClientFactory(original) {
+            @Override
+            protected ProxyInternalClient wrap(InternalClient client) {
+                return new ProxyInternalClient(client) {
+                    @Override
+                    protected void performButtonPress(Button button) {
+                        synchronized (buttons) {
+                            buttons.add(button);
+                        }
+                        super.performButtonPress(button);
+                    }
+                };
+            }
+        });
+        return buttons;
     }
 }

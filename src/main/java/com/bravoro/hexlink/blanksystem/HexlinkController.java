@@ -846,9 +846,12 @@ public class HexlinkController
         {
             // The request times out after 20000 ms. The returned id keys the task that handles the
             // answer.
-            int requestId = sbrc.sbrcSession.requestUninstallApp(packageName, 20000L);
-            AppNotInstalledCheckTask task = new AppNotInstalledCheckTask(requestId, packageName);
-            ScreenConfig.discoveryById.put(requestId, task);
+            synchronized (ScreenConfig.discoveryById)
+            {
+                int requestId = sbrc.sbrcSession.requestUninstallApp(packageName, 20000L);
+                AppNotInstalledCheckTask task = new AppNotInstalledCheckTask(requestId, packageName);
+                ScreenConfig.discoveryById.put(requestId, task);
+            }
         }
     }
 
@@ -862,9 +865,13 @@ public class HexlinkController
         else
         {
             // The icon size is sent as a short; the request times out after 20000 ms.
-            int requestId = sbrc.sbrcSession.requestGetAppIcon(launchAction, (short) TvApp.KIND_APP, 20000L);
-            GetAppIconTask task = new GetAppIconTask(requestId, launchAction);
-            ScreenConfig.discoveryById.put(requestId, task);
+            final int requestId;
+            synchronized (ScreenConfig.discoveryById)
+            {
+                requestId = sbrc.sbrcSession.requestGetAppIcon(launchAction, (short) TvApp.KIND_APP, 20000L);
+                GetAppIconTask task = new GetAppIconTask(requestId, launchAction);
+                ScreenConfig.discoveryById.put(requestId, task);
+            }
             new StringBuilder("requestAppIcon ").append(requestId).append(",launchAction=").append(launchAction);
         }
     }

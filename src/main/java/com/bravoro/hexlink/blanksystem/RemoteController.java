@@ -148,12 +148,16 @@ public class RemoteController {
                         iconData = byteArrayOutputStream.toByteArray();
                     }
                 }
-                // Uses the same 20 * 1000 timeout value as the other requests here.
-                int id = sbrcSession.requestFlexibleInstallApp(packageName, activityName, versionCode,
-                        appName, iconData, 20 * 1000);
-
-                InstallAppTask task = new InstallAppTask(id, packageName, activityName, versionCode, listener);
-                ScreenConfig.discoveryById.put(id, task);
+                // Uses the same 20 * 1000 timeout value as the other requests here. The task is
+                // registered under the lock that the answer is looked up under, so an answer that
+                // comes back at once still finds it.
+                final int id;
+                synchronized (ScreenConfig.discoveryById) {
+                    id = sbrcSession.requestFlexibleInstallApp(packageName, activityName, versionCode,
+                            appName, iconData, 20 * 1000);
+                    InstallAppTask task = new InstallAppTask(id, packageName, activityName, versionCode, listener);
+                    ScreenConfig.discoveryById.put(id, task);
+                }
 
                 // Closing a ByteArrayOutputStream has no effect; the bytes were already copied by
                 // toByteArray.
@@ -176,9 +180,11 @@ public class RemoteController {
     @Deprecated
     public final void requestInstallApp(String packageName, String activityName, int versionCode) {
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
-            int id = sbrcSession.requestInstallApp(packageName, activityName, versionCode, 20 * 1000);
-            InstallAppTask task = new InstallAppTask(id, packageName, activityName, versionCode, null);
-            ScreenConfig.discoveryById.put(id, task);
+            synchronized (ScreenConfig.discoveryById) {
+                int id = sbrcSession.requestInstallApp(packageName, activityName, versionCode, 20 * 1000);
+                InstallAppTask task = new InstallAppTask(id, packageName, activityName, versionCode, null);
+                ScreenConfig.discoveryById.put(id, task);
+            }
         } else {
             Logger2.warn("can not request an empty string");
         }
@@ -194,10 +200,12 @@ public class RemoteController {
         if (TextUtils.isEmpty(packageName)) {
             Logger2.warn("can not request an empty string");
         } else {
-            int id = sbrcSession.requestStartApp(packageName, 20 * 1000);
-
-            CompleteTask task = new CompleteTask(id);
-            ScreenConfig.discoveryById.put(id, task);
+            final int id;
+            synchronized (ScreenConfig.discoveryById) {
+                id = sbrcSession.requestStartApp(packageName, 20 * 1000);
+                CompleteTask task = new CompleteTask(id);
+                ScreenConfig.discoveryById.put(id, task);
+            }
             new StringBuilder(" requestStartIntent ").append(packageName).append(" at ").append(id);
         }
     }
@@ -213,9 +221,11 @@ public class RemoteController {
         } else {
             Logger2.error("jsi", "click cancel :" + packageName);
 
-            int id = sbrcSession.requestCancelInstallApp(packageName, 20 * 1000);
-            AppNotInstalledTask task = new AppNotInstalledTask(id, packageName);
-            ScreenConfig.discoveryById.put(id, task);
+            synchronized (ScreenConfig.discoveryById) {
+                int id = sbrcSession.requestCancelInstallApp(packageName, 20 * 1000);
+                AppNotInstalledTask task = new AppNotInstalledTask(id, packageName);
+                ScreenConfig.discoveryById.put(id, task);
+            }
         }
     }
 
@@ -232,9 +242,11 @@ public class RemoteController {
         if (TextUtils.isEmpty(mediaUrl)) {
             Logger2.warn("can not request an empty string");
         } else {
-            int id = sbrcSession.requestMedia(mediaUrl, 20 * 1000);
-            PlayOnTvTask task = new PlayOnTvTask(id);
-            ScreenConfig.discoveryById.put(id, task);
+            synchronized (ScreenConfig.discoveryById) {
+                int id = sbrcSession.requestMedia(mediaUrl, 20 * 1000);
+                PlayOnTvTask task = new PlayOnTvTask(id);
+                ScreenConfig.discoveryById.put(id, task);
+            }
         }
     }
 
@@ -257,10 +269,11 @@ public class RemoteController {
      * Takes no input to check; every call sends a request and registers a new ScreenshotTask.
      */
     public final void requestScreenshot() {
-        int id = sbrcSession.requestScreenshot(20 * 1000);
-
-        ScreenshotTask task = new ScreenshotTask(id);
-        ScreenConfig.discoveryById.put(id, task);
+        synchronized (ScreenConfig.discoveryById) {
+            int id = sbrcSession.requestScreenshot(20 * 1000);
+            ScreenshotTask task = new ScreenshotTask(id);
+            ScreenConfig.discoveryById.put(id, task);
+        }
     }
 
 }

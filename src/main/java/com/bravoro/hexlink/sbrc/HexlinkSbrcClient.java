@@ -419,9 +419,9 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	@Override
 	public final void onStartInputText(
 			final int requestId, final int inputType, final int imeOptions,
-			final String text, final String hint) {
+			final String hint, final String text) {
 		ensureThread();
-		SbrcProtectedThread.handleStartInputText(requestId, inputType, imeOptions, text, hint);
+		SbrcProtectedThread.handleStartInputText(requestId, inputType, imeOptions, hint, text);
 	}
 	
 	@Override

@@ -103,7 +103,11 @@ public final class SbrcProtectedThread extends Thread {
         new StringBuilder(" Async Task Response, replyKey:").append(replyKey).append(";errorCode:").append(errorCode);
         // Tasks are looked up by reply key and not removed here. A missing key means no task was
         // registered under it or it was already dropped.
-        SbrcTask task = ScreenConfig.discoveryById.get(replyKey);
+        SbrcTask task;
+        // Requests register their task under this lock, so an answer waits for its task.
+        synchronized (ScreenConfig.discoveryById) {
+            task = ScreenConfig.discoveryById.get(replyKey);
+        }
         if (task != null) {
             task.handleResult(errorCode, response);
         } else {
@@ -182,8 +186,8 @@ public final class SbrcProtectedThread extends Thread {
         }
     }
 
-    protected static void handleStartInputText(int replyKey, int inputType, int inputCheck, String text, String hint) {
-        AppInfoRecord record = new AppInfoRecord(replyKey, inputType, inputCheck, text, hint);
+    protected static void handleStartInputText(int replyKey, int inputType, int inputCheck, String hint, String text) {
+        AppInfoRecord record = new AppInfoRecord(replyKey, inputType, inputCheck, hint, text);
         // Start and end of text input share the reply key and differ by mode, SECOND here and
         // THIRD at the end. The end message carries no record.
         ModeHolder holder = new ModeHolder(ModeHolder.Mode.SECOND, replyKey, record);

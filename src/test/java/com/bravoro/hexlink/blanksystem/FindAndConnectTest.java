@@ -36,14 +36,13 @@ public class FindAndConnectTest {
     private StandInTv box;
 
     @BeforeClass
-    public static void settings() {
+    public static void settings() throws Exception {
         TvRig.pointAtThisMachine(TvRig.SUBNET);
     }
 
     @Before
     public void fresh() {
-        TvRig.setWifi(true);
-        TvRig.resetController();
+        TvRig.start();
     }
 
     @After

@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.bravoro.hexlink.HexlinkApplication;
+import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.http.HttpUtils;
 
 import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.miniservices.BaseServiceNative;
@@ -29,7 +31,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.api.ApiServer;
 
 /**
  * Test helper: the TVs the app drives in a test. The SBRC TV is the TV half's SbrcService, started
@@ -49,8 +54,18 @@ public final class TvRig {
     public static final String MITV_HOST = "127.0.61.2";
     public static final String SUBNET = "127.0.61.0/30";
 
-    /** Points the app's scans at this machine; the blank-system subnet scan covers subnet only. */
-    public static void pointAtThisMachine(String subnet) {
+    /** The stand-in for the app's HTTP servers, once pointAtThisMachine has started it. */
+    public static ApiServer api;
+
+    /**
+     * Points the app's scans and its HTTP hosts at this machine; the blank-system subnet scan covers
+     * subnet only.
+     */
+    public static void pointAtThisMachine(String subnet) throws Exception {
+        if (api == null) {
+            api = new ApiServer();
+        }
+        System.setProperty(HttpUtils.API_SERVER_PROPERTY, api.baseUrl());
         System.setProperty("sbrc.discovery.host", "127.0.0.1");
         System.setProperty("blanksystem.scan.subnet", subnet);
         System.setProperty("obbetia.multicast.address", "127.0.0.99");
@@ -67,6 +82,21 @@ public final class TvRig {
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /**
+     * Starts a test as the app would be found a few seconds after its start: on Wi-Fi, with its
+     * start-up auto-connect done (it runs 4 s after the start), and reset by resetController.
+     */
+    public static void start() {
+        setWifi(true);
+        until(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hexlink")) {
+                if (item.msg.startsWith("auto connect ?")) return true;
+            }
+            return false;
+        });
+        resetController();
     }
 
     /**
@@ -109,9 +139,30 @@ public final class TvRig {
         return HexlinkController.getDeviceFinder().findDevice(new InetSocketAddress(address, 0));
     }
 
+    /**
+     * Connects the app to the TV at that address as a tap on the device strip does, once a scan has
+     * found it; with blankSystem, waits for the blank-system peer as well.
+     */
+    public static TvDevice connect(final InetAddress address, boolean blankSystem) {
+        HexlinkController.scanServers();
+        until(() -> device(address) != null && (!blankSystem || device(address).blankSystem));
+        final HexlinkController controller = HexlinkController.getInstance();
+        controller.connectDevice(device(address));
+        until(() -> controller.getConnectionState() == ConnectionState2.CONNECTED
+                && (!blankSystem || !HexlinkController.getBlankSystem().getDevices().isEmpty()));
+        return controller.getConnectedDevice();
+    }
+
     /** Records calls as their name followed by their arguments. */
     public static final class Calls {
         private final List<Object[]> calls = new ArrayList<Object[]>();
+
+        @Override
+        public synchronized String toString() {
+            StringBuilder sb = new StringBuilder();
+            for (Object[] call : calls) sb.append(Arrays.deepToString(call)).append(' ');
+            return sb.toString();
+        }
 
         public synchronized void add(String name, Object... args) {
             Object[] call = new Object[args.length + 1];
@@ -145,6 +196,8 @@ public final class TvRig {
         public final BaseServiceNative binder;
         /** What the TV's app was asked to do (the callback a TV app hands in). */
         public final Calls tvApp = new Calls();
+        /** The callback that records into tvApp. */
+        public final ISbrcServiceCallback callback;
 
         public SbrcTv(final byte[] screenshot) throws Exception {
             try (DatagramSocket socket = new DatagramSocket(0)) {
@@ -152,11 +205,12 @@ public final class TvRig {
             }
             controller = Robolectric.buildService(SbrcService.class).create();
             binder = (BaseServiceNative) controller.get().onBind(new Intent());
-            binder.setCallback((ISbrcServiceCallback) Proxy.newProxyInstance(TvRig.class.getClassLoader(),
+            callback = (ISbrcServiceCallback) Proxy.newProxyInstance(TvRig.class.getClassLoader(),
                     new Class<?>[] {ISbrcServiceCallback.class}, (proxy, method, args) -> {
                         tvApp.add(method.getName(), args == null ? new Object[0] : args);
                         return method.getName().equals("screenshot") ? screenshot : null;
-                    }));
+                    });
+            binder.setCallback(callback);
         }
 
         public void stop() {

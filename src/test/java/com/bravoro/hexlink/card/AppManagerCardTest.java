@@ -17,6 +17,7 @@ import com.bravoro.hexlink.sbrc.TvApp;
 
 import bravoro.sbrc.client.AppInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerCardTest {
+
+    @After
+    public void forgetTheTv() {
+        HexlinkController.getInstance().currentDevice = null;
+        AppRegistry.clearAll();
+    }
 
     @Test
     public void theTvsAppsAreShownOpenedAndUninstalled() {

@@ -11,11 +11,14 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.card.recommend.ExtendRecommendCard;
 import com.bravoro.hexlink.card.view.CardManagerViewAgent;
+import com.bravoro.hexlink.support.StorageUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,13 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardPanelTest {
 
+    @After
+    public void restoreTheBundledCardList() {
+        HexlinkController.getInstance().mediaState.parseConfig(
+                StorageUtils.readAssetText("default_card_config.json", RuntimeEnvironment.getApplication()));
+    }
+
     @Test
     public void thePanelListsTheConfiguredCardsAndOpensThem() throws Exception {
-        // the bundled card config: my_application, recommend_application, video_live and four web tags
-        for (int i = 0; i < 250 && HexlinkController.getInstance().inputController.mainItems.size() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the bundled card list: my_application, recommend_application, video_live and four web tags
+        restoreTheBundledCardList();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CardManagerViewAgent agent = new CardManagerViewAgent(host);
         assertFalse(CardManagerViewAgent.isUpdated);

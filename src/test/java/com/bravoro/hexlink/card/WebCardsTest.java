@@ -5,16 +5,18 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.card.custom.CustomWebCard;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.http.CleanupTask;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.jsbridge.JsBridge;
 import com.bravoro.hexlink.market.AppStateChanged;
+import com.bravoro.hexlink.sync.SyncManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,9 +49,15 @@ public class WebCardsTest {
         server.stop();
     }
 
+    @After
+    public void forgetTheTv() {
+        HexlinkController.getInstance().currentDevice = null;
+        AppRegistry.clearAll();
+    }
+
     @Test
     public void theVideoCardCastsOnlyVideoPages() throws Exception {
-        new CleanupTask().run();
+        SyncManager.find("KEY_CAST_VIDEO_REGEX").reload();
         TvDevice tv = new TvDevice(new InetSocketAddress("127.0.0.1", 9));
         tv.state = ConnectionState2.CONNECTED;
         HexlinkController.getInstance().currentDevice = tv;

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,7 @@ public class MyAppsTest {
 
     @After
     public void stop() throws Exception {
-        HexlinkController.getInstance().currentDevice = null;
+        HexlinkController.getInstance().disconnectDevice();
         AppRegistry.installedApps.clear();
         if (tv != null) {
             tv.close();
@@ -49,17 +51,30 @@ public class MyAppsTest {
         tv = StandInTv.start(StandInTv.Brand.MAGICBOX, "127.0.0.61");
         tv.apps.add("com.standin.video");
         tv.apps.add("bravoro.sbrc.services");
-        HexlinkController controller = HexlinkController.getInstance();
-        HexlinkController.getBlankSystem().blankSystem.restart(tv.address).get(10, TimeUnit.SECONDS);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the start's own set-up runs first, then the TV is connected as the device list does
+        final CountDownLatch started = new CountDownLatch(1);
+        HexlinkController.postBackground(new Runnable() {
+            @Override
+            public void run() {
+                started.countDown();
+            }
+        });
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        // found by the blank-system scan, as the device list offers it
         TvDevice device = new TvDevice(new InetSocketAddress(tv.address, tv.brand.port));
         device.setBlankSystem(true);
-        controller.currentDevice = device;
+        HexlinkController.getInstance().connectDevice(device);
         // the TV's app list replaces the registry once the TV is reached
         for (int i = 0; i < 500 && AppRegistry.getInstalledCount() != 2; i++) {
             Thread.sleep(20);
+            if (i == 100) {
+                // the list is asked again 2 s after the connection when the TV was not ready
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            }
         }
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.handleAction(PageTag.unknown, ActionParser.parse("hexlink://native?datauri=my_application")));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.application_list);

@@ -56,7 +56,7 @@ public class PluginManagerTest {
 
     @After
     public void stop() throws Exception {
-        HexlinkController.getInstance().currentDevice = null;
+        HexlinkController.getInstance().disconnectDevice();
         if (tv != null) {
             tv.close();
         }
@@ -65,10 +65,10 @@ public class PluginManagerTest {
     @Test
     public void missingPluginsFromTheExtensionListAreInstalledOneByOne() throws Exception {
         tv = StandInTv.start(StandInTv.Brand.MAGICBOX, "127.0.0.62");
-        HexlinkController.getBlankSystem().blankSystem.restart(tv.address).get(10, TimeUnit.SECONDS);
+        // found by the blank-system scan, as the device list offers it
         TvDevice device = new TvDevice(new InetSocketAddress(tv.address, tv.brand.port));
         device.setBlankSystem(true);
-        HexlinkController.getInstance().currentDevice = device;
+        HexlinkController.getInstance().connectDevice(device);
         for (int i = 0; i < 100 && HexlinkController.getBlankSystem().blankSystem.getDownloadSupport() == SupportTypes.SupportLevel.NO; i++) {
             Thread.sleep(50);
         }

@@ -34,6 +34,7 @@ public class MarketCategory {
         public void run() {
             Response resp = fetchPage();
             pagination.updateFromResponse(resp);
+            EventBus.getDefault().post(new StoreProvider.ProviderEvent(StoreProvider.ProviderEvent.State.UPDATED, id));
         }
     };
 

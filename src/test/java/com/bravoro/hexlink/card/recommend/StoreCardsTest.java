@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
@@ -18,6 +19,7 @@ import com.bravoro.hexlink.market.model.InstallState;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.market.model.MarketCategoryGroup;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,11 +64,22 @@ public class StoreCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void forgetTheTv() {
+        HexlinkController.getInstance().currentDevice = null;
+        AppRegistry.clearAll();
+    }
+
     @Test
     public void theStoreCardLeadsToTheCategoryPagesAndAnAppsDetail() throws Exception {
         awaitStore();
         ZTERecommendCard card = Robolectric.buildActivity(ZTERecommendCard.class).setup().get();
         LinearLayout content = (LinearLayout) card.findViewById(R.id.zte_card_content);
+        // opening the card fetches the store again, and the content follows
+        for (int i = 0; i < 250 && content.getChildCount() < 9; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // Tools (3 of its apps), Life (its 2 apps), Racing (its game)
         assertEquals("Tools", ((TextView) content.getChildAt(0)).getText().toString());
         assertEquals(9, content.getChildCount());

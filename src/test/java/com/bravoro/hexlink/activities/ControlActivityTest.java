@@ -1,0 +1,220 @@
+package com.bravoro.hexlink.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.blanksystem.TvRig;
+
+import bravoro.sbrc.InputTextInfo;
+import bravoro.sbrc.android.DirectionModule;
+import bravoro.sbrc.miniservices.InternalClient;
+import bravoro.sbrc.miniservices.InternalClientFactory;
+import bravoro.sbrc.miniservices.ProxyInternalClient;
+import bravoro.sbrc.miniservices.ProxyInternalClientFactory;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+/** Jobs 5, 6, 8, 11, 12 on an SBRC TV: ControlActivity's keys, touchpad, screenshot, text, sensors. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ControlActivityTest.Gallery.class)
+public class ControlActivityTest {
+    /** The phone's gallery, which Robolectric cannot decode images for: it records what is added. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Gallery {
+        static final List<String> added = new ArrayList<String>();
+
+        @Implementation
+        protected static String insertImage(ContentResolver cr, String imagePath, String name, String description) {
+            added.add(imagePath);
+            return null;
+        }
+    }
+
+    private TvRig.SbrcTv tv;
+
+    @BeforeClass
+    public static void settings() throws Exception {
+        TvRig.pointAtThisMachine(TvRig.SUBNET);
+    }
+
+    @Before
+    public void connect() throws Exception {
+        TvRig.start();
+        tv = new TvRig.SbrcTv(screen());
+        TvRig.connect(InetAddress.getLoopbackAddress(), false);
+    }
+
+    @After
+    public void stop() {
+        tv.stop();
+        TvRig.resetController();
+    }
+
+    /** The TV's screen, as a PNG. */
+    private static byte[] screen() {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(16, 9, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static ControlActivity open() {
+        ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        TvRig.idle();
+        return control;
+    }
+
+    @Test
+    public void buttonsAndThePhonesVolumeKeysReachTheTv() throws Exception {
+        TvRig.Calls keys = tv.recordKeys();
+        AudioManager audio = (AudioManager) tv.controller.get().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        ControlActivity control = open();
+
+        control.findViewById(R.id.button_back).performClick();
+        assertEquals(KeyEvent.KEYCODE_BACK, keys.await("key")[0]);
+        control.findViewById(R.id.button_menu).performClick();
+        assertEquals(KeyEvent.KEYCODE_MENU, keys.await("key")[0]);
+        // the TV's volume bar moves in fifths of a volume step, so a few presses raise it a step
+        for (int i = 0; i < 6; i++) control.findViewById(R.id.button_volume_up).performClick();
+        TvRig.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 7);
+        final int raised = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+        // the phone's own volume key goes to the TV while the setting is on, and stays on the phone when off
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        for (int i = 0; i < 6; i++) assertTrue(control.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        TvRig.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) < raised);
+        control.getSharedPreferences("hexlink", Context.MODE_PRIVATE).edit().putBoolean("PREFS_VolumeControl", false).commit();
+        try {
+            assertTrue(!control.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        } finally {
+            control.getSharedPreferences("hexlink", Context.MODE_PRIVATE).edit().remove("PREFS_VolumeControl").commit();
+        }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void theTouchpadMovesReachTheTv() throws Exception {
+        TvRig.Calls keys = tv.recordKeys();
+        // the TV app reads the finger as arrow keys
+        final InternalClientFactory original = tv.binder.getInternalClientFactory();
+        original.delegate(new ProxyInternalClientFactory(original) {
+            @Override
+            protected ProxyInternalClient wrap(InternalClient client) {
+                return new ProxyInternalClient(client) {
+                    {
+                        setModules(new DirectionModule());
+                    }
+                };
+            }
+        });
+        View pad = open().findViewById(R.id.touch_layout);
+
+        // a finger from the middle of the screen a quarter of its width to the right
+        float x = ScreenMetrics.shortSide / 2f, y = ScreenMetrics.longSide / 2f, step = ScreenMetrics.shortSide / 16f;
+        touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) touch(pad, MotionEvent.ACTION_MOVE, x + step * i, y);
+        touch(pad, MotionEvent.ACTION_UP, x + step * 4, y);
+        assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, keys.await("key")[0]);
+    }
+
+    @Test
+    public void aScreenshotOfTheTvIsSavedAndOfferedToOpen() throws Exception {
+        ControlActivity control = open();
+        control.findViewById(R.id.control_menu).performClick();
+        TvRig.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_screenshot).performClick();
+
+        TvRig.until(() -> control.findViewById(android.support.design.R.id.snackbar_action) != null);
+        control.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Intent view = shadowOf(control).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertEquals(screen().length, new java.io.File(view.getData().getPath()).length());
+        assertTrue(Gallery.added.contains(view.getData().getPath()));
+    }
+
+    @Test
+    public void theTvTurnsOnThePhonesAccelerometer() throws Exception {
+        SensorManager sensors = (SensorManager) tv.controller.get().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = Shadow.extract(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+        shadowSensors.addSensor(accelerometer);
+        open();
+
+        tv.binder.subscribe(0x80, bravoro.sbrc.SubscriptionAction.kSubscribe.ordinal());
+        TvRig.until(() -> shadowSensors.getListeners().size() > 0);
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                new float[] {0, 0, 9.80665f}).setTimestamp(1).build());
+        // the TV hears how the phone moves, in g
+        assertEquals(-1.0f, (Float) tv.tvApp.await("accelerometer")[4], 0.001f);
+
+        tv.binder.subscribe(0x80, bravoro.sbrc.SubscriptionAction.kUnsubscribe.ordinal());
+        TvRig.until(() -> shadowSensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void theTextDialogSendsAsYouTypeAndOnConfirm() throws Exception {
+        open();
+        UUID phone = HexlinkController.getDeviceCache().udid;
+        int input = tv.binder.requestStartInputText(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
+                20000, android.text.InputType.TYPE_CLASS_TEXT, 0, "Your name", "Bo");
+        TvRig.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ime_input) != null);
+        EditText text = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ime_input);
+        assertEquals("Your name", String.valueOf(text.getHint()));
+        assertEquals("Bo", text.getText().toString());
+
+        text.setText("Bob");
+        Object[] typed;
+        do {
+            typed = tv.tvApp.await("reportInputText");
+            assertEquals(input, typed[0]);
+        } while (!"Bob".equals(((InputTextInfo) typed[3]).newText));
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_finish).performClick();
+        tv.tvApp.await("reportInputText");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+}

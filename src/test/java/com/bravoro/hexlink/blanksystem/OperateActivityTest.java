@@ -1,0 +1,91 @@
+package com.bravoro.hexlink.blanksystem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bravoro.blank.standin.StandInTv;
+import com.bravoro.blank.standin.StandInTv.Brand;
+import com.bravoro.blank.system.common.BlankSystemType;
+import com.bravoro.blank.system.magicbox.packet.ImeStartPacket;
+import com.bravoro.hexlink.OldTvs;
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.ui.device.DeviceActivity;
+
+import java.net.InetSocketAddress;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job: the blank-system remote sends keys and swipes to a TV without the helper. */
+@RunWith(RobolectricTestRunner.class)
+public class OperateActivityTest {
+    private StandInTv tv;
+
+    @After
+    public void stop() throws Exception {
+        HexlinkController.getInstance().disconnectDevice();
+        if (tv != null) tv.close();
+    }
+
+    /** Connects a stand-in MagicBox as the app does and waits for its blank system. */
+    private TvDevice connectMagicBox() throws Exception {
+        tv = StandInTv.start(Brand.MAGICBOX);
+        TvDevice device = new TvDevice(new InetSocketAddress(tv.address, Brand.MAGICBOX.port));
+        HexlinkController.getInstance().connectDevice(device);
+        OldTvs.until(() -> device.blankSystem && !HexlinkController.getBlankSystem().getDevices().isEmpty());
+        return device;
+    }
+
+    private static void swipe(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void keysSwipesAndTheTvsTextInputReachTheMagicBox() throws Exception {
+        TvDevice device = connectMagicBox();
+        ActivityController<OperateActivity> controller = Robolectric.buildActivity(OperateActivity.class).setup();
+        OperateActivity screen = controller.get();
+        assertEquals(BlankSystemType.MAGICBOX, screen.deviceType);
+
+        screen.findViewById(R.id.btn_home).performClick();
+        assertEquals("key:3", tv.await("key:3"));
+        // a quick flick to the right is one D-pad right
+        swipe(screen.findViewById(R.id.touch_view), 100, 400, 100 + ScreenConfig.ScreenMetrics.shortSide / 10f, 400);
+        assertEquals("key:" + KeyEvent.KEYCODE_DPAD_RIGHT, tv.await("key:" + KeyEvent.KEYCODE_DPAD_RIGHT));
+
+        // the TV asks for text: the dialog types it in as keys
+        ImeStartPacket packet = new ImeStartPacket();
+        EventBus.getDefault().post(new ImeEvent(ImeEvent.Type.IME_START, BlankSystemType.MAGICBOX, packet));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("a");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("key:" + KeyEvent.KEYCODE_A, tv.await("key:" + KeyEvent.KEYCODE_A));
+
+        // losing the TV sends the user to the device list
+        HexlinkController.getInstance().disconnectDevice();
+        device.setBlankSystem(false);
+        assertEquals(DeviceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+}

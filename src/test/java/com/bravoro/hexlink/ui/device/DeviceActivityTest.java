@@ -1,0 +1,86 @@
+package com.bravoro.hexlink.ui.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.bravoro.hexlink.OldTvs;
+import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.devicedetail.FastInstallDialog;
+import com.bravoro.hexlink.ui.TvSettingActivity;
+
+import bravoro.sbrc.miniservices.SbrcService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job: the old device screen lists, connects, renames and pairs TVs. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceActivityTest {
+
+    @Test
+    public void listsConnectsAndRenamesATv() throws Exception {
+        ServiceController<SbrcService> tv = OldTvs.startSbrcTv();
+        try {
+            DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+            // the Wi-Fi entry opens the system's network picker
+            screen.findViewById(R.id.old_set_wifi).performClick();
+            assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(screen).getNextStartedActivity().getAction());
+
+            // the scan started on resume finds the TV; a click on it connects, and the screen closes
+            RecyclerView list = (RecyclerView) screen.findViewById(R.id.device_list);
+            OldTvs.until(() -> HexlinkController.getDeviceFinder().getDevices().size() == 2);
+            OldTvs.until(() -> {
+                list.measure(1000, 200);
+                list.layout(0, 0, 1000, 200);
+                return list.getChildCount() == 2;
+            });
+            list.getChildAt(0).performClick();
+            OldTvs.until(() -> HexlinkController.getSbrcClient().sbrcSession.isConnected() && screen.isFinishing());
+
+            // the rename screen names the connected TV
+            TvDevice device = HexlinkController.getInstance().currentDevice;
+            screen.findViewById(R.id.old_edit_name).performClick();
+            assertEquals(TvSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            TvSettingActivity rename = Robolectric.buildActivity(TvSettingActivity.class).setup().get();
+            ((EditText) rename.findViewById(R.id.input_content)).setText("Living room");
+            rename.doFinish(null);
+            assertEquals("Living room", device.name);
+            assertTrue(rename.isFinishing());
+        } finally {
+            HexlinkController.getSbrcClient().sbrcSession.disconnect();
+            tv.destroy();
+        }
+    }
+
+    @Test
+    public void pairingHandsThePinToTheBlankSystem() {
+        DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        final List<String> pins = new ArrayList<String>();
+        EventBus.getDefault().post(new FastInstallDialog.CallbackHolder(new FastInstallDialog.InputCallback() {
+            @Override
+            public void onInput(String value) {
+                pins.add(value);
+            }
+        }));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.blanksystem_input_edittext)).setText("4711");
+        dialog.findViewById(R.id.blanksystem_input_submit).performClick();
+        assertEquals("4711", pins.get(0));
+        assertTrue(!dialog.isShowing());
+    }
+}
