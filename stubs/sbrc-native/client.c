@@ -181,6 +181,7 @@ static void on_closed(JNIEnv *env, phone_t *p);
 static void do_connect(JNIEnv *env, phone_t *p) {
     pthread_mutex_lock(&mu);
     int open = p->fd >= 0;
+    if (open) p->local_close = 1, p->state = S_WAITING; /* connect() was called again meanwhile */
     UNLOCK();
     if (open) on_closed(env, p); /* the session this connection replaces */
     pthread_mutex_lock(&mu);
@@ -217,7 +218,7 @@ static void on_closed(JNIEnv *env, phone_t *p) {
     close(p->fd);
     p->fd = -1;
     if (p->state != S_WAITING) p->state = S_DISCONNECTED; /* unless a new connection is due */
-    int reason = p->local_close || p->state == S_WAITING ? D_LOCAL : p->bye_reason >= 0 ? p->bye_reason : D_PEER;
+    int reason = p->local_close ? D_LOCAL : p->bye_reason >= 0 ? p->bye_reason : D_PEER;
     pending_t gone[MAX_PENDING];
     int ngone = p->npend;
     memcpy(gone, p->pend, sizeof(pending_t) * ngone);

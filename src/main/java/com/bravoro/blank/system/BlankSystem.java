@@ -29,6 +29,7 @@ import com.bravoro.blank.system.action.RemoteAction;
 import com.bravoro.blank.system.discovery.DeviceProbe;
 import com.bravoro.blank.system.discovery.ProbeRegistry;
 import com.bravoro.blank.system.discovery.SkyTvProbe;
+import com.bravoro.blank.system.magicbox.MagicBoxCallback;
 import com.bravoro.blank.system.skytv.SkyTvDiscovery;
 import com.bravoro.blank.system.util.TvVendor;
 
@@ -210,6 +211,8 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
     private InetAddress localAddress = InetAddresses.fromInteger(0);
 
     public SkyTvDiscovery scanner = null;
+    // Handed to each MagicBox connection for what the box reports, such as its text input.
+    public MagicBoxCallback magicBoxCallback;
     // Pending scan operations.
     public final ArrayList<ListenableFuture<DeviceProbe.ProbeResult>> pendingScans = new ArrayList<ListenableFuture<DeviceProbe.ProbeResult>>();
     public final ConcurrentHashMap<InetSocketAddress, String> deviceNames = new ConcurrentHashMap<InetSocketAddress, String>();

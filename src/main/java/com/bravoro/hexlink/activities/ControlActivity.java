@@ -397,8 +397,7 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
                     label = "VolumeDownByButton";
                     break;
                 case R.id.button_volume_silent:
-                    // 91 is KeyEvent.KEYCODE_MUTE.
-                    keyCode = 91;
+                    keyCode = KeyEvent.KEYCODE_VOLUME_MUTE;
                     label = "VolumeMuteByButton";
                     break;
                 case R.id.button_volume_up:

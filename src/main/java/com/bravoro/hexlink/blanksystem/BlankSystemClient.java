@@ -24,7 +24,10 @@ import com.bravoro.blank.system.action.KeyAction;
 import com.bravoro.blank.system.action.ListAction;
 import com.bravoro.blank.system.action.StreamAction;
 import com.bravoro.blank.system.action.TypeAction;
+import com.bravoro.blank.system.common.BlankSystemType;
 import com.bravoro.blank.system.discovery.DeviceProbe;
+import com.bravoro.blank.system.magicbox.MagicBoxCallback;
+import com.bravoro.blank.system.magicbox.packet.ImeStartPacket;
 import com.bravoro.blank.system.network.NetworkScanner;
 import com.bravoro.blank.system.skytv.SkyTvDiscovery;
 import com.bravoro.blank.system.util.LaunchSpec;
@@ -63,7 +66,7 @@ import java.util.Set;
  * support level. They hand off to the legacy client from HexlinkController.getSbrcClient() when
  * support is NO or the request fails.
  */
-public class BlankSystemClient implements KeyDispatcher.Callback {
+public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallback {
     final HexlinkController hub;
     public final KeyDispatcher serverFinder;
     public final BlankSystem blankSystem;
@@ -202,6 +205,8 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
         // Keys from serverFinder come back through sendKey on this object.
         this.serverFinder = new KeyDispatcher();
         this.serverFinder.listener = this;
+        // The MagicBox's text input requests come back through onImeStart/onImeFinish.
+        this.blankSystem.magicBoxCallback = this;
     }
 
     /**
@@ -323,6 +328,19 @@ public class BlankSystemClient implements KeyDispatcher.Callback {
             default:
                 break;
         }
+    }
+
+    /**
+     * The MagicBox asks for text: OperateActivity opens its input dialog.
+     */
+    @Override
+    public final void onImeStart(ImeStartPacket packet) {
+        EventBus.getDefault().post(new ImeEvent(ImeEvent.Type.IME_START, BlankSystemType.MAGICBOX, packet));
+    }
+
+    @Override
+    public final void onImeFinish() {
+        EventBus.getDefault().post(new ImeEvent(ImeEvent.Type.IME_FINISH, BlankSystemType.MAGICBOX, null));
     }
 
     /**

@@ -449,7 +449,6 @@ public class HexlinkController
 
     public final void connectDevice(TvDevice dev)
     {
-        new Throwable("DBGCONN " + dev).printStackTrace(System.out);
         synchronized (this)
         {
             if (dev == null)
@@ -526,7 +525,6 @@ public class HexlinkController
 
     public final void disconnectDevice()
     {
-        TvDevice dbg = currentDevice; if (dbg != null) new Throwable("DBGDISC " + dbg + " " + dbg.state).printStackTrace(System.out);
         synchronized (this)
         {
             if (currentDevice != null)

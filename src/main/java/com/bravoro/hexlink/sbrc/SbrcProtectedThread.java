@@ -65,7 +65,6 @@ public final class SbrcProtectedThread extends Thread {
     }
 
     protected static void handleDisconnect(final DisconnectReason reason) {
-        System.out.println("DBGHD " + reason);
         // Only peer disconnect and peer timeout are posted; every other reason is dropped.
         switch (reason) {
             case kPeerDisconnect:

@@ -21,6 +21,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
+import com.bravoro.hexlink.support.SharedPrefsHolder;
 
 import bravoro.sbrc.InputTextInfo;
 import bravoro.sbrc.android.DirectionModule;
@@ -35,11 +36,11 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -73,11 +74,16 @@ public class ControlActivityTest {
         TvRig.pointAtThisMachine(TvRig.SUBNET);
     }
 
+    @AfterClass
+    public static void back() {
+        TvRig.leaveThisMachine();
+    }
+
     @Before
     public void connect() throws Exception {
         TvRig.start();
         tv = new TvRig.SbrcTv(screen());
-        TvRig.connect(InetAddress.getLoopbackAddress(), false);
+        TvRig.connect(InetAddress.getLoopbackAddress(), true, false);
     }
 
     @After
@@ -95,9 +101,7 @@ public class ControlActivityTest {
     }
 
     private static ControlActivity open() {
-        ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
-        TvRig.idle();
-        return control;
+        return TvRig.open(ControlActivity.class);
     }
 
     @Test
@@ -120,11 +124,11 @@ public class ControlActivityTest {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
         for (int i = 0; i < 6; i++) assertTrue(control.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
         TvRig.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) < raised);
-        control.getSharedPreferences("hexlink", Context.MODE_PRIVATE).edit().putBoolean("PREFS_VolumeControl", false).commit();
+        SharedPrefsHolder.getPreferences().edit().putBoolean("PREFS_VolumeControl", false).commit();
         try {
             assertTrue(!control.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
         } finally {
-            control.getSharedPreferences("hexlink", Context.MODE_PRIVATE).edit().remove("PREFS_VolumeControl").commit();
+            SharedPrefsHolder.getPreferences().edit().remove("PREFS_VolumeControl").commit();
         }
     }
 

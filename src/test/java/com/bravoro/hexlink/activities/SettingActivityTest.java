@@ -9,6 +9,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.support.SharedPrefsHolder;
 import com.bravoro.hexlink.support.WakeLockHelper;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertFalse;
@@ -31,6 +33,13 @@ public class SettingActivityTest {
 
     @Test
     public void theSwitchesAreSavedAndReadBackByTheirReaders() throws Exception {
+        // the readers keep the preferences of the first application of the process; each test here
+        // has an application of its own
+        for (Field cache : new Field[] {WakeLockHelper.class.getDeclaredField("prefs"),
+                SharedPrefsHolder.class.getDeclaredField("instance")}) {
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
         Context app = RuntimeEnvironment.getApplication();
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1-3: find TVs, auto-connect, connect to a chosen TV and lose it, from MainActivity. */
@@ -38,6 +38,11 @@ public class FindAndConnectTest {
     @BeforeClass
     public static void settings() throws Exception {
         TvRig.pointAtThisMachine(TvRig.SUBNET);
+    }
+
+    @AfterClass
+    public static void back() {
+        TvRig.leaveThisMachine();
     }
 
     @Before
@@ -71,7 +76,7 @@ public class FindAndConnectTest {
 
     @Test
     public void theStripListsTheTvsFoundAndFindMoreRescans() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TvRig.open(MainActivity.class);
         tv = new TvRig.SbrcTv(null);
         box = StandInTv.start(Brand.MITV, TvRig.MITV_HOST);
         final RecyclerView strip = (RecyclerView) main.findViewById(R.id.device_list);
@@ -109,7 +114,7 @@ public class FindAndConnectTest {
     @Test
     public void aChosenTvIsConnectedShownInTheHeaderAndLost() throws Exception {
         tv = new TvRig.SbrcTv(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TvRig.open(MainActivity.class);
         final TextView header = (TextView) main.findViewById(R.id.device_name);
         final RecyclerView strip = (RecyclerView) main.findViewById(R.id.device_list);
         assertEquals(main.getString(R.string.device_list_select_a_device), header.getText().toString());

@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OperateActivityTest {
     private StandInTv tv;
+    private ActivityController<OperateActivity> controller;
 
     @After
     public void stop() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
         HexlinkController.getInstance().disconnectDevice();
         if (tv != null) tv.close();
     }
@@ -63,7 +65,7 @@ public class OperateActivityTest {
     @Test
     public void keysSwipesAndTheTvsTextInputReachTheMagicBox() throws Exception {
         TvDevice device = connectMagicBox();
-        ActivityController<OperateActivity> controller = Robolectric.buildActivity(OperateActivity.class).setup();
+        controller = Robolectric.buildActivity(OperateActivity.class).setup();
         OperateActivity screen = controller.get();
         assertEquals(BlankSystemType.MAGICBOX, screen.deviceType);
 
@@ -87,5 +89,21 @@ public class OperateActivityTest {
         device.setBlankSystem(false);
         assertEquals(DeviceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theMagicBoxsTextInputOpensAndClosesTheDialog() throws Exception {
+        connectMagicBox();
+        controller = Robolectric.buildActivity(OperateActivity.class).setup();
+
+        tv.imeStart("hello");
+        OldTvs.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        // prefilled with the text in the TV's input field
+        assertEquals("hello", ((EditText) shadowOf(dialog).getView()).getText().toString());
+
+        tv.imeFinish();
+        OldTvs.until(() -> !dialog.isShowing());
     }
 }

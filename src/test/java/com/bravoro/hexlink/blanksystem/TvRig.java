@@ -2,6 +2,7 @@ package com.bravoro.hexlink.blanksystem;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.input.InputManagerGlobal;
@@ -13,23 +14,35 @@ import android.view.KeyEvent;
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
+import com.bravoro.hexlink.home.ControlMode;
 import com.bravoro.hexlink.http.HttpUtils;
+import com.bravoro.hexlink.plugin.PluginManager;
 
 import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.SbrcService;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,14 +70,20 @@ public final class TvRig {
     /** The stand-in for the app's HTTP servers, once pointAtThisMachine has started it. */
     public static ApiServer api;
 
+    private static final String[] SETTINGS = {HttpUtils.API_SERVER_PROPERTY, "sbrc.discovery.host", "sbrc.discovery.port",
+        "blanksystem.scan.subnet", "obbetia.multicast.address", "obbetia.broadcast.address",
+        "obbetia.groupowner.address", "obbetia.subnet.broadcast.address"};
+    private static final Map<String, String> before = new HashMap<String, String>();
+
     /**
-     * Points the app's scans and its HTTP hosts at this machine; the blank-system subnet scan covers
-     * subnet only.
+     * Points the app's scans and its HTTP hosts at this machine, until leaveThisMachine; the
+     * blank-system subnet scan covers subnet only.
      */
     public static void pointAtThisMachine(String subnet) throws Exception {
         if (api == null) {
             api = new ApiServer();
         }
+        for (String key : SETTINGS) before.put(key, System.getProperty(key));
         System.setProperty(HttpUtils.API_SERVER_PROPERTY, api.baseUrl());
         System.setProperty("sbrc.discovery.host", "127.0.0.1");
         System.setProperty("blanksystem.scan.subnet", subnet);
@@ -72,6 +91,14 @@ public final class TvRig {
         System.setProperty("obbetia.broadcast.address", "127.0.0.99");
         System.setProperty("obbetia.groupowner.address", "127.0.0.99");
         System.setProperty("obbetia.subnet.broadcast.address", "127.0.0.99");
+    }
+
+    /** Puts back the settings that pointAtThisMachine found. */
+    public static void leaveThisMachine() {
+        for (String key : SETTINGS) {
+            if (before.get(key) == null) System.clearProperty(key);
+            else System.setProperty(key, before.get(key));
+        }
     }
 
     /** Puts the phone on Wi-Fi, or takes it off. */
@@ -97,6 +124,19 @@ public final class TvRig {
             return false;
         });
         resetController();
+        // a snackbar left showing by an earlier test's screen would hold back every later one
+        try {
+            Class<?> manager = Class.forName("android.support.design.widget.SnackbarManager");
+            Method getInstance = manager.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            for (String record : new String[] {"currentSnackbar", "nextSnackbar"}) {
+                Field field = manager.getDeclaredField(record);
+                field.setAccessible(true);
+                field.set(getInstance.invoke(null), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -104,20 +144,46 @@ public final class TvRig {
      * peer, only the "find more" entry in the device list.
      */
     public static void resetController() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+        // what the closed screens leave behind (their snackbars leaving the manager) runs now
+        idle();
         HexlinkController controller = HexlinkController.getInstance();
         controller.disconnectDevice();
         HexlinkController.getSbrcClient().sbrcSession.disconnect();
-        HexlinkController.getBlankSystem().blankSystem.restart(InetAddress.getLoopbackAddress());
+        // lets go of the blank-system peers: an address where no TV answers
+        try {
+            HexlinkController.getBlankSystem().blankSystem.restart(InetAddress.getByName("127.0.0.99"));
+        } catch (java.net.UnknownHostException e) {
+            throw new AssertionError(e);
+        }
         HexlinkController.getDeviceFinder().refresh();
         HexlinkController.getSbrcClient().sbrcSession.pendingUpdates.clear();
+        PluginManager.clearSession();
         controller.preferences.edit().remove("PREF_LAST_CONNECT_IP").commit();
+        controller.setControlMode(ControlMode.TOUCH_WITH_BUTTON);
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /** Opens a screen as the user would, until resetController closes it. */
+    public static <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        screens.add(screen);
+        idle();
+        return screen.get();
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */
     public static void until(BooleanSupplier condition) {
-        final long end = System.nanoTime() + 20_000_000_000L;
+        until(condition, 20);
+    }
+
+    private static void until(BooleanSupplier condition, int seconds) {
+        final long end = System.nanoTime() + seconds * 1_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
+                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { if (t.getKey().getName().startsWith("BS-")) { System.out.println("DBGT " + t.getKey().getName() + " " + t.getKey().getState()); for (StackTraceElement el : t.getValue()) System.out.println("DBGT    " + el); } }
                 throw new AssertionError("timed out; devices: " + HexlinkController.getDeviceFinder().getDevices()
                         + ", connected: " + HexlinkController.getInstance().getConnectedDevice());
             }
@@ -125,8 +191,9 @@ public final class TvRig {
         }
     }
 
+    /** Runs the main looper for 10 ms of its clock, and lets 10 ms of real time pass. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -141,14 +208,25 @@ public final class TvRig {
 
     /**
      * Connects the app to the TV at that address as a tap on the device strip does, once a scan has
-     * found it; with blankSystem, waits for the blank-system peer as well.
+     * found it: over SBRC when sbrc, over the blank system when blankSystem, or both.
      */
-    public static TvDevice connect(final InetAddress address, boolean blankSystem) {
-        HexlinkController.scanServers();
-        until(() -> device(address) != null && (!blankSystem || device(address).blankSystem));
+    public static TvDevice connect(final InetAddress address, final boolean sbrc, final boolean blankSystem) {
+        // scans as the user does ("find more"), again while the TV is missing: a rescan also probes
+        // the addresses already found for the blank-system brands
+        for (int scan = 0; ; scan++) {
+            HexlinkController.scanServers();
+            try {
+                until(() -> device(address) != null && (!sbrc || device(address).connected)
+                        && (!blankSystem || device(address).blankSystem), 5);
+                break;
+            } catch (AssertionError e) {
+                if (scan == 3) throw e;
+            }
+        }
         final HexlinkController controller = HexlinkController.getInstance();
         controller.connectDevice(device(address));
         until(() -> controller.getConnectionState() == ConnectionState2.CONNECTED
+                && (!sbrc || HexlinkController.getSbrcClient().sbrcSession.isConnected())
                 && (!blankSystem || !HexlinkController.getBlankSystem().getDevices().isEmpty()));
         return controller.getConnectedDevice();
     }
@@ -187,6 +265,46 @@ public final class TvRig {
                 }
             });
             return found[0];
+        }
+    }
+
+    /** APK files served on this machine, 8 KB each; a held one stops half way until released. */
+    public static final class Apks {
+        private final HttpServer server;
+        private final Map<String, CountDownLatch> held = new ConcurrentHashMap<String, CountDownLatch>();
+
+        public Apks() throws Exception {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                CountDownLatch latch = held.get(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(200, 8192);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(new byte[4096]);
+                    out.flush();
+                    if (latch != null) latch.await();
+                    out.write(new byte[4096]);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            server.start();
+        }
+
+        public String url(String name) {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+        }
+
+        public void hold(String name) {
+            held.put("/" + name, new CountDownLatch(1));
+        }
+
+        public void release(String name) {
+            held.get("/" + name).countDown();
+        }
+
+        public void stop() {
+            for (CountDownLatch latch : held.values()) latch.countDown();
+            server.stop(0);
         }
     }
 

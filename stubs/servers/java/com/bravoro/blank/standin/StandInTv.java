@@ -391,10 +391,38 @@ public final class StandInTv implements Closeable {
     private static final int SESSION = 4242;
     private static final int APPSTORE_MODULE = 7;
     private final Map<String, Boolean> cancelled = new HashMap<>();
+    private final List<DataOutputStream> magicBoxClients = new CopyOnWriteArrayList<>();
+
+    /** The box asks its connected phones for text, showing text in its input field (10600). */
+    public void imeStart(String text) {
+        ByteBuffer payload = ByteBuffer.allocate(24 + text.getBytes(StandardCharsets.UTF_8).length);
+        // inputType TYPE_CLASS_TEXT, no options, action IME_ACTION_DONE, no label, no hint
+        payload.putInt(1).putInt(0).putInt(6);
+        putString(payload, "");
+        putString(payload, "");
+        putString(payload, text);
+        toMagicBoxClients(10600, payload);
+    }
+
+    /** The box closes its text input (10700). */
+    public void imeFinish() {
+        toMagicBoxClients(10700, ByteBuffer.allocate(0));
+    }
+
+    private void toMagicBoxClients(int id, ByteBuffer payload) {
+        for (DataOutputStream out : magicBoxClients) {
+            try {
+                frame(out, id, payload);
+            } catch (IOException e) {
+                magicBoxClients.remove(out); // a probe's connection, already closed
+            }
+        }
+    }
 
     private void magicBox(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        magicBoxClients.add(out);
         while (true) {
             if (in.readInt() != MAGIC) return;
             in.readInt();

@@ -2,8 +2,8 @@ package com.bravoro.blank.system.discovery;
 
 import com.google.common.io.ByteStreams;
 import com.bravoro.blank.system.BlankPeer;
+import com.bravoro.blank.system.BlankSystem;
 import com.bravoro.blank.system.PeerListener;
-import com.bravoro.blank.system.magicbox.MagicBoxCallback;
 import com.bravoro.blank.system.magicbox.MagicBoxConnection;
 import com.bravoro.blank.system.util.TvVendor;
 
@@ -56,8 +56,7 @@ public final class MagicBoxProbe extends DeviceProbe {
     }
 
     @Override public BlankPeer createSystem(Object systemInfo, PeerListener listener) {
-        return new MagicBoxConnection(new MagicBoxCallback() {
-        }
-        );
+        // Every caller hands in its BlankSystem as the listener.
+        return new MagicBoxConnection(((BlankSystem) listener).magicBoxCallback);
     }
 }

@@ -235,10 +235,12 @@ public final class PacketReader extends Thread {
 							break;
 						case 10600:
 							if (null != callback) {
+								callback.onImeStart((ImeStartPacket) packet);
 							}
 							break;
 						case 10700:
 							if (null != callback) {
+								callback.onImeFinish();
 							}
 							break;
 						case 10800:

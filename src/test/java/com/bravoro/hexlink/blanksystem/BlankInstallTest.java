@@ -1,0 +1,86 @@
+package com.bravoro.hexlink.blanksystem;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.bravoro.blank.standin.StandInTv;
+import com.bravoro.blank.standin.StandInTv.Brand;
+import com.bravoro.blank.system.action.ActionBase;
+import com.bravoro.hexlink.activities.MainActivity;
+import com.bravoro.hexlink.market.model.MarketApp;
+import com.bravoro.hexlink.market.model.MarketAppRegistry;
+import com.bravoro.hexlink.support.StorageUtils;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 10 on a TV without the SBRC helper (the Mi TV stand-in): the phone downloads the app with
+ * progress and pushes it to the TV, and answers the TV's request for its number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlankInstallTest {
+    private StandInTv tv;
+    private TvRig.Apks apks;
+
+    @BeforeClass
+    public static void settings() throws Exception {
+        TvRig.pointAtThisMachine(TvRig.SUBNET);
+    }
+
+    @AfterClass
+    public static void back() {
+        TvRig.leaveThisMachine();
+    }
+
+    @Before
+    public void connect() throws Exception {
+        TvRig.start();
+        tv = StandInTv.start(Brand.MITV, TvRig.MITV_HOST);
+        TvRig.connect(tv.address, false, true);
+        apks = new TvRig.Apks();
+    }
+
+    @After
+    public void stop() throws Exception {
+        TvRig.resetController();
+        apks.stop();
+        tv.close();
+    }
+
+    @Test
+    public void anAppIsDownloadedPushedToTheTvAndItsNumberPromptAnswered() throws Exception {
+        TvRig.open(MainActivity.class);
+        final MarketApp game = new MarketApp("com.standin.game", "Game", apks.url("game.apk"), null, "", 3, "", "");
+        MarketAppRegistry.put(game);
+
+        // the store's install button
+        game.launchOrInstall();
+        assertEquals("apk:8192 bytes", tv.await("apk:"));
+        assertEquals(8192, game.installProgress.downloaded);
+
+        // the TV asks for the number it shows before it takes the app
+        new InstallStateHandler(HexlinkController.getBlankSystem(), new File(StorageUtils.getApkCacheDir(), "com.standin.game.apk"),
+                game, null).setStatus(ActionBase.TaskStatus.NEEDS_USER_AUTHORIZATION);
+        TvRig.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        EditText number = (EditText) ((LinearLayout) ((ViewGroup) prompt.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        number.setText("1234");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the app goes to the TV again
+        TvRig.until(() -> tv.received().size() >= 2 && tv.received().get(1).startsWith("apk:"));
+    }
+}
