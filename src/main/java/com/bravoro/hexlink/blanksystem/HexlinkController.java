@@ -363,10 +363,11 @@ public class HexlinkController
             {
                 if (blankSystem == null)
                 {
-                    // attachContext runs inside the lock, so other threads never get an instance
-                    // without a context.
-                    blankSystem = new BlankSystemClient();
-                    blankSystem.attachContext(HexlinkApplication.getInstance());
+                    // attachContext runs before the instance is published, so other threads never
+                    // get an instance without a context.
+                    BlankSystemClient client = new BlankSystemClient();
+                    client.attachContext(HexlinkApplication.getInstance());
+                    blankSystem = client;
                 }
             }
         }

@@ -81,11 +81,15 @@ public class FindAndConnectTest {
         box = StandInTv.start(Brand.MITV, TvRig.MITV_HOST);
         final RecyclerView strip = (RecyclerView) main.findViewById(R.id.device_list);
 
-        click(strip, main.getString(R.string.device_list_click_found_more));
-        TvRig.until(() -> {
-            strip.requestLayout();
-            return stripNames(strip).contains("Hexlink") && stripNames(strip).contains(StandInTv.DEVICE_NAME);
-        });
+        // "find more" again while a TV is missing, once its scan is over
+        for (int scan = 0; !stripNames(strip).contains("Hexlink") || !stripNames(strip).contains(StandInTv.DEVICE_NAME); scan++) {
+            assertTrue(scan < 4);
+            click(strip, main.getString(R.string.device_list_click_found_more));
+            for (int i = 0; i < 600 && !(stripNames(strip).contains("Hexlink") && stripNames(strip).contains(StandInTv.DEVICE_NAME)); i++) {
+                TvRig.idle();
+                strip.requestLayout();
+            }
+        }
         TvDevice sbrcTv = TvRig.device(InetAddress.getLoopbackAddress());
         assertTrue(sbrcTv.connected);
         assertTrue(TvRig.device(box.address).blankSystem);

@@ -9,6 +9,7 @@ import android.hardware.input.InputManagerGlobal;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.bravoro.hexlink.HexlinkApplication;
@@ -41,6 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -124,8 +126,16 @@ public final class TvRig {
             return false;
         });
         resetController();
-        // a snackbar left showing by an earlier test's screen would hold back every later one
         try {
+            // screens that earlier tests left open still hear the app's events: they are let go
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+                if (subscriber instanceof Activity || subscriber instanceof Fragment) {
+                    EventBus.getDefault().unregister(subscriber);
+                }
+            }
+            // a snackbar left showing by an earlier test's screen would hold back every later one
             Class<?> manager = Class.forName("android.support.design.widget.SnackbarManager");
             Method getInstance = manager.getDeclaredMethod("getInstance");
             getInstance.setAccessible(true);
@@ -183,7 +193,6 @@ public final class TvRig {
         final long end = System.nanoTime() + seconds * 1_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
-                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { if (t.getKey().getName().startsWith("BS-")) { System.out.println("DBGT " + t.getKey().getName() + " " + t.getKey().getState()); for (StackTraceElement el : t.getValue()) System.out.println("DBGT    " + el); } }
                 throw new AssertionError("timed out; devices: " + HexlinkController.getDeviceFinder().getDevices()
                         + ", connected: " + HexlinkController.getInstance().getConnectedDevice());
             }
@@ -208,7 +217,8 @@ public final class TvRig {
 
     /**
      * Connects the app to the TV at that address as a tap on the device strip does, once a scan has
-     * found it: over SBRC when sbrc, over the blank system when blankSystem, or both.
+     * found it: over SBRC when sbrc, over the blank system when blankSystem (and else with no
+     * blank-system peer left from an earlier test), or both.
      */
     public static TvDevice connect(final InetAddress address, final boolean sbrc, final boolean blankSystem) {
         // scans as the user does ("find more"), again while the TV is missing: a rescan also probes
@@ -227,7 +237,7 @@ public final class TvRig {
         controller.connectDevice(device(address));
         until(() -> controller.getConnectionState() == ConnectionState2.CONNECTED
                 && (!sbrc || HexlinkController.getSbrcClient().sbrcSession.isConnected())
-                && (!blankSystem || !HexlinkController.getBlankSystem().getDevices().isEmpty()));
+                && (blankSystem != HexlinkController.getBlankSystem().getDevices().isEmpty()));
         return controller.getConnectedDevice();
     }
 
