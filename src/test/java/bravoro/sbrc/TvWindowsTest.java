@@ -17,8 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import bravoro.sbrc.miniservices.InternalClient;
 import bravoro.sbrc.miniservices.InternalClientFactory;
 import bravoro.sbrc.miniservices.PaymentWindowActivity;
+import bravoro.sbrc.miniservices.ProxyInternalClient;
+import bravoro.sbrc.miniservices.ProxyInternalClientFactory;
 import bravoro.sbrc.ui.menu.MenuAction;
 import bravoro.sbrc.ui.menu.VolumeClientFactory;
 import bravoro.sbrc.ui.payment.PaymentClientFactory;
@@ -74,6 +77,13 @@ public class TvWindowsTest {
     public void edgeSwipesOpenTheMenusAndRunTheirActions() throws Exception {
         SbrcLoopback.connect(mPhone);
         final SbrcLoopback.Calls keys = SbrcLoopback.recordInjectedKeys();
+        // a TV app wraps the connected phone's client in its own; the edge menus stay
+        mTv.binder.getInternalClientFactory().delegate(
+                new ProxyInternalClientFactory(mTv.binder.getInternalClientFactory()) {
+                    @Override protected ProxyInternalClient wrap(InternalClient client) {
+                        return new ProxyInternalClient(client) {};
+                    }
+                });
         final InternalClientFactory original = mTv.binder.getInternalClientFactory();
 
         // left edge: straight on is back, up is home

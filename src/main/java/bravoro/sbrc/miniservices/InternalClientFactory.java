@@ -16,7 +16,7 @@ import bravoro.sbrc.ui.menu.MenuAndVolumeWindow;
  * starts from, and it can hand control to another factory through the natives object.
  */
 public class InternalClientFactory extends ClientFactory {
-	private BaseServiceNative mNatives;
+	BaseServiceNative mNatives;
 	private boolean mIsLandscape;
 	private RightMenu mRightMenu;
 	private MenuAndVolumeWindow mMenuAndVolumeWindow;

@@ -18,6 +18,8 @@ public abstract class ProxyInternalClientFactory extends InternalClientFactory {
 	
 	public ProxyInternalClientFactory(InternalClientFactory original) {
 		mOriginal = original;
+		// Its clients' menus hand control on through the same natives (delegate, revert).
+		mNatives = original.mNatives;
 	}
 	
 	public final InternalClientFactory unwrap() {
@@ -54,7 +56,10 @@ public abstract class ProxyInternalClientFactory extends InternalClientFactory {
 
 	@Override
 	final public Client moveIn(Identity newIdentity, ClientFactory oldFactory, SbrcManager manager, Object obj) {
-		return this.wrap((InternalClient)obj);
+		// As in create(), the wrapped client gets this factory, which its edge menus read.
+		final InternalClient client = this.wrap((InternalClient)obj);
+		client.setOriginalClientFactory(this);
+		return client;
 	}
 	
 	@Override

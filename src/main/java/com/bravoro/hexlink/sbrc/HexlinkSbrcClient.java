@@ -109,6 +109,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	
 	@Override
 	public final void onVibrate() {
+		HexlinkController.vibrate();
 	}
 	
 	@Override
@@ -350,10 +351,15 @@ public final class HexlinkSbrcClient extends SbrcClient {
 			int rkErrorCode = 400;
 			String response = null;
 			// Blocks the calling thread for up to about 60 s (30 polls, 2 s apart). Codes sent: 0
-			// once status is 1; 6 with a localized message when a fetch returns null; otherwise
-			// 400 with the last response body.
+			// once status is 1; 6 with a localized message when the order server gives no answer;
+			// otherwise 400 with the last response body.
 			L0:for (int attemptCondition = 30; attemptCondition-- > 0;) {
-				response = HttpUtils.fetchString(handler.getOrderUrl());
+				try {
+					response = HttpUtils.fetchString(handler.getOrderUrl());
+				} catch (ExecutionException e) {
+					// the fetch failed: no answer
+					response = null;
+				}
 				if (response == null) {
 					rkErrorCode = 6;
 					response =
@@ -371,7 +377,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 			// Reached only when nothing throws. The catch below just logs, and no result is sent
 			// for replyKey.
 			protectedThread.owner.paymentConfirmResult(replyKey, rkErrorCode, response);
-		} catch (JSONException | IOException | InterruptedException | ExecutionException e) {
+		} catch (JSONException | IOException | InterruptedException e) {
 			Logger2.error("payment", e);
 		}
 	}
