@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -16,11 +18,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
+import com.bravoro.hexlink.payment.PaymentDialogTest;
 import com.bravoro.hexlink.support.SharedPrefsHolder;
 
 import bravoro.sbrc.InputTextInfo;
@@ -51,7 +55,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs 5, 6, 8, 11, 12 on an SBRC TV: ControlActivity's keys, touchpad, screenshot, text, sensors. */
+/**
+ * Jobs 5, 6, 8, 11, 12 on an SBRC TV: ControlActivity's keys, touchpad, screenshot, text, sensors;
+ * and what the TV asks of the user there: a payment, the avatar.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ControlActivityTest.Gallery.class)
 public class ControlActivityTest {
@@ -220,5 +227,35 @@ public class ControlActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.input_finish).performClick();
         tv.tvApp.await("reportInputText");
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theTvsOrderOpensThePaymentDialogAndLeavingItUnpaidAnswersFour() throws Exception {
+        open();
+        UUID phone = HexlinkController.getDeviceCache().udid;
+        int order = tv.binder.requestPaymentOrder(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
+                20000, PaymentDialogTest.order("VIP month", 1250).query);
+        TvRig.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.payment_back) != null);
+        assertEquals("VIP month", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_subject)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.payment_back).performClick();
+        Object[] answer = tv.tvApp.await("asyncResult2");
+        assertEquals(order, answer[0]);
+        assertEquals(4, answer[1]);
+    }
+
+    @Test
+    public void theTvGetsTheUsersAvatarAtItsSize() throws Exception {
+        open();
+        HexlinkController.getDeviceCache().avatar = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        UUID phone = HexlinkController.getDeviceCache().udid;
+        int avatar = tv.binder.requestAvatar2(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
+                20000, 32, 24, 8);
+        Object[] answer = tv.tvApp.await("asyncResult2");
+        assertEquals(avatar, answer[0]);
+        assertEquals(0, answer[1]);
+        Bitmap sent = BitmapFactory.decodeByteArray((byte[]) answer[3], 0, ((byte[]) answer[3]).length);
+        assertEquals(32, sent.getWidth());
+        assertEquals(24, sent.getHeight());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravoro.blank.standin.StandInTv;
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the TV's apps, listed from the TV, opened and uninstalled from the phone's app list. */
+/** Job 9: the TV's apps, listed from the TV with their icons, opened and uninstalled from the phone's app list. */
 @RunWith(RobolectricTestRunner.class)
 public class TvAppsTest {
     private StandInTv box;
@@ -69,6 +70,9 @@ public class TvAppsTest {
         list.layout(0, 0, 1000, list.getMeasuredHeight());
         assertEquals(2, list.getChildCount());
         assertEquals("com.standin.video", ((TextView) list.getChildAt(0).findViewById(R.id.item_app_name)).getText().toString());
+        ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.item_app_icon);
+        TvRig.until(() -> icon.getDrawable() != null);
+        assertNotNull(box.await("icon:com.standin.video"));
 
         list.getChildAt(0).performClick();
         assertNotNull(box.await("launch:com.standin.video"));

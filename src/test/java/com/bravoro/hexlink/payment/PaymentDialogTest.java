@@ -78,7 +78,7 @@ public class PaymentDialogTest {
     }
 
     /** The TV's order, signed with the merchant's secret as the TV side does. */
-    static DummyPaymentOrderRequest order(String subject, long cents) throws Exception {
+    public static DummyPaymentOrderRequest order(String subject, long cents) throws Exception {
         String query = PaymentOrderRequest.buildQueryString(1001, "M" + cents, PaymentOrderRequest.Type.kVip,
                 cents, subject, "one month", new JSONObject()).toString();
         StringBuilder hex = new StringBuilder();

@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -30,12 +31,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in TV boxes for the blank-system brands (the boxes are devices and are not rebuilt). Each
  * brand listens on a loopback address at the brand's own port, answers its probe and name request
  * in the brand's protocol, and records what it receives: "key:", "launch:", "install:", "apk:",
- * "cancel:", "uninstall:", "list", "command:", "input:", "connect:", "disconnect". The MagicBox
- * keeps the app list it reports; installs add to it and uninstalls remove from it.
+ * "cancel:", "uninstall:", "list", "icon:", "command:", "input:", "connect:", "disconnect". The MagicBox
+ * keeps the app list it reports, with each app's icon on its icon port; installs add to it and
+ * uninstalls remove from it.
  * <p>
  * Run alone, {@code java com.bravoro.blank.standin.StandInTv} starts every brand, each on the
  * address that {@link #host} gives.
@@ -86,6 +90,7 @@ public final class StandInTv implements Closeable {
                 break;
             case MAGICBOX:
                 tv.tcp(brand.port, tv::magicBox);
+                tv.tcp(ICON_PORT, tv::icon);
                 break;
             case MITV:
                 tv.tcp(brand.port, tv::miPing);
@@ -473,6 +478,7 @@ public final class StandInTv implements Closeable {
                     JSONArray list = new JSONArray();
                     for (String app : apps) {
                         list.put(new JSONObject().put("packageName", app).put("appName", app).put("versionCode", 1)
+                                .put("iconUrl", "http://" + address.getHostAddress() + ":" + ICON_PORT + "/icon/" + app)
                                 .put("canRemove", true).put("canShow", true));
                     }
                     appStoreReply(out, 5, seq, new JSONObject().put("isFinished", true).put("isInterrupt", false).put("apps", list));
@@ -505,6 +511,28 @@ public final class StandInTv implements Closeable {
     }
 
     /** Reports download progress every 100 ms, then the installed app, unless cancelled first. */
+    /** The MagicBox's icon server, which its app list names in each app's "iconUrl". */
+    static final int ICON_PORT = 13511;
+
+    /** Serves an app's icon: a PNG of one colour, taken from the package name. */
+    private void icon(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        String target = readLine(in).split(" ")[1];
+        while (!readLine(in).isEmpty()) {
+        }
+        String packageName = target.substring(target.lastIndexOf('/') + 1);
+        record("icon:" + packageName);
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) image.setRGB(i % 48, i / 48, packageName.hashCode() | 0x404040);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size()
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        png.writeTo(out);
+        out.flush();
+    }
+
     private void download(DataOutputStream out, String packageName) {
         thread(() -> {
             try {
