@@ -1,5 +1,9 @@
 package com.bravoro.hexlink.blanksystem;
 
+import static org.junit.Assert.assertNotNull;
+import java.time.Duration;
+import com.bravoro.hexlink.market.model.MarketAppRegistry;
+import com.bravoro.hexlink.market.model.MarketApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +109,29 @@ public class OperateActivityTest {
 
         tv.imeFinish();
         OldTvs.until(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void aMagicBoxWithoutTheHelperGetsItInstalledAndStarted() throws Exception {
+        // the box as the app finds it on the LAN
+        TvRig.pointAtThisMachine(TvRig.SUBNET);
+        TvRig.Apks apks = new TvRig.Apks();
+        try {
+            TvRig.start();
+            tv = StandInTv.start(Brand.MAGICBOX, TvRig.MAGICBOX_HOST);
+            TvRig.connect(tv.address, false, true);
+            MarketAppRegistry.put(new MarketApp("bravoro.sbrc.services", "TV helper", apks.url("helper.apk"), null, "", 3, "", ""));
+            controller = Robolectric.buildActivity(OperateActivity.class).setup();
+            // three seconds after the screen starts, the missing helper is installed, then started
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertNotNull(tv.await("install:bravoro.sbrc.services"));
+            OldTvs.until(() -> tv.received().contains("launch:bravoro.sbrc.services"));
+        } finally {
+            if (controller != null) controller.pause().stop().destroy();
+            controller = null;
+            TvRig.resetController();
+            apks.stop();
+            TvRig.leaveThisMachine();
+        }
     }
 }

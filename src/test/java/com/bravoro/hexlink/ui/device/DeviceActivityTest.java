@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.bravoro.hexlink.OldTvs;
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.activities.ControlActivityTest;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog;
 import com.bravoro.hexlink.ui.TvSettingActivity;
 
+import bravoro.sbrc.ISbrcServiceCallback;
+import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.SbrcService;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: the old device screen lists, connects, renames and pairs TVs. */
+/** Job: the old device screen lists, connects, renames and pairs TVs, and takes the TV's screenshot. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ControlActivityTest.Gallery.class)
 public class DeviceActivityTest {
 
     @Test
@@ -51,6 +59,17 @@ public class DeviceActivityTest {
             });
             list.getChildAt(0).performClick();
             OldTvs.until(() -> HexlinkController.getSbrcClient().sbrcSession.isConnected() && screen.isFinishing());
+
+            // reopened with the TV connected, the screenshot entry takes the TV's screen and offers to open it
+            ((BaseServiceNative) tv.get().onBind(new Intent())).setCallback((ISbrcServiceCallback) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[] {ISbrcServiceCallback.class},
+                    (proxy, method, args) -> method.getName().equals("screenshot") ? new byte[] {1, 2, 3} : null));
+            DeviceActivity again = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+            again.findViewById(R.id.old_screenshot).performClick();
+            OldTvs.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+            Intent view = shadowOf(again).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(3, new java.io.File(view.getData().getPath()).length());
 
             // the rename screen names the connected TV
             TvDevice device = HexlinkController.getInstance().currentDevice;
