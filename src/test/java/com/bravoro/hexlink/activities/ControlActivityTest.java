@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
@@ -28,9 +29,11 @@ import com.bravoro.hexlink.payment.PaymentDialogTest;
 import com.bravoro.hexlink.support.SharedPrefsHolder;
 
 import bravoro.sbrc.InputTextInfo;
+import bravoro.sbrc.PaymentOrderRequest;
 import bravoro.sbrc.android.DirectionModule;
 import bravoro.sbrc.miniservices.InternalClient;
 import bravoro.sbrc.miniservices.InternalClientFactory;
+import bravoro.sbrc.miniservices.PaymentWindowActivity;
 import bravoro.sbrc.miniservices.ProxyInternalClient;
 import bravoro.sbrc.miniservices.ProxyInternalClientFactory;
 
@@ -39,13 +42,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import stubs.api.ApiServer;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -95,6 +102,11 @@ public class ControlActivityTest {
 
     @After
     public void stop() {
+        if (paymentWindow != null) {
+            // what the window was sent lands before it closes
+            TvRig.idle();
+            paymentWindow.pause().stop().destroy();
+        }
         tv.stop();
         TvRig.resetController();
     }
@@ -229,19 +241,64 @@ public class ControlActivityTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The TV's payment window, while a test has it open. */
+    private ActivityController<?> paymentWindow;
+
+    /**
+     * The TV asks the connected phone to pay an order and shows its payment window; the payment
+     * dialog opens over the control screen.
+     */
+    private int order(String subject, long cents) throws Exception {
+        UUID phone = HexlinkController.getDeviceCache().udid;
+        int order = tv.binder.requestPaymentOrder(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
+                20000, PaymentDialogTest.order(subject, cents).query);
+        Intent window;
+        do {
+            window = shadowOf(tv.controller.get()).getNextStartedActivity();
+        } while (!PaymentWindowActivity.class.getName().equals(window.getComponent().getClassName()));
+        paymentWindow = Robolectric.buildActivity(PaymentWindowActivity.class, window).setup();
+        TvRig.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.payment_back) != null);
+        assertEquals(subject, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_subject)).getText().toString());
+        return order;
+    }
+
+    /** The phone's next answer of that kind (an order's or a confirmation's) that reaches the TV's app. */
+    private Object[] answer(int typeCode) {
+        Object[] answer;
+        do {
+            answer = tv.tvApp.await("asyncResult2");
+        } while (!answer[2].equals(typeCode));
+        return answer;
+    }
+
     @Test
     public void theTvsOrderOpensThePaymentDialogAndLeavingItUnpaidAnswersFour() throws Exception {
         open();
-        UUID phone = HexlinkController.getDeviceCache().udid;
-        int order = tv.binder.requestPaymentOrder(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
-                20000, PaymentDialogTest.order("VIP month", 1250).query);
-        TvRig.until(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.payment_back) != null);
-        assertEquals("VIP month", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_subject)).getText().toString());
+        int order = order("VIP month", 1250);
         ShadowDialog.getLatestDialog().findViewById(R.id.payment_back).performClick();
-        Object[] answer = tv.tvApp.await("asyncResult2");
+        Object[] answer = answer(PaymentOrderRequest.kPaymentOrderTypeCode);
         assertEquals(order, answer[0]);
         assertEquals(4, answer[1]);
+    }
+
+    @Test
+    public void theTvsPaymentConfirmationIsAnsweredPaidWhenTheOrderServerSaysSo() throws Exception {
+        open();
+        int order = order("Confirmed", 300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.method_alipay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TvRig.until(() -> ScreenConfig.sessionsById.get(order) != null && !TvRig.api.orders.isEmpty());
+        for (ApiServer.Order placed : TvRig.api.orders.values()) {
+            placed.status = 1;
+        }
+        // the TV's payment window asks to confirm the order it sent
+        UUID phone = HexlinkController.getDeviceCache().udid;
+        tv.binder.requestPaymentConfirm(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
+                20000, 1001L, 300L, order, "M300");
+        Object[] answer = answer(PaymentOrderRequest.kPaymentConfirmTypeCode);
+        assertEquals(0, answer[1]);
+        assertTrue(new String((byte[]) answer[3], "UTF-8").contains("\"status\":1"));
     }
 
     @Test
