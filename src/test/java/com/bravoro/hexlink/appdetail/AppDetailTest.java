@@ -1,116 +1,112 @@
 package com.bravoro.hexlink.appdetail;
 
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bravoro.blank.system.action.ActionBase;
+import com.bravoro.blank.standin.StandInTv;
+import com.bravoro.blank.standin.StandInTv.Brand;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.ActionParser;
-import com.bravoro.hexlink.http.HttpUtils;
-import com.bravoro.hexlink.market.model.InstallProgressWrapper;
-import com.bravoro.hexlink.market.model.InstallState;
-import com.bravoro.hexlink.market.model.MarketApp;
-import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.sbrc.TvApp;
+
+import bravoro.sbrc.client.AppInfo;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import bravoro.sbrc.client.AppInfo;
-import bravoro.sbrc.client.InstallProgress;
-import stubs.api.ApiServer;
-
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
+/** An app's detail from the store, installed on the connected TV (the stand-in MagicBox) with progress. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailTest {
-    static ApiServer server;
+    private StandInTv box;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+    public static void settings() throws Exception {
+        TvRig.pointAtThisMachine(TvRig.SUBNET);
     }
 
     @AfterClass
-    public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
-        server.stop();
+    public static void back() {
+        TvRig.leaveThisMachine();
+    }
+
+    @Before
+    public void connect() throws Exception {
+        TvRig.start();
+        box = StandInTv.start(Brand.MAGICBOX, TvRig.MAGICBOX_HOST);
+        TvRig.connect(box.address, false, true);
     }
 
     @After
-    public void forgetTheTvsApps() {
-        AppRegistry.installedApps.clear();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+    public void stop() throws Exception {
+        TvRig.resetController();
+        box.close();
     }
 
     static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theDetailShowsTheAppItsInstallProgressAndLaunchesItWhenInstalled() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String url = "https://api.tvstore.example/shafa-store/apps/600";
+    /** Opens the detail page of the shafa-store's app with that id. */
+    static View detail(int id) {
+        MainActivity activity = TvRig.open(MainActivity.class);
+        String url = "https://api.tvstore.example/shafa-store/apps/" + id;
         activity.handleAction(PageTag.unknown, ActionParser.parse("hexlink://appstore?datauri="
                 + Base64.encodeToString(url.getBytes(), Base64.NO_WRAP)));
-        shadowOf(Looper.getMainLooper()).idle();
+        TvRig.idle();
         final View page = activity.findViewById(R.id.appdetailTitle).getRootView();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Shafa app 0".equals(text(page, R.id.appdetailTitle));
-            }
-        });
+        TvRig.until(() -> ("Shafa app " + (id - 600)).equals(text(page, R.id.appdetailTitle)));
+        return page;
+    }
+
+    @Test
+    public void theDetailInstallsTheAppOnTheTvWithProgressThenOffersToStartIt() throws Exception {
+        View page = detail(600);
         assertEquals("Detail from the shafa-store.", text(page, R.id.appdetailDescription));
-        assertEquals(activity.getString(R.string.download), text(page, R.id.appGet));
+        assertEquals(page.getContext().getString(R.string.download), text(page, R.id.appGet));
 
-        // the tap registers the app; the TV's download progress then shows on the page
         page.findViewById(R.id.appGet).performClick();
-        MarketApp app = MarketAppRegistry.get("com.example.shafa0");
-        app.setState(InstallState.Installing);
-        app.setInstallProgress(new InstallProgressWrapper(ActionBase.ProgressType.FILESIZE,
-                new InstallProgress(512000, 2048000, (byte) 0)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(25, ((ProgressBar) page.findViewById(R.id.appDownloadProgress)).getProgress());
-        assertEquals("0.5MB/2.0MB", text(page, R.id.appCurrentDownloaded));
-        assertEquals(activity.getString(R.string.cancel), text(page, R.id.appGet));
-
-        // the TV reports it installed at an older version, then at the store's version
-        AppRegistry.installedApps.add(new TvApp(new AppInfo("Shafa app 0", "com.example.shafa0",
-                "com.example.shafa0/com.example.shafa0.Main", 0, false, false)));
-        AppRegistry.checkInstallState(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.update), text(page, R.id.appGet));
-        AppRegistry.installedApps.clear();
-        AppRegistry.installedApps.add(new TvApp(new AppInfo("Shafa app 0", "com.example.shafa0",
-                "com.example.shafa0/com.example.shafa0.Main", 1, false, false)));
-        AppRegistry.checkInstallState(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.start), text(page, R.id.appGet));
+        assertNotNull(box.await("install:com.example.shafa0 http://apps.tvstore.example/apk/com.example.shafa0.apk"));
+        TvRig.until(() -> ((ProgressBar) page.findViewById(R.id.appDownloadProgress)).getProgress() > 0);
+        // the box has it; its app list, read again as on the next connect, marks it installed
+        TvRig.until(() -> box.apps.contains("com.example.shafa0"));
+        HexlinkController.getBlankSystem().loadDevices();
+        TvRig.until(() -> page.getContext().getString(R.string.start).equals(text(page, R.id.appGet)));
+        // a launch goes to the TV over SBRC, and the app is among the recent ones
         page.findViewById(R.id.appGet).performClick();
         assertEquals("com.example.shafa0", ((TvApp) AppRegistry.getRecentApps().get(0)).packageName);
+    }
+
+    @Test
+    public void anInstallIsCancelledFromTheDetail() throws Exception {
+        View page = detail(601);
+        page.findViewById(R.id.appGet).performClick();
+        TvRig.until(() -> page.getContext().getString(R.string.cancel).equals(text(page, R.id.appGet)));
+        page.findViewById(R.id.appGet).performClick();
+        assertNotNull(box.await("cancel:com.example.shafa1"));
+    }
+
+    @Test
+    public void anOlderVersionOnTheTvIsOfferedAnUpdate() throws Exception {
+        // the TV's list, as it was read last, has version 0; the store has version 1
+        TvRig.resetController();
+        AppRegistry.installedApps.add(new TvApp(new AppInfo("Shafa app 2", "com.example.shafa2",
+                "com.example.shafa2/com.example.shafa2.Main", 0, false, false)));
+        View page = detail(602);
+        TvRig.until(() -> page.getContext().getString(R.string.update).equals(text(page, R.id.appGet)));
     }
 }
