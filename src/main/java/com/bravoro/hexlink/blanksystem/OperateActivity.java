@@ -435,6 +435,13 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 				if (!magicBoxInstaller.isInstalling()) {
 					magicBoxInstaller.startInstall();
 				}
+			} else if (isMitv()) {
+				if (mitvInstaller == null) {
+					mitvInstaller = new MitvInstaller(this, handler);
+				}
+				if (!mitvInstaller.isInstalling()) {
+					mitvInstaller.startInstall();
+				}
 			}
 			break;
 

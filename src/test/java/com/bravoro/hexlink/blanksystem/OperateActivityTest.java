@@ -1,5 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
+import com.bravoro.hexlink.blanksystem.install.MiInstallGuideActivity;
+import android.content.Intent;
 import static org.junit.Assert.assertNotNull;
 import java.time.Duration;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
@@ -126,6 +128,32 @@ public class OperateActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertNotNull(tv.await("install:bravoro.sbrc.services"));
             OldTvs.until(() -> tv.received().contains("launch:bravoro.sbrc.services"));
+        } finally {
+            if (controller != null) controller.pause().stop().destroy();
+            controller = null;
+            TvRig.resetController();
+            apks.stop();
+            TvRig.leaveThisMachine();
+        }
+    }
+
+    @Test
+    public void aMiTvWithoutTheHelperGetsItPushedAndTheGuideShown() throws Exception {
+        TvRig.pointAtThisMachine(TvRig.SUBNET);
+        TvRig.Apks apks = new TvRig.Apks();
+        try {
+            TvRig.start();
+            tv = StandInTv.start(Brand.MITV, TvRig.MITV_HOST);
+            TvRig.connect(tv.address, false, true);
+            MarketAppRegistry.put(new MarketApp("bravoro.sbrc.services", "TV helper", apks.url("helper.apk"), null, "", 3, "", ""));
+            controller = Robolectric.buildActivity(OperateActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertNotNull(tv.await("apk:"));
+            // once the package is on the TV, the guide shows how to confirm it there
+            OldTvs.until(() -> {
+                Intent next = shadowOf(controller.get()).getNextStartedActivity();
+                return next != null && MiInstallGuideActivity.class.getName().equals(next.getComponent().getClassName());
+            });
         } finally {
             if (controller != null) controller.pause().stop().destroy();
             controller = null;

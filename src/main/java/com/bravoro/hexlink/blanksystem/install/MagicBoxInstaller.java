@@ -17,15 +17,22 @@ import org.greenrobot.eventbus.EventBus;
  * Installs the TV helper on a MagicBox through the controller's install, and reports the outcome
  * as an InstallEvent on the handler's thread.
  */
-public final class MagicBoxInstaller {
+public class MagicBoxInstaller {
     static final String HELPER = "bravoro.sbrc.services";
     final Activity activity;
     final Handler handler;
+    /** What is reported once the helper has reached the TV. */
+    final InstallEvent.Type done;
     boolean installing;
 
     public MagicBoxInstaller(Activity activity, Handler handler) {
+        this(activity, handler, InstallEvent.Type.INSTALL_SUCCESS);
+    }
+
+    MagicBoxInstaller(Activity activity, Handler handler, InstallEvent.Type done) {
         this.activity = activity;
         this.handler = handler;
+        this.done = done;
     }
 
     public boolean isInstalling() {
@@ -43,7 +50,7 @@ public final class MagicBoxInstaller {
         HexlinkController.getInstance().launchApp(helper, new CompletionListener() {
             @Override
             public void onSuccess() {
-                report(InstallEvent.Type.INSTALL_SUCCESS);
+                report(done);
             }
 
             @Override

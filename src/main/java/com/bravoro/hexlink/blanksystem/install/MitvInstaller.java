@@ -2,31 +2,23 @@ package com.bravoro.hexlink.blanksystem.install;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Toast;
+import android.os.Handler;
 
-import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.blanksystem.InstallEvent;
 
 /**
- * The TV helper's install on a MiTV: once the package is on the TV, the guide shows how to confirm
- * the install there.
+ * The TV helper's install on a MiTV: the helper goes to the TV as the MagicBox's does, and once the
+ * package is on the TV (INSTALL_MOVE_DONE), the guide shows how to confirm the install there.
  */
-public final class MitvInstaller {
-    final Activity activity;
+public final class MitvInstaller extends MagicBoxInstaller {
 
-    public MitvInstaller(Activity activity) {
-        this.activity = activity;
+    public MitvInstaller(Activity activity, Handler handler) {
+        super(activity, handler, InstallEvent.Type.INSTALL_MOVE_DONE);
     }
 
     public void onMoveDone() {
+        installing = false;
         activity.startActivity(new Intent(activity, MiInstallGuideActivity.class));
-    }
-
-    public void onInstallSuccess() {
-        Toast.makeText(activity, activity.getString(R.string.plugin_installed, activity.getString(R.string.plugin_tv_helper)), Toast.LENGTH_SHORT).show();
-    }
-
-    public void onInstallFailed() {
-        Toast.makeText(activity, R.string.helper_install_failed, Toast.LENGTH_SHORT).show();
     }
 
     public void release() {
