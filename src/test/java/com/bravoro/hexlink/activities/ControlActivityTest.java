@@ -25,6 +25,7 @@ import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
+import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.payment.PaymentDialogTest;
 import com.bravoro.hexlink.support.SharedPrefsHolder;
 
@@ -282,23 +283,45 @@ public class ControlActivityTest {
         assertEquals(4, answer[1]);
     }
 
+    /** Whether the TV's payment window shows that text. */
+    private boolean windowShows(int text) {
+        ArrayList<View> found = new ArrayList<View>();
+        paymentWindow.get().getWindow().getDecorView().findViewsWithText(found,
+                paymentWindow.get().getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     @Test
-    public void theTvsPaymentConfirmationIsAnsweredPaidWhenTheOrderServerSaysSo() throws Exception {
+    public void theTvsPaymentConfirmationIsAnsweredFromTheOrderServer() throws Exception {
         open();
         int order = order("Confirmed", 300);
         ShadowDialog.getLatestDialog().findViewById(R.id.method_alipay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         TvRig.until(() -> ScreenConfig.sessionsById.get(order) != null && !TvRig.api.orders.isEmpty());
+        UUID phone = HexlinkController.getDeviceCache().udid;
+
+        // with the order server out of reach, the phone has no answer (6) and the TV's window offers a retry
+        String server = System.getProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.setProperty(HttpUtils.API_SERVER_PROPERTY, "http://127.0.0.1:9");
+        try {
+            tv.binder.requestPaymentConfirm(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
+                    20000, 1001L, 300L, order, "M300");
+            TvRig.until(() -> windowShows(R.string.bravoro_sbrc_payment_retry_title));
+        } finally {
+            System.setProperty(HttpUtils.API_SERVER_PROPERTY, server);
+        }
+
+        // once the order server has it paid, the retry is answered paid, and the TV's app hears it for its order
         for (ApiServer.Order placed : TvRig.api.orders.values()) {
             placed.status = 1;
         }
-        // the TV's payment window asks to confirm the order it sent
-        UUID phone = HexlinkController.getDeviceCache().udid;
         tv.binder.requestPaymentConfirm(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
                 20000, 1001L, 300L, order, "M300");
         Object[] answer = answer(PaymentOrderRequest.kPaymentConfirmTypeCode);
+        assertEquals(order, answer[0]);
         assertEquals(0, answer[1]);
         assertTrue(new String((byte[]) answer[3], "UTF-8").contains("\"status\":1"));
+        TvRig.until(() -> windowShows(R.string.payment_success));
     }
 
     @Test
