@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SBRC native library (libsbrc.so), TV half: the natives that
  * bravoro.sbrc.miniservices.BaseServiceNative declares. One thread per service answers discovery
- * probes (UDP), accepts phone sessions (TCP), turns each phone's raw touches into pans, taps and
- * swipes, and calls the service's report* methods; the service's calls go out to the phones.
+ * probes (UDP), accepts phone sessions (TCP), turns each phone's raw touches into pans, taps,
+ * swipes, edge swipes, long presses (told when the finger lifts) and two-finger transforms, and
+ * calls the service's report* methods; the service's calls go out to the phones.
  * Wire format: wire.h.
  */
 #include "wire.h"
@@ -26,6 +27,8 @@
 #define MAX_PENDING 256
 #define TAP_SLOP_SQ 225.0 /* a touch that moved less than 15 units is a tap */
 #define TAP_MAX_MS 500
+#define LONG_PRESS_MS 600 /* a still touch held this long is a long press */
+#define EDGE_SHARE 0.05   /* a swipe starting this share of the screen from a side is an edge swipe */
 
 enum { PAN_BEGIN = 1, PAN_MOVE, PAN_END, PAN_CANCELED };           /* PanState ordinals */
 enum { K_OK = 0, K_TIMEOUT = 1, K_DISCONNECTED = 2 };                /* AsyncRequest codes */
@@ -44,7 +47,7 @@ typedef struct {
     int mask;
     uint8_t mode[7];
     finger_t f[MAX_FINGERS];
-    int nf;
+    int nf, transforming;
     buf_t rb;
     size_t off;
 } client_t;
@@ -57,7 +60,7 @@ typedef struct server {
     jmethodID m_connect, m_identity, m_disconnect, m_tap, m_pan, m_swipe, m_shake, m_accel,
         m_motion, m_button, m_text, m_async, m_icon, m_list, m_install, m_start, m_cancel,
         m_uninstall, m_setname, m_screenshot, m_media, m_input, m_destroyed, m_identity_new,
-        m_info_updated, m_info_confirmed;
+        m_info_updated, m_info_confirmed, m_edge, m_long, m_transform;
     pthread_t th;
     int running, udp, tcp, wake[2], port, net_enabled;
     client_t *c[MAX_CLIENTS];
@@ -179,6 +182,25 @@ static void cancel_fingers(server_t *s, JNIEnv *env, client_t *c) {
         check_exc(env);
     }
     c->nf = 0;
+    c->transforming = 0;
+}
+
+/* The Edge ordinal of the side that (x, y) lies next to on the phone's screen, or -1. */
+static int edge_at(client_t *c, double x, double y) {
+    double m = EDGE_SHARE * (c->w < c->h ? c->w : c->h);
+    return x < m ? 0 : x > c->w - m ? 1 : y < m ? 2 : y > c->h - m ? 3 : -1;
+}
+
+/* The two fingers' centre, angle and half distance, in the given pan state. */
+static void transform(server_t *s, JNIEnv *env, client_t *c, int state) {
+    finger_t *a = &c->f[0], *b = &c->f[1];
+    double dx = b->px - a->px, dy = b->py - a->py, r = sqrt(dx * dx + dy * dy) / 2;
+    (*env)->CallVoidMethod(env, s->self, s->m_transform, c->msb, c->lsb,
+                           (jint) ((a->px + b->px) / 2), (jint) ((a->py + b->py) / 2),
+                           (jfloat) (atan2(dy, dx) * 180.0 / 3.14159265358979), (jint) r, (jint) r,
+                           2, state);
+    check_exc(env);
+    c->transforming = state != PAN_END;
 }
 
 static void on_touch(server_t *s, JNIEnv *env, client_t *c, int id, double x, double y, int phase) {
@@ -191,6 +213,7 @@ static void on_touch(server_t *s, JNIEnv *env, client_t *c, int id, double x, do
         (*env)->CallVoidMethod(env, s->self, s->m_pan, c->msb, c->lsb, (jfloat) x, (jfloat) y,
                                0.0f, 0.0f, 0.0f, 0.0f, id, c->nf, PAN_BEGIN);
         check_exc(env);
+        if (c->nf == 2) transform(s, env, c, PAN_BEGIN);
         return;
     }
     if (!f) return;
@@ -201,8 +224,10 @@ static void on_touch(server_t *s, JNIEnv *env, client_t *c, int id, double x, do
                            (jfloat) dx, (jfloat) dy, (jfloat) rx, (jfloat) ry, id, count,
                            phase == 2 ? PAN_MOVE : PAN_END);
     check_exc(env);
+    if (c->transforming) transform(s, env, c, phase == 2 ? PAN_MOVE : PAN_END);
     if (phase == 2) return;
     int64_t dt = now_ms() - f->t0;
+    double x0 = f->x0, y0 = f->y0;
     *f = c->f[--c->nf];
     double dist_sq = rx * rx + ry * ry;
     if (dist_sq >= c->swipe_sq) {
@@ -210,8 +235,15 @@ static void on_touch(server_t *s, JNIEnv *env, client_t *c, int id, double x, do
         if (angle < 0) angle += 360.0;
         (*env)->CallVoidMethod(env, s->self, s->m_swipe, c->msb, c->lsb, 1, count,
                                (jfloat) angle, PAN_END);
+        check_exc(env);
+        int from = edge_at(c, x0, y0);
+        if (from >= 0 && count == 1)
+            (*env)->CallVoidMethod(env, s->self, s->m_edge, c->msb, c->lsb, from,
+                                   fabs(rx) > fabs(ry) ? (rx > 0 ? 1 : 0) : (ry > 0 ? 3 : 2));
     } else if (dist_sq <= TAP_SLOP_SQ && dt <= TAP_MAX_MS) {
         (*env)->CallVoidMethod(env, s->self, s->m_tap, c->msb, c->lsb, 1, count);
+    } else if (dist_sq <= TAP_SLOP_SQ && dt >= LONG_PRESS_MS) {
+        (*env)->CallVoidMethod(env, s->self, s->m_long, c->msb, c->lsb, 1, count);
     }
     check_exc(env);
 }
@@ -562,6 +594,9 @@ JNIEXPORT jlong JNI(create)(JNIEnv *env, jobject self) {
     M(m_pan, "reportPan", "(JJFFFFFFIII)V");
     M(m_swipe, "reportSwipe", "(JJIIFI)V");
     M(m_shake, "reportShake", "(JJ)V");
+    M(m_edge, "reportEdgeSwipe", "(JJII)V");
+    M(m_long, "reportLongPress", "(JJII)V");
+    M(m_transform, "reportTransform", "(JJIIFIIII)V");
     M(m_accel, "reportAccelerometer", "(JJFFF)V");
     M(m_motion, "reportMotion", "(JJFFFFFFFFFFFFFFFFB)V");
     M(m_button, "reportButtonPress", "(JJB)V");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -109,5 +110,56 @@ public class RemoteInputTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         for (int i = 0; i < 3; i++) mPhone.buttonPress(Button.kVolumeUp);
         SbrcLoopback.until(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 8);
+    }
+
+    /** Fingers 0 and 1 at (x0, y) and (x1, y), in one event of that action. */
+    private static MotionEvent twoFingers(int action, float x0, float x1, float y) {
+        final MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(),
+                new MotionEvent.PointerProperties() };
+        ids[0].id = 0;
+        ids[1].id = 1;
+        final MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(),
+                new MotionEvent.PointerCoords() };
+        at[0].x = x0; at[0].y = y; at[1].x = x1; at[1].y = y;
+        final long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void longPressesEdgeSwipesAndPinchesReachTheTvApp() throws Exception {
+        SbrcLoopback.connect(mPhone);
+        final SbrcLoopback.Calls tvApp = new SbrcLoopback.Calls();
+        mTv.binder.setCallback(SbrcLoopback.callback(tvApp, null));
+
+        // a still finger held past the long-press time
+        mPhone.touch(MotionEvent.ACTION_DOWN, 300, 600);
+        Thread.sleep(700);
+        mPhone.touch(MotionEvent.ACTION_UP, 300, 600);
+        assertEquals(1, tvApp.await("longPress")[3]);
+
+        // from the left side of the screen towards the right one
+        mPhone.drag(2, 400, 400, 400);
+        final Object[] edge = tvApp.await("edgeSwipe");
+        assertEquals(0, edge[2]);
+        assertEquals(1, edge[3]);
+
+        // two fingers 100 apart spread to 200
+        mPhone.touch(MotionEvent.ACTION_DOWN, 300, 600);
+        mPhone.touch(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                300, 400, 600), false);
+        mPhone.touch(twoFingers(MotionEvent.ACTION_MOVE, 250, 450, 600), false);
+        mPhone.touch(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                250, 450, 600), false);
+        mPhone.touch(MotionEvent.ACTION_UP, 250, 600);
+        Object[] pinch = tvApp.await("transform");
+        assertEquals(350, pinch[2]);
+        assertEquals(50, pinch[5]);
+        assertEquals(PanState.kBegin.ordinal(), pinch[8]);
+        Object[] last;
+        do {
+            last = pinch;
+            pinch = tvApp.await("transform");
+        } while (!pinch[8].equals(PanState.kEnd.ordinal()));
+        assertEquals(100, last[5]);
     }
 }
