@@ -2,7 +2,7 @@
  * Stand-in for the SBRC native library (libsbrc.so), TV half: the natives that
  * bravoro.sbrc.miniservices.BaseServiceNative declares. One thread per service answers discovery
  * probes (UDP), accepts phone sessions (TCP), turns each phone's raw touches into pans, taps,
- * swipes, edge swipes, long presses (told when the finger lifts) and two-finger transforms, and
+ * swipes, edge swipes, long presses (told while the finger is held) and two-finger transforms, and
  * calls the service's report* methods; the service's calls go out to the phones.
  * Wire format: wire.h.
  */
@@ -36,7 +36,7 @@ enum { D_PEER = 0, D_LOCAL = 1 };                                    /* Disconne
 enum { SUB_UNSUBSCRIBE = 0, SUB_SUBSCRIBE, SUB_RESET };             /* SubscriptionAction */
 #define SENSOR_BITS (0x10 | 0x80 | 0x200)                            /* shake, accel, motion */
 
-typedef struct { int id; double x0, y0, px, py; int64_t t0; } finger_t;
+typedef struct { int id; double x0, y0, px, py; int64_t t0; int held; } finger_t;
 
 typedef struct {
     int fd, hello, local_close;
@@ -209,11 +209,15 @@ static void on_touch(server_t *s, JNIEnv *env, client_t *c, int id, double x, do
     if (phase == 1) {
         if (f || c->nf == MAX_FINGERS) return;
         f = &c->f[c->nf++];
-        f->id = id; f->x0 = f->px = x; f->y0 = f->py = y; f->t0 = now_ms();
+        f->id = id; f->x0 = f->px = x; f->y0 = f->py = y; f->t0 = now_ms(); f->held = 0;
         (*env)->CallVoidMethod(env, s->self, s->m_pan, c->msb, c->lsb, (jfloat) x, (jfloat) y,
                                0.0f, 0.0f, 0.0f, 0.0f, id, c->nf, PAN_BEGIN);
         check_exc(env);
-        if (c->nf == 2) transform(s, env, c, PAN_BEGIN);
+        if (c->nf == 2) {
+            /* two fingers make a transform, and neither is a long press any more */
+            c->f[0].held = c->f[1].held = 1;
+            transform(s, env, c, PAN_BEGIN);
+        }
         return;
     }
     if (!f) return;
@@ -228,6 +232,7 @@ static void on_touch(server_t *s, JNIEnv *env, client_t *c, int id, double x, do
     if (phase == 2) return;
     int64_t dt = now_ms() - f->t0;
     double x0 = f->x0, y0 = f->y0;
+    int held = f->held;
     *f = c->f[--c->nf];
     double dist_sq = rx * rx + ry * ry;
     if (dist_sq >= c->swipe_sq) {
@@ -240,10 +245,8 @@ static void on_touch(server_t *s, JNIEnv *env, client_t *c, int id, double x, do
         if (from >= 0 && count == 1)
             (*env)->CallVoidMethod(env, s->self, s->m_edge, c->msb, c->lsb, from,
                                    fabs(rx) > fabs(ry) ? (rx > 0 ? 1 : 0) : (ry > 0 ? 3 : 2));
-    } else if (dist_sq <= TAP_SLOP_SQ && dt <= TAP_MAX_MS) {
+    } else if (!held && dist_sq <= TAP_SLOP_SQ && dt <= TAP_MAX_MS) {
         (*env)->CallVoidMethod(env, s->self, s->m_tap, c->msb, c->lsb, 1, count);
-    } else if (dist_sq <= TAP_SLOP_SQ && dt >= LONG_PRESS_MS) {
-        (*env)->CallVoidMethod(env, s->self, s->m_long, c->msb, c->lsb, 1, count);
     }
     check_exc(env);
 }
@@ -490,12 +493,36 @@ static void expire(server_t *s, JNIEnv *env) {
     }
 }
 
+/*
+ * Tells a long press for each lone finger held still long enough, once. Returns the ms until the
+ * next one is due, or -1. Runs on the service thread, the only one that changes the clients.
+ */
+static int long_presses(server_t *s, JNIEnv *env) {
+    int next = -1;
+    int64_t now = now_ms();
+    for (int i = 0; i < s->nc; i++) {
+        client_t *c = s->c[i];
+        finger_t *f = &c->f[0];
+        double rx = f->px - f->x0, ry = f->py - f->y0;
+        if (c->nf != 1 || f->held || rx * rx + ry * ry > TAP_SLOP_SQ) continue;
+        int64_t left = f->t0 + LONG_PRESS_MS - now;
+        if (left > 0) {
+            if (next < 0 || left < next) next = (int) left;
+            continue;
+        }
+        f->held = 1;
+        (*env)->CallVoidMethod(env, s->self, s->m_long, c->msb, c->lsb, 1, 1);
+        check_exc(env);
+    }
+    return next;
+}
+
 static void *serve(void *arg) {
     server_t *s = arg;
     JNIEnv *env = attach(g_vm);
     struct pollfd pf[3 + MAX_CLIENTS];
     while (s->running) {
-        int timeout = -1;
+        int timeout = long_presses(s, env);
         pthread_mutex_lock(&mu);
         int64_t now = now_ms();
         for (int i = 0; i < s->npend; i++) {

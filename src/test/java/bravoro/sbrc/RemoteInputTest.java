@@ -131,11 +131,10 @@ public class RemoteInputTest {
         final SbrcLoopback.Calls tvApp = new SbrcLoopback.Calls();
         mTv.binder.setCallback(SbrcLoopback.callback(tvApp, null));
 
-        // a still finger held past the long-press time
+        // a still finger held past the long-press time, while it is held
         mPhone.touch(MotionEvent.ACTION_DOWN, 300, 600);
-        Thread.sleep(700);
-        mPhone.touch(MotionEvent.ACTION_UP, 300, 600);
         assertEquals(1, tvApp.await("longPress")[3]);
+        mPhone.touch(MotionEvent.ACTION_UP, 300, 600);
 
         // from the left side of the screen towards the right one
         mPhone.drag(2, 400, 400, 400);
