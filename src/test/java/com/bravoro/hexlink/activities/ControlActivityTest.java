@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * Jobs 5, 6, 8, 11, 12 on an SBRC TV: ControlActivity's keys, touchpad, screenshot, text, sensors;
- * and what the TV asks of the user there: a payment, the avatar.
+ * and what the TV asks of the user there: a payment, the avatar, a share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ControlActivityTest.Gallery.class)
@@ -337,5 +337,21 @@ public class ControlActivityTest {
         Bitmap sent = BitmapFactory.decodeByteArray((byte[]) answer[3], 0, ((byte[]) answer[3]).length);
         assertEquals(32, sent.getWidth());
         assertEquals(24, sent.getHeight());
+    }
+
+    @Test
+    public void aPageTheTvSharesIsOfferedToShareFromThePhone() throws Exception {
+        ControlActivity control = open();
+        UUID phone = HexlinkController.getDeviceCache().udid;
+        String page = "{\"ShareType\":0,\"ShareApiLevel\":2,\"ShareTitle\":\"Film\","
+                + "\"ShareUrl\":\"http://m.example-video.example/play/1\"}";
+        tv.binder.requestShare2(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(), 20000,
+                bravoro.sbrc.ShareType.kHtmlImage.value, 320, 568, page.getBytes("UTF-8"));
+        // without WeChat on the phone, the system's chooser offers the page
+        TvRig.until(() -> shadowOf(control).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(control).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("http://m.example-video.example/play/1",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
