@@ -39,15 +39,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job: the blank-system remote sends keys and swipes to a TV without the helper. */
+/** Job: the blank-system remote sends keys and swipes to a TV without the helper, and installs the helper there. */
 @RunWith(RobolectricTestRunner.class)
 public class OperateActivityTest {
     private StandInTv tv;
     private ActivityController<OperateActivity> controller;
+    /** Serves the helper's APK while a test installs it. */
+    private TvRig.Apks apks;
 
     @After
     public void stop() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        if (apks != null) {
+            TvRig.resetController();
+            apks.stop();
+            TvRig.leaveThisMachine();
+        }
         HexlinkController.getInstance().disconnectDevice();
         if (tv != null) tv.close();
     }
@@ -113,53 +120,36 @@ public class OperateActivityTest {
         OldTvs.until(() -> !dialog.isShowing());
     }
 
+    /**
+     * A box of that brand without the helper, as the app finds it on the LAN, and OperateActivity
+     * three seconds after it started, when it starts the helper's install.
+     */
+    private void startWithoutTheHelper(Brand brand, String host) throws Exception {
+        TvRig.pointAtThisMachine(TvRig.SUBNET);
+        apks = new TvRig.Apks();
+        TvRig.start();
+        tv = StandInTv.start(brand, host);
+        TvRig.connect(tv.address, false, true);
+        MarketAppRegistry.put(new MarketApp("bravoro.sbrc.services", "TV helper", apks.url("helper.apk"), null, "", 3, "", ""));
+        controller = Robolectric.buildActivity(OperateActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     @Test
     public void aMagicBoxWithoutTheHelperGetsItInstalledAndStarted() throws Exception {
-        // the box as the app finds it on the LAN
-        TvRig.pointAtThisMachine(TvRig.SUBNET);
-        TvRig.Apks apks = new TvRig.Apks();
-        try {
-            TvRig.start();
-            tv = StandInTv.start(Brand.MAGICBOX, TvRig.MAGICBOX_HOST);
-            TvRig.connect(tv.address, false, true);
-            MarketAppRegistry.put(new MarketApp("bravoro.sbrc.services", "TV helper", apks.url("helper.apk"), null, "", 3, "", ""));
-            controller = Robolectric.buildActivity(OperateActivity.class).setup();
-            // three seconds after the screen starts, the missing helper is installed, then started
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertNotNull(tv.await("install:bravoro.sbrc.services"));
-            OldTvs.until(() -> tv.received().contains("launch:bravoro.sbrc.services"));
-        } finally {
-            if (controller != null) controller.pause().stop().destroy();
-            controller = null;
-            TvRig.resetController();
-            apks.stop();
-            TvRig.leaveThisMachine();
-        }
+        startWithoutTheHelper(Brand.MAGICBOX, TvRig.MAGICBOX_HOST);
+        assertNotNull(tv.await("install:bravoro.sbrc.services"));
+        OldTvs.until(() -> tv.received().contains("launch:bravoro.sbrc.services"));
     }
 
     @Test
     public void aMiTvWithoutTheHelperGetsItPushedAndTheGuideShown() throws Exception {
-        TvRig.pointAtThisMachine(TvRig.SUBNET);
-        TvRig.Apks apks = new TvRig.Apks();
-        try {
-            TvRig.start();
-            tv = StandInTv.start(Brand.MITV, TvRig.MITV_HOST);
-            TvRig.connect(tv.address, false, true);
-            MarketAppRegistry.put(new MarketApp("bravoro.sbrc.services", "TV helper", apks.url("helper.apk"), null, "", 3, "", ""));
-            controller = Robolectric.buildActivity(OperateActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertNotNull(tv.await("apk:"));
-            // once the package is on the TV, the guide shows how to confirm it there
-            OldTvs.until(() -> {
-                Intent next = shadowOf(controller.get()).getNextStartedActivity();
-                return next != null && MiInstallGuideActivity.class.getName().equals(next.getComponent().getClassName());
-            });
-        } finally {
-            if (controller != null) controller.pause().stop().destroy();
-            controller = null;
-            TvRig.resetController();
-            apks.stop();
-            TvRig.leaveThisMachine();
-        }
+        startWithoutTheHelper(Brand.MITV, TvRig.MITV_HOST);
+        assertNotNull(tv.await("apk:"));
+        // once the package is on the TV, the guide shows how to confirm it there
+        OldTvs.until(() -> {
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            return next != null && MiInstallGuideActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 }
