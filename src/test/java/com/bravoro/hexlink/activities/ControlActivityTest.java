@@ -312,15 +312,23 @@ public class ControlActivityTest {
         }
 
         // once the order server has it paid, the retry is answered paid, and the TV's app hears it for its order
-        for (ApiServer.Order placed : TvRig.api.orders.values()) {
-            placed.status = 1;
+        ApiServer.Order placed = null;
+        for (ApiServer.Order each : TvRig.api.orders.values()) {
+            if ("Confirmed".equals(each.form.get("subject"))) placed = each;
         }
+        placed.status = 1;
+        int before = TvRig.api.requests.size();
         tv.binder.requestPaymentConfirm(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
                 20000, 1001L, 300L, order, "M300");
         Object[] answer = answer(PaymentOrderRequest.kPaymentConfirmTypeCode);
         assertEquals(order, answer[0]);
         assertEquals(0, answer[1]);
         assertTrue(new String((byte[]) answer[3], "UTF-8").contains("\"status\":1"));
+        // one look at the order was enough
+        synchronized (TvRig.api.requests) {
+            assertEquals(1, java.util.Collections.frequency(TvRig.api.requests.subList(before, TvRig.api.requests.size()),
+                    "GET api.store.example/orders/" + placed.id));
+        }
         TvRig.until(() -> windowShows(R.string.payment_success));
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.ControlActivity;
-import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -174,25 +173,6 @@ public class PaymentDialogTest {
         });
         assertFalse(PaymentResultRegistry.find(9).success);
         assertEquals(control.getString(R.string.ali_signature_error), PaymentResultRegistry.find(9).message);
-    }
-
-    @Test
-    public void theTvsConfirmationIsAnsweredFromTheOrderServer() throws Exception {
-        ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
-        payWithAlipay(control, 12, "Confirmed", 300);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PaymentResultRegistry.find(12) != null;
-            }
-        });
-        ApiServer.Order order = find("Confirmed");
-        // paid on the order server's side
-        order.status = 1;
-        int before = server.requests.size();
-        HexlinkController.getSbrcClient().sbrcSession.onPaymentConfirmRequest(99, order.id, 300, 12, "Confirmed");
-        assertEquals("GET api.store.example/orders/" + order.id, server.requests.get(server.requests.size() - 1));
-        assertEquals(before + 1, server.requests.size());
     }
 
     @Test

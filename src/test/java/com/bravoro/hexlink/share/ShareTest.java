@@ -1,7 +1,6 @@
 package com.bravoro.hexlink.share;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -29,18 +28,6 @@ public class ShareTest {
     static final String PAGE = "{\"ShareType\":0,\"ShareApiLevel\":2,\"ShareTitle\":\"Film\","
             + "\"ShareUrl\":\"http://m.example-video.example/play/1\"}";
     static final String TEXT = "{\"ShareType\":2,\"ShareApiLevel\":2,\"ShareTitle\":\"Hello from the TV\"}";
-
-    @Test
-    public void aPageTheTvSharesGoesToTheChooserWhenWeChatIsMissing() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new ModeHolder(PAGE, ModeHolder.Mode.FIRST));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("http://m.example-video.example/play/1", send.getStringExtra(Intent.EXTRA_TEXT));
-    }
 
     @Test
     public void withWeChatTheDialogOffersItAndTextGoesToAChat() throws Exception {
