@@ -56,6 +56,11 @@ public class UserAccountTest {
 
     @Test
     public void aNewUserIsRegisteredOnceAndKeepsItsAvatar() throws Exception {
+        // the app's start registers its own account in the background; that is over first
+        UserAccount started = HexlinkController.getDeviceCache();
+        for (int i = 0; i < 500 && started.userId.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("hexlink", Context.MODE_PRIVATE).edit()
                 .remove("userID").putString("PREFS_USER_NAME", "Living room").commit();
