@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.bravoro.hexlink.HexMain;
 import com.bravoro.hexlink.OldTvs;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.ControlActivityTest;
@@ -22,6 +24,7 @@ import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.SbrcService;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +52,8 @@ public class DeviceActivityTest {
             screen.findViewById(R.id.old_set_wifi).performClick();
             assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(screen).getNextStartedActivity().getAction());
 
-            // the scan started on resume finds the TV; a click on it connects, and the screen closes
+            // the scan started on resume finds the TV; a click on it connects, the screen closes
+            // and half a second later the SBRC remote comes back
             RecyclerView list = (RecyclerView) screen.findViewById(R.id.device_list);
             OldTvs.until(() -> HexlinkController.getDeviceFinder().getDevices().size() == 2);
             OldTvs.until(() -> {
@@ -59,6 +63,8 @@ public class DeviceActivityTest {
             });
             list.getChildAt(0).performClick();
             OldTvs.until(() -> HexlinkController.getSbrcClient().sbrcSession.isConnected() && screen.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(HexMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
             // reopened with the TV connected, the screenshot entry takes the TV's screen and offers to open it
             ((BaseServiceNative) tv.get().onBind(new Intent())).setCallback((ISbrcServiceCallback) Proxy.newProxyInstance(
