@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -46,10 +45,10 @@ import java.util.UUID;
 import stubs.api.ApiServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -84,15 +83,8 @@ public class ControlActivityTest {
 
     private TvRig.SbrcTv tv;
 
-    @BeforeClass
-    public static void settings() throws Exception {
-        TvRig.pointAtThisMachine(TvRig.SUBNET);
-    }
-
-    @AfterClass
-    public static void back() {
-        TvRig.leaveThisMachine();
-    }
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
 
     @Before
     public void connect() throws Exception {
@@ -152,13 +144,6 @@ public class ControlActivityTest {
         }
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void theTouchpadMovesReachTheTv() throws Exception {
         TvRig.Calls keys = tv.recordKeys();
@@ -178,9 +163,9 @@ public class ControlActivityTest {
 
         // a finger from the middle of the screen a quarter of its width to the right
         float x = ScreenMetrics.shortSide / 2f, y = ScreenMetrics.longSide / 2f, step = ScreenMetrics.shortSide / 16f;
-        touch(pad, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 4; i++) touch(pad, MotionEvent.ACTION_MOVE, x + step * i, y);
-        touch(pad, MotionEvent.ACTION_UP, x + step * 4, y);
+        TvRig.touch(pad, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) TvRig.touch(pad, MotionEvent.ACTION_MOVE, x + step * i, y);
+        TvRig.touch(pad, MotionEvent.ACTION_UP, x + step * 4, y);
         assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, keys.await("key")[0]);
     }
 

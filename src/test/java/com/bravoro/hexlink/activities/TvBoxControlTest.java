@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,10 +19,10 @@ import java.net.InetAddress;
 import java.util.UUID;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,15 +37,8 @@ public class TvBoxControlTest {
     private StandInTv box;
     private TvRig.SbrcTv helper;
 
-    @BeforeClass
-    public static void settings() throws Exception {
-        TvRig.pointAtThisMachine(TvRig.SUBNET);
-    }
-
-    @AfterClass
-    public static void back() {
-        TvRig.leaveThisMachine();
-    }
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
 
     @Before
     public void fresh() throws Exception {
@@ -71,13 +63,6 @@ public class TvBoxControlTest {
         return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void theDpadModeMuteAndPowerOffWorkTheBox() throws Exception {
         box = StandInTv.start(Brand.MAGICBOX, TvRig.MAGICBOX_HOST);
@@ -99,8 +84,8 @@ public class TvBoxControlTest {
         dpad.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         dpad.layout(0, 0, 200, 200);
-        touch(dpad, MotionEvent.ACTION_DOWN, 100, 30);
-        touch(dpad, MotionEvent.ACTION_UP, 100, 30);
+        TvRig.touch(dpad, MotionEvent.ACTION_DOWN, 100, 30);
+        TvRig.touch(dpad, MotionEvent.ACTION_UP, 100, 30);
         assertNotNull(box.await("key:" + KeyEvent.KEYCODE_DPAD_UP));
         control.findViewById(R.id.button_volume_silent).performClick();
         assertNotNull(box.await("key:" + KeyEvent.KEYCODE_VOLUME_MUTE));

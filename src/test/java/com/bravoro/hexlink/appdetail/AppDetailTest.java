@@ -19,10 +19,10 @@ import com.bravoro.hexlink.sbrc.TvApp;
 import bravoro.sbrc.client.AppInfo;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,15 +34,8 @@ import static org.junit.Assert.assertNotNull;
 public class AppDetailTest {
     private StandInTv box;
 
-    @BeforeClass
-    public static void settings() throws Exception {
-        TvRig.pointAtThisMachine(TvRig.SUBNET);
-    }
-
-    @AfterClass
-    public static void back() {
-        TvRig.leaveThisMachine();
-    }
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
 
     @Before
     public void connect() throws Exception {

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,15 +35,8 @@ public class FindAndConnectTest {
     private TvRig.SbrcTv tv;
     private StandInTv box;
 
-    @BeforeClass
-    public static void settings() throws Exception {
-        TvRig.pointAtThisMachine(TvRig.SUBNET);
-    }
-
-    @AfterClass
-    public static void back() {
-        TvRig.leaveThisMachine();
-    }
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
 
     @Before
     public void fresh() {

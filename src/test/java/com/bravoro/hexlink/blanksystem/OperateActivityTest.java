@@ -32,7 +32,9 @@ import java.net.InetSocketAddress;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job: the blank-system remote sends keys and swipes to a TV without the helper, and installs the helper there. */
 @RunWith(RobolectricTestRunner.class)
 public class OperateActivityTest {
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
     private StandInTv tv;
     private ActivityController<OperateActivity> controller;
     /** Serves the helper's APK while a test installs it. */
@@ -53,7 +57,6 @@ public class OperateActivityTest {
         if (apks != null) {
             TvRig.resetController();
             apks.stop();
-            TvRig.leaveThisMachine();
         }
         HexlinkController.getInstance().disconnectDevice();
         if (tv != null) tv.close();
@@ -125,7 +128,6 @@ public class OperateActivityTest {
      * three seconds after it started, when it starts the helper's install.
      */
     private void startWithoutTheHelper(Brand brand, String host) throws Exception {
-        TvRig.pointAtThisMachine(TvRig.SUBNET);
         apks = new TvRig.Apks();
         TvRig.start();
         tv = StandInTv.start(brand, host);

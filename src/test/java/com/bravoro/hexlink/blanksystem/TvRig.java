@@ -9,8 +9,11 @@ import android.hardware.input.InputManagerGlobal;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.device.ConnectionState2;
@@ -43,6 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -69,7 +73,7 @@ public final class TvRig {
     public static final String MITV_HOST = "127.0.61.2";
     public static final String SUBNET = "127.0.61.0/30";
 
-    /** The stand-in for the app's HTTP servers, once pointAtThisMachine has started it. */
+    /** The stand-in for the app's HTTP servers, once thisMachine has started it. */
     public static ApiServer api;
 
     private static final String[] SETTINGS = {HttpUtils.API_SERVER_PROPERTY, "sbrc.discovery.host", "sbrc.discovery.port",
@@ -78,29 +82,42 @@ public final class TvRig {
     private static final Map<String, String> before = new HashMap<String, String>();
 
     /**
-     * Points the app's scans and its HTTP hosts at this machine, until leaveThisMachine; the
-     * blank-system subnet scan covers subnet only.
+     * For a test class: points the app's scans and its HTTP hosts at this machine (the
+     * blank-system subnet scan covers SUBNET only), and puts the settings back afterwards.
      */
-    public static void pointAtThisMachine(String subnet) throws Exception {
-        if (api == null) {
-            api = new ApiServer();
-        }
-        for (String key : SETTINGS) before.put(key, System.getProperty(key));
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, api.baseUrl());
-        System.setProperty("sbrc.discovery.host", "127.0.0.1");
-        System.setProperty("blanksystem.scan.subnet", subnet);
-        System.setProperty("obbetia.multicast.address", "127.0.0.99");
-        System.setProperty("obbetia.broadcast.address", "127.0.0.99");
-        System.setProperty("obbetia.groupowner.address", "127.0.0.99");
-        System.setProperty("obbetia.subnet.broadcast.address", "127.0.0.99");
+    public static ExternalResource thisMachine() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                if (api == null) {
+                    api = new ApiServer();
+                }
+                for (String key : SETTINGS) before.put(key, System.getProperty(key));
+                System.setProperty(HttpUtils.API_SERVER_PROPERTY, api.baseUrl());
+                System.setProperty("sbrc.discovery.host", "127.0.0.1");
+                System.setProperty("blanksystem.scan.subnet", SUBNET);
+                System.setProperty("obbetia.multicast.address", "127.0.0.99");
+                System.setProperty("obbetia.broadcast.address", "127.0.0.99");
+                System.setProperty("obbetia.groupowner.address", "127.0.0.99");
+                System.setProperty("obbetia.subnet.broadcast.address", "127.0.0.99");
+            }
+
+            @Override
+            protected void after() {
+                for (String key : SETTINGS) {
+                    if (before.get(key) == null) System.clearProperty(key);
+                    else System.setProperty(key, before.get(key));
+                }
+            }
+        };
     }
 
-    /** Puts back the settings that pointAtThisMachine found. */
-    public static void leaveThisMachine() {
-        for (String key : SETTINGS) {
-            if (before.get(key) == null) System.clearProperty(key);
-            else System.setProperty(key, before.get(key));
-        }
+    /** Sends one touch event to the view. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Puts the phone on Wi-Fi, or takes it off. */

@@ -22,10 +22,10 @@ import com.bravoro.hexlink.plugin.PluginManager;
 import java.net.InetAddress;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,15 +43,8 @@ public class DeviceDetailTest {
     private TvRig.Apks apks;
     private MainActivity main;
 
-    @BeforeClass
-    public static void settings() throws Exception {
-        TvRig.pointAtThisMachine(TvRig.SUBNET);
-    }
-
-    @AfterClass
-    public static void back() {
-        TvRig.leaveThisMachine();
-    }
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
 
     @Before
     public void connect() throws Exception {
