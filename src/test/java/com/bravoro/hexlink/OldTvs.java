@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.device.TvDevice;
 
 import bravoro.sbrc.client.Button;
@@ -37,8 +38,12 @@ public final class OldTvs {
     private OldTvs() {
     }
 
-    /** Starts the TV half, answering discovery on loopback at a free port. */
+    /**
+     * Starts the TV half, answering discovery on loopback at a free port, once the app's start-up
+     * auto-connect is past.
+     */
     public static ServiceController<SbrcService> startSbrcTv() throws Exception {
+        TvRig.awaitAutoConnect();
         System.setProperty("sbrc.discovery.host", "127.0.0.1");
         try (DatagramSocket socket = new DatagramSocket(0)) {
             System.setProperty("sbrc.discovery.port", String.valueOf(socket.getLocalPort()));

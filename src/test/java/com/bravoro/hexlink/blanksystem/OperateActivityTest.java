@@ -64,6 +64,7 @@ public class OperateActivityTest {
 
     /** Connects a stand-in MagicBox as the app does and waits for its blank system. */
     private TvDevice connectMagicBox() throws Exception {
+        TvRig.awaitAutoConnect();
         tv = StandInTv.start(Brand.MAGICBOX);
         TvDevice device = new TvDevice(new InetSocketAddress(tv.address, Brand.MAGICBOX.port));
         HexlinkController.getInstance().connectDevice(device);

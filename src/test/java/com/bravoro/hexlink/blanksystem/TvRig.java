@@ -136,12 +136,7 @@ public final class TvRig {
      */
     public static void start() {
         setWifi(true);
-        until(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hexlink")) {
-                if (item.msg.startsWith("auto connect ?")) return true;
-            }
-            return false;
-        });
+        awaitAutoConnect();
         resetController();
         try {
             // screens that earlier tests left open still hear the app's events: they are let go
@@ -164,6 +159,19 @@ public final class TvRig {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Waits for the app's start-up auto-connect (4 s after the start), which would otherwise
+     * reconnect the only TV found in the middle of a test.
+     */
+    public static void awaitAutoConnect() {
+        until(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("hexlink")) {
+                if (item.msg.startsWith("auto connect ?")) return true;
+            }
+            return false;
+        });
     }
 
     /**
