@@ -11,15 +11,14 @@ import android.content.Intent;
 import bravoro.sbrc.client.AppUpdateType;
 import bravoro.sbrc.client.InstallProgress;
 
-import com.sun.net.httpserver.HttpServer;
+import com.bravoro.hexlink.blanksystem.TvRig;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,41 +28,27 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp-mdpi")
 public class AppRequestsTest {
-    private static final String kGame = "com.example.game";
+    private static final String kGame = "com.example.game0";
     private final SbrcLoopback.Tv mTv = new SbrcLoopback.Tv();
     private final SbrcLoopback.Phone mPhone = new SbrcLoopback.Phone();
-    private final CountDownLatch mRelease = new CountDownLatch(1);
-    private HttpServer mApks;
+    /** Where the stand-in store serves its games. */
+    private static final String kStore = "http://apps.tvstore.example/apk/";
+
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
 
     @After
     public void tearDown() {
-        mRelease.countDown();
-        if (mApks != null) mApks.stop(0);
         mPhone.destroy();
         mTv.stop();
     }
 
-    /** Serves an APK; the one under /slow stops half way until the test lets it go on. */
-    private String serveApks() throws Exception {
-        mApks = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mApks.createContext("/", exchange -> {
-            final boolean slow = exchange.getRequestURI().getPath().equals("/slow.apk");
-            exchange.sendResponseHeaders(200, 8192);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[4096]);
-                out.flush();
-                if (slow) mRelease.await();
-                out.write(new byte[4096]);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        mApks.start();
-        return "http://127.0.0.1:" + mApks.getAddress().getPort() + "/";
-    }
-
+    /** The next answer, passing over the progress of another download. */
     private Object[] answer(int id) {
-        final Object[] answer = mPhone.calls.await("async");
+        Object[] answer;
+        do {
+            answer = mPhone.calls.await("async");
+        } while (!answer[0].equals(id) && answer[2] instanceof InstallProgress);
         assertEquals(id, answer[0]);
         return answer;
     }
@@ -95,10 +80,9 @@ public class AppRequestsTest {
 
     @Test
     public void installDownloadsReportsProgressAndCanBeCancelled() throws Exception {
-        final String apks = serveApks();
         SbrcLoopback.connect(mPhone);
 
-        final int install = mPhone.requestInstallApp(kGame, apks + "game.apk", 3, 20000);
+        final int install = mPhone.requestInstallApp(kGame, kStore + kGame + ".apk", 1, 20000);
         assertEquals(AppUpdateType.kDownloading, mPhone.calls.await("appUpdate")[0]);
         InstallProgress progress;
         do {
@@ -114,15 +98,16 @@ public class AppRequestsTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
         // a download in progress blocks a second one and can be cancelled
-        final int slow = mPhone.requestInstallApp("com.example.slow", apks + "slow.apk", 1, 20000);
+        TvRig.api.hold("/apk/com.example.game1.apk");
+        final int slow = mPhone.requestInstallApp("com.example.game1", kStore + "com.example.game1.apk", 1, 20000);
         mPhone.calls.await("appUpdate");
         answer(slow);
         assertEquals(AsyncRequest.kBlocked,
-                answer(mPhone.requestInstallApp("com.example.slow", apks + "slow.apk", 1, 20000))[1]);
-        final int cancel = mPhone.requestCancelInstallApp("com.example.slow", 20000);
+                answer(mPhone.requestInstallApp("com.example.game1", kStore + "com.example.game1.apk", 1, 20000))[1]);
+        final int cancel = mPhone.requestCancelInstallApp("com.example.game1", 20000);
         assertEquals(0, answer(cancel)[1]);
         assertEquals(AppUpdateType.kDownloadCanceled, mPhone.calls.await("appUpdate")[0]);
-        mRelease.countDown();
+        TvRig.api.release("/apk/com.example.game1.apk");
         final Object[] last = answer(slow);
         assertEquals(AsyncRequest.kCanceled, last[1]);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

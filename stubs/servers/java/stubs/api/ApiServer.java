@@ -34,11 +34,14 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the app's HTTP servers (TV app store, home previews, synced lists, users, app
- * updates, payment orders, support reports). It listens on a free loopback port, tells the hosts
- * apart by the Host header that the app's client setting (HttpUtils.API_SERVER_PROPERTY) keeps,
- * serves the data files under stubs/servers/data/api/&lt;host&gt;/ and computes each answer from the
- * request: store paging headers, category filter and detail by id, user registration, order
- * creation, signing and state, and report upload. Orders start unpaid and stay so.
+ * updates, payment orders, support reports, downloads). It listens on a free loopback port as the
+ * HTTP proxy that Java's standard setting (http.proxyHost, http.proxyPort; see {@link #proxyThisMachine})
+ * sends the app's *.example hosts to, tells the hosts apart by the Host header, serves the data
+ * files under stubs/servers/data/api/&lt;host&gt;/ and computes each answer from the request: store
+ * paging headers, category filter and detail by id, user registration, order creation, signing
+ * and state, report upload, an APK for each .apk URL (naming the package and version that the
+ * data gives for that URL), a one-colour PNG for each .png URL, and the splash image with its
+ * ETag. Orders start unpaid and stay so.
  */
 public final class ApiServer {
     public static final File DATA = new File("stubs/servers/data/api");
@@ -77,12 +80,28 @@ public final class ApiServer {
         server.start();
     }
 
-    /** The base URL to give HttpUtils.API_SERVER_PROPERTY, e.g. "http://127.0.0.1:40123". */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+    /**
+     * Makes this server the HTTP proxy of every client in this JVM (Java's standard setting;
+     * loopback addresses, such as the stand-in TVs', still go direct).
+     */
+    public void proxyThisMachine() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Downloads of these paths stop half way until released. */
+    private final Map<String, java.util.concurrent.CountDownLatch> held = new ConcurrentHashMap<>();
+
+    public void hold(String path) {
+        held.put(path, new java.util.concurrent.CountDownLatch(1));
+    }
+
+    public void release(String path) {
+        held.remove(path).countDown();
     }
 
     public void stop() {
+        for (java.util.concurrent.CountDownLatch latch : held.values()) latch.countDown();
         server.stop(0);
     }
 
@@ -90,10 +109,19 @@ public final class ApiServer {
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             String path = ex.getRequestURI().getPath();
-            Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
+            String rawQuery = ex.getRequestURI().getRawQuery();
+            Map<String, String> query = parseForm(rawQuery);
             String method = ex.getRequestMethod();
             synchronized (requests) {
-                requests.add(method + " " + host + ex.getRequestURI());
+                requests.add(method + " " + host + ex.getRequestURI().getRawPath() + (rawQuery != null ? "?" + rawQuery : ""));
+            }
+            if ("GET".equals(method) && path.endsWith(".apk")) {
+                sendBytes(ex, "application/vnd.android.package-archive", apk("http://" + host + path), held.get(path));
+                return;
+            }
+            if ("GET".equals(method) && path.endsWith(".png")) {
+                sendBytes(ex, "image/png", png(path, 48, 48), null);
+                return;
             }
             switch (host) {
                 case "api.tvstore.example":
@@ -111,6 +139,10 @@ public final class ApiServer {
                     report(ex, path);
                     return;
                 case "api.vendor.example":
+                    if ("/hexlink/welcome".equals(path)) {
+                        splash(ex, query);
+                        return;
+                    }
                     if ("POST".equals(method) && "/users".equals(path)) {
                         register(ex, parseForm(body(ex)));
                         return;
@@ -353,6 +385,120 @@ public final class ApiServer {
         String id = "R" + nextId.getAndIncrement();
         reports.put(id, parts);
         send(ex, 201, "{\"url\":\"/reports/" + id + "\",\"short\":{\"id\":\"" + id + "\"}}", null);
+    }
+
+    // ------------------------------------------------------------------ downloads
+
+    /**
+     * An APK for the download URL: a zip whose AndroidManifest.xml names the package and version
+     * that the data files give for that URL (else the file's name and version 1), with a body of
+     * 16 KB.
+     */
+    private static byte[] apk(String url) throws IOException {
+        String name = url.substring(url.lastIndexOf('/') + 1, url.length() - ".apk".length());
+        int version = 1;
+        JSONObject entry = dataEntry(DATA, url);
+        if (entry != null) {
+            name = entry.optString("packageId", entry.optString("packageName", name));
+            version = entry.optInt("versionCode", 1);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.setLevel(java.util.zip.Deflater.NO_COMPRESSION);
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + name + "\" versionCode=\"" + version + "\"/>\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
+            byte[] body = new byte[16384];
+            new java.util.Random(name.hashCode()).nextBytes(body);
+            zip.write(body);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The object in the data files whose "downloadUrl" is url, or null. */
+    private static JSONObject dataEntry(File dir, String url) throws IOException {
+        File[] files = dir.listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            JSONObject found = null;
+            if (file.isDirectory()) {
+                found = dataEntry(file, url);
+            } else if (new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("\"" + url + "\"")) {
+                try {
+                    found = find(new org.json.JSONTokener(new String(Files.readAllBytes(file.toPath()),
+                            StandardCharsets.UTF_8)).nextValue(), url);
+                } catch (JSONException e) {
+                    found = null;
+                }
+            }
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static JSONObject find(Object json, String url) throws JSONException {
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            if (url.equals(object.optString("downloadUrl"))) return object;
+            for (java.util.Iterator<String> it = object.keys(); it.hasNext(); ) {
+                JSONObject found = find(object.get(it.next()), url);
+                if (found != null) return found;
+            }
+        } else if (json instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                JSONObject found = find(((JSONArray) json).get(i), url);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A PNG of one colour, taken from the path, of that size. */
+    public static byte[] png(String path, int width, int height) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < width * height; i++) image.setRGB(i % width, i / width, path.hashCode() | 0x404040);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /**
+     * The splash image in the size the request asks for (the phone's screen when it gives none),
+     * tagged with its ETag; a request that already holds that ETag gets 304.
+     */
+    private static void splash(HttpExchange ex, Map<String, String> query) throws IOException {
+        int width = Integer.parseInt(query.getOrDefault("width", "0"));
+        int height = Integer.parseInt(query.getOrDefault("height", "0"));
+        byte[] image = png("/hexlink/welcome", width > 0 ? width : 360, height > 0 ? height : 640);
+        String etag;
+        try {
+            etag = "\"" + hex(MessageDigest.getInstance("SHA1").digest(image)) + "\"";
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        ex.getResponseHeaders().set("ETag", etag);
+        if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
+            ex.sendResponseHeaders(304, -1);
+            ex.close();
+            return;
+        }
+        sendBytes(ex, "image/png", image, null);
+    }
+
+    /** Sends the bytes; a held download stops half way until it is released. */
+    private static void sendBytes(HttpExchange ex, String type, byte[] bytes,
+            java.util.concurrent.CountDownLatch hold) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes, 0, bytes.length / 2);
+            out.flush();
+            if (hold != null) hold.await();
+            out.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -102,22 +102,17 @@ public final class HttpUtils {
     }
 
     /**
-     * The setting that sends the app's API hosts (the *.example hosts its requests name) to
-     * another server, e.g. "http://127.0.0.1:8080"; the original host goes along in the Host
-     * header. Unset, every request goes where it names.
+     * Where Java's standard proxy setting (http.proxyHost, http.proxyPort) names a server, e.g. a
+     * stand-in on this machine, every HTTP client of the app reaches the app's API hosts (the
+     * *.example hosts its requests name) through it; their https requests then go to it as plain
+     * http. Unset, every request goes where it names.
      */
-    public static final String API_SERVER_PROPERTY = "hexlink.api.server";
-
     static Request redirectApiHost(Request request) {
-        HttpUrl server = HttpUrl.parse(System.getProperty(API_SERVER_PROPERTY, ""));
         HttpUrl url = request.url();
-        if (server == null || !url.host().endsWith(".example")) {
+        if (System.getProperty("http.proxyHost") == null || !url.isHttps() || !url.host().endsWith(".example")) {
             return request;
         }
-        return request.newBuilder()
-                .url(url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build())
-                .header("Host", url.host())
-                .build();
+        return request.newBuilder().url(url.newBuilder().scheme("http").build()).build();
     }
 
     public static OkHttpClient getClient() {

@@ -17,8 +17,12 @@ import com.bravoro.blank.system.action.TypeAction;
 import com.bravoro.blank.system.util.LaunchSpec;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import com.bravoro.hexlink.blanksystem.TvRig;
+
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,6 +44,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BlankAppJobsTest {
+
+    /** Where the stand-in store serves its games. */
+    private static final String GAME = "http://apps.tvstore.example/apk/com.example.";
+
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
 
     private final List<StandInTv> tvs = new ArrayList<>();
     private final String shellSetting = System.getProperty("blanksystem.shell.dir");
@@ -109,43 +119,45 @@ public class BlankAppJobsTest {
         StandInTv tv = connect(Brand.MAGICBOX);
         Progress progress = new Progress();
         // in the positions the app passes them: download URL, package, app name, version, icon URL, user
-        system.performRequest("http://apps.invalid/game.apk", "com.standin.game", "Game", 3, "http://apps.invalid/game.png",
+        system.performRequest(GAME + "game0.apk", "com.example.game0", "Game", 1, "http://apps.tvstore.example/icon/com.example.game0.png",
                 null, progress).get(20, TimeUnit.SECONDS);
-        assertNotNull(tv.await("install:com.standin.game http://apps.invalid/game.apk"));
+        assertNotNull(tv.await("install:com.example.game0 " + GAME + "game0.apk"));
         assertTrue(progress.statuses.contains(ActionBase.TaskStatus.DOWNLOADING));
         assertEquals(ActionBase.TaskStatus.FINISHED, progress.last());
-        assertTrue(tv.apps.contains("com.standin.game"));
+        assertEquals(Integer.valueOf(1), tv.apps.get("com.example.game0"));
     }
 
     @Test
     public void cancelsAnInstall() throws Exception {
         StandInTv tv = connect(Brand.MAGICBOX);
         Progress progress = new Progress();
-        ListenableFuture<Progress> install = system.performRequest("http://apps.invalid/slow.apk", "com.standin.slow", "Slow", 1,
+        TvRig.api.hold("/apk/com.example.game1.apk");
+        ListenableFuture<Progress> install = system.performRequest(GAME + "game1.apk", "com.example.game1", "Slow", 1,
                 null, null, progress);
-        assertNotNull(tv.await("install:com.standin.slow"));
+        assertNotNull(tv.await("install:com.example.game1"));
         TextAction cancel = new TextAction();
-        new PeerActionTask(system, system.findPeers(cancel), cancel, "com.standin.slow").run();
+        new PeerActionTask(system, system.findPeers(cancel), cancel, "com.example.game1").run();
+        assertNotNull(tv.await("cancel:com.example.game1"));
+        TvRig.api.release("/apk/com.example.game1.apk");
         install.get(10, TimeUnit.SECONDS);
-        assertNotNull(tv.await("cancel:com.standin.slow"));
         assertEquals(ActionBase.TaskStatus.CANCELED, progress.last());
-        assertFalse(tv.apps.contains("com.standin.slow"));
+        assertFalse(tv.apps.containsKey("com.example.game1"));
     }
 
     @Test
     public void uninstallsAnApp() throws Exception {
         StandInTv tv = connect(Brand.MAGICBOX);
-        tv.apps.add("com.standin.old");
+        tv.apps.put("com.standin.old", 1);
         system.performFeature(new NameAction("com.standin.old"), null).get(10, TimeUnit.SECONDS);
         assertNotNull(tv.await("uninstall:com.standin.old"));
-        assertFalse(tv.apps.contains("com.standin.old"));
+        assertFalse(tv.apps.containsKey("com.standin.old"));
     }
 
     @Test
     public void listsTheTvsApps() throws Exception {
         StandInTv tv = connect(Brand.MAGICBOX);
-        tv.apps.add("com.standin.video");
-        tv.apps.add("com.standin.music");
+        tv.apps.put("com.standin.video", 1);
+        tv.apps.put("com.standin.music", 1);
         ArrayList<ApplicationInfo2> apps = new ArrayList<>();
         system.performFeature(new ListAction(), apps).get(20, TimeUnit.SECONDS);
         assertEquals(2, apps.size());

@@ -20,11 +20,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.payment.PaymentDialogTest;
 import com.bravoro.hexlink.support.SharedPrefsHolder;
 
@@ -286,14 +286,15 @@ public class ControlActivityTest {
         UUID phone = HexlinkController.getDeviceCache().udid;
 
         // with the order server out of reach, the phone has no answer (6) and the TV's window offers a retry
-        String server = System.getProperty(HttpUtils.API_SERVER_PROPERTY);
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, "http://127.0.0.1:9");
+        String server = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        HttpUtils.getClient().connectionPool().evictAll();
         try {
             tv.binder.requestPaymentConfirm(tv.callback, phone.getMostSignificantBits(), phone.getLeastSignificantBits(),
                     20000, 1001L, 300L, order, "M300");
             TvRig.until(() -> windowShows(R.string.bravoro_sbrc_payment_retry_title));
         } finally {
-            System.setProperty(HttpUtils.API_SERVER_PROPERTY, server);
+            System.setProperty("http.proxyPort", server);
         }
 
         // once the order server has it paid, the retry is answered paid, and the TV's app hears it for its order

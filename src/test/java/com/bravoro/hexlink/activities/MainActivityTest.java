@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.alibaba.sdk.android.feedback.windvane.CustomHybirdActivity;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.http.HttpUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,12 +34,12 @@ public class MainActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 

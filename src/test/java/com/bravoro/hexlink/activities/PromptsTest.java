@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
-import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 
 import java.net.InetAddress;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
     private TvRig.SbrcTv tv;
-    private TvRig.Apks apks;
 
     @ClassRule
     public static final ExternalResource MACHINE = TvRig.thisMachine();
@@ -48,7 +46,6 @@ public class PromptsTest {
     public void stop() {
         TvRig.resetController();
         if (tv != null) tv.stop();
-        if (apks != null) apks.stop();
     }
 
     private static AlertDialog prompt() {
@@ -80,8 +77,8 @@ public class PromptsTest {
     public void theHelperMissingPromptInstallsTheHelper() throws Exception {
         tv = new TvRig.SbrcTv(null);
         TvRig.connect(InetAddress.getLoopbackAddress(), true, false);
-        apks = new TvRig.Apks();
-        MarketAppRegistry.put(new MarketApp("bravoro.sbrc.services", "TV helper", apks.url("services.apk"), null, "", 40, "", ""));
+        // the helper as the start's sync found it on the update server
+        TvRig.until(() -> MarketAppRegistry.get("bravoro.sbrc.services") != null);
         ControlActivity control = TvRig.open(ControlActivity.class);
 
         // the touch mode needs the helper on the TV
@@ -93,7 +90,7 @@ public class PromptsTest {
         modes.layout(0, 0, 2000, modes.getMeasuredHeight());
         modes.getChildAt(0).performClick();
         AlertDialog prompt = prompt();
-        assertEquals(control.getString(R.string.plugin_required, "TV helper"),
+        assertEquals(control.getString(R.string.plugin_required, control.getString(R.string.hex_link)),
                 ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
 
         // Install puts it on the TV

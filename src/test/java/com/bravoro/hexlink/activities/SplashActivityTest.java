@@ -2,6 +2,7 @@ package com.bravoro.hexlink.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,9 +14,12 @@ import android.widget.TextView;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.preview.MainContentFragment;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -43,15 +44,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    @ClassRule
+    public static final ExternalResource MACHINE = TvRig.thisMachine();
+
     @Test
     public void splashShowsItsImageThenOpensTheMainScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof HexlinkApplication);
-        // a splash image downloaded by an earlier start
-        try (OutputStream out = app.openFileOutput("splash_screen_v2.png", Context.MODE_PRIVATE)) {
-            out.write(Files.readAllBytes(Paths.get("src/main/res/mipmap/ic_launcher.png")));
-        }
+        // the first start downloads the splash image and keeps its ETag
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TvRig.until(() -> app.getSharedPreferences("hexlink", Context.MODE_PRIVATE).getString("splash_img_etag_pref", null) != null);
+        assertTrue(app.getFileStreamPath("splash_screen_v2.png").length() > 0);
+        first.finish();
 
+        // the next start shows it
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         ImageView image = (ImageView) splash.findViewById(R.id.splash_screen_img);
@@ -60,7 +66,7 @@ public class SplashActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(image.getDrawable());
+        assertEquals(360, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -16,8 +16,6 @@ import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.ActionParser;
 import com.bravoro.hexlink.sbrc.TvApp;
 
-import bravoro.sbrc.client.AppInfo;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -72,11 +70,13 @@ public class AppDetailTest {
         assertEquals("Detail from the shafa-store.", text(page, R.id.appdetailDescription));
         assertEquals(page.getContext().getString(R.string.download), text(page, R.id.appGet));
 
+        TvRig.api.hold("/apk/com.example.shafa0.apk");
         page.findViewById(R.id.appGet).performClick();
         assertNotNull(box.await("install:com.example.shafa0 http://apps.tvstore.example/apk/com.example.shafa0.apk"));
         TvRig.until(() -> ((ProgressBar) page.findViewById(R.id.appDownloadProgress)).getProgress() > 0);
+        TvRig.api.release("/apk/com.example.shafa0.apk");
         // the box has it; its app list, read again as on the next connect, marks it installed
-        TvRig.until(() -> box.apps.contains("com.example.shafa0"));
+        TvRig.until(() -> box.apps.containsKey("com.example.shafa0"));
         HexlinkController.getBlankSystem().loadDevices();
         TvRig.until(() -> page.getContext().getString(R.string.start).equals(text(page, R.id.appGet)));
         // a launch goes to the TV over SBRC, and the app is among the recent ones
@@ -94,12 +94,14 @@ public class AppDetailTest {
     }
 
     @Test
-    public void anOlderVersionOnTheTvIsOfferedAnUpdate() throws Exception {
-        // the TV's list, as it was read last, has version 0; the store has version 1
-        TvRig.resetController();
-        AppRegistry.installedApps.add(new TvApp(new AppInfo("Shafa app 2", "com.example.shafa2",
-                "com.example.shafa2/com.example.shafa2.Main", 0, false, false)));
+    public void anOlderVersionOnTheTvIsUpdatedToTheStoresVersion() throws Exception {
+        // the TV has version 0, as its list reads on the next connect; the store has version 1
+        box.apps.put("com.example.shafa2", 0);
+        HexlinkController.getBlankSystem().loadDevices();
+        TvRig.until(() -> AppRegistry.getInstalledCount() == 1);
         View page = detail(602);
         TvRig.until(() -> page.getContext().getString(R.string.update).equals(text(page, R.id.appGet)));
+        page.findViewById(R.id.appGet).performClick();
+        TvRig.until(() -> Integer.valueOf(1).equals(box.apps.get("com.example.shafa2")));
     }
 }

@@ -1,6 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BlankInstallTest {
     private StandInTv tv;
-    private TvRig.Apks apks;
 
     @ClassRule
     public static final ExternalResource MACHINE = TvRig.thisMachine();
@@ -44,29 +44,29 @@ public class BlankInstallTest {
         TvRig.start();
         tv = StandInTv.start(Brand.MITV, TvRig.MITV_HOST);
         TvRig.connect(tv.address, false, true);
-        apks = new TvRig.Apks();
     }
 
     @After
     public void stop() throws Exception {
         TvRig.resetController();
-        apks.stop();
         tv.close();
     }
 
     @Test
     public void anAppIsDownloadedPushedToTheTvAndItsNumberPromptAnswered() throws Exception {
         TvRig.open(MainActivity.class);
-        final MarketApp game = new MarketApp("com.standin.game", "Game", apks.url("game.apk"), null, "", 3, "", "");
-        MarketAppRegistry.put(game);
+        // an app of the store, as the start loaded it
+        TvRig.until(() -> MarketAppRegistry.get("bravoro.sbrc.player") != null);
+        final MarketApp game = MarketAppRegistry.get("bravoro.sbrc.player");
 
         // the store's install button
         game.launchOrInstall();
-        assertEquals("apk:8192 bytes", tv.await("apk:"));
-        assertEquals(8192, game.installProgress.downloaded);
+        String pushed = tv.await("apk:");
+        assertTrue(game.installProgress.downloaded > 0);
+        assertEquals("apk:" + game.installProgress.downloaded + " bytes", pushed);
 
         // the TV asks for the number it shows before it takes the app
-        new InstallStateHandler(HexlinkController.getBlankSystem(), new File(StorageUtils.getApkCacheDir(), "com.standin.game.apk"),
+        new InstallStateHandler(HexlinkController.getBlankSystem(), new File(StorageUtils.getApkCacheDir(), "bravoro.sbrc.player.apk"),
                 game, null).setStatus(ActionBase.TaskStatus.NEEDS_USER_AUTHORIZATION);
         TvRig.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import static org.junit.Assert.assertNotNull;
 import java.time.Duration;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
-import com.bravoro.hexlink.market.model.MarketApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,16 +47,13 @@ public class OperateActivityTest {
     public static final ExternalResource MACHINE = TvRig.thisMachine();
     private StandInTv tv;
     private ActivityController<OperateActivity> controller;
-    /** Serves the helper's APK while a test installs it. */
-    private TvRig.Apks apks;
+    /** Whether the test started from TvRig.start, which resetController undoes. */
+    private boolean rigged;
 
     @After
     public void stop() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        if (apks != null) {
-            TvRig.resetController();
-            apks.stop();
-        }
+        if (rigged) TvRig.resetController();
         HexlinkController.getInstance().disconnectDevice();
         if (tv != null) tv.close();
     }
@@ -129,11 +125,12 @@ public class OperateActivityTest {
      * three seconds after it started, when it starts the helper's install.
      */
     private void startWithoutTheHelper(Brand brand, String host) throws Exception {
-        apks = new TvRig.Apks();
+        rigged = true;
         TvRig.start();
         tv = StandInTv.start(brand, host);
         TvRig.connect(tv.address, false, true);
-        MarketAppRegistry.put(new MarketApp("bravoro.sbrc.services", "TV helper", apks.url("helper.apk"), null, "", 3, "", ""));
+        // the helper as the start's sync found it on the update server
+        OldTvs.until(() -> MarketAppRegistry.get("bravoro.sbrc.services") != null);
         controller = Robolectric.buildActivity(OperateActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
@@ -141,8 +138,9 @@ public class OperateActivityTest {
     @Test
     public void aMagicBoxWithoutTheHelperGetsItInstalledAndStarted() throws Exception {
         startWithoutTheHelper(Brand.MAGICBOX, TvRig.MAGICBOX_HOST);
-        assertNotNull(tv.await("install:bravoro.sbrc.services"));
+        assertNotNull(tv.await("install:bravoro.sbrc.services http://apps.vendor.example/hexlink-tv/services.apk"));
         OldTvs.until(() -> tv.received().contains("launch:bravoro.sbrc.services"));
+        assertEquals(Integer.valueOf(31), tv.apps.get("bravoro.sbrc.services"));
     }
 
     @Test

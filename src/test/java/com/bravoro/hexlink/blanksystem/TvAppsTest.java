@@ -48,8 +48,8 @@ public class TvAppsTest {
 
     @Test
     public void theTvsAppsAreListedOpenedAndUninstalled() throws Exception {
-        box.apps.add("com.standin.video");
-        box.apps.add("com.standin.music");
+        box.apps.put("com.standin.video", 1);
+        box.apps.put("com.standin.music", 1);
         TvRig.connect(box.address, false, true);
         TvRig.until(() -> AppRegistry.getInstalledCount() == 2);
 
@@ -73,6 +73,6 @@ public class TvAppsTest {
         list.getChildAt(1).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         assertNotNull(box.await("uninstall:com.standin.music"));
-        assertFalse(box.apps.contains("com.standin.music"));
+        assertFalse(box.apps.containsKey("com.standin.music"));
     }
 }

@@ -19,16 +19,12 @@ import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.home.ControlMode;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.plugin.PluginManager;
 
 import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.SbrcService;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -41,8 +37,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,7 +70,7 @@ public final class TvRig {
     /** The stand-in for the app's HTTP servers, once thisMachine has started it. */
     public static ApiServer api;
 
-    private static final String[] SETTINGS = {HttpUtils.API_SERVER_PROPERTY, "sbrc.discovery.host", "sbrc.discovery.port",
+    private static final String[] SETTINGS = {"http.proxyHost", "http.proxyPort", "sbrc.discovery.host", "sbrc.discovery.port",
         "blanksystem.scan.subnet", "obbetia.multicast.address", "obbetia.broadcast.address",
         "obbetia.groupowner.address", "obbetia.subnet.broadcast.address"};
     private static final Map<String, String> before = new HashMap<String, String>();
@@ -93,7 +87,7 @@ public final class TvRig {
                     api = new ApiServer();
                 }
                 for (String key : SETTINGS) before.put(key, System.getProperty(key));
-                System.setProperty(HttpUtils.API_SERVER_PROPERTY, api.baseUrl());
+                api.proxyThisMachine();
                 System.setProperty("sbrc.discovery.host", "127.0.0.1");
                 System.setProperty("blanksystem.scan.subnet", SUBNET);
                 System.setProperty("obbetia.multicast.address", "127.0.0.99");
@@ -300,46 +294,6 @@ public final class TvRig {
                 }
             });
             return found[0];
-        }
-    }
-
-    /** APK files served on this machine, 8 KB each; a held one stops half way until released. */
-    public static final class Apks {
-        private final HttpServer server;
-        private final Map<String, CountDownLatch> held = new ConcurrentHashMap<String, CountDownLatch>();
-
-        public Apks() throws Exception {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", exchange -> {
-                CountDownLatch latch = held.get(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(200, 8192);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(new byte[4096]);
-                    out.flush();
-                    if (latch != null) latch.await();
-                    out.write(new byte[4096]);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-            server.start();
-        }
-
-        public String url(String name) {
-            return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
-        }
-
-        public void hold(String name) {
-            held.put("/" + name, new CountDownLatch(1));
-        }
-
-        public void release(String name) {
-            held.get("/" + name).countDown();
-        }
-
-        public void stop() {
-            for (CountDownLatch latch : held.values()) latch.countDown();
-            server.stop(0);
         }
     }
 

@@ -10,7 +10,6 @@ import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.card.custom.CustomWebCard;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.jsbridge.JsBridge;
 import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.sync.SyncManager;
@@ -40,12 +39,12 @@ public class WebCardsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 

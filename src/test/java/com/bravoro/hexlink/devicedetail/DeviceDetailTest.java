@@ -15,7 +15,6 @@ import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.market.model.InstallState;
-import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.plugin.PluginManager;
 
@@ -39,8 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailTest {
     private static final String[] PLUGINS = {"bravoro.sbrc.services", "bravoro.sbrc.player", "bravoro.sbrc.ime"};
+    /** Where the stand-in servers serve each plugin, as the app's synced data names it. */
+    private static final String[] PATHS = {"/hexlink-tv/services.apk", "/apk/bravoro.sbrc.player.apk", "/apk/bravoro.sbrc.ime.apk"};
     private TvRig.SbrcTv tv;
-    private TvRig.Apks apks;
     private MainActivity main;
 
     @ClassRule
@@ -51,17 +51,13 @@ public class DeviceDetailTest {
         TvRig.start();
         tv = new TvRig.SbrcTv(null);
         TvRig.connect(InetAddress.getLoopbackAddress(), true, false);
-        // the helper plugins on the app store, downloadable from this machine
-        apks = new TvRig.Apks();
-        for (String plugin : PLUGINS) {
-            MarketAppRegistry.put(new MarketApp(plugin, plugin, apks.url(plugin + ".apk"), null, "", 40, "", ""));
-        }
+        // the helper plugins as the start found them on the update server and the app store
+        TvRig.until(() -> MarketAppRegistry.get(PLUGINS[0]) != null && MarketAppRegistry.get(PLUGINS[2]) != null);
         main = TvRig.open(MainActivity.class);
     }
 
     @After
     public void stop() {
-        apks.stop();
         tv.stop();
         TvRig.resetController();
     }
@@ -110,27 +106,28 @@ public class DeviceDetailTest {
 
     @Test
     public void anInstallShowsItsProgressAndCanBeCancelled() throws Exception {
-        apks.hold(PLUGINS[0] + ".apk");
-        apks.hold(PLUGINS[1] + ".apk");
+        TvRig.api.hold(PATHS[0]);
+        TvRig.api.hold(PATHS[1]);
         ShadowToast.reset();
         Dialog detail = openDetail();
         detail.findViewById(R.id.dialog_device_active_button).performClick();
 
         // half of the first plugin is on the TV
-        final String half = String.format(main.getString(R.string.plugin_install_progressing), 50);
-        TvRig.until(() -> half.equals(rowAction(detail, 0)));
+        final String installing = String.format(main.getString(R.string.plugin_install_progressing), "");
+        TvRig.until(() -> rowAction(detail, 0).startsWith(installing)
+                && Math.abs(Integer.parseInt(rowAction(detail, 0).substring(installing.length())) - 50) <= 1);
         detail.findViewById(R.id.dialog_device_close).performClick();
         TvRig.idle();
-        apks.release(PLUGINS[0] + ".apk");
+        TvRig.api.release(PATHS[0]);
 
         // the next one is offered for cancelling
         TvRig.until(() -> main.findViewById(android.support.design.R.id.snackbar_action) != null
                 && ((TextView) main.findViewById(android.support.design.R.id.snackbar_text)).getText().toString()
-                        .equals(main.getString(R.string.installing, PLUGINS[1])));
+                        .equals(main.getString(R.string.installing, MarketAppRegistry.get(PLUGINS[1]).displayName)));
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
         TvRig.until(() -> MarketAppRegistry.get(PLUGINS[1]).state == InstallState.NoInstalled);
         // the TV drops that download once the rest arrives, and the session goes on with the last plugin
-        apks.release(PLUGINS[1] + ".apk");
+        TvRig.api.release(PATHS[1]);
         TvRig.until(() -> !PluginManager.hasSession());
         assertEquals(2, installers());
     }

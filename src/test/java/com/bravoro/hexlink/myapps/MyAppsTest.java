@@ -49,8 +49,8 @@ public class MyAppsTest {
     @Test
     public void myAppsLaunchesAndUninstallsOnTheTv() throws Exception {
         tv = StandInTv.start(StandInTv.Brand.MAGICBOX, "127.0.0.61");
-        tv.apps.add("com.standin.video");
-        tv.apps.add("bravoro.sbrc.services");
+        tv.apps.put("com.standin.video", 1);
+        tv.apps.put("bravoro.sbrc.services", 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the start's own set-up runs first, then the TV is connected as the device list does

@@ -4,7 +4,6 @@ import com.bravoro.blank.standin.StandInTv;
 import com.bravoro.blank.system.SupportTypes;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.store.ExtensionAppLoader;
 import com.bravoro.hexlink.sync.SyncManager;
@@ -37,12 +36,12 @@ public class PluginManagerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 

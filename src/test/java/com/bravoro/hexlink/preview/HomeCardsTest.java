@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravoro.hexlink.R;
+import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.appdetail.AppDetailFragment;
 import com.bravoro.hexlink.appdetail.AppStoreMainFragment;
@@ -17,7 +18,6 @@ import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.PreviewGroup;
 import com.bravoro.hexlink.home.preview.PreviewItem;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.sync.SyncManager;
 import com.bravoro.hexlink.webview.WebViewFragment;
 
@@ -53,12 +53,16 @@ public class HomeCardsTest {
     public static void startServer() throws Exception {
         server = new ApiServer();
         // the start's own sync finds nothing, so the asset's cards show first
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, "http://127.0.0.1:1");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
     }
 
     @After
     public void refuseAgain() {
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, "http://127.0.0.1:1");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        // connections kept open to the server are not taken again
+        HttpUtils.getClient().connectionPool().evictAll();
     }
 
     /** Waits for the tasks the start put on the network thread, then lets the app reach the server. */
@@ -71,12 +75,12 @@ public class HomeCardsTest {
             }
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 
@@ -85,7 +89,7 @@ public class HomeCardsTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.call());
+        assertTrue(tags().toString(), condition.call());
     }
 
     static List<PageTag> tags() {

@@ -1,7 +1,6 @@
 package com.bravoro.hexlink.store;
 
 import com.bravoro.hexlink.home.PageTag;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.market.model.MarketCategory;
@@ -28,12 +27,12 @@ public class StoreBrowseTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.http.CleanupTask;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.jsbridge.RegexFilter;
 import com.bravoro.hexlink.jsbridge.SoftwareFilter;
 
@@ -29,12 +28,12 @@ public class SyncTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 

@@ -17,7 +17,6 @@ import com.bravoro.hexlink.activities.AvatarActivity;
 import com.bravoro.hexlink.activities.UserActivity;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 
-import com.bravoro.hexlink.http.HttpUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,12 +44,12 @@ public class UserAccountTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 

@@ -8,7 +8,6 @@ import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.ActionParser;
 import com.bravoro.hexlink.http.CleanupTask;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.jsbridge.JsBridge;
 
 import org.junit.AfterClass;
@@ -35,12 +34,12 @@ public class WebPageTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -31,15 +30,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 /**
  * Stand-in TV boxes for the blank-system brands (the boxes are devices and are not rebuilt). Each
  * brand listens on a loopback address at the brand's own port, answers its probe and name request
  * in the brand's protocol, and records what it receives: "key:", "launch:", "install:", "apk:",
  * "cancel:", "uninstall:", "list", "icon:", "command:", "input:", "connect:", "disconnect". The MagicBox
- * keeps the app list it reports, with each app's icon on its icon port; installs add to it and
- * uninstalls remove from it.
+ * keeps the app list it reports, with each app's version and its icon on its icon port; an install
+ * fetches the APK at the request's URL (through Java's standard proxy setting, as the box would
+ * through its network), reports the fetch's progress and adds the package and version that the
+ * APK's manifest names; uninstalls remove from it.
  * <p>
  * Run alone, {@code java com.bravoro.blank.standin.StandInTv} starts every brand, each on the
  * address that {@link #host} gives.
@@ -61,8 +60,8 @@ public final class StandInTv implements Closeable {
 
     public final Brand brand;
     public final InetAddress address;
-    /** Package names of the installed apps (MagicBox). */
-    public final List<String> apps = new CopyOnWriteArrayList<>();
+    /** The installed apps (MagicBox): package name to version code, in the order installed. */
+    public final Map<String, Integer> apps = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     private final List<String> received = new ArrayList<>();
     private final List<Closeable> closeables = new CopyOnWriteArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
@@ -476,10 +475,13 @@ public final class StandInTv implements Closeable {
                 case 4: {
                     record("list");
                     JSONArray list = new JSONArray();
-                    for (String app : apps) {
-                        list.put(new JSONObject().put("packageName", app).put("appName", app).put("versionCode", 1)
-                                .put("iconUrl", "http://" + address.getHostAddress() + ":" + ICON_PORT + "/icon/" + app)
-                                .put("canRemove", true).put("canShow", true));
+                    synchronized (apps) {
+                        for (Map.Entry<String, Integer> app : apps.entrySet()) {
+                            list.put(new JSONObject().put("packageName", app.getKey()).put("appName", app.getKey())
+                                    .put("versionCode", app.getValue())
+                                    .put("iconUrl", "http://" + address.getHostAddress() + ":" + ICON_PORT + "/icon/" + app.getKey())
+                                    .put("canRemove", true).put("canShow", true));
+                        }
                     }
                     appStoreReply(out, 5, seq, new JSONObject().put("isFinished", true).put("isInterrupt", false).put("apps", list));
                     break;
@@ -487,7 +489,7 @@ public final class StandInTv implements Closeable {
                 case 7:
                     record("install:" + packageName + " " + request.optString("apkUrl"));
                     appStoreReply(out, 8, seq, new JSONObject().put("packageName", packageName).put("result", 0));
-                    download(out, packageName);
+                    download(out, packageName, request.optString("apkUrl"));
                     break;
                 case 10:
                     record("cancel:" + packageName);
@@ -510,7 +512,6 @@ public final class StandInTv implements Closeable {
         }
     }
 
-    /** Reports download progress every 100 ms, then the installed app, unless cancelled first. */
     /** The MagicBox's icon server, which its app list names in each app's "iconUrl". */
     static final int ICON_PORT = 13511;
 
@@ -522,34 +523,52 @@ public final class StandInTv implements Closeable {
         }
         String packageName = target.substring(target.lastIndexOf('/') + 1);
         record("icon:" + packageName);
-        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 48 * 48; i++) image.setRGB(i % 48, i / 48, packageName.hashCode() | 0x404040);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        byte[] png = stubs.api.ApiServer.png(packageName, 48, 48);
         OutputStream out = socket.getOutputStream();
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size()
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-        png.writeTo(out);
+        out.write(png);
         out.flush();
     }
 
-    private void download(DataOutputStream out, String packageName) {
+    /**
+     * Fetches the APK with progress (downloading, 0x06), then installs it (finished, 0x12) under
+     * the package and version its manifest names; a cancel stops it (0x0C), a failed fetch ends
+     * it as having no network (0x18).
+     */
+    private void download(DataOutputStream out, String packageName, String apkUrl) {
         thread(() -> {
             try {
-                for (int progress = 10; progress <= 100; progress += 10) {
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
+                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(apkUrl).openConnection();
+                ByteArrayOutputStream apk = new ByteArrayOutputStream();
+                try (InputStream in = conn.getInputStream()) {
+                    int total = conn.getContentLength();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        apk.write(buffer, 0, n);
+                        synchronized (cancelled) {
+                            if (cancelled.remove(packageName) != null) {
+                                status(out, packageName, 0x0C, 0);
+                                return;
+                            }
+                        }
+                        status(out, packageName, 0x06, total > 0 ? (int) (apk.size() * 99L / total) : 0);
                     }
-                    synchronized (cancelled) {
-                        if (cancelled.remove(packageName) != null) {
-                            status(out, packageName, 0x0C, progress);
-                            return;
+                } catch (IOException e) {
+                    status(out, packageName, 0x18, 0);
+                    return;
+                }
+                try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+                        new java.io.ByteArrayInputStream(apk.toByteArray()))) {
+                    for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                        Matcher manifest = Pattern.compile("<manifest package=\"([^\"]+)\" versionCode=\"(\\d+)\"")
+                                .matcher(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                        if (entry.getName().equals("AndroidManifest.xml") && manifest.find()) {
+                            apps.put(manifest.group(1), Integer.parseInt(manifest.group(2)));
                         }
                     }
-                    status(out, packageName, progress < 100 ? 0x06 : 0x12, progress);
                 }
+                status(out, packageName, 0x12, 100);
             } catch (JSONException e) {
                 throw new IOException(e);
             }
@@ -557,7 +576,6 @@ public final class StandInTv implements Closeable {
     }
 
     private void status(DataOutputStream out, String packageName, int status, int progress) throws IOException, JSONException {
-        if (status == 0x12) apps.add(packageName);
         appStoreReply(out, 9, 0, new JSONObject().put("packageName", packageName).put("progress", progress)
                 .put("appStatus", status).put("errorCode", 0));
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.market.model.InstallState;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.market.model.MarketCategoryGroup;
@@ -42,12 +42,12 @@ public class StoreCardsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 
@@ -83,6 +83,13 @@ public class StoreCardsTest {
         // Tools (3 of its apps), Life (its 2 apps), Racing (its game)
         assertEquals("Tools", ((TextView) content.getChildAt(0)).getText().toString());
         assertEquals(9, content.getChildCount());
+        // each app shows its icon from the store
+        ImageView icon = (ImageView) content.getChildAt(1).findViewById(R.id.preview_image);
+        for (int i = 0; i < 250 && icon.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(48, icon.getDrawable().getIntrinsicWidth());
         content.getChildAt(1).performClick();
         Intent detail = shadowOf(card).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());

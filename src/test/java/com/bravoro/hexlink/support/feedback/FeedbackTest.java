@@ -12,7 +12,6 @@ import com.alibaba.sdk.android.feedback.windvane.CustomHybirdActivity;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.activities.SingleWebViewActivity;
-import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.support.ScreenshotSaver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,12 +47,12 @@ public class FeedbackTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer();
-        System.setProperty(HttpUtils.API_SERVER_PROPERTY, server.baseUrl());
+        server.proxyThisMachine();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(HttpUtils.API_SERVER_PROPERTY);
+        System.clearProperty("http.proxyHost");
         server.stop();
     }
 
