@@ -2,6 +2,7 @@ package com.bravoro.hexlink.appdetail;
 
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -69,6 +70,8 @@ public class AppDetailTest {
         View page = detail(600);
         assertEquals("Detail from the shafa-store.", text(page, R.id.appdetailDescription));
         assertEquals(page.getContext().getString(R.string.download), text(page, R.id.appGet));
+        // the store's icon shows
+        TvRig.until(() -> ((ImageView) page.findViewById(R.id.appdetailIcon)).getDrawable() != null);
 
         TvRig.api.hold("/apk/com.example.shafa0.apk");
         page.findViewById(R.id.appGet).performClick();
