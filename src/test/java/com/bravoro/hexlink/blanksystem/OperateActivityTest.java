@@ -124,6 +124,18 @@ public class OperateActivityTest {
         OldTvs.until(() -> !dialog.isShowing());
     }
 
+    @Test
+    public void aWhiteListedBridgeIntentReachesTheMagicBox() throws Exception {
+        TvRig.start();
+        tv = StandInTv.start(Brand.MAGICBOX, TvRig.MAGICBOX_HOST);
+        tv.apps.add("com.example.live");
+        TvRig.connect(tv.address, false, true);
+        TvRig.until(() -> AppRegistry.findInstalledApp("com.example.live") != null);
+        // as the web page's bridge hands on an intent whose action intent-filter.json lets through
+        HexlinkController.getInstance().handleInputString("//{\"action\":\"com.example.live.PLAY\",\"packageName\":\"com.example.live\"}");
+        assertNotNull(tv.await("launch:com.example.live"));
+    }
+
     /**
      * A box of that brand without the helper, as the app finds it on the LAN, and OperateActivity
      * three seconds after it started, when it starts the helper's install.

@@ -2,10 +2,16 @@ package com.bravoro.blank.system.util;
 
 import com.google.common.base.Optional;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A parsed launch target for the TV. The text form is
  * {@code [service:]<package>/[<class>][?action=<a>&uri=<u>&<extra>=<v>...]}, e.g. "com.foo/" or
- * "com.foo/com.foo.Main"; without a prefix the target is an activity.
+ * "com.foo/com.foo.Main"; without a prefix the target is an activity. The web page's bridge and the
+ * home items give the target as "//" followed by a JSON object instead, e.g.
+ * {@code //{"action":"com.foo.PLAY","packageName":"com.foo","className":"com.foo.Main","uri":"…","extras":{…}}};
+ * SoftwareFilter.resolveAction reads the same form.
  */
 public final class LaunchSpec {
 
@@ -46,6 +52,15 @@ public final class LaunchSpec {
         if (rest.startsWith("service:")) {
             startType = StartType.SERVICE;
             rest = rest.substring("service:".length());
+        }
+        if (rest.startsWith("//")) {
+            try {
+                JSONObject json = new JSONObject(rest.substring(2));
+                return new LaunchSpec(text, startType, json.optString("packageName"), json.optString("className"),
+                        json.optString("action"), json.optString("uri"), json.has("extras"));
+            } catch (JSONException e) {
+                // not JSON: read as the text form
+            }
         }
         String query = "";
         int q = rest.indexOf('?');
