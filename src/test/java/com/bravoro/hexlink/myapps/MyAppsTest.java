@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bravoro.blank.standin.StandInTv;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -75,6 +77,14 @@ public class MyAppsTest {
             }
         }
 
+        // the device detail tells that the TV has its helper
+        activity.onClickDeviceIcon(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView plugins = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_device_customize_layout);
+        plugins.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        plugins.layout(0, 0, 1000, plugins.getMeasuredHeight());
+        assertEquals("Installed", ((TextView) plugins.getChildAt(0).findViewById(R.id.item_initialize_action)).getText().toString());
+
         assertTrue(activity.handleAction(PageTag.unknown, ActionParser.parse("hexlink://native?datauri=my_application")));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.application_list);
@@ -82,6 +92,7 @@ public class MyAppsTest {
 
         grid.getChildAt(0).performClick();
         assertNotNull(tv.await("launch:com.standin.video"));
+        assertEquals("Opening com.standin.video", ShadowToast.getTextOfLatestToast());
 
         grid.getChildAt(1).performLongClick();
         assertEquals(activity.getString(R.string.uninstall_failed_systemapp), ShadowToast.getTextOfLatestToast());
