@@ -12,12 +12,7 @@ public final class ShellCommand {
      * search path.
      */
     public static void runCommand(String command) throws IOException, InterruptedException {
-        String[] words = command.split(" ");
-        String dir = System.getProperty("blanksystem.shell.dir");
-        if (dir != null) {
-            words[0] = dir + "/" + words[0];
-        }
-        Process process = new ProcessBuilder(words).redirectErrorStream(true).start();
+        Process process = new ProcessBuilder(words(command)).redirectErrorStream(true).start();
         // The output is drained so that a chatty command cannot block on a full pipe.
         byte[] buffer = new byte[4096];
         while (process.getInputStream().read(buffer) != -1) {
@@ -26,5 +21,18 @@ public final class ShellCommand {
         if (exitCode != 0) {
             throw new IOException("'" + command + "' exited with " + exitCode);
         }
+    }
+
+    /**
+     * The command's words, its program taken from the folder that "blanksystem.shell.dir" names
+     * when that is set.
+     */
+    public static String[] words(String command) {
+        String[] words = command.split(" ");
+        String dir = System.getProperty("blanksystem.shell.dir");
+        if (dir != null) {
+            words[0] = dir + "/" + words[0];
+        }
+        return words;
     }
 }

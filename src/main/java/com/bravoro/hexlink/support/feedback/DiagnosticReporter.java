@@ -12,6 +12,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import com.bravoro.blank.system.util.ShellCommand;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
@@ -239,13 +240,14 @@ public class DiagnosticReporter {
     }
 
     /**
-     * exec splits cmd on whitespace without a shell, so pipes and quoting do not work. Only stdout
-     * is captured. On failure the returned file may be missing or partial.
+     * cmd is split on spaces without a shell, so pipes and quoting do not work, and its program is
+     * found as ShellCommand finds adb. Only stdout is captured. On failure the returned file may be
+     * missing or partial.
      */
     final File runShellToFile(String cmd, String fileName) {
         File report = new File(this.reportDir, fileName);
         try {
-            Process p = Runtime.getRuntime().exec(cmd);
+            Process p = Runtime.getRuntime().exec(ShellCommand.words(cmd));
             BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             char[] buf = new char[1024];
             StringBuilder sb = new StringBuilder();

@@ -27,13 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.api.ApiServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,7 +60,6 @@ public class FeedbackTest {
         assertTrue(condition.call());
     }
 
-    volatile FeedbackResult ticket;
     volatile ScreenshotSaver.ScreenshotResult screenshot;
 
     @Test
@@ -88,44 +82,18 @@ public class FeedbackTest {
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(feedback.getString(R.string.self_check_report_ask_upload), shadowOf(ask).getTitle().toString());
 
-        // the report the self check collects, with the shell outputs a phone would add
-        final ReportCollection[] collected = new ReportCollection[1];
-        DiagnosticReporter.getInstance().collectReport(new DiagnosticReporter.CollectCallback() {
-            @Override
-            public void onCollected(ReportCollection collection) {
-                collected[0] = collection;
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return collected[0] != null && !DiagnosticReporter.getInstance().collecting;
-            }
-        });
-        for (ReportAttachment attachment : collected[0].attachments) {
-            if (!attachment.file.exists()) {
-                writeGzip(attachment.file, "[" + attachment.name + "]");
-            }
-        }
-        DiagnosticReporter.getInstance().reportCollection(collected[0], new DiagnosticReporter.ReportCallback() {
-            @Override
-            public void onSuccess(FeedbackResult result) {
-                ticket = result;
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ticket != null;
-            }
-        });
-        Map<String, String> report = server.reports.get(ticket.ticketId);
+        // Send uploads what the self check collected, and the ticket's link goes into the chat
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final WebView chat = findWebView(feedback.getWindow().getDecorView());
+        await(() -> String.valueOf(shadowOf(chat).getLastLoadedUrl()).contains("Self-check report"));
+        String id = server.reports.keySet().iterator().next();
+        String message = shadowOf(chat).getLastLoadedUrl().replace("\\/", "/");
+        assertTrue(message, message.matches(".*Self-check report " + id + ": http\\S*/reports/" + id + "\".*"));
+        // the report, the phone's properties and its log, written by the phone's own tools
+        Map<String, String> report = server.reports.get(id);
         assertTrue(report.get("report.json").contains("\"versionCode\":24100"));
-        assertTrue(ticket.fullUrl.endsWith("/reports/" + ticket.ticketId));
+        assertTrue(report.get("property.txt").contains("[ro.product.cpu.abi]: ["));
+        assertTrue(report.get("report.log").contains("--------- beginning of main"));
     }
 
     @Subscribe
@@ -168,11 +136,5 @@ public class FeedbackTest {
             }
         }
         return null;
-    }
-
-    static void writeGzip(File file, String text) throws IOException {
-        try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(file))) {
-            out.write(text.getBytes("UTF-8"));
-        }
     }
 }
