@@ -28,7 +28,7 @@ enum { K_TIMEOUT = 1, K_DISCONNECTED = 2 };                          /* AsyncReq
 #define ORDER_REPLY 0x6f70   /* PaymentOrderRequest.kPaymentOrderTypeCode */
 #define CONFIRM_REPLY 0x6370 /* PaymentOrderRequest.kPaymentConfirmTypeCode */
 
-typedef struct { int id; int64_t deadline; } pending_t;
+typedef struct { int id; int64_t deadline; int code; } pending_t; /* code: the answer at deadline */
 
 typedef struct phone {
     jobject self;
@@ -351,18 +351,19 @@ static void on_frame(JNIEnv *env, phone_t *p, int type, rd_t *r) {
 static void expire(JNIEnv *env, phone_t *p) {
     int64_t now = now_ms();
     for (;;) {
-        int id = 0, found = 0;
+        int id = 0, code = 0, found = 0;
         pthread_mutex_lock(&mu);
         for (int i = 0; i < p->npend; i++)
             if (p->pend[i].deadline <= now) {
                 id = p->pend[i].id;
+                code = p->pend[i].code;
                 p->pend[i] = p->pend[--p->npend];
                 found = 1;
                 break;
             }
         UNLOCK();
         if (!found) return;
-        call(env, p, p->m_async, id, K_TIMEOUT, NULL);
+        call(env, p, p->m_async, id, code, NULL);
     }
 }
 
@@ -801,15 +802,24 @@ JNIEXPORT jstring JNI(getServerFeatures)(JNIEnv *env, jclass k, jlong ptr) {
 
 /* ---------------------------------------------------------------- requests to the TV */
 
-/* a request the TV answers with T_REPLY, or with a timeout after `timeout` ms; -1 if not sent */
+static void pend(phone_t *p, int id, int64_t deadline, int code) {
+    if (p->npend < MAX_PENDING) p->pend[p->npend++] = (pending_t) { id, deadline, code };
+}
+
+/* a request made while no session is connected: the client thread answers it kDisconnected */
+static jint unsent(phone_t *p, jint id) {
+    pend(p, id, 0, K_DISCONNECTED);
+    if (write(p->wake[1], "t", 1) < 0) {}
+    UNLOCK();
+    return id;
+}
+
+/* a request the TV answers with T_REPLY, or with a timeout after `timeout` ms */
 #define REQUEST(kind)                                              \
     LOCKED(ptr, -1);                                               \
-    if (p->state != S_CONNECTED) { UNLOCK(); return -1; }          \
     jint id = p->next_id++;                                        \
-    if (p->npend < MAX_PENDING && timeout > 0) {                   \
-        p->pend[p->npend].id = id;                                 \
-        p->pend[p->npend++].deadline = now_ms() + timeout;         \
-    }                                                              \
+    if (p->state != S_CONNECTED) return unsent(p, id);             \
+    if (timeout > 0) pend(p, id, now_ms() + timeout, K_TIMEOUT);   \
     buf_t b = {0};                                                 \
     b_frame(&b, P_REQUEST);                                        \
     b_i32(&b, id); b_u8(&b, kind); b_i64(&b, timeout)

@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.bravoro.blank.standin.StandInTv;
 import com.bravoro.hexlink.HexMain;
 import com.bravoro.hexlink.OldTvs;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.ControlActivityTest;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog;
 import com.bravoro.hexlink.ui.TvSettingActivity;
@@ -24,6 +26,7 @@ import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.SbrcService;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.time.Duration;
 
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job: the old device screen lists, connects, renames and pairs TVs, and takes the TV's screenshot. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,39 @@ public class DeviceActivityTest {
             assertTrue(rename.isFinishing());
         } finally {
             HexlinkController.getSbrcClient().sbrcSession.disconnect();
+            tv.destroy();
+        }
+    }
+
+    @Test
+    public void aScreenshotOfABoxWithoutTheSbrcLinkEndsWithItsMessageAndTheNextIsTaken() throws Exception {
+        TvRig.start();
+        ServiceController<SbrcService> tv = OldTvs.startSbrcTv();
+        ((BaseServiceNative) tv.get().onBind(new Intent())).setCallback((ISbrcServiceCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {ISbrcServiceCallback.class},
+                (proxy, method, args) -> method.getName().equals("screenshot") ? new byte[] {1, 2, 3} : null));
+        // a MagicBox in the subnet that the build's blank-system scan covers (pom.xml)
+        StandInTv box = StandInTv.start(StandInTv.Brand.MAGICBOX, "127.0.0.97");
+        try {
+            // the box has no SBRC link: its screenshot ends with the message for that, and the
+            // progress closes
+            TvRig.connect(box.address, false, true);
+            DeviceActivity screen = TvRig.open(DeviceActivity.class);
+            screen.findViewById(R.id.old_screenshot).performClick();
+            OldTvs.until(() -> screen.getString(R.string.screen_fail_taking).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+            // once an SBRC TV is connected, the next screenshot is taken and offered to open
+            TvRig.connect(InetAddress.getLoopbackAddress(), true, false);
+            DeviceActivity again = TvRig.open(DeviceActivity.class);
+            again.findViewById(R.id.old_screenshot).performClick();
+            OldTvs.until(() -> {
+                Intent next = shadowOf(again).getNextStartedActivity();
+                return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+            });
+        } finally {
+            TvRig.resetController();
+            box.close();
             tv.destroy();
         }
     }
