@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.obbetia.link.InfoService;
 import com.obbetia.core.session.CommandTask;
 import com.obbetia.core.session.ConnectionManager;
@@ -68,6 +69,8 @@ public class DeviceManager {
 	public boolean connected = false;
 	public Device currentDevice;
 	public DeviceEventListener callback;
+	/** The last teardown started (DisconnectThread); a connect waits for it. */
+	volatile Thread teardown;
 	public final TvClientHolder tvHolder;
     public final ConnectionHolder connectorHolder;
        
@@ -143,6 +146,11 @@ public class DeviceManager {
 	public final synchronized int connectTimeout(final Device device, long timeout, String deviceModel) {
 		int result = -1;
 		boolean isSynchronized = true;
+		// a teardown still running would cut the connection made here
+		Thread before = teardown;
+		if (before != null) {
+			Uninterruptibles.joinUninterruptibly(before);
+		}
 	    
 	    connecting = true;
 	    pendingDevice = device;

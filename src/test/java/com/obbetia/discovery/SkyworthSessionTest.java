@@ -20,6 +20,7 @@ import com.obbetia.discovery.result.CommandManager;
 import com.velraria.connect.ConnectCallbackAdapter;
 import com.velraria.connect.Device;
 import com.velraria.connect.DeviceManager;
+import com.velraria.connect.DisconnectThread;
 import com.velraria.connect.TvConnectCallbackAdapter;
 
 import org.junit.After;
@@ -36,14 +37,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job: Skyworth discovery over both UDP protocols, connect, commands, disconnect; with the key,
- * launch and uninstall that the Skyworth peer sends as commands.
+ * Job: Skyworth discovery over both UDP protocols, connect, commands, disconnect, a switch to a
+ * second TV and back; with the key, launch and uninstall that the Skyworth peer sends as commands.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SkyworthSessionTest {
 
-    private StandInTv tv;
+    private StandInTv tv, other;
     private final LinkedBlockingQueue<SocketAddress> connected = new LinkedBlockingQueue<>();
 
     private final BlankSystem system = new BlankSystem() {
@@ -64,18 +65,25 @@ public class SkyworthSessionTest {
     @After
     public void stop() throws Exception {
         tv.close();
+        other.close();
+    }
+
+    /** Waits for the teardowns of the link that a switch of TVs lets go, which run on their own threads. */
+    private static void awaitTeardown() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof DisconnectThread) thread.join(10000);
+        }
     }
 
     @Test
     public void discoversConnectsCommandsAndDisconnects() throws Exception {
-        // the fixed search addresses point at this machine (unless a run already set them): the
-        // group at the stand-in, the broadcast at an address where nothing answers
+        // the fixed search addresses point at this machine (unless a run already set the group):
+        // the group at the stand-in, the broadcast at a second one
         String host = System.getProperty("obbetia.multicast.address", StandInTv.host(Brand.SKYWORTH));
         System.setProperty("obbetia.multicast.address", host);
-        if (System.getProperty("obbetia.broadcast.address") == null) {
-            System.setProperty("obbetia.broadcast.address", "127.0.0.99");
-        }
+        System.setProperty("obbetia.broadcast.address", "127.0.62.2");
         tv = StandInTv.start(Brand.SKYWORTH, host);
+        other = StandInTv.start(Brand.SKYWORTH, "127.0.62.2");
 
         // wired as the app's discovery start does
         SkyTvDiscovery discovery = new SkyTvDiscovery(system);
@@ -119,7 +127,16 @@ public class SkyworthSessionTest {
         system.performFeature(new NameAction("com.sky.video"), null).get(10, TimeUnit.SECONDS);
         assertNotNull(tv.await("command:SKY_COMMAND_UNINSTALL_APP com.sky.video"));
 
-        system.restart(InetAddress.getByName("127.0.0.98"));
+        // switched to the second TV, the first is let go; switched either way, the TV chosen
+        // takes the keys once the link to the one before is torn down
+        system.restart(other.address).get(20, TimeUnit.SECONDS);
         assertNotNull(tv.await("disconnect"));
+        awaitTeardown();
+        system.sendKey(KeyEvent.KEYCODE_BACK).get(10, TimeUnit.SECONDS);
+        assertNotNull(other.await("input:SKY_COMMAND_INPUT_KEY_PRESS SKY_KEY_BACK"));
+        system.restart(tv.address).get(20, TimeUnit.SECONDS);
+        awaitTeardown();
+        system.sendKey(KeyEvent.KEYCODE_MENU).get(10, TimeUnit.SECONDS);
+        assertNotNull(tv.await("input:SKY_COMMAND_INPUT_KEY_PRESS SKY_KEY_MENU"));
     }
 }
