@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +38,6 @@ import bravoro.sbrc.miniservices.ProxyInternalClientFactory;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import stubs.api.ApiServer;
@@ -53,9 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,20 +62,7 @@ import org.robolectric.shadows.ShadowSensorManager;
  * and what the TV asks of the user there: a payment, the avatar, a share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ControlActivityTest.Gallery.class)
 public class ControlActivityTest {
-    /** The phone's gallery, which Robolectric cannot decode images for: it records what is added. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class Gallery {
-        static final List<String> added = new ArrayList<String>();
-
-        @Implementation
-        protected static String insertImage(ContentResolver cr, String imagePath, String name, String description) {
-            added.add(imagePath);
-            return null;
-        }
-    }
-
     private TvRig.SbrcTv tv;
 
     @ClassRule
@@ -182,7 +164,9 @@ public class ControlActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertEquals(screen().length, new java.io.File(view.getData().getPath()).length());
-        assertTrue(Gallery.added.contains(view.getData().getPath()));
+        // and the gallery has it
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(control.getContentResolver()).getInsertStatements().get(0).getUri());
     }
 
     @Test

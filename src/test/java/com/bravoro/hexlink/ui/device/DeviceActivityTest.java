@@ -14,7 +14,6 @@ import com.bravoro.blank.standin.StandInTv;
 import com.bravoro.hexlink.HexMain;
 import com.bravoro.hexlink.OldTvs;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.activities.ControlActivityTest;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.device.TvDevice;
@@ -37,14 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: the old device screen lists, connects, renames and pairs TVs, and takes the TV's screenshot. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ControlActivityTest.Gallery.class)
 public class DeviceActivityTest {
 
     @Test
