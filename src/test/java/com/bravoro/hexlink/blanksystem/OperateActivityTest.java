@@ -124,7 +124,7 @@ public class OperateActivityTest {
     public void aWhiteListedBridgeIntentReachesTheMagicBox() throws Exception {
         TvRig.start();
         tv = StandInTv.start(Brand.MAGICBOX, TvRig.MAGICBOX_HOST);
-        tv.apps.add("com.example.live");
+        tv.apps.put("com.example.live", 1);
         TvRig.connect(tv.address, false, true);
         TvRig.until(() -> AppRegistry.findInstalledApp("com.example.live") != null);
         // as the web page's bridge hands on an intent whose action intent-filter.json lets through
