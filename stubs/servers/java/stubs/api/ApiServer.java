@@ -420,16 +420,13 @@ public final class ApiServer {
     private static JSONObject dataEntry(File dir, String url) throws IOException {
         File[] files = dir.listFiles();
         for (File file : files != null ? files : new File[0]) {
+            String text = file.isDirectory() ? "" : new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             JSONObject found = null;
-            if (file.isDirectory()) {
-                found = dataEntry(file, url);
-            } else if (new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("\"" + url + "\"")) {
-                try {
-                    found = find(new org.json.JSONTokener(new String(Files.readAllBytes(file.toPath()),
-                            StandardCharsets.UTF_8)).nextValue(), url);
-                } catch (JSONException e) {
-                    found = null;
-                }
+            try {
+                found = file.isDirectory() ? dataEntry(file, url)
+                        : text.contains("\"" + url + "\"") ? find(new org.json.JSONTokener(text).nextValue(), url) : null;
+            } catch (JSONException e) {
+                // not a JSON file
             }
             if (found != null) return found;
         }
