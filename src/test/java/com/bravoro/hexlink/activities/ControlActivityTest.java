@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.http.HttpUtils;
-import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.payment.PaymentDialogTest;
+import com.bravoro.hexlink.payment.PaymentResultRegistry;
 import com.bravoro.hexlink.support.SharedPrefsHolder;
 
 import bravoro.sbrc.InputTextInfo;
@@ -266,7 +266,9 @@ public class ControlActivityTest {
         int order = order("Confirmed", 300);
         ShadowDialog.getLatestDialog().findViewById(R.id.method_alipay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        TvRig.until(() -> ScreenConfig.sessionsById.get(order) != null && !TvRig.api.orders.isEmpty());
+        // the phone is done with Alipay (unpaid here) and with its call to sign the order, so no connection
+        // to the order server is still in use when the port is switched off and the idle ones are dropped
+        TvRig.until(() -> PaymentResultRegistry.find(order) != null);
         UUID phone = HexlinkController.getDeviceCache().udid;
 
         // with the order server out of reach, the phone has no answer (6) and the TV's window offers a retry
