@@ -102,10 +102,11 @@ public class TvBoxControlTest {
         helper = new TvRig.SbrcTv(null);
         box = StandInTv.start(Brand.MAGICBOX, "127.0.0.1");
         TvRig.connect(box.address, true, true);
-        // a TV of brand 2 has an input source
-        controller.getConnectedDevice().brand = 2;
         ControlActivity control = open();
 
+        // a TV of brand 2 has an input source; set just before the menu reads it, since each ping of
+        // the helper (every 3.6 s) puts back the brand that the helper announces
+        controller.getConnectedDevice().brand = 2;
         View source = menu(control).findViewById(R.id.action_output_source);
         assertEquals(View.VISIBLE, source.getVisibility());
         source.performClick();
