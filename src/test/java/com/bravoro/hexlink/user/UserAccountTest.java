@@ -55,9 +55,10 @@ public class UserAccountTest {
 
     @Test
     public void aNewUserIsRegisteredOnceAndKeepsItsAvatar() throws Exception {
-        // the app's start registers its own account in the background; that is over first
+        // the app's start registers its own account in the background; that is over first (the id is
+        // kept in memory, then stored)
         UserAccount started = HexlinkController.getDeviceCache();
-        for (int i = 0; i < 500 && started.userId.isEmpty(); i++) {
+        for (int i = 0; i < 500 && started.prefs.getString("userID", "").isEmpty(); i++) {
             Thread.sleep(20);
         }
         Context context = RuntimeEnvironment.getApplication();
@@ -66,7 +67,7 @@ public class UserAccountTest {
 
         UserAccount account = new UserAccount();
         assertEquals("Living room", account.nickName);
-        for (int i = 0; i < 500 && account.userId.isEmpty(); i++) {
+        for (int i = 0; i < 500 && account.prefs.getString("userID", "").isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertEquals(server.users.get(account.uuid.toString()), account.userId);
