@@ -31,6 +31,7 @@ import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +71,14 @@ public final class TvRig {
     /** The stand-in for the app's HTTP servers, once thisMachine has started it. */
     public static ApiServer api;
 
+    /**
+     * Port 39621, bound and never listened on, once thisMachine has run. The blank-system scan
+     * takes any answer there for an iQIYI box, and it is the one probe port in the range free
+     * ports come from, so no server a test starts on a free port (the SBRC TV's session, the
+     * stand-in server) may get it; a connect to it is refused.
+     */
+    private static Socket iqiyiPort;
+
     private static final String[] SETTINGS = {"http.proxyHost", "http.proxyPort", "sbrc.discovery.host", "sbrc.discovery.port",
         "blanksystem.scan.subnet", "obbetia.multicast.address", "obbetia.broadcast.address",
         "obbetia.groupowner.address", "obbetia.subnet.broadcast.address"};
@@ -83,6 +92,12 @@ public final class TvRig {
         return new ExternalResource() {
             @Override
             protected void before() throws Throwable {
+                if (iqiyiPort == null) {
+                    iqiyiPort = new Socket();
+                    // binds even while an earlier test's connections to the port wait out TIME_WAIT
+                    iqiyiPort.setReuseAddress(true);
+                    iqiyiPort.bind(new InetSocketAddress(39621));
+                }
                 if (api == null) {
                     api = new ApiServer();
                 }
