@@ -83,11 +83,14 @@ public class DlnaCardTest {
 
         ListView videos = (ListView) pager.getChildAt(1);
         assertEquals("video.file", videos.getAdapter().getItem(0));
-        List<SbrcTask> before = new ArrayList<>(ScreenConfig.discoveryById.values());
-        videos.performItemClick(null, 0, 0);
         boolean sent = false;
-        for (SbrcTask task : ScreenConfig.discoveryById.values()) {
-            sent |= task instanceof PlayOnTvTask && !before.contains(task);
+        // with no TV the request is answered at once and its task ended; the answer waits for this lock
+        synchronized (ScreenConfig.discoveryById) {
+            List<SbrcTask> before = new ArrayList<>(ScreenConfig.discoveryById.values());
+            videos.performItemClick(null, 0, 0);
+            for (SbrcTask task : ScreenConfig.discoveryById.values()) {
+                sent |= task instanceof PlayOnTvTask && !before.contains(task);
+            }
         }
         assertTrue(sent);
     }

@@ -154,7 +154,13 @@ public class PaymentDialogTest {
             }
         });
         assertEquals("user cancelled", PaymentResultRegistry.find(8).message);
-        assertEquals(2, find("Cancelled").status);
+        // the app keeps the result first and tells the order server afterwards
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("Cancelled").status == 2;
+            }
+        });
 
         PayTask.cashier = new PayTask.Cashier() {
             @Override
