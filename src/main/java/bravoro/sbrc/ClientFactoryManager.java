@@ -125,11 +125,11 @@ public final class ClientFactoryManager {
     public final List<Client> allClients() {
         // The result is a fixed-size snapshot, so add and remove throw. Entries are null for
         // devices that have no client.
-        final Client[] clients = new Client[mClients.size()];
-        int i = 0;
+        final ArrayList<Client> list = new ArrayList<Client>(mClients.size());
         for (final ClientInfo info : mClients.values()) {
-            clients[i++] = info.client;
+            list.add(info.client);
         }
+        final Client[] clients = list.toArray(new Client[list.size()]);
 
         return Arrays.asList(clients);
     }
@@ -148,9 +148,8 @@ public final class ClientFactoryManager {
      * @see #allClients()
      */
     public final List<UUID> allClientIds() {
-        final UUID[] keys = new UUID[mClients.size()];
         // Fixed-size snapshot of the keys at call time.
-        return Arrays.asList(((AbstractMap<UUID, ClientInfo>) mClients).keySet().toArray(keys));
+        return Arrays.asList(((AbstractMap<UUID, ClientInfo>) mClients).keySet().toArray(new UUID[0]));
     }
 
     /**
