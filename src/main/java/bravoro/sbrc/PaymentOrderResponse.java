@@ -142,14 +142,18 @@ public class PaymentOrderResponse {
             }
             Date orderDate = null;
             try {
-                orderDate = sDateFormat.parse(json.optString("orderTime"));
+                synchronized (sDateFormat) {
+                    orderDate = sDateFormat.parse(json.optString("orderTime"));
+                }
             } catch (ParseException e) {
                 // orderDate is null if parse error.
             }
             final Method method = Method.parse(json.optString("paymentMethod"));
             Date completionDate = null;
             try {
-                completionDate = sDateFormat.parse(json.optString("completeTime"));
+                synchronized (sDateFormat) {
+                    completionDate = sDateFormat.parse(json.optString("completeTime"));
+                }
             } catch (ParseException e) {
                 // completionDate is null if parse error.
             }
