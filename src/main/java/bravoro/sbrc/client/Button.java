@@ -84,6 +84,7 @@ public enum Button {
             case 0x1b: return k7;
             case 0x1c: return k8;
             case 0x1d: return k9;
+            case 0x1e: return kShowVolume;
             default: return null;
         }
     }
