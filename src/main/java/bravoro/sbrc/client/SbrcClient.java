@@ -277,10 +277,15 @@ public abstract class SbrcClient {
                 touch(motionEvent, eventActionIndex, 1, landscape);
                 break;
             case android.view.MotionEvent.ACTION_POINTER_UP:
-            case android.view.MotionEvent.ACTION_CANCEL:
             case android.view.MotionEvent.ACTION_OUTSIDE:
             case android.view.MotionEvent.ACTION_UP:
                 touch(motionEvent, eventActionIndex, 3, landscape);
+                break;
+            // A cancel ends the whole gesture, so every pointer is sent with phase 3.
+            case android.view.MotionEvent.ACTION_CANCEL:
+                for (int index = 0; index < motionEvent.getPointerCount(); ++index) {
+                    touch(motionEvent, index, 3, landscape);
+                }
                 break;
             // A move event carries positions for every pointer, so each one is sent with phase 2.
             case android.view.MotionEvent.ACTION_MOVE:
