@@ -56,7 +56,7 @@ public final class Actions {
         public byte[] call(InputStreamWithLength ias) throws IOException {
             byte[] buffer = null;
             if (ias != null) {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream(ias.length);
+                ByteArrayOutputStream baos = ias.length >= 0 ? new ByteArrayOutputStream(ias.length) : new ByteArrayOutputStream();
                 IOUtils.copy(ias.stream, baos);
                 buffer = baos.toByteArray();
             }
