@@ -186,7 +186,7 @@ public final class Futures {
 
         @Override
         public boolean isDone() {
-            return false;
+            return true;
         }
 
         @Override
