@@ -24,7 +24,7 @@ public final class NamedExecutors {
         @Override
         public final Thread newThread(Runnable r) {
             final String name;
-            if (mCount == 1) {
+            if (mCount != 1) {
                 name = mNamePrefix + "-" + mCount;
             } else {
                 name = mNamePrefix;
