@@ -413,7 +413,9 @@ public abstract class BaseServiceNative extends ISbrcService.Stub {
         final UUID clientUuid = new UUID(uuidMostSigBits, uuidLeastSigBits);
         final InternalClient internalClient =
                 (InternalClient) mClientFactoryManager.clientWithId(clientUuid);
-        internalClient.internalSetLandscape(landscapeSupported);
+        if (internalClient != null) {
+            internalClient.internalSetLandscape(landscapeSupported);
+        }
         BaseServiceNative.setUserInterfaceMode1(
                 mNative, uuidMostSigBits, uuidLeastSigBits, screenMode,
                 uiMode, touchMode, motionMode, overlayMode,
@@ -473,7 +475,9 @@ public abstract class BaseServiceNative extends ISbrcService.Stub {
      */
     private final void pushAsyncResponseCallback(int requestId, ISbrcServiceCallback callback) {
         if (callback != null) {
-            mAsyncResponseCallbacks.append(requestId, callback);
+            synchronized (mAsyncResponseCallbacks) {
+                mAsyncResponseCallbacks.append(requestId, callback);
+            }
         }
     }
 
@@ -1066,7 +1070,10 @@ public abstract class BaseServiceNative extends ISbrcService.Stub {
      */
     public final void reportAsyncResponse(int requestId, int result, int extra,
             byte[] data, long uuidMostSigBits, long uuidLeastSigBits) {
-        ISbrcServiceCallback callbackI = mAsyncResponseCallbacks.get(requestId);
+        ISbrcServiceCallback callbackI;
+        synchronized (mAsyncResponseCallbacks) {
+            callbackI = mAsyncResponseCallbacks.get(requestId);
+        }
         int callbackIndex;
         if (callbackI == null) {
             callbackI = getCallback();
@@ -1084,7 +1091,9 @@ public abstract class BaseServiceNative extends ISbrcService.Stub {
         // response with the same id.
         if (callbackContext >= 0) {
             if (callbackIndex >= 0) {
-                mAsyncResponseCallbacks.delete(callbackIndex);
+                synchronized (mAsyncResponseCallbacks) {
+                    mAsyncResponseCallbacks.delete(callbackIndex);
+                }
             }
 
             if (callbackI != null) {
@@ -1206,7 +1215,10 @@ public abstract class BaseServiceNative extends ISbrcService.Stub {
     public final void reportInputText(int requestId, int flags, int selectionStart,
             InputTextInfo inputTextInfo, long uuidMostSigBits, long uuidLeastSigBits) {
         // If no callback was registered for requestId, the default callback is used.
-        ISbrcServiceCallback callback = mAsyncResponseCallbacks.get(requestId);
+        ISbrcServiceCallback callback;
+        synchronized (mAsyncResponseCallbacks) {
+            callback = mAsyncResponseCallbacks.get(requestId);
+        }
         if (callback == null) {
             callback = getCallback();
         }
@@ -1215,7 +1227,9 @@ public abstract class BaseServiceNative extends ISbrcService.Stub {
         // the same callback. The first non-zero flags value removes it, and that last update is
         // still delivered.
         if (flags != 0) {
-            mAsyncResponseCallbacks.delete(requestId);
+            synchronized (mAsyncResponseCallbacks) {
+                mAsyncResponseCallbacks.delete(requestId);
+            }
         }
 
         if (callback != null) {
