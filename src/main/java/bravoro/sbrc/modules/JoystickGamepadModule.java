@@ -127,7 +127,7 @@ public abstract class JoystickGamepadModule extends CompositeModule {
 	public JoystickGamepadModule() {
         //register emulated buttons
         super(1, 2, InteractionType.kJoystickGamepad);
-        this.setSubModules(new LeftHalfModule(), new RightHalfModule());
+        this.setSubModules(this.mJoystickGamepadLeftHalfModule, new RightHalfModule());
     }
 
     public final float getRadiusSq() {
