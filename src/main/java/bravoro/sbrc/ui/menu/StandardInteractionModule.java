@@ -32,7 +32,7 @@ final class StandardInteractionModule extends Module {
     protected void onMove(UUID deviceId, int fingerId, PointF point, Rect screenRect) {
         final int delta = (int) ((point.x - mLastX) * kFullScale / Math.max(1, screenRect.width()));
         if (delta != 0) {
-            mLastX = point.x;
+            mLastX += delta * Math.max(1, screenRect.width()) / (float) kFullScale;
             mClient.mWindow.addVolume(delta);
         }
     }
