@@ -144,10 +144,13 @@ public final class BaiduYingRemote extends BlankPeer {
 					}
 					retryVal++;
 				}
+			} else {
+				return false;
 			}
 		} catch (final IOException e)  {
+			return false;
 		}
-		// Returns true even when the press, the release or opening the connection failed.
+		// Returns true even when the release failed.
 		return true;
 	}
 	
