@@ -140,9 +140,13 @@ public final class ChangHongRemote extends BlankPeer {
 			try {
 				// A UDP failure is only logged and does not fail the connect.
 				final DatagramSocket datagramSocket = new DatagramSocket();
-				final DatagramPacket packet = new DatagramPacket(new byte[0], 0, address, 7766);
-				packet.setData("auto".getBytes(Charset.forName("utf-8")));
-				datagramSocket.send(packet);
+				try {
+					final DatagramPacket packet = new DatagramPacket(new byte[0], 0, address, 7766);
+					packet.setData("auto".getBytes(Charset.forName("utf-8")));
+					datagramSocket.send(packet);
+				} finally {
+					datagramSocket.close();
+				}
 			} catch (final Exception e2) {
 				Log.e("changHong", "datagram socket exception: " + e2.toString());
 			}
