@@ -33,6 +33,7 @@ public final class AdbProbe extends DeviceProbe {
         try {
             socket.setTcpNoDelay(true);
             socket.connect(address, 750);
+            socket.setSoTimeout(750);
             // send it
             socket.getOutputStream().write(CONNECT_PACKET);
             // read it back

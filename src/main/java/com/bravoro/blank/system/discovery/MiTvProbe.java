@@ -51,6 +51,7 @@ public final class MiTvProbe extends DeviceProbe {
             // Linger 0 makes close reset the connection at once instead of waiting.
             socket.setSoLinger(true, 0);
             socket.connect(address, 750);
+            socket.setSoTimeout(750);
             socket.getOutputStream().write(PACKET_A);
             final byte[] response = new byte[PACKET_A.length];
             // Exactly six bytes must come back. An early close throws, and probe reports false.
@@ -93,6 +94,8 @@ public final class MiTvProbe extends DeviceProbe {
             private String fetchDeviceName() throws IOException {
                 final HttpURLConnection conn = (HttpURLConnection) new URL("http", address.getAddress().getHostAddress(), 6095, "/request?action=isAlive").openConnection(); // note: different port
                 try {
+                    conn.setConnectTimeout(750);
+                    conn.setReadTimeout(750);
                     final InputStream stream = conn.getInputStream();
                     final JsonReader reader = new JsonReader(new InputStreamReader(stream));
                     // Lenient mode accepts replies that are not strictly valid JSON.
