@@ -32,13 +32,13 @@ public abstract class DeviceProbe {
     }
 
     /**
-     * A device matches only on HTTP 200. Only the connect step is limited to 750 ms; reading uses
-     * the connection's default read timeout.
+     * A device matches only on HTTP 200. Both the connect step and reading are limited to 750 ms.
      */
     protected static boolean httpProbe(String method, InetSocketAddress address, String path) throws IOException {
         final HttpURLConnection conn = (HttpURLConnection) new URL("http", address.getAddress().getHostAddress(), address.getPort(), path).openConnection();
         try {
             conn.setConnectTimeout(750);
+            conn.setReadTimeout(750);
             conn.setRequestMethod(method);
             boolean result = (conn.getResponseCode() == 200);
             // The body is closed unread, and a failure while closing does not change the result.
