@@ -38,6 +38,7 @@ public final class MagicBoxProbe extends DeviceProbe {
         Socket socket = new Socket();
         try {
             socket.setTcpNoDelay(true);
+            socket.setSoTimeout(750);
             socket.connect(address, 750);
             socket.getOutputStream().write(PROBE_REQUEST);
             // The reply must supply all 16 bytes. readFully throws EOFException when the peer
