@@ -69,13 +69,13 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
     @Override public boolean supportsFeature(int action) {
         // 最后的检查主要是用来排除(-1, 0)，但是重复(慢)探测的行为。
         if (!isConnected() || output == null || action <= 0) return false;
-        // The packet is built once per connection. Its key is taken from sessionId at that moment.
+        // The packet is built once per connection. Its key is refreshed from sessionId on every send.
         // close2 drops it, so the next connection rebuilds it.
         if (keyPacket == null) {
             keyPacket = new KeyEventPacket();
             keyPacket.action = KeyEventPacket.KeyAction.keyClick;
-            keyPacket.key = sessionId;
         }
+        keyPacket.key = sessionId;
         keyPacket.keyCode = action;
         ByteBuffer buffer = keyPacket.encode();
         ((Buffer) buffer).rewind();
@@ -326,9 +326,11 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
                     if (TextUtils.isEmpty(packageName)) {
                         throw new IllegalArgumentException("doOpenAppByPackageName packageName is null");
                     }
+                    ModuleInfo module = client.modules.get("com.yunos.idc.appstore");
+                    if (module == null) return false;
                     IdcPacket_OpenAppRequest request = new IdcPacket_OpenAppRequest();
                     request.packageName = packageName;
-                    MagicBox.sendRawPacket(request, client.modules.get("com.yunos.idc.appstore").moduleId);
+                    MagicBox.sendRawPacket(request, module.moduleId);
                     return true;
                 }
                 break;
@@ -349,6 +351,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
     @Override public boolean listApplications(ArrayList<ApplicationInfo2> dst) {
         if (appStoreClient != null) {
             MagicBox client = appStoreClient;
+            if (!client.modules.containsKey("com.yunos.idc.appstore")) return false;
             // 只有第一个设置 future 的调用者发送获取列表的请求，其余调用者等待同一个结果。
             ListenableFuture<List<AppInfo2>> future;
             // weakCompareAndSet can fail spuriously, so the loop retries. Callers that lose the
