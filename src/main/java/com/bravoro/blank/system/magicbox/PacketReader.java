@@ -50,7 +50,7 @@ public final class PacketReader extends Thread {
 	/**
 	 * 结束线程标志
 	 */
-	boolean stopped;
+	volatile boolean stopped;
 
 	private MagicBox manager;
 	//通知UI
@@ -115,7 +115,7 @@ public final class PacketReader extends Thread {
 							packageLen = -1;
 					}
 				}
-				if (-1 == MagicBoxConnection.sessionId) {
+				if (-1 == MagicBoxConnection.sessionId && -1 != packageLen) {
 					MagicBoxConnection.sessionId = header.key;
 					try {
 						MagicBox.launchRemoteService("yunos.appstore.startprocessservice", "null");
