@@ -100,7 +100,13 @@ public final class MagicBox {
 			// 序列化user packet
 			userPacket.c(packet.data.array());
 
-		} catch (IdcPacketException e) {} catch (RemoteException e) {}
+		} catch (IdcPacketException e) {
+			Log.e("magic", "build packet payload failed", e);
+			return false;
+		} catch (RemoteException e) {
+			Log.e("magic", "build packet payload failed", e);
+			return false;
+		}
 
 		packet.key = MagicBoxConnection.sessionId;
 		ByteBuffer b = packet.encode();
