@@ -52,7 +52,7 @@ public abstract class AbsIdcDataPacket extends IIdcVConnPacket.Stub {
 		// Decoding replaces the constructor's type and sequence with the received values.
 		type = buffer.getInt();
 		sequence = buffer.getInt();
-		String str = buf.length > 4 + 4 ? new String(buf, 4 + 4, buf.length - (4 + 4), Charset.forName("utf-8")) : null;
+		String str = buf.length > 4 + 4 ? new String(buf, 4 + 4, buf.length - (4 + 4), Charset.forName("utf-8")) : "";
 		try {
 			decodeProperties(new JSONObject(str));
 			return true;
