@@ -22,9 +22,9 @@ public class IdcPacket_AppStatus extends AbsIdcDataPacket {
 	@Override
 	protected final void decodeProperties(JSONObject properties) {
 		try {
-            // A missing key stops decoding here, and the fields after it keep their previous
-            // values.
-            packageName = properties.getString("packageName");
+            // A missing packageName is set to null; another missing key stops decoding here, and
+            // the fields after it keep their previous values.
+            packageName = properties.optString("packageName", null);
             progress = properties.getInt("progress");
             appStatus = properties.getInt("appStatus");
             errorCode = properties.getInt("errorCode");

@@ -15,8 +15,8 @@ public class IdcPacket_InstallResponse extends AbsIdcDataPacket {
 	@Override
 	protected final void decodeProperties(JSONObject properties) {
 			try{
-				// If packageName is missing, result is not read and keeps its previous value.
-				packageName =  properties.getString("packageName");
+				// If packageName is missing, it is set to null and result is still read.
+				packageName =  properties.optString("packageName", null);
 				result = properties.getInt("result");
 			}catch(JSONException e){}
 	}
