@@ -52,15 +52,15 @@ final class ApkRequestBody extends RequestBody {
             long read;
             // A start value of -1 makes the first chunk always report. Each report sets lastUpdate
             // 500 ms ahead, so a report at 1000 ms silences chunks until 1500 ms. The last chunk
-            // may fall in a silent window, so the listener can miss uploadedSize == totalSize.
+            // may fall in a silent window, so a chunk that reaches totalSize always reports.
             long lastUpdate = -1;
             while ((read = source.read(sink.buffer(), 4096)) != -1) {
                 uploadedSize += read;
                 sink.flush();
 
-                // report progress at most every 500 ms
+                // report progress at most every 500 ms, and always once totalSize is reached
                 long now = SystemClock.uptimeMillis();
-                if (now >= lastUpdate) {
+                if (now >= lastUpdate || uploadedSize == totalSize) {
                     progressListener.update(ActionBase.ProgressType.FILESIZE, uploadedSize, totalSize, ActionBase.TaskStatus.UPLOADING);
                     lastUpdate = now + 500;
                 }
