@@ -13,13 +13,20 @@ public final class ShellCommand {
      */
     public static void runCommand(String command) throws IOException, InterruptedException {
         Process process = new ProcessBuilder(words(command)).redirectErrorStream(true).start();
-        // The output is drained so that a chatty command cannot block on a full pipe.
-        byte[] buffer = new byte[4096];
-        while (process.getInputStream().read(buffer) != -1) {
-        }
-        int exitCode = process.waitFor();
-        if (exitCode != 0) {
-            throw new IOException("'" + command + "' exited with " + exitCode);
+        try {
+            // The output is drained so that a chatty command cannot block on a full pipe.
+            byte[] buffer = new byte[4096];
+            while (process.getInputStream().read(buffer) != -1) {
+            }
+            int exitCode = process.waitFor();
+            if (exitCode != 0) {
+                throw new IOException("'" + command + "' exited with " + exitCode);
+            }
+        } finally {
+            process.destroy();
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         }
     }
 
