@@ -104,13 +104,16 @@ public class AvatarActivity extends BaseDialogActivity implements View.OnClickLi
                 final File file = getFileStreamPath("__hexlink_avatar.jpg");
                 final FileOutputStream fileOutputStream = new FileOutputStream(file);
                 final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                cropped.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                try {
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
 
-                // The buffered stream is flushed and closed before the file stream so no buffered
-                // JPEG bytes are lost.
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
-                fileOutputStream.close();
+                    // The buffered stream is flushed and closed before the file stream so no buffered
+                    // JPEG bytes are lost.
+                    bufferedOutputStream.flush();
+                } finally {
+                    bufferedOutputStream.close();
+                    fileOutputStream.close();
+                }
 
                 final String path = file.getPath();
                 final Intent result = new Intent();

@@ -100,9 +100,12 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 				File myAvatarFile = getFileStreamPath("__hexlink_avatar.jpg");
 				BufferedOutputStream fos = new BufferedOutputStream(
 						new FileOutputStream(myAvatarFile));
-				croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-				fos.flush();
-				fos.close();
+				try {
+					croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				String path = myAvatarFile.getPath();
 				Intent result = new Intent();
