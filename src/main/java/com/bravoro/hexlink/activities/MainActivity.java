@@ -606,11 +606,12 @@ public class MainActivity extends BaseDialogActivity {
                 break;
             case START_INTENT:
                 try {
-                    // This path returns true even when the JSON fails to parse; the exception is
-                    // only logged.
+                    // This path returns false when the JSON fails to parse; the exception is
+                    // logged.
                     intentStarter.startIntents(action.data);
                 } catch (JSONException e) {
                     Logger2.exception(e);
+                    return false;
                 }
                 return true;
             case _START_INTENT_FROM_NATIVE:
