@@ -139,8 +139,6 @@ public class SingleWebViewActivity extends BaseDialogActivity {
                     webClient.decrementRedirects();
                 }
                 webClient.redirectCount = 0;
-            } else {
-                webView.goBack();
             }
         } else {
             finish();
