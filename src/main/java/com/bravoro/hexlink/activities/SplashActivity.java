@@ -74,7 +74,14 @@ public class SplashActivity extends BaseDialogActivity {
             }
         }, 2000L);
 
-        downloadSplashImage();
+        splashImage.post(new Runnable() {
+            @Override
+            public void run() {
+                imageWidth = splashImage.getMeasuredWidth();
+                imageHeight = splashImage.getMeasuredHeight();
+                downloadSplashImage();
+            }
+        });
     }
 
     private Handler handler;
@@ -118,13 +125,15 @@ public class SplashActivity extends BaseDialogActivity {
 
                 @Override
                 public void onResponse(Call call, Response httpResponse) throws IOException {
-                    if (httpResponse.code() == HttpURLConnection.HTTP_OK) {
-                        BitmapUtils.saveStreamToFile(httpResponse.body().byteStream(), "splash_screen_v2.png");
+                    try {
+                        if (httpResponse.code() == HttpURLConnection.HTTP_OK) {
+                            BitmapUtils.saveStreamToFile(httpResponse.body().byteStream(), "splash_screen_v2.png");
 
-                        // Store the ETag of the response.
-                        String newEtag = httpResponse.header("ETag");
-                        sharedPreferences.edit().putString("splash_img_etag_pref", newEtag).apply();
-
+                            // Store the ETag of the response.
+                            String newEtag = httpResponse.header("ETag");
+                            sharedPreferences.edit().putString("splash_img_etag_pref", newEtag).apply();
+                        }
+                    } finally {
                         httpResponse.body().close();
                     }
                 }

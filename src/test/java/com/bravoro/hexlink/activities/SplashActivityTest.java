@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.activities;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,10 +53,13 @@ public class SplashActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof HexlinkApplication);
         // the first start downloads the splash image and keeps its ETag
-        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
         TvRig.until(() -> app.getSharedPreferences("hexlink", Context.MODE_PRIVATE).getString("splash_img_etag_pref", null) != null);
         assertTrue(app.getFileStreamPath("splash_screen_v2.png").length() > 0);
-        first.finish();
+        // its own start of the main screen, due 2 s after it opened, is dropped or already done
+        first.get().finish();
+        first.destroy();
+        shadowOf((Application) app).clearNextStartedActivities();
 
         // the next start shows it
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -66,7 +70,8 @@ public class SplashActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(360, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // the server sized it to the splash view, whose size the first start sent
+        assertEquals(image.getMeasuredWidth(), ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).getNextStartedActivity());
