@@ -166,6 +166,10 @@ public class AppDetailFragment extends BaseFragment implements MarketApp.MarketA
         super.onPause();
         // Drops any queued screenshot pass while the page is not visible.
         screenshotLayout.removeCallbacks(screenshotUpdater);
+        // The listener is registered again by refresh in onResume.
+        if (app != null && app.dataChangedListener == this) {
+            app.dataChangedListener = null;
+        }
     }
 
     /**
