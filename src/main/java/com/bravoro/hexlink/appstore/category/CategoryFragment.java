@@ -125,7 +125,8 @@ public class CategoryFragment extends BaseFragment {
                         - scrollView.computeVerticalScrollExtent();
 
                 if (task == null && isEnd) {
-                    if (categories.get(currentIndex).hasMore()) {
+                    if (currentIndex >= 0 && currentIndex < categories.size()
+                            && categories.get(currentIndex).hasMore()) {
                         if (task != null) {
                             task.finish();
                         }
