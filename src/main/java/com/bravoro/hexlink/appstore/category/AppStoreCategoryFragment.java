@@ -168,21 +168,25 @@ public class AppStoreCategoryFragment extends BaseFragment {
         }
         // recycledViews is static, so clearing it affects every SingleCategoryAdapter, not only
         // this fragment's.
-        SingleCategoryAdapter.recycledViews.clear();
+        synchronized (SingleCategoryAdapter.recycledViews) {
+            SingleCategoryAdapter.recycledViews.clear();
+        }
         adapterHolder.packageNames =null;
         super.onDestroy();
     }
 
     /**
-     * categoryIndex must be a valid index into data.categories, or get throws
-     * IndexOutOfBoundsException. With no first group, appIds keeps its previous contents.
+     * An index outside data.categories leaves appIds empty. With no first group, appIds keeps its
+     * previous contents.
      */
     private void onScreensChanged(){
         MarketCategoryGroup data = dataSource.getFirstGroup();
         if(data!=null){
             appIds.clear();
-            MarketCategory category = data.categories.get(categoryIndex);
-            appIds.addAll(category.packageIds);
+            if (categoryIndex >= 0 && categoryIndex < data.categories.size()) {
+                MarketCategory category = data.categories.get(categoryIndex);
+                appIds.addAll(category.packageIds);
+            }
         }else{
             beginLoading();
         }

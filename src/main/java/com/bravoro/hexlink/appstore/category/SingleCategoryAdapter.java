@@ -57,19 +57,27 @@ public class SingleCategoryAdapter extends RecyclerView.Adapter<SingleCategoryAd
         SingleCategoryHolder holder = null;
         // A pooled view is used when one exists. Otherwise a view is inflated now, and the pool is
         // filled in the background with one view per current item, so 12 packages queue 12 views.
-        if (!recycledViews.isEmpty()) {
-            holder = new SingleCategoryHolder(recycledViews.remove(0));
+        View pooled = null;
+        synchronized (recycledViews) {
+            if (!recycledViews.isEmpty()) {
+                pooled = recycledViews.remove(0);
+            }
+        }
+        if (pooled != null) {
+            holder = new SingleCategoryHolder(pooled);
         } else {
             HexlinkController.postBackground(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (recycledViews) {
+                    {
                         int itemCount = getItemCount();
                         for (int i = 0; i < itemCount; ++i) {
                             // Inflated against parent for layout params but not attached, since
                             // the third argument is false.
                             View view = inflater.inflate(R.layout.item_appstore_single_category, parent, false);
-                            recycledViews.add(view);
+                            synchronized (recycledViews) {
+                                recycledViews.add(view);
+                            }
                         }
                     }
                 }
