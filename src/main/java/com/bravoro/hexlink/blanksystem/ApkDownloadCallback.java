@@ -59,8 +59,12 @@ final class ApkDownloadCallback implements Callback {
                 // Download only when the cached file does not already have the expected size
                 if(apkFile.length() != expectedLength) {
                     BufferedSink sink = Okio.buffer(Okio.sink(apkFile));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try {
+                        sink.writeAll(response.body().source());
+                    }
+                    finally {
+                        sink.close();
+                    }
                     // Made readable by all users, not just the owner.
                     apkFile.setReadable(true, false);
                 }
@@ -80,6 +84,10 @@ final class ApkDownloadCallback implements Callback {
                 }
             }
         }
+        else if(this.callback != null) {
+            this.callback.onFailure();
+        }
+        response.close();
     }
 
 
