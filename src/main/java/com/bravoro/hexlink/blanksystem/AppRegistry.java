@@ -50,8 +50,8 @@ public final class AppRegistry {
             return false;
         }
 
-        // A known app is swapped with position 0, not moved, so the old first entry takes its
-        // slot: [A, B, C] plus C gives [C, B, A]. No change event is posted in that case.
+        // A known app is moved to position 0, shifting the entries before it down:
+        // [A, B, C] plus C gives [C, A, B]. A change event is posted when the order changes.
         synchronized (recentApps) {
             int len = recentApps.size();
             if (len > 0) {
@@ -60,7 +60,10 @@ public final class AppRegistry {
                     // Every entry is cast to TvApp, so any other PreviewEntry in the list throws
                     // ClassCastException.
                     if (((TvApp) entry).packageName.equals(app.packageName)) {
-                        Collections.swap(recentApps, 0, index);
+                        if (index > 0) {
+                            recentApps.add(0, recentApps.remove(index));
+                            EventBus.getDefault().post(new PreviewManager.PreviewChangedEvent(PageTag.my_application));
+                        }
                         return false;
                     }
 
