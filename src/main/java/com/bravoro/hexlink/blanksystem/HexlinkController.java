@@ -633,12 +633,13 @@ public class HexlinkController
             // SBRC handles the spec unless it has component and data and no optional parts. Such
             // specs, and all specs when SBRC is not connected, go to the BlankSystem only if it
             // supports them; otherwise nothing is sent.
-            if (currentDevice.connected
+            TvDevice device = currentDevice;
+            if (device != null && device.connected
                     && !(spec.hasComponentAndData() && !spec.hasOptionalParts()))
             {
                 getSbrcClient().requestStartApp(spec.source);
             }
-            else if (currentDevice.blankSystem
+            else if (device != null && device.blankSystem
                     && getBlankSystem().getSupportLevel(spec) != SupportTypes.SupportLevel.NO)
             {
                 getBlankSystem().sendLaunchSpec(spec);
@@ -652,11 +653,12 @@ public class HexlinkController
         // parsed.
         if (!TextUtils.isEmpty(spec))
         {
-            if (currentDevice.connected)
+            TvDevice device = currentDevice;
+            if (device != null && device.connected)
             {
                 getSbrcClient().requestStartApp(spec);
             }
-            else if (currentDevice.blankSystem)
+            else if (device != null && device.blankSystem)
             {
                 LaunchSpec intent = LaunchSpec.parse(spec);
                 if (getBlankSystem().getSupportLevel(intent) != SupportTypes.SupportLevel.NO)
@@ -699,7 +701,8 @@ public class HexlinkController
                     // the next queued item is started afterwards.
                     if (session.finished)
                     {
-                        if (currentDevice.connected)
+                        TvDevice device = currentDevice;
+                        if (device != null && device.connected)
                         {
                             TvApp app =
                                     AppRegistry.getInstance().findInstalledApp(installing.packageName);
@@ -782,6 +785,10 @@ public class HexlinkController
             if (app == null)
             {
                 Logger2.error("install app not found:" + packageName);
+                if (listener != null)
+                {
+                    listener.onFailure();
+                }
             }
             else
             {
