@@ -57,13 +57,17 @@ public class RemoteController {
         sbrcSession = new HexlinkSbrcClient(context);
 
         // The version is sent only when the name has exactly three dot-separated parts, e.g.
-        // "2.5.1" gives 2, 5, 1. Any other shape leaves it unset. A non-numeric part throws
-        // NumberFormatException, and parts above 127 wrap in the byte cast (200 becomes -56).
+        // "2.5.1" gives 2, 5, 1. Any other shape leaves it unset. A non-numeric part also leaves
+        // it unset, and parts above 127 wrap in the byte cast (200 becomes -56).
         String[] appVersionSegs = HexlinkController.getAppVersionName(context).split("\\.");
         if (3 == appVersionSegs.length) {
-            sbrcSession.setVersion((byte) Integer.valueOf(appVersionSegs[0]).intValue(),
-                    (byte) Integer.valueOf(appVersionSegs[1]).intValue(),
-                    (byte) Integer.valueOf(appVersionSegs[2]).intValue());
+            try {
+                sbrcSession.setVersion((byte) Integer.valueOf(appVersionSegs[0]).intValue(),
+                        (byte) Integer.valueOf(appVersionSegs[1]).intValue(),
+                        (byte) Integer.valueOf(appVersionSegs[2]).intValue());
+            } catch (NumberFormatException e) {
+                Logger2.error("version", e);
+            }
         }
 
         UserAccount account = HexlinkController.getDeviceCache();
