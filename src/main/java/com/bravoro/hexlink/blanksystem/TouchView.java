@@ -209,7 +209,7 @@ public class TouchView extends View {
 		}
 		// Touch mode forwards events unchanged.
 		boolean result = false;
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			HexlinkController.getSbrcClient().sendTouch(event, false);
 			showCursor();
