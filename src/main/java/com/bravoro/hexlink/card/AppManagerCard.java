@@ -108,7 +108,7 @@ public class AppManagerCard extends BaseCard {
 			tvAppsManager.addRecentApp(app);
 			exitCard();
 		} else {
-			Toast.makeText(activity, activity.getString(R.string.launch_app_failed) + app.appName, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, activity.getString(R.string.launch_app_failed) + (app != null ? app.appName : ""), Toast.LENGTH_SHORT).show();
 			HexlinkController.getInstance().ensureConnected(true);
 		}
 	}
