@@ -39,6 +39,20 @@ public class ContentLoader {
 		this.provider = provider;
 		fill();
 		EventBus.getDefault().register(this);
+		layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (!EventBus.getDefault().isRegistered(ContentLoader.this)) {
+					fill();
+					EventBus.getDefault().register(ContentLoader.this);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				EventBus.getDefault().unregister(ContentLoader.this);
+			}
+		});
 	}
 
 	final void fill() {
