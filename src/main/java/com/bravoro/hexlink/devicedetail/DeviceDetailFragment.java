@@ -353,6 +353,10 @@ public class DeviceDetailFragment extends DialogFragment {
 
         super.onResume();
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         // The host activity stops receiving events while this dialog is resumed.
         if (isActivityRegistered()) {
             EventBus.getDefault().unregister(activity);
@@ -413,6 +417,8 @@ public class DeviceDetailFragment extends DialogFragment {
 
             if (entry.clickListener != null) {
                 holder.actionView.setOnClickListener(entry.clickListener);
+            } else {
+                holder.actionView.setOnClickListener(null);
             }
         }
 
@@ -512,6 +518,7 @@ public class DeviceDetailFragment extends DialogFragment {
                 PluginEntry item = deviceItems.get(i);
                 if (item.name.equals(event.packageName)) {
                     item.subtitle = getString(R.string.plugin_installed);
+                    item.clickListener = null;
 
                     final int position = i;
                     activity.runOnUiThread(new Runnable() {
