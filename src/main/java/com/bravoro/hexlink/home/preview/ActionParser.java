@@ -35,14 +35,14 @@ final public class ActionParser {
         else {
             ActionType type;
             Uri uri = Uri.parse(url);
-            switch (uri.getScheme()) {
+            switch (uri.getScheme() == null ? "" : uri.getScheme()) {
                 case "http":
                 case "https":
                     type = ActionType.OPEN_WEBVIEW;
                     result = new PreviewAction(type, url);
                     return result;
                 case "hexlink":
-                    switch (uri.getHost()) {
+                    switch (uri.getHost() == null ? "" : uri.getHost()) {
                         case "start":
                             type = ActionType.START_INTENT;
                             break;
@@ -62,7 +62,7 @@ final public class ActionParser {
                     break;
             }
             // A missing or empty datauri makes any non-web url UNRECOGNIZED with empty data.
-            String data = uri.getQueryParameter("datauri");
+            String data = uri.isOpaque() ? null : uri.getQueryParameter("datauri");
             if (TextUtils.isEmpty(data)) {
                 result = new PreviewAction(ActionType.UNRECOGNIZED, "");
             }
