@@ -99,7 +99,11 @@ final public class PreviewGroup {
         if (object.has("style")) {
             styleName = String.valueOf(object.opt("style"));
             // The style text must match a PreviewStyle constant name exactly.
-            style = PreviewStyle.valueOf(styleName);
+            try {
+                style = PreviewStyle.valueOf(styleName);
+            } catch (IllegalArgumentException e) {
+                Log.w("style", "unknown preview style: " + styleName);
+            }
         }
 
         // 添加类型
