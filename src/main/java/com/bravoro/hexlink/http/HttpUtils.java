@@ -275,7 +275,7 @@ public final class HttpUtils {
                 .enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws java.io.IOException {
-
+                        response.close();
                     }
 
                     @Override
