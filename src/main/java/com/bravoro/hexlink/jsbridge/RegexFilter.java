@@ -6,6 +6,7 @@ import com.bravoro.hexlink.log.Logger2;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,17 +35,21 @@ public final class RegexFilter {
 
         try {
             JSONArray array = new JSONArray(raw);
+            ArrayList<String> fresh = new ArrayList<>(array.length());
+            for(int i = 0; i < array.length(); ++i) {
+                String item = (String)array.get(i);
+                Pattern.compile(item);
+                fresh.add(item);
+            }
+
             synchronized(patternStrings) {
                 patternStrings.clear();
-
-                for(int i = 0; i < array.length(); ++i) {
-                    patternStrings.add((String)array.get(i));
-                }
+                patternStrings.addAll(fresh);
 
                 compilePatterns();
                 updated = true;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException | PatternSyntaxException e) {
             Logger2.error("broken regex data", e);
         }
 
