@@ -494,8 +494,10 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
                             TvApp app = new TvApp(((ApplicationInfo2)iter.next()));
                             // The first four entries of the returned list also fill recentApps, in
                             // list order.
-                            if(AppRegistry.recentApps.size() < 4) {
-                                AppRegistry.recentApps.add(app);
+                            synchronized(AppRegistry.recentApps) {
+                                if(AppRegistry.recentApps.size() < 4) {
+                                    AppRegistry.recentApps.add(app);
+                                }
                             }
 
                             AppRegistry.installedApps.add(app);

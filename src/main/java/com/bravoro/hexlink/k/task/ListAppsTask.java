@@ -30,8 +30,10 @@ public class ListAppsTask extends SbrcTask {
                     final TvApp d = new TvApp(app);
                     // recentApps keeps only the first four apps, so 10 apps give 4 recent and 10
                     // installed.
-                    if (AppRegistry.recentApps.size() < 4) {
-                        AppRegistry.recentApps.add(d);
+                    synchronized(AppRegistry.recentApps) {
+                        if (AppRegistry.recentApps.size() < 4) {
+                            AppRegistry.recentApps.add(d);
+                        }
                     }
                     AppRegistry.installedApps.add(d);
                     AppRegistry.checkInstallStateById(app.packageName);
