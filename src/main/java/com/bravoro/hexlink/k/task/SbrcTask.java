@@ -15,6 +15,7 @@ public abstract class SbrcTask {
 
     public Callback callback = null;
     public int requestId;
+    private boolean finishCalled = false;
 
     public SbrcTask(int requestId) {
         this.requestId = requestId;
@@ -22,12 +23,16 @@ public abstract class SbrcTask {
     }
 
     /**
-     * onError only ever sees non-zero codes, and success notifies the callback with false.
+     * onError only ever sees non-zero codes, and success notifies the callback with false unless
+     * onSuccess finishes the request.
      */
     public final void handleResult(int resultCode, Object bundle) {
         if (resultCode == 0) {
+            finishCalled = false;
             onSuccess(bundle);
-            notifyCallback(false);
+            if (!finishCalled) {
+                notifyCallback(false);
+            }
         } else {
             int result = onError(resultCode);
             // A non-zero result from onError ends the pending request
@@ -47,6 +52,7 @@ public abstract class SbrcTask {
     public final boolean finish() {
         // Calling finish twice reports true the first time and false the second.
         boolean resultCode = false;
+        finishCalled = true;
         if (ScreenConfig.discoveryById.remove(requestId) != null) {
             resultCode = true;
         }
