@@ -118,8 +118,8 @@ public class PortraitTouchLayout extends RelativeLayout {
                 if (pointer >= 0 && pointer < pointerViews.length) {
                     pointerViews[pointer].setVisibility(VISIBLE);
                     LayoutParams alp = (LayoutParams) pointerViews[pointer].getLayoutParams();
-                    alp.leftMargin = (int) (event.getX(pointerIndex) - (halfWidth / 2));
-                    alp.topMargin = (int) (event.getY(pointerIndex) - (halfHeight / 2));
+                    alp.leftMargin = (int) (event.getX(pointerIndex) - halfWidth);
+                    alp.topMargin = (int) (event.getY(pointerIndex) - halfHeight);
                     pointerViews[pointer].setLayoutParams(alp);
                     pointerViews[pointer].startAnimation(AnimationCache.fadeIn);
                 }
@@ -187,8 +187,8 @@ public class PortraitTouchLayout extends RelativeLayout {
                         }
 
 
-                        pointerParams[pointer].leftMargin = (int) (event.getX(pointerIndex) - (halfWidth / 2));
-                        pointerParams[pointer].topMargin = (int) (event.getY(pointerIndex) - (halfHeight / 2));
+                        pointerParams[pointer].leftMargin = (int) (event.getX(pointerIndex) - halfWidth);
+                        pointerParams[pointer].topMargin = (int) (event.getY(pointerIndex) - halfHeight);
                         pointerViews[pointer].setLayoutParams(pointerParams[pointer]);
 
                         pointerIndex++;
