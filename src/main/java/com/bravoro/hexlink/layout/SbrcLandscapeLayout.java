@@ -26,8 +26,15 @@ public class SbrcLandscapeLayout extends RelativeLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         HexlinkController.getSbrcClient().sendTouch(event, true);
+        super.dispatchTouchEvent(event);
+        // keep the whole gesture so its move and up events reach the TV too
+        return true;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         // only observe events; children still receive them
         return false;
     }
