@@ -80,10 +80,12 @@ public final class MarketApp implements MarketItem {
             }
             if (jsonObject.has("screensList")) {
                 // When screensList is present, the list is replaced, not merged.
-                screenshotUrls.clear();
                 JSONArray screensArray = jsonObject.getJSONArray("screensList");
-                for (int i = 0; i < screensArray.length(); i++) {
-                    screenshotUrls.add(screensArray.getString(i));
+                synchronized (screenshotUrls) {
+                    screenshotUrls.clear();
+                    for (int i = 0; i < screensArray.length(); i++) {
+                        screenshotUrls.add(screensArray.getString(i));
+                    }
                 }
                 if (dataChangedListener != null) {
                     dataChangedListener.onScreensChanged();
