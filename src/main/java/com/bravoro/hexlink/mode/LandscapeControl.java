@@ -106,12 +106,19 @@ public class LandscapeControl extends BaseDialogActivity implements View.OnTouch
         interceptLayout = (SbrcLandscapeLayout) findViewById(R.id.sbrc_landscape_layout);
         interceptLayout.setOnTouchListener(this);
 
-        layoutThumb();
+        thumbImage.post(new Runnable() {
+            @Override
+            public void run() {
+                layoutThumb();
+            }
+        });
 
         arrowImage = (ImageView) findViewById(R.id.arrow_feedback);
         directionImage = (ImageView) findViewById(R.id.gesture_panel_view);
         dragImage = (ImageView) findViewById(R.id.dragging_feedback_ring);
 
+        fadeAnimation = new AnimationSet(false);
+        flashAnimation = new AnimationSet(false);
         AlphaAnimation fadein = new AlphaAnimation(0.0f, 1.0f);
         fadein.setDuration(333);
         AlphaAnimation fadeout = new AlphaAnimation(1.0f, 0.0f);
@@ -148,6 +155,12 @@ public class LandscapeControl extends BaseDialogActivity implements View.OnTouch
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
