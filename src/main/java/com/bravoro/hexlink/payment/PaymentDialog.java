@@ -130,7 +130,13 @@ public final class PaymentDialog {
                         public void run() {
                             Logger2.error("payment", "run on network thread");
                             if (handlerCopy == null) {
-                                showResult(activity, false, activity.getString(R.string.error_fail_in_connect_server));
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressDialog.dismiss();
+                                        showResult(activity, false, activity.getString(R.string.error_fail_in_connect_server));
+                                    }
+                                });
                                 HexlinkController.getSbrcClient().sendPaymentResult(methodId,
                                         4,
                                         activity.getResources().getString(R.string.cancel_payment));
@@ -156,6 +162,7 @@ public final class PaymentDialog {
                         }
                     });
                 } else {
+                    progressDialog.dismiss();
                     showResult(activity, false, activity.getString(R.string.error_fail_in_connect_server));
                 }
             }
