@@ -115,7 +115,7 @@ public abstract class PaymentMethodHandler {
         final Request req = new Request.Builder().url(getOrderUrl()).method("POST", body).build();
         PaymentResultRegistry.register(new PaymentResult(methodId, false, message));
         try {
-            client.newCall(req).execute();
+            client.newCall(req).execute().close();
         } catch (IOException e) {
             // 取消订单失败，无需处理
             return;
