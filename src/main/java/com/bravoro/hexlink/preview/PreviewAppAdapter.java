@@ -69,11 +69,15 @@ public final class PreviewAppAdapter extends RecyclerView.Adapter {
             if(position < previewApps.size()) {
                 PreviewEntry item = previewApps.get(position);
                 // A resource icon takes precedence over the icon string. When both are absent, the
-                // view keeps whatever image the reused holder last had.
+                // view is cleared of whatever image the reused holder last had.
                 if (item.getIconRes() != 0) {
+                    imageLoader.cancelDisplayTask(holder.icon);
                     holder.icon.setImageResource(item.getIconRes());
                 } else if (!TextUtils.isEmpty(item.getIcon())) {
                     imageLoader.displayImage(item.getIcon(), holder.icon);
+                } else {
+                    imageLoader.cancelDisplayTask(holder.icon);
+                    holder.icon.setImageDrawable(null);
                 }
                 // The title view is optional, because findViewById returns null when the inflated
                 // layout has no preview_title.
