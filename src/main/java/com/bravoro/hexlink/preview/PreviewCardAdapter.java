@@ -16,6 +16,7 @@ import com.bravoro.hexlink.widget.WrapContentStaggeredGridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 
 /**
  * One row per PreviewGroup. Each row hosts a nested RecyclerView with its own PreviewAppAdapter.
@@ -42,6 +43,9 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
      * all.
      */
     final ArrayList<PreviewGroup.PreviewListener> listeners = new ArrayList<>();
+
+    /** The card each nested list is currently bound to. */
+    private final WeakHashMap<RecyclerView, PreviewGroup> boundCards = new WeakHashMap<>();
 
     public PreviewCardAdapter(BaseDialogActivity activity, List<PreviewGroup> cards) {
         // The caller must pass a MainActivity, even though the parameter type is
@@ -128,6 +132,7 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
             });
 
             final RecyclerView contentList = holder.contentList;
+            boundCards.put(contentList, card);
             contentList.setHasFixedSize(false); //有些为瀑布流 不能设置true
             contentList.setNestedScrollingEnabled(false);
 
@@ -148,6 +153,7 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (boundCards.get(contentList) == card)
                                     applyStaggeredLayout(contentList, card);
                                 }
                             });
