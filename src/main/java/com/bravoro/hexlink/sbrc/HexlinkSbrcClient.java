@@ -82,6 +82,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 					// failure of this new thread is also recognized as current.
 					HexlinkSbrcClient.this.thread = new SbrcProtectedThread(
 							self);
+					HexlinkSbrcClient.this.thread.setUncaughtExceptionHandler(this);
 					threadId = HexlinkSbrcClient.this.thread.getId();
 					HexlinkSbrcClient.this.thread.start();
 					Logger2.error(throwable
@@ -248,7 +249,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 			// failure is only logged.
 			String url=String .format(
 					"http://%s:6095/controller?action=capturescreen",
-					protectedThread.owner.getServerAddress().getAddress());
+					protectedThread.owner.getServerAddress().getAddress().getHostAddress());
 			HttpUtils.enqueueUrlIgnoringResult(url);
 		} catch (Exception e) {
 			Logger2.error("fix", "detect xiaomi fail:", e);
