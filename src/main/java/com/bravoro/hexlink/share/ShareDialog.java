@@ -9,6 +9,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.FeatureConfig;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.payment.WechatPayment;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONException;
@@ -70,7 +71,12 @@ public final class ShareDialog implements DialogInterface.OnClickListener{
             case 0:
                 IWXAPI api = WeChatShare.getApi(context.getApplicationContext());
                 // buildRequest may fetch the image synchronously and returns null for TypeUnknown.
-                api.sendReq(WeChatShare.buildRequest(shareData));
+                BaseReq req = WeChatShare.buildRequest(shareData);
+                if (req == null) {
+                    Toast.makeText(context, context.getString(R.string.share_unsupport), Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                api.sendReq(req);
                 break;
             case 1:
                 ShareHelper.share(context, shareData);
