@@ -188,7 +188,10 @@ public final class BitmapUtils {
      * new thread and cached; with a null view it is decoded again even when already cached.
      */
     public static final void setDefaultBitmap(final ImageView imageView) {
-        final Bitmap bitmap = bitmapCache.get(R.drawable.setting_bg);
+        final Bitmap bitmap;
+        synchronized (bitmapCache) {
+            bitmap = bitmapCache.get(R.drawable.setting_bg);
+        }
         if (bitmap == null || imageView == null) {
             new Thread() {
                 @Override
@@ -196,7 +199,9 @@ public final class BitmapUtils {
                     final Bitmap decoded
                             = BitmapFactory.decodeResource(HexlinkApplication.getInstance().getResources(), R.drawable.setting_bg);
                     if (decoded != null) {
-                        bitmapCache.append(R.drawable.setting_bg, decoded);
+                        synchronized (bitmapCache) {
+                            bitmapCache.append(R.drawable.setting_bg, decoded);
+                        }
                         if (imageView != null) {
                             // setImageBitmap must run on the view's UI thread, not on the decoding
                             // thread.
