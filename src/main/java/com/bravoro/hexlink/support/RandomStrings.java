@@ -12,11 +12,11 @@ public final class RandomStrings {
     }
 
     /**
-     * Always 30 characters. An unknown charset leaves no characters, and nextInt(0) throws. The
-     * seed is the current time, so two calls in the same millisecond return the same string.
+     * Always 30 characters. An unknown charset leaves no characters, and nextInt(0) throws. Each
+     * call uses a generator with its own distinct default seed.
      */
     public static String randomString(int charset) {
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         int length = 30;
         StringBuffer buffer = new StringBuffer();
         String characters = "";
