@@ -137,6 +137,7 @@ public final class UpdateChecker {
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 });
+                                r.close();
                                 checking = false;
                             }
 
