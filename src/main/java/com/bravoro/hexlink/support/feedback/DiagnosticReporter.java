@@ -201,10 +201,14 @@ public class DiagnosticReporter {
             Logger2.warn("can't collect network interfaces info!");
         } finally {
             try {
-                GZIPOutputStream os = new GZIPOutputStream(new BufferedOutputStream(
-                        new FileOutputStream(report)));
-                os.write(json.toString().getBytes());
-                os.close();
+                FileOutputStream fos = new FileOutputStream(report);
+                try {
+                    GZIPOutputStream os = new GZIPOutputStream(new BufferedOutputStream(fos));
+                    os.write(json.toString().getBytes());
+                    os.close();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 Logger2.warn("write report error!");
             }
@@ -260,10 +264,14 @@ public class DiagnosticReporter {
             // stall on a full pipe.
             p.waitFor();
             String result = sb.toString();
-            GZIPOutputStream os = new GZIPOutputStream(new BufferedOutputStream(
-                    new FileOutputStream(report)));
-            os.write(result.getBytes());
-            os.close();
+            FileOutputStream fos = new FileOutputStream(report);
+            try {
+                GZIPOutputStream os = new GZIPOutputStream(new BufferedOutputStream(fos));
+                os.write(result.getBytes());
+                os.close();
+            } finally {
+                fos.close();
+            }
             p.destroy();
         } catch (IOException | InterruptedException e) {
             Logger2.warn("exception when run shell:" + e.getMessage());
