@@ -107,7 +107,9 @@ public final class UpdateChecker {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    builder.create().show();
+                                                    if (!activity.isFinishing()) {
+                                                        builder.create().show();
+                                                    }
                                                 }
                                             });
                                         } else {

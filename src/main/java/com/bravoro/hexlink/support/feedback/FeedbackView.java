@@ -99,9 +99,17 @@ public final class FeedbackView {
 
                                                     @Override
                                                     public void onError(Exception e) {
-                                                        // Upload errors are only logged, and the user gets
-                                                        // no notice.
+                                                        // Upload errors are logged, and the user is told so
+                                                        // that they can try again.
                                                         Logger2.error(e);
+                                                        runOnUi(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                Toast.makeText(activity.getApplicationContext(),
+                                                                        R.string.exception_network_error,
+                                                                        Toast.LENGTH_LONG).show();
+                                                            }
+                                                        });
                                                     }
                                                 }
                                         );
@@ -111,7 +119,9 @@ public final class FeedbackView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                builder.create().show();
+                                if (!activity.isFinishing()) {
+                                    builder.create().show();
+                                }
                             }
                         });
                     }
