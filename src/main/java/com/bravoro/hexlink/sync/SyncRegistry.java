@@ -225,13 +225,15 @@ public final class SyncRegistry {
                 boolean b;
                 try {
                     final JSONArray jsonArray = new JSONArray(response);
+                    final ArrayList<String> parsed = new ArrayList<>();
+                    for (int i = 0; i < jsonArray.length(); ++i) {
+                        parsed.add((String) jsonArray.get(i));
+                    }
                     // The clear, the refill and the copy into pendingNames run under one lock on
                     // the list, so no reader holding that lock sees it half-filled.
                     synchronized (this.items) {
                         this.items.clear();
-                        for (int i = 0; i < jsonArray.length(); ++i) {
-                            this.items.add((String) jsonArray.get(i));
-                        }
+                        this.items.addAll(parsed);
                         this.syncPendingNames();
                         new StringBuilder().append(this.key).append(" onSyncGet:").append(this.items.size());
                         b = true;
