@@ -1,5 +1,8 @@
 package com.bravoro.hexlink.ui;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,6 +60,33 @@ public class DeviceHeaderView {
         refresh();
 
         EventBus.getDefault().register(this);
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) { }
+
+            @Override
+            public void onActivityStarted(Activity a) { }
+
+            @Override
+            public void onActivityResumed(Activity a) { }
+
+            @Override
+            public void onActivityPaused(Activity a) { }
+
+            @Override
+            public void onActivityStopped(Activity a) { }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) { }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    EventBus.getDefault().unregister(DeviceHeaderView.this);
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     /**
