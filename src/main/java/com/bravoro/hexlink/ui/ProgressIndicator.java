@@ -26,28 +26,34 @@ public class ProgressIndicator {
         progressBar = (ProgressBar) activity.findViewById(R.id.global_progress_bar);
         // Drops tasks left over from earlier instances. removeTask(null) then finds the list empty
         // and hides the bar.
-        pendingTasks.clear();
+        synchronized (pendingTasks) {
+            pendingTasks.clear();
+        }
         removeTask(null);
 
         EventBus.getDefault().register(this);
     }
 
     private void removeTask(ProgressTask task) {
-        pendingTasks.remove(task);
-        if (pendingTasks.isEmpty()) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public final void run() {
-                    progressBar.setVisibility(View.GONE);
-                }
-            });
+        synchronized (pendingTasks) {
+            pendingTasks.remove(task);
+            if (pendingTasks.isEmpty()) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
+            }
         }
     }
 
     public static ProgressTask startTask() {
         ProgressTask task = new ProgressTask();
+        synchronized (pendingTasks) {
+            pendingTasks.add(task);
+        }
         EventBus.getDefault().post(task.new ProgressStartedEvent(task));
-        pendingTasks.add(task);
         return task;
     }
 
