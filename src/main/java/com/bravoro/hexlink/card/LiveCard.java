@@ -138,6 +138,7 @@ public class LiveCard extends BaseCard implements CustomCardCallback {
 
 	@Override
 	protected void onDestroy() {
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -258,6 +258,7 @@ public class VideoCard extends BaseCard {
 
 	@Override
 	protected void onDestroy() {
+		webView.destroy();
 		super.onDestroy();
 		activity = null;
 	}

@@ -100,6 +100,7 @@ public class SingleWebviewActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.removeAllViews();
 		webView.setVisibility(View.GONE);
+		webView.destroy();
 		super.onDestroy();
 	}
 }

@@ -67,6 +67,12 @@ public class CustomWebCard extends BaseCard implements CustomCardCallback {
 	}
 
 	@Override
+	protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through the page history first and leaves the card only when there is nothing
 		// to go back to.
