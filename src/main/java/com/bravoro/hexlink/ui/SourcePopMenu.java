@@ -145,6 +145,9 @@ public class SourcePopMenu {
                         // A stale position is not acted on. The grid is rebound instead.
                         if (pos >= 0 && pos < getItemCount()) {
                             PreviewItem source = sources.get(pos);
+                            if (source == null) {
+                                return;
+                            }
                             AnalyticsReporter.sendEventWithLabel("V2ControlAction", "ChooseSourceMenu", String.valueOf(source.tag));
                             // The selection moves only when playPreviewItem reports success.
                             if (activity.playPreviewItem(source)) {
