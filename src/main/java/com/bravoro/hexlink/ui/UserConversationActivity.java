@@ -35,6 +35,7 @@ public class UserConversationActivity extends Activity {
 	EditText inputView;
 	ListView listView;
 	private ReplyAdapter replyAdapter;
+	Conversation.SyncListener syncListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,18 @@ public class UserConversationActivity extends Activity {
 			listView.setAdapter(replyAdapter);
 			// Sync runs after the adapter is attached, so the synced replies can be shown through
 			// it.
-			HexMain.feedbackAgent.sync();
+			syncListener = new Conversation.SyncListener() {
+				@Override
+				public void onReceiveDevReply(List<DevReply> replyList) {
+					replyAdapter.notifyDataSetChanged();
+				}
+
+				@Override
+				public void onSendUserReply(List<Reply> replyList) {
+					replyAdapter.notifyDataSetChanged();
+				}
+			};
+			conversation.sync(syncListener);
 			inputView = (EditText) findViewById(R.id.replyContent);
 			findViewById(R.id.sendBtn).setOnClickListener(
 					new SendReplyClickListener(this));
@@ -77,7 +89,7 @@ public class UserConversationActivity extends Activity {
 
 	// Synchronizes the feedback conversation with the server
 	static void syncConversation(UserConversationActivity activity) {
-		HexMain.feedbackAgent.sync();
+		activity.conversation.sync(activity.syncListener);
 	}
 
 	public final void ClickBack(View view) {
