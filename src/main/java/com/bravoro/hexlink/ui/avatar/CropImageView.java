@@ -65,11 +65,20 @@ public class CropImageView extends FrameLayout implements GestureDetector.OnGest
 	private int touchMode = 0;
 	private int cropWidth;
 	private int cropHeight;
+	private boolean pendingFit = false;
 
 	@SuppressLint("NewApi")
 	public CropImageView(Context context) {
 		super(context);
-		Display display = getDisplay();
+		metrics = new DisplayMetrics();
+		WindowManager windowManager = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
+		display.getMetrics(metrics);
+		cropWidth = context.getResources().getDimensionPixelSize(
+				R.dimen.avatar_default_width);
+		cropHeight = context.getResources().getDimensionPixelSize(
+				R.dimen.avatar_default_height);
 		initControls();
 	}
 
@@ -169,6 +178,7 @@ public class CropImageView extends FrameLayout implements GestureDetector.OnGest
 			imageWidth = bitmap.getWidth();
 			imageHeight = bitmap.getHeight();
 			// The initial fit is computed in onLayout from imageWidth and imageHeight.
+			pendingFit = true;
 			requestLayout();
 		}
 
@@ -232,7 +242,8 @@ public class CropImageView extends FrameLayout implements GestureDetector.OnGest
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		if (changed) {
+		if (changed || pendingFit) {
+			pendingFit = false;
 			viewRect.left = 0;
 			viewRect.top = 0;
 			viewRect.right = right - left;
