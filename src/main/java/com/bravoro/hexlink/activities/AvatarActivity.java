@@ -123,6 +123,9 @@ public class AvatarActivity extends BaseDialogActivity implements View.OnClickLi
                 finish();
             } catch (Exception e) {
                 Logger2.error("avatar", e);
+                setResult(RESULT_CANCELED);
+                cropView.recycleBitmap();
+                finish();
             }
         } else {
             setResult(RESULT_CANCELED);

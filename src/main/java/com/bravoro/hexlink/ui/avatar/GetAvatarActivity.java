@@ -116,6 +116,10 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 				GetAvatarActivity.this.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetAvatarActivity.this.setResult(Activity.RESULT_CANCELED);
+				Logger2.info("avatar", "RESULT_CANCELED  0");
+				cropView.recycleBitmap();
+				GetAvatarActivity.this.finish();
 			}
 		} else {
 			GetAvatarActivity.this.setResult(Activity.RESULT_CANCELED);
