@@ -71,7 +71,7 @@ public final class UserAccount {
                 edit.putString("PREFS_DEFAULT_UDID", udid.toString());
                 edit.apply();
             } else {
-                udid = UUID.nameUUIDFromBytes(macAddress.getBytes(Charset.forName("UTF-8")));
+                udid = UUID.fromString(macAddress);
             }
         } else {
             udid = UUID.nameUUIDFromBytes(macAddress.getBytes(Charset.forName("UTF-8")));
@@ -90,7 +90,7 @@ public final class UserAccount {
                 edit.putString("PREFS_DEFAULT_UUID", uuid.toString());
                 edit.apply();
             } else {
-                uuid = UUID.nameUUIDFromBytes(macAddress.getBytes(Charset.forName("UTF-8")));
+                uuid = UUID.fromString(macAddress);
             }
         } else {
             uuid = UUID.nameUUIDFromBytes(macAddress.getBytes(Charset.forName("UTF-8")));
@@ -128,8 +128,7 @@ public final class UserAccount {
         FormBody body = new FormBody.Builder().add("uuid", String.valueOf(uuid)).add("osType", "Android").add("nickName", String.valueOf(nickName)).build();
         Request request = new Request.Builder().url("https://api.vendor.example/users").method("POST", body).build();
         
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 JSONObject object = new JSONObject(response.body().string());
                 userId = object.getString("userId");
