@@ -172,8 +172,6 @@ public class WebViewFragment extends BaseFragment {
                     pageClient.decrementRedirects();
                 }
                 pageClient.redirectCount = 0;
-            } else {
-                webView.goBack();
             }
             publishUrlState(webView.getUrl());
             return true;
