@@ -50,13 +50,17 @@ public class CropImageView extends FrameLayout implements GestureDetector.OnGest
      */
     float scale = 1f, maxScale = 4, minScale = 0.1f, zoomStart = -1, zoomEnd = -1;
     private int touchMode = 0;
+    private boolean refit;
     public int cropWidth, cropHeight;
     float pinchSpacing;
 
     @SuppressLint("NewApi")
     public CropImageView(Context context) {
         super(context);
-        getDisplay();
+        gettDisplay();
+        final Resources resources = context.getResources();
+        cropWidth = resources.getDimensionPixelSize(R.dimen.hex_account_avatar_icon_size);
+        cropHeight = resources.getDimensionPixelSize(R.dimen.hex_account_avatar_icon_size);
         initViews();
         pinchSpacing = (float) Math.sqrt(bitmapWidth * bitmapWidth + bitmapHeight
                 * bitmapHeight);
@@ -157,6 +161,7 @@ public class CropImageView extends FrameLayout implements GestureDetector.OnGest
             bitmap = newBitmap;
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = bitmap.getHeight();
+            refit = true;
             requestLayout();
         }
     }
@@ -210,9 +215,10 @@ public class CropImageView extends FrameLayout implements GestureDetector.OnGest
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Runs only when the size changes. It recentres the crop frame and replaces the matrix,
-        // which drops any pan, zoom or rotation done so far.
-        if (changed) {
+        // Runs when the size changes or a new image is loaded. It recentres the crop frame and
+        // replaces the matrix, which drops any pan, zoom or rotation done so far.
+        if (changed || refit) {
+            refit = false;
             imageRect.left = 0;
             imageRect.top = 0;
             imageRect.right = r - l;
