@@ -66,8 +66,9 @@ public class DPadView  extends RelativeLayout{
         // returns 0 (right).
         final int size = getWidth();
         final int radius  = size/2;
-        final float x = event.getX() - radius;
-        final float y = event.getY() - radius;
+        final int index = event.getActionIndex();
+        final float x = event.getX(index) - radius;
+        final float y = event.getY(index) - radius;
         final int dist = (int)(x * x + y * y);
         final int radiusSquare = radius * radius;
         if(dist<radiusSquare){
@@ -123,8 +124,8 @@ public class DPadView  extends RelativeLayout{
                     }
                 }
                 
-                // A release outside the circle sends nothing.
-                if(degree != 360){
+                // A release outside the circle or a cancel sends nothing.
+                if(degree != 360 && action != MotionEvent.ACTION_CANCEL){
                     notifyDirection(keyCode);
                 }
 
