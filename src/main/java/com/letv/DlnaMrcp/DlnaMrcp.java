@@ -9,7 +9,7 @@ public class DlnaMrcp {
 		if(PlatformInfo.supportsNativeLibraries()){
 			try {
 				System.loadLibrary("mrcp");
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 			}
 		}
 	}
