@@ -6,7 +6,7 @@ public class UpnpSearchActivity {
 
 	static {
 		// All five libraries share one try, so an UnsatisfiedLinkError from any load skips every
-		// load after it. The error is caught and loading stops with nothing reported.
+		// load after it. The error is reported, and loading stops.
 		if(PlatformInfo.supportsNativeLibraries()){
 			try {
 				System.loadLibrary("ixml");
@@ -16,6 +16,7 @@ public class UpnpSearchActivity {
 				System.loadLibrary("phonecontroller");
 			} catch (UnsatisfiedLinkError ule) {
 				String message = "UpnpSearchActivity:" + ule.toString();
+				System.err.println(message);
 			}
 		}
 	}
