@@ -90,7 +90,7 @@ public final class ConnectionHandler implements Transport.TransportListener {
 	@Override
 	public final void onReceive(byte[] data, int length) {
 		// The payload is read as one JSON object. Unknown types are ignored.
-		String str = new String(data).substring(0, length);
+		String str = new String(data, 0, length);
 		JsonMessage base = new JsonMessage(str);
 		String bodyType = base.get("type");
 		String cmd;
