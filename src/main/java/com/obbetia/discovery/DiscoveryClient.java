@@ -66,7 +66,7 @@ public final class DiscoveryClient extends BaseClient {
                 try {
                     socket.receive(packet);
                     // getLength cuts off the unused tail of the 512-byte buffer.
-                    String responseData = new String(packet.getData()).substring(0, packet.getLength());
+                    String responseData = new String(packet.getData(), 0, packet.getLength());
                     JsonMessage msg = new JsonMessage(responseData);
                     if ("search".equals(msg.get("type")) && "FINDSP".equals(msg.get("cmd"))) {
                         String param = msg.get("param");
@@ -357,7 +357,7 @@ public final class DiscoveryClient extends BaseClient {
 
         @Override
         public final void run() {
-            String responseData = new String(this.packet.getData()).substring(0, this.packet.getLength());
+            String responseData = new String(this.packet.getData(), 0, this.packet.getLength());
             ProviderInfo providerInfo = new ProviderInfo();
             // The provider address is the datagram's sender, not any value from the payload.
             providerInfo.description = this.packet.getAddress().getHostAddress();
@@ -467,7 +467,7 @@ public final class DiscoveryClient extends BaseClient {
                     // effect between the null check and its use.
                     Session session = listener2;
                     if (session != null) {
-                        String responseData = new String(packet.getData()).substring(0, packet.getLength());
+                        String responseData = new String(packet.getData(), 0, packet.getLength());
                         ProviderInfo providerInfo = new ProviderInfo();
                         providerInfo.description = packet.getAddress().getHostAddress();
                         ServiceInfo serviceInfo = null;
