@@ -7,7 +7,7 @@ public final class JsonMessage {
 	private JSONObject json;
 
 	public JsonMessage(byte[] str, int len) {
-		String s = new String(str).substring(0, len);
+		String s = new String(str, 0, len);
 		// Invalid JSON leaves an empty object instead of throwing.
 		this.json = new JSONObject();
 		try {

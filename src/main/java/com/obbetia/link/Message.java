@@ -32,7 +32,7 @@ public final class Message
 			this.rawBytes = abyte0;
 			length = i;
 		} else {
-			parse((new String(abyte0)).substring(0, i));
+			parse(new String(abyte0, 0, i));
 		}
 	}
 
