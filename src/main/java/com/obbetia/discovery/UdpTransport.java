@@ -89,6 +89,7 @@ public final class UdpTransport extends Transport implements Runnable {
 				receiveThread.interrupt();
 			}
 			
+			socket.close();
 			socket = null;
 		}
 	}
