@@ -6,7 +6,7 @@ package com.obbetia.discovery;
  */
 public final class ConnectionHandler implements Transport.TransportListener {
 	private final class HeartbeatThread extends Thread {
-		boolean stopRequested = false;
+		volatile boolean stopRequested = false;
 		int missed;
 		private int maxMissed = 3;
 
@@ -47,7 +47,7 @@ public final class ConnectionHandler implements Transport.TransportListener {
 	public Transport transport = null;
 	protected NotifyListener notifyListener;
 	int bufferSize = 5 * 1024;
-	boolean connected = false;
+	volatile boolean connected = false;
 	private String address;
 	private boolean stopped = false;
 

@@ -10,6 +10,7 @@ public final class AliveService extends BaseService implements BaseService.Servi
 	private String peerId2 = null;
 	private boolean threadEnabled = true;
 	private boolean lostAlive;
+	private volatile boolean running = false;
 	
 	public interface AliveOwner {
 		
@@ -45,6 +46,7 @@ public final class AliveService extends BaseService implements BaseService.Servi
 	public void onConnected2(String peerId) {
 		Log.i("TCDE_A", "onServiceActived, Alive Service actived");
 		peerId2 = peerId;
+		running = true;
 		Log.i("TCDE_A", "onServiceActived, checkThread = " + aliveThread
 				+ ", need = " + threadEnabled);
 		if (aliveThread == null && threadEnabled) {
@@ -56,6 +58,7 @@ public final class AliveService extends BaseService implements BaseService.Servi
 
 	@Override
 	public void onDisconnected2() {
+		running = false;
 		Message message = new Message();
 		message.setField("value", "@bye");
 		sendBytes(message.toBytes());
@@ -67,7 +70,7 @@ public final class AliveService extends BaseService implements BaseService.Servi
 		lostAlive = false;
 		int retryTimes = 0;
 		
-		while (connected) {
+		while (connected && running) {
 
 			Log.i("TCDE_A", "while, replied = " + replied + ", retryTimes = " + retryTimes);
 			if (!replied) {
