@@ -173,6 +173,8 @@ public final class MulticastDiscovery extends DeviceClient {
 				// transport socket stays open because the service now owns it.
 				if (repeater != null)
 					repeater.running = false;
+				if (result != ConnectionState2.CONNECTED && transport != null && transport.socket != null)
+					transport.socket.close();
 			}
 		}
 		return result;
@@ -208,10 +210,9 @@ public final class MulticastDiscovery extends DeviceClient {
 				DatagramPacket recvPacket = new DatagramPacket(xx, xx.length);
 				try {
 					socket.receive(recvPacket);
-					String data = new String(recvPacket.getData());
 					// The buffer is 512 bytes, so longer datagrams are cut off and only the
 					// received length is kept.
-					data = data.substring(0, recvPacket.getLength());
+					String data = new String(recvPacket.getData(), 0, recvPacket.getLength());
 					Message message = new Message(data);
 					String command = message.getField("command");
 					if (!"SF".equals(command)) {
