@@ -84,6 +84,8 @@ public final class UdpTransport extends Transport implements Runnable {
 			}
 			
 			receiver.interrupt();
+		} else if (socket != null) {
+			socket.close();
 		}
 		
 		socket = null;		
