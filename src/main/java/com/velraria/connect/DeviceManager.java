@@ -126,7 +126,10 @@ public class DeviceManager {
 		} else if (callback != null) {
 			handler.post(new Runnable() {				
 				public void run() {
-					callback.onEvent(attr, newValue);
+					DeviceEventListener listener = callback;
+					if (listener != null) {
+						listener.onEvent(attr, newValue);
+					}
 				}
 			});
 		}
