@@ -160,5 +160,13 @@ public class RemoteInputTest {
             pinch = tvApp.await("transform");
         } while (!pinch[8].equals(PanState.kEnd.ordinal()));
         assertEquals(100, last[5]);
+
+        // a cancelled two-finger touch lifts both fingers, so the next one-finger tap is a tap
+        mPhone.touch(MotionEvent.ACTION_DOWN, 300, 600);
+        mPhone.touch(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                300, 400, 600), false);
+        mPhone.touch(twoFingers(MotionEvent.ACTION_CANCEL, 300, 400, 600), false);
+        mPhone.drag(300, 600, 300, 600);
+        assertEquals(1, tvApp.await("tap")[3]);
     }
 }

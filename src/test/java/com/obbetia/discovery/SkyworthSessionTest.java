@@ -2,6 +2,7 @@ package com.obbetia.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -11,6 +12,7 @@ import com.bravoro.blank.system.BlankSystem;
 import com.bravoro.blank.system.action.NameAction;
 import com.bravoro.blank.system.action.TypeAction;
 import com.bravoro.blank.system.discovery.DeviceProbe;
+import com.bravoro.blank.system.skytv.SkyTvClient;
 import com.bravoro.blank.system.skytv.SkyTvDiscovery;
 import com.bravoro.blank.system.util.LaunchSpec;
 import com.bravoro.blank.system.util.TvVendor;
@@ -28,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -107,6 +111,9 @@ public class SkyworthSessionTest {
         }
         // type 1 answered the "@str:" search, type 2 the JSON one
         assertEquals(ImmutableSet.of(1, 2), types);
+        // a reply with multi-byte text (a Chinese TV name) is read whole
+        byte[] reply = "{\"name\":\"\u5ba2\u5385\u7535\u89c6\"}".getBytes(StandardCharsets.UTF_8);
+        assertEquals("\u5ba2\u5385\u7535\u89c6", new JsonMessage(reply, reply.length).get("name"));
 
         int found = system.getDevices(tv.address).size();
         system.restart(tv.address).get(20, TimeUnit.SECONDS);
@@ -138,5 +145,13 @@ public class SkyworthSessionTest {
         awaitTeardown();
         system.sendKey(KeyEvent.KEYCODE_MENU).get(10, TimeUnit.SECONDS);
         assertNotNull(tv.await("input:SKY_COMMAND_INPUT_KEY_PRESS SKY_KEY_MENU"));
+
+        // an event still queued when a peer is closed is dropped, not handed to the cleared listener
+        SkyTvClient peer = new SkyTvClient((Device) system.getDevices(tv.address).iterator().next().data);
+        assertTrue(peer.connect(tv.address, 0));
+        manager.dispatchEvent("SKY_INFO_GET_PLAYDATA", "{\"volumeValue\":3}");
+        peer.close2();
+        ShadowLooper.idleMainLooper();
+        awaitTeardown();
     }
 }

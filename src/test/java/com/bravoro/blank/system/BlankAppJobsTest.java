@@ -14,7 +14,9 @@ import com.bravoro.blank.system.action.NameAction;
 import com.bravoro.blank.system.action.StreamAction;
 import com.bravoro.blank.system.action.TextAction;
 import com.bravoro.blank.system.action.TypeAction;
+import com.bravoro.blank.system.discovery.ProbeRegistry;
 import com.bravoro.blank.system.util.LaunchSpec;
+import com.bravoro.blank.system.util.TvVendor;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import com.bravoro.hexlink.blanksystem.TvRig;
@@ -31,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +198,22 @@ public class BlankAppJobsTest {
             throw new AssertionError("screenshot taken");
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof UnsupportedOperationException);
+        }
+    }
+
+    @Test
+    public void aBoxThatHasNotAnnouncedItsStoreNeitherListsNorLaunches() throws Exception {
+        // before the box announces its app store module, listing and launching report false
+        InetAddress box = InetAddress.getByName("127.0.0.201");
+        try (ServerSocket silent = new ServerSocket(13510, 50, box)) {
+            BlankPeer peer = ProbeRegistry.findProbe(TvVendor.MAGICBOX).createSystem(null, system);
+            assertTrue(peer.connect(box, 0));
+            try {
+                assertFalse(peer.listApplications(new ArrayList<ApplicationInfo2>()));
+                assertFalse(peer.isAppSupported(LaunchSpec.parse("com.standin.video/")));
+            } finally {
+                peer.close2();
+            }
         }
     }
 }

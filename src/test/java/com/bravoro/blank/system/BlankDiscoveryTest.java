@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,5 +123,18 @@ public class BlankDiscoveryTest {
         }
         assertTrue(system.getDeviceTypes(tvs.get(0).address).contains(TvVendor.MAGICBOX));
         assertTrue(system.getDeviceTypes(tvs.get(1).address).contains(TvVendor.MITV));
+    }
+
+    @Test
+    public void aHostThatNeverAnswersIsNoTv() throws Exception {
+        // a host that takes the connection on a probe's port (MagicBox, ADB, HTTP) but never answers is no TV, not a hang
+        InetAddress silent = InetAddress.getByName("127.0.0.200");
+        try (ServerSocket magicBox = new ServerSocket(13510, 50, silent); ServerSocket adb = new ServerSocket(5555, 50, silent);
+                ServerSocket http = new ServerSocket(4004, 50, silent)) {
+            List<ListenableFuture<DeviceProbe.ProbeResult>> scans = new ArrayList<>();
+            system.scanAddress(silent, DeviceProbe.ProbeMode.DISCOVERY, scans);
+            await(scans);
+            assertTrue(system.getDeviceTypes(silent).isEmpty());
+        }
     }
 }

@@ -15,10 +15,14 @@ import com.bravoro.blank.system.action.ActionBase;
 import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
+import com.bravoro.hexlink.plugin.SerialInstallSession;
 import com.bravoro.hexlink.support.StorageUtils;
 
 import java.io.File;
+import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -44,6 +48,13 @@ public class BlankInstallTest {
         TvRig.start();
         tv = StandInTv.start(Brand.MITV, TvRig.MITV_HOST);
         TvRig.connect(tv.address, false, true);
+    }
+
+    private volatile boolean sessionEnded;
+
+    @Subscribe
+    public void onEvent(SerialInstallSession.SessionMarker marker) {
+        sessionEnded = true;
     }
 
     @After
@@ -75,5 +86,18 @@ public class BlankInstallTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the app goes to the TV again
         TvRig.until(() -> tv.received().size() >= 2 && tv.received().get(1).startsWith("apk:"));
+    }
+
+    @Test
+    public void aSerialInstallEndsPastAnAppTheStoreDoesNotList() {
+        // a queued app missing from the store's list fails, and the session still ends
+        MarketApp nowhere = new MarketApp("com.example.nowhere", "Nowhere", "http://apps.tvstore.example/apk/none.apk", "", "", 1, "", "");
+        EventBus.getDefault().register(this);
+        try {
+            HexlinkController.getInstance().installNext(new SerialInstallSession(Collections.singletonList(nowhere)));
+            TvRig.until(() -> sessionEnded);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }
