@@ -3,6 +3,7 @@ package com.bravoro.hexlink.sync;
 import android.content.SharedPreferences;
 
 import com.bravoro.hexlink.ScreenConfig;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.http.CleanupTask;
 import com.bravoro.hexlink.jsbridge.RegexFilter;
 import com.bravoro.hexlink.jsbridge.SoftwareFilter;
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.api.ApiServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +42,7 @@ public class SyncTest {
     }
 
     @Test
-    public void cleanupSyncsTheListsIntoPreferencesAndLoadsThemBack() {
+    public void cleanupSyncsTheListsIntoPreferencesAndLoadsThemBack() throws Exception {
         new CleanupTask().run();
 
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SHARE_NAME_SYNC_DATA", 0);
@@ -49,6 +53,14 @@ public class SyncTest {
         assertEquals("com.example.live", new SoftwareFilter().resolveAction("//{\"action\":\"com.example.live.PLAY\"}"));
         assertNull(new SoftwareFilter().resolveAction("//{\"action\":\"com.example.other.PLAY\"}"));
         assertTrue(ScreenConfig.pendingNames.contains("com.example.video0"));
+
+        // after the start-up sync, a list with a non-string element is rejected whole; the next save keeps the good list
+        CountDownLatch startSync = new CountDownLatch(1);
+        HexlinkController.postNetwork(startSync::countDown);
+        assertTrue(startSync.await(20, TimeUnit.SECONDS));
+        assertFalse(SyncRegistry.items.get("KEY_WHITE_LIST".hashCode()).parse("[\"com.example.other\", 5]"));
+        SyncManager.instance.saveAll();
+        assertEquals("[\"com.example.live\",\"com.example.video0\"]", prefs.getString("KEY_WHITE_LIST", ""));
 
         // the next start reads the saved text back before anything is fetched
         RegexFilter.updatePatterns("[]");

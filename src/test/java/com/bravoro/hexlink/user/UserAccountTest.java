@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.api.ApiServer;
 
@@ -85,6 +88,13 @@ public class UserAccountTest {
             Thread.sleep(20);
         }
         assertNotNull(next.avatar);
+
+        // without a Wi-Fi MAC the id made on the first launch stays the same on the next
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+        context.getSharedPreferences("hexlink", Context.MODE_PRIVATE).edit().remove("PREFS_DEFAULT_UUID").commit();
+        assertEquals(new UserAccount().uuid, new UserAccount().uuid);
     }
 
     /** The phone's media store, as far as the system asks it to register the camera's output file. */

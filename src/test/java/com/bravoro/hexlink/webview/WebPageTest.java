@@ -1,6 +1,7 @@
 package com.bravoro.hexlink.webview;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.bravoro.hexlink.R;
@@ -72,5 +73,17 @@ public class WebPageTest {
         shadow.getWebViewClient().onPageFinished(web, "http://elsewhere.example/");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.castVideo).getVisibility());
+
+        // Back with no redirects goes back one page
+        shadow.pushEntryToHistory(page);
+        shadow.pushEntryToHistory("http://m.example-video.example/play/2");
+        shadow.pushEntryToHistory("http://m.example-video.example/play/3");
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertEquals("http://m.example-video.example/play/2", web.getUrl());
+
+        // a url with no scheme, or an opaque one, is unrecognized
+        assertEquals(ActionParser.ActionType.UNRECOGNIZED, ActionParser.parse("discover").type);
+        assertEquals(ActionParser.ActionType.UNRECOGNIZED, ActionParser.parse("mailto:tv@home.example").type);
     }
 }
