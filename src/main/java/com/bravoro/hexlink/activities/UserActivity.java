@@ -26,7 +26,7 @@ import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.support.BitmapUtils;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.user.UserAccount;
-import com.bravoro.hexlink.user.UserAccount$1;
+import com.bravoro.hexlink.user.AvatarSaveThread;
 
 public class UserActivity extends BaseDialogActivity {
 
@@ -113,7 +113,7 @@ public class UserActivity extends BaseDialogActivity {
                 } else {
                     account.avatar = bitmap;
                     account.avatarThumbnail = BitmapUtils.cropRoundCorners(bitmap, bitmap.getWidth());
-                    new UserAccount$1(account, bitmap).start();
+                    new AvatarSaveThread(account, bitmap).start();
                 }
                 showAvatarImage();
                 if (HexlinkController.getSbrcClient().sbrcSession.isConnected()) {

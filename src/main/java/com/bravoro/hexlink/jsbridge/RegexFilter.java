@@ -68,7 +68,7 @@ public final class RegexFilter {
                 }
             }
         }
-        HexlinkController.postNetwork(new RegexFilter$1(this));
+        HexlinkController.postNetwork(new RegexReloadTask(this));
         return false;
     }
 

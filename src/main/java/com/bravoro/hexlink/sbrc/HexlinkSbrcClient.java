@@ -394,7 +394,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 				HexlinkSbrcClient owner = protectedThread.owner;
 				// If the refresh fails, this callback launches the app when its package is in
 				// pendingUpdates.
-				SbrcProtectedThread$1 callback = new SbrcProtectedThread$1(protectedThread, packageName);
+				LaunchAfterUpdateCallback callback = new LaunchAfterUpdateCallback(protectedThread, packageName);
 				int requestId = owner.requestFlexibleListApps(20000L);
 				SbrcTask task = new FlexibleListAppTask(requestId);
 				task.callback = callback;

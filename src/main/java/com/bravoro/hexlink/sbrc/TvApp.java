@@ -85,7 +85,7 @@ public final class TvApp implements PreviewEntry {
      * Shows the app's icon in view, once the view has been laid out.
      */
     public final void loadIcon(ImageView view) {
-        view.post(new TvApp$1(this, view));
+        view.post(new IconDisplayTask(this, view));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class UserAccountTest {
         assertTrue(account.registerUser());
         assertEquals(1, server.users.size());
 
-        UserAccount$1 save = new UserAccount$1(account, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        AvatarSaveThread save = new AvatarSaveThread(account, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
         save.start();
         save.join();
         UserAccount next = new UserAccount();

@@ -10,7 +10,7 @@ import com.bravoro.hexlink.log.Logger2;
 public abstract class SbrcTask {
 
     public static interface Callback {
-        void onFinished(boolean resultCode);
+        void onFinished(boolean finished);
     }
 
     public Callback callback = null;

@@ -4,7 +4,7 @@ import com.bravoro.hexlink.log.Logger2;
 
 import java.io.File;
 
-public final class StorageUtils$1 extends Thread {
+public final class ApkCacheCleaner extends Thread {
     @Override
     public final void run() {
         File apkCaches = StorageUtils.getApkCacheDir();

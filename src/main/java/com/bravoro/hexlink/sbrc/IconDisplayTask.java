@@ -2,20 +2,20 @@ package com.bravoro.hexlink.sbrc;
 
 import android.widget.ImageView;
 
-public final class TvApp$1 implements Runnable {
+public final class IconDisplayTask implements Runnable {
 	
-	final TvApp device;
+	final TvApp app;
 	
 	final ImageView view;
 	
-    public TvApp$1(final TvApp device, final ImageView view) {
-		this.device = device;
+    public IconDisplayTask(final TvApp app, final ImageView view) {
+		this.app = app;
 		this.view = view;
 	}
     
 	@Override
 	public final void run() {
 		// iconUrl is read when run, not when this object is created.
-		TvApp.imageLoader.displayImage(device.iconUrl, view);
+		TvApp.imageLoader.displayImage(app.iconUrl, view);
 	}
 }

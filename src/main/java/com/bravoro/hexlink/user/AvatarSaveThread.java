@@ -7,12 +7,12 @@ import com.bravoro.hexlink.support.BitmapUtils;
 /**
  * Writes the given avatar to the same file the UserAccount constructor loads from.
  */
-public final class UserAccount$1 extends Thread {
+public final class AvatarSaveThread extends Thread {
     final UserAccount owner;
 
     final Bitmap bitmap;
 
-    public UserAccount$1(UserAccount account, Bitmap bitmap) {
+    public AvatarSaveThread(UserAccount account, Bitmap bitmap) {
         owner = account;
         this.bitmap = bitmap;
     }

@@ -1,9 +1,9 @@
 package com.bravoro.hexlink.blanksystem;
 
-final class LongPressDetector$2 implements Runnable {
+final class DpadLeftLongPress implements Runnable {
     final LongPressDetector detector;
 
-    LongPressDetector$2(LongPressDetector detector) {
+    DpadLeftLongPress(LongPressDetector detector) {
         super();
         this.detector = detector;
     }

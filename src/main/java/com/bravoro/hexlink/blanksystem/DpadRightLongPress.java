@@ -1,9 +1,9 @@
 package com.bravoro.hexlink.blanksystem;
 
-final class LongPressDetector$4 implements Runnable {
+final class DpadRightLongPress implements Runnable {
     final LongPressDetector detector;
 
-    LongPressDetector$4(LongPressDetector detector) {
+    DpadRightLongPress(LongPressDetector detector) {
         super();
         this.detector = detector;
     }
@@ -11,6 +11,6 @@ final class LongPressDetector$4 implements Runnable {
     public void run() {
         // Sets longPressed before notifying, so the listener already sees the long press.
         detector.longPressed = true;
-        detector.notifyListener(19);
+        detector.notifyListener(22);
     }
 }

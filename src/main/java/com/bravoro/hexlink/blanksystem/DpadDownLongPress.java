@@ -1,9 +1,9 @@
 package com.bravoro.hexlink.blanksystem;
 
-final class LongPressDetector$1 implements Runnable {
+final class DpadDownLongPress implements Runnable {
     final LongPressDetector detector;
 
-    LongPressDetector$1(LongPressDetector detector) {
+    DpadDownLongPress(LongPressDetector detector) {
         super();
         this.detector = detector;
     }
@@ -11,6 +11,6 @@ final class LongPressDetector$1 implements Runnable {
     public void run() {
         // Sets longPressed before notifying, so the listener already sees the long press.
         detector.longPressed = true;
-        detector.notifyListener(22);
+        detector.notifyListener(20);
     }
 }

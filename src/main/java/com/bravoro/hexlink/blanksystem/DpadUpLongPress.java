@@ -1,9 +1,9 @@
 package com.bravoro.hexlink.blanksystem;
 
-final class LongPressDetector$3 implements Runnable {
+final class DpadUpLongPress implements Runnable {
     final LongPressDetector detector;
 
-    LongPressDetector$3(LongPressDetector detector) {
+    DpadUpLongPress(LongPressDetector detector) {
         super();
         this.detector = detector;
     }
@@ -11,6 +11,6 @@ final class LongPressDetector$3 implements Runnable {
     public void run() {
         // Sets longPressed before notifying, so the listener already sees the long press.
         detector.longPressed = true;
-        detector.notifyListener(20);
+        detector.notifyListener(19);
     }
 }

@@ -2,8 +2,8 @@ package com.bravoro.hexlink.jsbridge;
 
 import com.bravoro.hexlink.sync.SyncManager;
 
-public final class RegexFilter$1 implements Runnable {
-    public RegexFilter$1(RegexFilter filter) {
+public final class RegexReloadTask implements Runnable {
+    public RegexReloadTask(RegexFilter filter) {
         this.filter = filter;
     }
 
