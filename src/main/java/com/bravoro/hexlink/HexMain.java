@@ -32,7 +32,7 @@ import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
 import com.bravoro.hexlink.devicedetail.ModeSelectorDialog;
 import com.bravoro.hexlink.dialog.ModeHelper;
-import com.bravoro.hexlink.k.model.DisconnectMessage;
+import com.bravoro.hexlink.model.DisconnectMessage;
 import com.bravoro.hexlink.layout.EdgeHintLayout;
 import com.bravoro.hexlink.layout.LayoutStyle;
 import com.bravoro.hexlink.log.Logger2;

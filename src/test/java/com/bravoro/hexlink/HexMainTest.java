@@ -17,8 +17,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.k.model.AppInfoRecord;
-import com.bravoro.hexlink.k.model.ModeHolder;
+import com.bravoro.hexlink.model.AppInfoRecord;
+import com.bravoro.hexlink.model.ModeHolder;
 import com.bravoro.hexlink.mode.LandscapeControl;
 import com.bravoro.hexlink.payment.PaymentEvent;
 import com.bravoro.hexlink.payment.PaymentResult;

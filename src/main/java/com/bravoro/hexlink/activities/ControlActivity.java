@@ -38,7 +38,7 @@ import com.bravoro.hexlink.home.ControlMode;
 import com.bravoro.hexlink.payment.PaymentDialog;
 import com.bravoro.hexlink.payment.PaymentEvent;
 import com.bravoro.hexlink.payment.PaymentResult;
-import com.bravoro.hexlink.k.model.ToggleMessage;
+import com.bravoro.hexlink.model.ToggleMessage;
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
 import com.bravoro.hexlink.support.ScreenshotSaver;
 import com.bravoro.hexlink.support.SharedPrefsHolder;

@@ -3,7 +3,7 @@ package com.bravoro.hexlink.blanksystem;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.bravoro.blank.system.action.FileAction;
-import com.bravoro.hexlink.k.listener.CompletionListener;
+import com.bravoro.hexlink.listener.CompletionListener;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.support.StorageUtils;

@@ -32,7 +32,7 @@ import com.bravoro.blank.system.network.NetworkScanner;
 import com.bravoro.blank.system.skytv.SkyTvDiscovery;
 import com.bravoro.blank.system.util.LaunchSpec;
 import com.bravoro.blank.system.util.TvVendor;
-import com.bravoro.hexlink.k.listener.CompletionListener;
+import com.bravoro.hexlink.listener.CompletionListener;
 import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.BlankSystemAvailableMessage;

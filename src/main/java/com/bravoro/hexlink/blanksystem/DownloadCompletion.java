@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
 import com.google.common.util.concurrent.FutureCallback;
-import com.bravoro.hexlink.k.listener.CompletionListener;
+import com.bravoro.hexlink.listener.CompletionListener;
 import com.bravoro.hexlink.log.Logger2;
 
 /**

@@ -5,7 +5,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.bravoro.blank.system.BlankSystem;
 import com.bravoro.blank.system.action.ActionBase;
 import com.bravoro.blank.system.action.FileAction;
-import com.bravoro.hexlink.k.listener.CompletionListener;
+import com.bravoro.hexlink.listener.CompletionListener;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog;
 import com.bravoro.hexlink.market.model.MarketApp;
 

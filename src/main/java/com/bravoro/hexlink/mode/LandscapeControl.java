@@ -18,7 +18,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.activities.BaseDialogActivity;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.k.model.DisconnectMessage;
+import com.bravoro.hexlink.model.DisconnectMessage;
 import com.bravoro.hexlink.layout.SbrcLandscapeLayout;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.payment.PaymentDialog;

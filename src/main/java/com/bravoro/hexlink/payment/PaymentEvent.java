@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.payment;
 
-import com.bravoro.hexlink.k.model.ValueHolder;
+import com.bravoro.hexlink.model.ValueHolder;
 
 /**
  * 支付事件

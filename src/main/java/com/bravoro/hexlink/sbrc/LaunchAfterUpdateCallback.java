@@ -2,7 +2,7 @@ package com.bravoro.hexlink.sbrc;
 
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.k.task.SbrcTask;
+import com.bravoro.hexlink.task.SbrcTask;
 
 /**
  * Callback for the app-list refresh that onAppUpdate starts for types 1 and 2.

@@ -8,11 +8,11 @@ import com.bravoro.hexlink.activities.ControlActivity;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.payment.PaymentEvent;
-import com.bravoro.hexlink.k.model.AppInfoRecord;
-import com.bravoro.hexlink.k.model.DisconnectMessage;
-import com.bravoro.hexlink.k.model.ModeHolder;
-import com.bravoro.hexlink.k.model.ToggleMessage;
-import com.bravoro.hexlink.k.task.SbrcTask;
+import com.bravoro.hexlink.model.AppInfoRecord;
+import com.bravoro.hexlink.model.DisconnectMessage;
+import com.bravoro.hexlink.model.ModeHolder;
+import com.bravoro.hexlink.model.ToggleMessage;
+import com.bravoro.hexlink.task.SbrcTask;
 import com.bravoro.hexlink.support.feedback.DiagnosticMessage;
 
 import bravoro.sbrc.DisconnectReason;

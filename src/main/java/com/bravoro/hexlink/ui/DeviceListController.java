@@ -27,7 +27,7 @@ import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.log.Logger2;
 import com.bravoro.hexlink.receiver.NetworkStateHolder;
-import com.bravoro.hexlink.k.model.DisconnectMessage;
+import com.bravoro.hexlink.model.DisconnectMessage;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.widget.WrapContentLinearLayoutManager;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig;
-import com.bravoro.hexlink.k.task.PlayOnTvTask;
-import com.bravoro.hexlink.k.task.SbrcTask;
+import com.bravoro.hexlink.task.PlayOnTvTask;
+import com.bravoro.hexlink.task.SbrcTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

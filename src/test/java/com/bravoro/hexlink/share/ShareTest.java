@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.MainActivity;
-import com.bravoro.hexlink.k.model.ModeHolder;
+import com.bravoro.hexlink.model.ModeHolder;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;

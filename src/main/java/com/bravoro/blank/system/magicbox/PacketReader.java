@@ -4,9 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.common.util.concurrent.SettableFuture;
-import com.bravoro.blank.system.magicbox.a.AppInfo2;
-import com.bravoro.blank.system.magicbox.a.MagicBox;
-import com.bravoro.blank.system.magicbox.a.ModuleInfo;
 import com.bravoro.blank.system.magicbox.packet.BaseIdcPacket;
 import com.bravoro.blank.system.magicbox.packet.ClientInfoPacket;
 import com.bravoro.blank.system.magicbox.packet.CursorPacket;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.InstallEvent;
-import com.bravoro.hexlink.k.listener.CompletionListener;
+import com.bravoro.hexlink.listener.CompletionListener;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 

@@ -2,7 +2,7 @@ package com.bravoro.blank.system.magicbox.packet;
 
 import android.util.Log;
 
-import com.bravoro.blank.system.magicbox.a.AppInfo2;
+import com.bravoro.blank.system.magicbox.AppInfo2;
 
 import java.util.ArrayList;
 import java.util.List;

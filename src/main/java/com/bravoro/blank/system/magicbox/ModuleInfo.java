@@ -1,4 +1,4 @@
-package com.bravoro.blank.system.magicbox.a;
+package com.bravoro.blank.system.magicbox;
 
 /**
  * 特定类型设备的在线信息

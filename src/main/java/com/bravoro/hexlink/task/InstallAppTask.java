@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.task;
+package com.bravoro.hexlink.task;
 
 import com.bravoro.blank.system.action.ActionBase.ProgressType;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
@@ -8,7 +8,7 @@ import com.bravoro.hexlink.market.model.InstallProgressWrapper;
 import com.bravoro.hexlink.market.model.InstallState;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
-import com.bravoro.hexlink.k.listener.CompletionListener;
+import com.bravoro.hexlink.listener.CompletionListener;
 import bravoro.sbrc.client.InstallProgress;
 import org.greenrobot.eventbus.EventBus;
 

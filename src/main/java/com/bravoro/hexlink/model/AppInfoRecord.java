@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.model;
+package com.bravoro.hexlink.model;
 
 /**
  * Immutable set of app fields, stored exactly as given, null strings included, with no checks.

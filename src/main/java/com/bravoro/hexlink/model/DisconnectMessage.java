@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.model;
+package com.bravoro.hexlink.model;
 
 import bravoro.sbrc.DisconnectReason;
 

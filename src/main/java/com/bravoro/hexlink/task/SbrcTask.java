@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.task;
+package com.bravoro.hexlink.task;
 
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.log.Logger2;

@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.listener;
+package com.bravoro.hexlink.listener;
 
 /**
  * Receives the end result of an operation, either success or failure.

@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.model;
+package com.bravoro.hexlink.model;
 
 /**
  * Holds one value of any type; value is public and can be replaced later.

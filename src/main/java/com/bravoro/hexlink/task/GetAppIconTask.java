@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.task;
+package com.bravoro.hexlink.task;
 
 import com.google.common.util.concurrent.SettableFuture;
 import com.bravoro.hexlink.HexlinkApplication;

@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.listener;
+package com.bravoro.hexlink.listener;
 
 /**
  * Marker type with no methods; implementers share only this type.

@@ -1,10 +1,9 @@
-package com.bravoro.blank.system.magicbox.a;
+package com.bravoro.blank.system.magicbox;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import com.bravoro.blank.system.magicbox.JsonValues;
 
 import org.json.JSONObject;
 

@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.model;
+package com.bravoro.hexlink.model;
 
 public class ToggleMessage extends ValueHolder {
     public final boolean enabled;

@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.model;
+package com.bravoro.hexlink.model;
 
 /**
  * A value tagged with a fixed kind; count can still change later.

@@ -1,4 +1,4 @@
-package com.bravoro.hexlink.k.task;
+package com.bravoro.hexlink.task;
 
 /**
  * Ends the request on success and on every non-zero error.

@@ -1,4 +1,4 @@
-package com.bravoro.blank.system.magicbox.a;
+package com.bravoro.blank.system.magicbox;
 
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -6,8 +6,6 @@ import android.util.Log;
 
 import com.google.common.util.concurrent.SettableFuture;
 import com.bravoro.blank.system.action.ActionBase;
-import com.bravoro.blank.system.magicbox.MagicBoxCallback;
-import com.bravoro.blank.system.magicbox.MagicBoxConnection;
 import com.bravoro.blank.system.magicbox.packet.IdcPacketException;
 import com.bravoro.blank.system.magicbox.packet.LaunchIntentPacket;
 import com.bravoro.blank.system.magicbox.packet.ModuleDataPacket;
