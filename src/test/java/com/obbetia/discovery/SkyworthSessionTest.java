@@ -150,7 +150,7 @@ public class SkyworthSessionTest {
         SkyTvClient peer = new SkyTvClient((Device) system.getDevices(tv.address).iterator().next().data);
         assertTrue(peer.connect(tv.address, 0));
         manager.dispatchEvent("SKY_INFO_GET_PLAYDATA", "{\"volumeValue\":3}");
-        peer.close2();
+        peer.close();
         ShadowLooper.idleMainLooper();
         awaitTeardown();
     }

@@ -310,7 +310,7 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
         // Each peer is reported with USER_DISCONNECT, so no reconnect is scheduled, then closed.
         for (BlankPeer peer : connectedPeers) {
             onPeerDisconnected(peer, peer.getRemoteAddress(), DisconnectReason2.USER_DISCONNECT);
-            peer.close2();
+            peer.close();
         }
         connectedPeers.clear();
 

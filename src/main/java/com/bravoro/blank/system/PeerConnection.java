@@ -16,7 +16,7 @@ public interface PeerConnection {
 
     boolean isConnected();
 
-    void close2();
+    void close();
 
     SocketAddress getRemoteAddress();
 }

@@ -212,7 +212,7 @@ public class BlankAppJobsTest {
                 assertFalse(peer.listApplications(new ArrayList<ApplicationInfo2>()));
                 assertFalse(peer.isAppSupported(LaunchSpec.parse("com.standin.video/")));
             } finally {
-                peer.close2();
+                peer.close();
             }
         }
     }

@@ -64,7 +64,7 @@ public class BlankKeyTest {
         system.attachPeer(peer, PeerListener.ConnectReason.USER_CONNECT);
         system.sendKey(keyCode).get(10, TimeUnit.SECONDS);
         String got = tv.await(expected);
-        peer.close2();
+        peer.close();
         tv.close();
         tv = null;
         return got;

@@ -73,7 +73,7 @@ public final class AdbRemote extends BlankPeer {
 	}
 	
 	@Override
-	public void close2() {
+	public void close() {
 		this.connected = false;
 		try {
 			// connected is cleared before the command runs, so isConnected reports false even when

@@ -68,7 +68,7 @@ public final class BaiduYingRemote extends BlankPeer {
 	}
 	
 	@Override
-	public void close2() { }
+	public void close() { }
 	
 	@Override
 	public boolean isConnected() {

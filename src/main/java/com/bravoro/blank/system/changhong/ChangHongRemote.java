@@ -128,7 +128,7 @@ public final class ChangHongRemote extends BlankPeer {
 	
 	@Override
 	public boolean connect(final InetAddress address,final int port) {
-		// This overwrites socket and address, so call close2 before reconnecting.
+		// This overwrites socket and address, so call close before reconnecting.
 		this.socket = new Socket();
 		this.address = new InetSocketAddress(address, port);
 		try {
@@ -166,7 +166,7 @@ public final class ChangHongRemote extends BlankPeer {
 	 * logs an IOException and continues. Fields are nulled, so a second call does nothing.
 	 */
 	@Override
-	public void close2() {
+	public void close() {
 		if (this.socket != null) {
 			if (!this.socket.isInputShutdown()) {
 				try {
@@ -203,7 +203,7 @@ public final class ChangHongRemote extends BlankPeer {
 	
 	@Override
 	public boolean isConnected() {
-		// Returns false after close2, because output becomes null.
+		// Returns false after close, because output becomes null.
 		return (this.socket != null) && (this.output != null) && this.socket.isConnected() && !this.socket.isOutputShutdown();
 	}
 

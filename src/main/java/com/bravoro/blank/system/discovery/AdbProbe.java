@@ -43,7 +43,7 @@ public final class AdbProbe extends DeviceProbe {
             ByteStreams.readFully(socket.getInputStream(), response);
             return Arrays.equals(EXPECTED_PREFIX, Arrays.copyOfRange(response, 0, EXPECTED_PREFIX.length));
         } finally {
-            mode.close3(socket);
+            mode.closeSocket(socket);
         }
     }
 

@@ -63,7 +63,7 @@ public abstract class DeviceProbe {
             socket.connect(address, 750);
             return true;
         } finally {
-            mode.close3(socket);
+            mode.closeSocket(socket);
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class DeviceProbe {
          * Always closes the socket and ignores close errors. In CONNECT mode it also requests a
          * garbage collection after every probe.
          */
-        public final void close3(Socket socket) {
+        public final void closeSocket(Socket socket) {
             try {
                 socket.close();
             } catch (IOException ignored) {

@@ -52,7 +52,7 @@ public final class MagicBoxProbe extends DeviceProbe {
         } finally {
             // The socket is handed to mode on every path, including a failed connect or a short
             // reply.
-            mode.close3(socket);
+            mode.closeSocket(socket);
         }
     }
 

@@ -58,7 +58,7 @@ public final class MiTvProbe extends DeviceProbe {
             ByteStreams.readFully(socket.getInputStream(), response);
             return (Arrays.equals(response, PACKET_A) || Arrays.equals(response, PACKET_B));
         } finally {
-            mode.close3(socket);
+            mode.closeSocket(socket);
         }
     }
 

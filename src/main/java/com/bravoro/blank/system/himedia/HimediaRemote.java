@@ -34,7 +34,7 @@ public final class HimediaRemote extends BlankPeer {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public final class HisenseWechatRemote extends BlankPeer {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
         socketAddress = null;
 	}
 

@@ -70,7 +70,7 @@ public final class HonorRemote extends BlankPeer {
     }
 
 	@Override
-	public void close2() {
+	public void close() {
 
 	}
 

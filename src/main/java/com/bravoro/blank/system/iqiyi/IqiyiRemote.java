@@ -63,7 +63,7 @@ public final class IqiyiRemote extends BlankPeer {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
         closed = true;
 		if (socket != null) {
 			try {
@@ -112,7 +112,7 @@ public final class IqiyiRemote extends BlankPeer {
 	public boolean supportsFeature(int feature) {
         if (!isConnected()) {
             Log.e("", "sendKeyEvent: disconnected");
-            close2();
+            close();
         } else {
             String key;
             switch (feature) {
@@ -133,7 +133,7 @@ public final class IqiyiRemote extends BlankPeer {
                 return true;
             } catch (IOException e) {
                 Log.e("", "sendKeyEvent exception:" + e.toString());
-                close2();
+                close();
             }
         }
         return false;

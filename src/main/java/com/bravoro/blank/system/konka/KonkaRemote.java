@@ -43,7 +43,7 @@ public final class KonkaRemote extends BlankPeer {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		if (socket != null) {
 			try {
 				if (!socket.isInputShutdown()) {

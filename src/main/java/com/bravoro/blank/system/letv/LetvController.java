@@ -47,7 +47,7 @@ public final class LetvController extends BlankPeer {
      * until connect succeeds again.
      */
     @Override
-    public final void close2() {
+    public final void close() {
         if (socket != null) {
             socket.close();
             socket = null;
@@ -56,7 +56,7 @@ public final class LetvController extends BlankPeer {
     }
 
     /**
-     * Always true, even before connect or after close2.
+     * Always true, even before connect or after close.
      */
     @Override
     public final boolean isConnected() {
@@ -171,7 +171,7 @@ public final class LetvController extends BlankPeer {
     }
 
     /**
-     * After close2, address is null, and InetSocketAddress then uses the wildcard address.
+     * After close, address is null, and InetSocketAddress then uses the wildcard address.
      */
     @Override
     public final SocketAddress getRemoteAddress() {

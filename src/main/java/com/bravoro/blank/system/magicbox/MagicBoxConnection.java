@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Talks to the box over TCP 13510. output and sessionId are static, so all instances share one
- * stream. close2 on any instance clears it for all.
+ * stream. close on any instance clears it for all.
  */
 public final class MagicBoxConnection extends BlankPeer implements PacketReader.StatusListener {
     static DataOutputStream output;
@@ -67,7 +67,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
         // 最后的检查主要是用来排除(-1, 0)，但是重复(慢)探测的行为。
         if (!isConnected() || output == null || action <= 0) return false;
         // The packet is built once per connection. Its key is refreshed from sessionId on every send.
-        // close2 drops it, so the next connection rebuilds it.
+        // close drops it, so the next connection rebuilds it.
         if (keyPacket == null) {
             keyPacket = new KeyEventPacket();
             keyPacket.action = KeyEventPacket.KeyAction.keyClick;
@@ -85,7 +85,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
         // Same port that MagicBoxProbe checks.
         remoteAddress = new InetSocketAddress(address, 13510);
         try {
-            // close2 sets socket to null, so a reconnect after close gets a fresh Socket.
+            // close sets socket to null, so a reconnect after close gets a fresh Socket.
             if (socket == null) {
                 socket = new Socket();
             }
@@ -137,7 +137,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
         } catch (Exception e) {
             // Any failure tears down whatever was built so far, including the heartbeat thread and
             // the reader.
-            close2();
+            close();
             return false;
         }
         return true;
@@ -147,7 +147,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
      * Each resource is checked for null, so a second call is harmless. Exceptions are swallowed.
      * appStoreClient and remoteAddress are kept.
      */
-    @Override public void close2() {
+    @Override public void close() {
         try {
             if (heartbeatThread != null) {
                 // Quitting the looper ends the heartbeat thread. Pending posts are removed next.

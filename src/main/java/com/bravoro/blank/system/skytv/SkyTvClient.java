@@ -32,7 +32,7 @@ public final class SkyTvClient extends BlankPeer {
     private boolean volumeSupported;
 
     @Override
-    public void close2() {
+    public void close() {
         if (null != this.link) {
             // The listener is removed before disconnecting so no event reaches a peer being torn
             // down.
@@ -50,7 +50,7 @@ public final class SkyTvClient extends BlankPeer {
         if (null == this.info) {
             return false;
         }
-        // Returns false at once after close2, which clears info, so a closed peer cannot
+        // Returns false at once after close, which clears info, so a closed peer cannot
         // reconnect.
         Log.d("connect", "-----connect 创维盒子  " + address);
         this.link = DeviceManager.getInstance();

@@ -46,7 +46,7 @@ public final class TclTvClient extends BlankPeer {
 
 
     @Override
-    public void close2() {
+    public void close() {
         if (output != null) {
             try {
                 output.close();

@@ -22,7 +22,7 @@ import okhttp3.Response;
 
 /**
  * Peer for the Xiaomi box. It holds the TCP link on which the box answers the same ping that
- * MiTvProbe sends; when that link drops without close2, the listener hears NETWORK_FAILURE. APK
+ * MiTvProbe sends; when that link drops without close, the listener hears NETWORK_FAILURE. APK
  * files are posted over HTTP on port 6095, the port that also serves the device name.
  */
 public final class MiTvRemote extends BlankPeer {
@@ -63,7 +63,7 @@ public final class MiTvRemote extends BlankPeer {
                     }
                 } catch (IOException ignored) {
                 }
-                // Only a link that close2 did not end counts as lost.
+                // Only a link that close did not end counts as lost.
                 if (socket == link) {
                     socket = null;
                     try {
@@ -84,7 +84,7 @@ public final class MiTvRemote extends BlankPeer {
     }
 
     @Override
-    public void close2() {
+    public void close() {
         Socket link = socket;
         socket = null;
         if (link != null) {
