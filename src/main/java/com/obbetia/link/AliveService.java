@@ -7,7 +7,7 @@ public final class AliveService extends BaseService implements BaseService.Servi
 	private Thread aliveThread = null;
 	boolean replied = true;
 	AliveOwner owner = null;
-	private String peerId2 = null;
+	private String peerId = null;
 	private boolean threadEnabled = true;
 	private boolean lostAlive;
 	private volatile boolean running = false;
@@ -43,9 +43,9 @@ public final class AliveService extends BaseService implements BaseService.Servi
 	}
 	
 	@Override
-	public void onConnected2(String peerId) {
+	public void onServiceConnected(String peerId) {
 		Log.i("TCDE_A", "onServiceActived, Alive Service actived");
-		peerId2 = peerId;
+		this.peerId = peerId;
 		running = true;
 		Log.i("TCDE_A", "onServiceActived, checkThread = " + aliveThread
 				+ ", need = " + threadEnabled);
@@ -57,7 +57,7 @@ public final class AliveService extends BaseService implements BaseService.Servi
 	}
 
 	@Override
-	public void onDisconnected2() {
+	public void onServiceDisconnected() {
 		running = false;
 		Message message = new Message();
 		message.setField("value", "@bye");

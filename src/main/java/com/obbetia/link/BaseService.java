@@ -32,7 +32,7 @@ public abstract class BaseService implements Transport.TransportListener {
 	public final void onConnected(String s) {
         connected = true;
         if (listener != null) {
-        	listener.onConnected2(s);
+        	listener.onServiceConnected(s);
         }
         
         peerId = s;
@@ -46,7 +46,7 @@ public abstract class BaseService implements Transport.TransportListener {
 	public final void onDisconnected() {
         connected = false;
 		if (listener != null)	{
-			listener.onDisconnected2();
+			listener.onServiceDisconnected();
 			transport = null;
 		}
 		transport = null;
@@ -63,9 +63,9 @@ public abstract class BaseService implements Transport.TransportListener {
 	boolean reportOnly = false;
 	public interface ServiceListener {
 		
-		public abstract void onDisconnected2();
+		public abstract void onServiceDisconnected();
 
-		public abstract void onConnected2(String s);
+		public abstract void onServiceConnected(String s);
 		
 	}
 

@@ -51,11 +51,11 @@ public class DeviceManager {
 	
 	private InfoService.InfoListener wifiCallback = new InfoService.InfoListener() {
 		@Override
-		public final void onDisconnected2() {
+		public final void onServiceDisconnected() {
 		}
 
 		@Override
-		public final void onConnected2(String paramString) {
+		public final void onServiceConnected(String paramString) {
 		}
 
 		@Override
