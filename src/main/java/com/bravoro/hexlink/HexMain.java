@@ -35,7 +35,7 @@ import com.bravoro.hexlink.dialog.ModeHelper;
 import com.bravoro.hexlink.model.DisconnectMessage;
 import com.bravoro.hexlink.layout.EdgeHintLayout;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.mode.LandscapeControl;
 import com.bravoro.hexlink.payment.PaymentDialog;
 import com.bravoro.hexlink.payment.PaymentEvent;
@@ -172,7 +172,7 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 	}
 
 	final void showButtons() {
-		Logger2.d("probe", "showButtons:" + viewMode);
+		Logger.d("probe", "showButtons:" + viewMode);
 		switch (viewMode) {
 		case 2:
 			for (View button : tvButtonViews) {
@@ -239,7 +239,7 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 				if (switching)
 					return false;
 				TvDevice connectedBlankSystem = getConnectedBlankSystem();
-				Logger2.i("switch", "switch to blank system onTouch: "
+				Logger.i("switch", "switch to blank system onTouch: "
 						+ connectedBlankSystem);
 				if (connectedBlankSystem != null) {
 					switchToBlankSystem(connectedBlankSystem);
@@ -286,7 +286,7 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 				home.addCategory(Intent.CATEGORY_HOME);
 				startActivity(home);
 				if (HexlinkController.getBlankSystem() != null) {
-					Logger2.i("sbrcBlank",
+					Logger.i("sbrcBlank",
 							"blank system disconnect--click back button on HexMain");
 					HexlinkController.getInstance().disconnectDevice();
 				}
@@ -326,15 +326,15 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 		}
 		// The agent is rebuilt when its cards changed, or if resuming the old one throws.
 		if (CardManagerViewAgent.isUpdated) {
-			Logger2.d("probe", "cardManagerViewAgent isUpdated");
+			Logger.d("probe", "cardManagerViewAgent isUpdated");
 			cardManagerAgent = new CardManagerViewAgent(this);
 			cardManagerAgent.onResume();
 		} else {
 			try {
-				Logger2.d("probe", " cardManagerViewAgent onResume");
+				Logger.d("probe", " cardManagerViewAgent onResume");
 				cardManagerAgent.onResume();
 			} catch (Exception e) {
-				Logger2.d("probe", "onResume fail, create a new one");
+				Logger.d("probe", "onResume fail, create a new one");
 				cardManagerAgent = new CardManagerViewAgent(this);
 				cardManagerAgent.onResume();
 			}
@@ -446,7 +446,7 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 		if (!HexlinkController.getSbrcClient().sbrcSession.isConnected()) {
 			// the blank system connected: its remote takes over
 			if (switching) {
-				Logger2.i("switch", "switch to blank system connected");
+				Logger.i("switch", "switch to blank system connected");
 				startActivity(new Intent(this, OperateActivity.class));
 				overridePendingTransition(R.anim.activity_zoom_away,
 						R.anim.slide_to_right);
@@ -472,7 +472,7 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 	public void onEventMainThread(DisconnectMessage event) {
 			LayoutStyle.applyTheme(activity, themeColor);
 			TvDevice connectedBlankSystem = getConnectedBlankSystem();
-			Logger2.i("switch", "switch to blank system handleOnDisconnect: "
+			Logger.i("switch", "switch to blank system handleOnDisconnect: "
 					+ connectedBlankSystem);
 			// The else branch also runs with a null target while a switch is under way;
 			// switchToBlankSystem ignores that call because switching is true.
@@ -534,11 +534,11 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 		Notification notification = builder.build();
 
 		if (notification != null) {
-			Logger2.d("feedback", "notifacation is ok");
+			Logger.d("feedback", "notifacation is ok");
 			// The fixed id 1 makes each feedback notification replace the one before it.
 			manager.notify(1, notification);
 		} else {
-			Logger2.d("feedback", "notifacation is null");
+			Logger.d("feedback", "notifacation is null");
 		}
 	}
 
@@ -556,9 +556,9 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 	 * onDisconnect is never dereferenced.
 	 */
 	private void switchToBlankSystem(TvDevice connectedBlankSystem) {
-		Logger2.i("switch", "switch to blank system isSwitching: " + switching);
+		Logger.i("switch", "switch to blank system isSwitching: " + switching);
 		if (!switching && HexlinkController.getBlankSystem() != null) {
-			Logger2.i("switch", "switch to blank system connectToBlankSystem");
+			Logger.i("switch", "switch to blank system connectToBlankSystem");
 			switching = true;
 			HexlinkController.getInstance().connectDevice(connectedBlankSystem);
 		}
@@ -570,18 +570,18 @@ public class HexMain extends BaseDialogActivity implements View.OnTouchListener 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(TvDevice.StateChanged event) {
 		if (switching) {
-			Logger2.i("switch", "switch to blank system CONNECTFAILED");
+			Logger.i("switch", "switch to blank system CONNECTFAILED");
 			startActivity(new Intent(this, DeviceActivity.class));
 			overridePendingTransition(R.anim.slide_to_left,
 					R.anim.activity_zoom_away);
 		}
-		Logger2.i("switch", "switch to blank system disconnect");
+		Logger.i("switch", "switch to blank system disconnect");
 		switching = false;
 	}
 
 	private TvDevice getConnectedBlankSystem() {
 		TvDevice device = HexlinkController.getInstance().currentDevice;
-		Logger2.i("switch", "getConnectedBlankSystem: "
+		Logger.i("switch", "getConnectedBlankSystem: "
 				+ device + "  isSwitching: " + switching);
 		// Only a device that the blank system reaches can take over.
 		if (device == null || !device.blankSystem)

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.widget.CropImageView;
 
@@ -122,7 +122,7 @@ public class AvatarActivity extends BaseDialogActivity implements View.OnClickLi
                 cropView.recycleBitmap();
                 finish();
             } catch (Exception e) {
-                Logger2.error("avatar", e);
+                Logger.error("avatar", e);
                 setResult(RESULT_CANCELED);
                 cropView.recycleBitmap();
                 finish();

@@ -35,7 +35,7 @@ import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.share.ShareDialog;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.widget.PressAlphaTouchListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -139,7 +139,7 @@ public class BaseDialogActivity extends AppCompatActivity {
                     JSONObject jsonShareData = new JSONObject((String) holder.value);
                     new ShareDialog(this, jsonShareData).show(this);
                 } catch (JSONException e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
                 break;
 
@@ -154,7 +154,7 @@ public class BaseDialogActivity extends AppCompatActivity {
                 final Dialog dialog;
 
                 if (data == null) {
-                    Logger2.error("ime", "fail in createInputDialog! imeData = null");
+                    Logger.error("ime", "fail in createInputDialog! imeData = null");
                     dialog = null;
                 } else {
                     int requestKind = data.kind;

@@ -44,7 +44,7 @@ import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.ActionParser;
 import com.bravoro.hexlink.home.preview.PreviewEntry;
 import com.bravoro.hexlink.jsbridge.JsBridge;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.plugin.SerialInstallSession;
@@ -538,7 +538,7 @@ public class MainActivity extends BaseDialogActivity {
     public final boolean playPreviewItem(PreviewEntry virtualActionItem) {
         boolean succeed = false;
         if(virtualActionItem == null) {
-            Logger2.error(" could not enter a null preview item");
+            Logger.error(" could not enter a null preview item");
         } else {
             ActionParser.PreviewAction action = ActionParser.parse(virtualActionItem.getUrl());
             AnalyticsReporter.sendEventWithLabel("V2ControlAction", "ChooseContentOnHomePage", virtualActionItem.getTitle() + " " + action.data);
@@ -610,7 +610,7 @@ public class MainActivity extends BaseDialogActivity {
                     // logged.
                     intentStarter.startIntents(action.data);
                 } catch (JSONException e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                     return false;
                 }
                 return true;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.FeatureConfig;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.payment.WechatPayment;
 import com.bravoro.hexlink.share.ShareAction;
 import com.bravoro.hexlink.share.ShareData;
@@ -95,7 +95,7 @@ public class ShareActivity extends BaseDialogActivity {
 
                 WeChatShare.getApi(context.getApplicationContext()).sendReq(WeChatShare.buildRequest(shareData));
             } catch (JSONException e) {
-                Logger2.error("share", e);
+                Logger.error("share", e);
             }
 
         }

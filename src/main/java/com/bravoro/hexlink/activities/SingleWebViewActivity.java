@@ -20,7 +20,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.jsbridge.InterceptingWebViewClient;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 public class SingleWebViewActivity extends BaseDialogActivity {
 
@@ -89,7 +89,7 @@ public class SingleWebViewActivity extends BaseDialogActivity {
                         startActivity(callIntent);
                         return true;
                     } catch (ActivityNotFoundException ae) {
-                        Logger2.error(ae);
+                        Logger.error(ae);
                     }
                 }
                 view.loadUrl(url);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.FeatureConfig;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.BitmapUtils;
 import com.bravoro.hexlink.http.HttpUtils;
 
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseDialogActivity {
             try {
                 HttpUtils.enqueueRequest(requestBuilder.build(), callback);
             }catch (IllegalArgumentException e){
-                Logger2.warn("download splash image IllegalArgumentException: " + e);
+                Logger.warn("download splash image IllegalArgumentException: " + e);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.AvatarPickListener;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.RemoteController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.BitmapUtils;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.user.UserAccount;
@@ -105,11 +105,11 @@ public class UserActivity extends BaseDialogActivity {
             options.inScaled = true;
             Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
             if (bitmap == null) {
-                Logger2.warn("we can't get the external avatar!");
+                Logger.warn("we can't get the external avatar!");
             } else {
                 UserAccount account = this.user;
                 if (bitmap == null) {
-                    Logger2.warn("try to set a null avatar!");
+                    Logger.warn("try to set a null avatar!");
                 } else {
                     account.avatar = bitmap;
                     account.avatarThumbnail = BitmapUtils.cropRoundCorners(bitmap, bitmap.getWidth());

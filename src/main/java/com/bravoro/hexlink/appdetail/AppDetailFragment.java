@@ -18,7 +18,7 @@ import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.fragment.BaseFragment;
 import com.bravoro.hexlink.http.HttpUtils;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.market.model.InstallProgressWrapper;
 import com.bravoro.hexlink.market.model.InstallState;
@@ -119,7 +119,7 @@ public class AppDetailFragment extends BaseFragment implements MarketApp.MarketA
         if (!TextUtils.isEmpty(detailUrl)) {
             final String url = detailUrl;
             if (TextUtils.isEmpty(url)) {
-                Logger2.error("try to open a empty app detail url");
+                Logger.error("try to open a empty app detail url");
                 return view;
             }
             beginLoading();
@@ -133,7 +133,7 @@ public class AppDetailFragment extends BaseFragment implements MarketApp.MarketA
                         app = new MarketApp(new JSONObject(attr));
                         refresh();
                     } catch (IOException | InterruptedException | ExecutionException | JSONException e) {
-                        Logger2.error(e);
+                        Logger.error(e);
                     }
                 }
             }.start();
@@ -146,7 +146,7 @@ public class AppDetailFragment extends BaseFragment implements MarketApp.MarketA
             if (app != null) {
                 refresh();
             } else {
-                Logger2.error("market", "initialize error: app not found in data:" + app_package_name);
+                Logger.error("market", "initialize error: app not found in data:" + app_package_name);
             }
         }
 

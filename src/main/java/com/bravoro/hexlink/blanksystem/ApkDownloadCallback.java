@@ -4,7 +4,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.bravoro.blank.system.action.FileAction;
 import com.bravoro.hexlink.listener.CompletionListener;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.support.StorageUtils;
 
@@ -33,7 +33,7 @@ final class ApkDownloadCallback implements Callback {
      */
     @Override  // okhttp3.Callback
     public final void onFailure(Call call, IOException error) {
-        Logger2.error(error);
+        Logger.error(error);
         if(this.callback != null) {
             this.callback.onFailure();
         }
@@ -78,7 +78,7 @@ final class ApkDownloadCallback implements Callback {
             }
             catch(IOException e) {
                 // An I/O error while writing or preparing the file is reported through callback.
-                Logger2.error(e);
+                Logger.error(e);
                 if(this.callback != null) {
                     this.callback.onFailure();
                 }

@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.util.TimerTask;
 
@@ -17,6 +17,6 @@ final class AutoConnectTask extends TimerTask
             // calls it in the same background task that schedules this one 4000 ms ahead.
             HexlinkController.instance.connectDevice(dev);
         }
-        Logger2.debug("auto connect ?" + ((dev == null) ? "failed" : dev.address));
+        Logger.debug("auto connect ?" + ((dev == null) ? "failed" : dev.address));
     }
 }

@@ -37,7 +37,7 @@ import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.BlankSystemAvailableMessage;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.InstallProgressWrapper;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.market.model.MarketItem;
@@ -89,7 +89,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
             @Override
             public final void onAddressUpdated(final InetAddress address) {
                 if(address == null) {
-                    Logger2.warn("MultiBlankSystemClient onServerAvailable a null address");
+                    Logger.warn("MultiBlankSystemClient onServerAvailable a null address");
                     return;
                 }
 
@@ -159,7 +159,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
                     @Override
                     public final void onFailure(Throwable error) {
                         // A failed name lookup posts nothing, so the address is never announced.
-                        Logger2.error(error);
+                        Logger.error(error);
                     }
                 }, MoreExecutors.directExecutor());
             }
@@ -314,10 +314,10 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
 
                     @Override
                     public final void onFailure(Throwable error) {
-                        Logger2.error("newProtocol", error);
+                        Logger.error("newProtocol", error);
                         TvDevice device = HexlinkController.getInstance().getConnectedDevice();
                         if(device != null) {
-                            Logger2.error("newProtocol", device.address + " type:" + BlankSystemClient.this.blankSystem.getDeviceTypes(device.address.getAddress()));
+                            Logger.error("newProtocol", device.address + " type:" + BlankSystemClient.this.blankSystem.getDeviceTypes(device.address.getAddress()));
                         }
 
                         // As a fallback, the same key is resent over the legacy client.
@@ -446,7 +446,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
 
                 @Override
                 public final void onFailure(Throwable error) {
-                    Logger2.error("screenshot failure", error);
+                    Logger.error("screenshot failure", error);
                     AnalyticsReporter.sendEventWithLabel("V2ClickScreenShot", "ScreenShotFailed", "type:" + BlankSystemClient.this.blankSystem.getConnectedDeviceTypes());
                     HexlinkController.getSbrcClient().requestScreenshot();
                 }

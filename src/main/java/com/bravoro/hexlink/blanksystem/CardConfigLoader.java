@@ -4,7 +4,7 @@ import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.strategy.CardSet;
 import com.bravoro.hexlink.strategy.TvStrategy;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.store.ProviderRegistry;
 import com.bravoro.hexlink.support.StorageUtils;
 
@@ -46,7 +46,7 @@ public final class CardConfigLoader {
             specialConfig.load(configJson.getJSONObject("special"));
             EventBus.getDefault().post(new CardSet.Holder(defaultConfig));
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
 
     }

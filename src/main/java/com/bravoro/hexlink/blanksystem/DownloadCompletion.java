@@ -2,7 +2,7 @@ package com.bravoro.hexlink.blanksystem;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.bravoro.hexlink.listener.CompletionListener;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * Maps a future's outcome to callback's onSuccess or onFailure. callback may be null, the result
@@ -24,7 +24,7 @@ final class DownloadCompletion implements FutureCallback<Object> {
 
     @Override  // com.google.common.util.concurrent.FutureCallback
     public final void onFailure(Throwable error) {
-        Logger2.error(error);
+        Logger.error(error);
         if(this.callback != null) {
             this.callback.onFailure();
         }

@@ -31,7 +31,7 @@ import com.bravoro.hexlink.device.DeviceManager;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.EmptyMessage;
 import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.InstallState;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
@@ -154,7 +154,7 @@ public class HexlinkController
             {
                 // if the ControlMode removed or name changed, catch a
                 // illegalArgumentException
-                Logger2.error("error when try to load prefer control mode, may the control no longer. use default value. ErrorString is:" + controlModeName);
+                Logger.error("error when try to load prefer control mode, may the control no longer. use default value. ErrorString is:" + controlModeName);
                 controlMode = ControlMode.TOUCH_WITH_BUTTON;
             }
         }
@@ -221,7 +221,7 @@ public class HexlinkController
             }
             catch (IllegalThreadStateException e)
             {
-                Logger2.error("thread", e);
+                Logger.error("thread", e);
             }
         }
         if (controlHandler == null)
@@ -241,7 +241,7 @@ public class HexlinkController
             }
             catch (IllegalThreadStateException e)
             {
-                Logger2.error("thread", e);
+                Logger.error("thread", e);
             }
         }
         if (backgroundHandler == null)
@@ -260,7 +260,7 @@ public class HexlinkController
             }
             catch (IllegalThreadStateException e)
             {
-                Logger2.error("thread", e);
+                Logger.error("thread", e);
             }
         }
         if (networkHandler == null)
@@ -309,7 +309,7 @@ public class HexlinkController
         }
         catch (FileNotFoundException e)
         {
-            Logger2.error("notify", e);
+            Logger.error("notify", e);
         }
     }
 
@@ -454,7 +454,7 @@ public class HexlinkController
         {
             if (dev == null)
             {
-                Logger2.error("try to connect a null device!");
+                Logger.error("try to connect a null device!");
             }
             else
             {
@@ -509,7 +509,7 @@ public class HexlinkController
                 if (dev == null)
                 {
                     BlankSystemClient.lastConnectionInfo = new DiagnosticMessage("try to connect a null device in BlankSystem");
-                    Logger2.error("try to connect a null device via BlankSystem!");
+                    Logger.error("try to connect a null device via BlankSystem!");
                 }
                 else
                 {
@@ -784,7 +784,7 @@ public class HexlinkController
             MarketApp app = MarketAppRegistry.get(packageName);
             if (app == null)
             {
-                Logger2.error("install app not found:" + packageName);
+                Logger.error("install app not found:" + packageName);
                 if (listener != null)
                 {
                     listener.onFailure();
@@ -848,7 +848,7 @@ public class HexlinkController
         RemoteController sbrc = getSbrcClient();
         if (TextUtils.isEmpty(packageName))
         {
-            Logger2.error("can not request an empty string");
+            Logger.error("can not request an empty string");
         }
         else
         {
@@ -868,7 +868,7 @@ public class HexlinkController
         RemoteController sbrc = getSbrcClient();
         if (TextUtils.isEmpty(launchAction))
         {
-            Logger2.error("can not request an empty string");
+            Logger.error("can not request an empty string");
         }
         else
         {

@@ -28,7 +28,7 @@ import com.bravoro.hexlink.blanksystem.install.MagicBoxInstaller;
 import com.bravoro.hexlink.blanksystem.install.MitvInstaller;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.receiver.NetworkStateHolder;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.ui.device.DeviceActivity;
@@ -249,7 +249,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 			startActivity(home);
 
 			if (HexlinkController.getBlankSystem() != null) {
-				Logger2.debug("sbrcBlank", "blank system disconnect--user click back button of phone");
+				Logger.debug("sbrcBlank", "blank system disconnect--user click back button of phone");
 				HexlinkController.getInstance().disconnectDevice();
 			}
 		} else {
@@ -331,7 +331,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 	}
 
 	private void updateStatusBar(boolean isConnected) {
-		Logger2.debug("blankSystem", "statusbar isConnected: " + isConnected);
+		Logger.debug("blankSystem", "statusbar isConnected: " + isConnected);
 		ImageView statusBar = (ImageView) findViewById(R.id.bs_top_bar);
 
 		if (isConnected) {
@@ -407,7 +407,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 
 				// The device stays connected: its helper now drives it over SBRC.
 				if (HexlinkController.getBlankSystem() != null) {
-					Logger2.debug("sbrcBlank", "blank system disconnect--go to mini server or helper");
+					Logger.debug("sbrcBlank", "blank system disconnect--go to mini server or helper");
 				}
 			}
 	}
@@ -522,7 +522,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 			if (BlankSystemType.MAGICBOX == event.deviceType) {
 				ImeStartPacket packet = (ImeStartPacket) event.packet;
 				if (packet != null) {
-					Logger2.debug("magic", "handleMagicImeStart.............:" + packet.getContent());
+					Logger.debug("magic", "handleMagicImeStart.............:" + packet.getContent());
 					ImeDialog.showDialog(this, new ImeDialog.ImeListener(this, packet));
 				}
 			}
@@ -553,7 +553,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(NetworkStateHolder event) {
-		Logger2.debug("magic", "StatusChangeMessage: " + event.state);
+		Logger.debug("magic", "StatusChangeMessage: " + event.state);
 		// Losing Wi-Fi sends the user back to the device list.
 		if (event.state == NetworkInfo.State.DISCONNECTED) {
 			openDeviceList();

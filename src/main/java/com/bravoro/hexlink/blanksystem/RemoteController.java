@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.payment.PaymentDialog;
 import com.bravoro.hexlink.sbrc.HexlinkSbrcClient;
 import com.bravoro.hexlink.listener.CompletionListener;
@@ -66,7 +66,7 @@ public class RemoteController {
                         (byte) Integer.valueOf(appVersionSegs[1]).intValue(),
                         (byte) Integer.valueOf(appVersionSegs[2]).intValue());
             } catch (NumberFormatException e) {
-                Logger2.error("version", e);
+                Logger.error("version", e);
             }
         }
 
@@ -85,7 +85,7 @@ public class RemoteController {
             features.put("client-side-blank-system", 3);
             sbrcSession.setFeatures(features);
         } catch (JSONException e) {
-            Logger2.error("features", e);
+            Logger.error("features", e);
         }
     }
 
@@ -190,7 +190,7 @@ public class RemoteController {
                 ScreenConfig.discoveryById.put(id, task);
             }
         } else {
-            Logger2.warn("can not request an empty string");
+            Logger.warn("can not request an empty string");
         }
     }
 
@@ -202,7 +202,7 @@ public class RemoteController {
     public final void requestStartApp(String packageName) {
         // Null or empty names are only logged: no request is sent and no task is registered.
         if (TextUtils.isEmpty(packageName)) {
-            Logger2.warn("can not request an empty string");
+            Logger.warn("can not request an empty string");
         } else {
             final int id;
             synchronized (ScreenConfig.discoveryById) {
@@ -221,9 +221,9 @@ public class RemoteController {
      */
     public final void requestCancelInstall(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            Logger2.warn("can not request an empty string");
+            Logger.warn("can not request an empty string");
         } else {
-            Logger2.error("jsi", "click cancel :" + packageName);
+            Logger.error("jsi", "click cancel :" + packageName);
 
             synchronized (ScreenConfig.discoveryById) {
                 int id = sbrcSession.requestCancelInstallApp(packageName, 20 * 1000);
@@ -244,7 +244,7 @@ public class RemoteController {
      */
     public final void requestMedia(String mediaUrl) {
         if (TextUtils.isEmpty(mediaUrl)) {
-            Logger2.warn("can not request an empty string");
+            Logger.warn("can not request an empty string");
         } else {
             synchronized (ScreenConfig.discoveryById) {
                 int id = sbrcSession.requestMedia(mediaUrl, 20 * 1000);

@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
 import com.google.common.util.concurrent.FutureCallback;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * Uninstall result sink: success is ignored and failure is only logged. No caller is notified.
@@ -18,7 +18,7 @@ final class UninstallCallback implements FutureCallback<Object> {
 
     @Override  // com.google.common.util.concurrent.FutureCallback
     public final void onFailure(Throwable error) {
-        Logger2.error("uninstall failure", error);
+        Logger.error("uninstall failure", error);
     }
 
 

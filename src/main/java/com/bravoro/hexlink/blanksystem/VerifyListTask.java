@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.util.ArrayList;
 
@@ -35,6 +35,6 @@ public final class VerifyListTask implements Runnable
                 }
             }
         }
-        Logger2.debug("trigger verify list");
+        Logger.debug("trigger verify list");
     }
 }

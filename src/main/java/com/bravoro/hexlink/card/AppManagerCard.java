@@ -24,7 +24,7 @@ import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.DevicesChangedMessage;
 import com.bravoro.hexlink.market.AppStateChanged;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.plugin.PluginManager;
 import com.bravoro.hexlink.sbrc.TvApp;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
@@ -146,7 +146,7 @@ public class AppManagerCard extends BaseCard {
 			} else {
 				connectPrompt.setVisibility(View.VISIBLE);
 				appsPanel.setVisibility(View.GONE);
-				Logger2.info("appCard", "connect devices ip: " + info.address.getAddress().getHostAddress() + " service ver: " + info.serverMetadata);
+				Logger.info("appCard", "connect devices ip: " + info.address.getAddress().getHostAddress() + " service ver: " + info.serverMetadata);
 				return false;
 			}
 		}
@@ -170,7 +170,7 @@ public class AppManagerCard extends BaseCard {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(AppStateChanged event) {
-		Logger2.debug("jsi", "onEventMainThread :" + event.packageName + " uninstalling:" + uninstalling);
+		Logger.debug("jsi", "onEventMainThread :" + event.packageName + " uninstalling:" + uninstalling);
 		// A toast is shown only once the app the user uninstalled has left the TV's list.
 		if (event.packageName.equals(uninstalling) && null == AppRegistry.findInstalledApp(uninstalling)) {
 			uninstalling = null;

@@ -16,7 +16,7 @@ import com.bravoro.hexlink.card.custom.CustomCardBridge.CustomCardCallback;
 import com.bravoro.hexlink.card.custom.CustomCardController;
 import com.bravoro.hexlink.card.custom.CustomCardRegistry;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.util.browser.BrowserWebViewClient;
@@ -148,7 +148,7 @@ public class LiveCard extends BaseCard implements CustomCardCallback {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(AppStateChanged event) {
-		Logger2.debug("jsi", "onEventMainThread :" + event.packageName);
+		Logger.debug("jsi", "onEventMainThread :" + event.packageName);
 		this.customController.getJsInterface().onAppOperation(event);
 	}
 

@@ -21,7 +21,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.jsbridge.RegexFilter;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.card.custom.CustomCardController;
 import com.bravoro.hexlink.layout.LayoutStyle;
@@ -241,11 +241,11 @@ public class VideoCard extends BaseCard {
 		try {
 			result = HttpUtils.fetchText(url);
 		} catch (IOException e) {
-			Logger2.debug("translateUrl", e.toString());
+			Logger.debug("translateUrl", e.toString());
 		} catch (InterruptedException e) {
-			Logger2.debug("translateUrl", e.toString());
+			Logger.debug("translateUrl", e.toString());
 		} catch (ExecutionException e) {
-			Logger2.debug("translateUrl", e.toString());
+			Logger.debug("translateUrl", e.toString());
 		}
 
 		return result;
@@ -269,7 +269,7 @@ public class VideoCard extends BaseCard {
 	 */
 	final void updateNavigation() throws NullPointerException {
 		if (null == activity) {
-			Logger2.info("refresh Navigation too early!");
+			Logger.info("refresh Navigation too early!");
 			return;
 		}
 		final boolean newBackState = webView.canGoBack();
@@ -308,7 +308,7 @@ public class VideoCard extends BaseCard {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(AppStateChanged event) {
-		Logger2.debug("jsi", "onEventMainThread :" + event.packageName);
+		Logger.debug("jsi", "onEventMainThread :" + event.packageName);
 		this.customController.getJsInterface().onAppOperation(event);
 	}
 	

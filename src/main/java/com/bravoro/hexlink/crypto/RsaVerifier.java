@@ -2,7 +2,7 @@ package com.bravoro.hexlink.crypto;
 
 import android.util.Base64;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -27,7 +27,7 @@ public final class RsaVerifier {
             signature.update(content.getBytes("UTF-8"));
             return signature.verify(Base64.decode(base64Sign, Base64.DEFAULT));
         } catch (Exception e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
             return false;
         }
     }

@@ -6,7 +6,7 @@ import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.message.BlankSystemAvailableMessage;
 import com.bravoro.hexlink.device.message.DevicesChangedMessage;
 import com.bravoro.hexlink.device.message.SbrcDeviceFoundMessage;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.receiver.NetworkStateHolder;
 
 import java.net.InetAddress;
@@ -91,7 +91,7 @@ public class DeviceManager {
 
     private synchronized void addDevice(final TvDevice device) {
         if (device == null) {
-            Logger2.error("try to add a null device into list!");
+            Logger.error("try to add a null device into list!");
             return;
         }
         // Inserting at size-1 keeps the placeholder last. This relies on resetDevices having run

@@ -15,7 +15,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.BaseDialogActivity;
 import com.bravoro.hexlink.preview.MainContentFragment;
 import com.bravoro.hexlink.home.PageTag;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.ui.ProgressIndicator;
 import com.umeng.analytics.MobclickAgent;
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment
                 animation = super.onCreateAnimation(transit, enter, nextAnim);
             }
         } catch (Resources.NotFoundException e) {
-            Logger2.error(e);
+            Logger.error(e);
             animation = super.onCreateAnimation(transit, enter, nextAnim);
         }
         return animation;

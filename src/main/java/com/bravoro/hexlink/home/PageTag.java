@@ -2,7 +2,7 @@ package com.bravoro.hexlink.home;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * Constant names double as data: fromTag parses them from server text, and getUrl writes them into
@@ -51,7 +51,7 @@ public enum PageTag {
         try {
             result = PageTag.valueOf(id);
         } catch (IllegalArgumentException e) {
-            Logger2.error("unrecognized tag: " + id);
+            Logger.error("unrecognized tag: " + id);
             result = unknown;
         }
         return result;

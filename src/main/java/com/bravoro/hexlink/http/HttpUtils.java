@@ -23,7 +23,7 @@ import okhttp3.Response;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -223,7 +223,7 @@ public final class HttpUtils {
                 ssid = info.getSSID();
             }
         } catch (NullPointerException e) {
-            Logger2.error("wifi", e);
+            Logger.error("wifi", e);
             ssid = "";
         }
 
@@ -325,7 +325,7 @@ public final class HttpUtils {
             activity.startActivity(i);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } catch (ActivityNotFoundException e) {
-            Logger2.error("fail when try to go to wifi setting", e);
+            Logger.error("fail when try to go to wifi setting", e);
             success = false;
         }
         return success;

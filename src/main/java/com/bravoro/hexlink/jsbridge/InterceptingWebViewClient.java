@@ -12,7 +12,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,7 +50,7 @@ public class InterceptingWebViewClient extends WebViewClient {
         for (Pair<Pattern, String> rule : interceptRules) {
             if (rule.second.equals(url)) {
                 if (rule.first.matcher(currentUrl).find()) {
-                    Logger2.warn(currentUrl + " should intercept Request: " + url);
+                    Logger.warn(currentUrl + " should intercept Request: " + url);
                     return true;
                 }
             }

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.share.ShareDialog;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 
@@ -85,7 +85,7 @@ public final class JsBridge {
             data.put("PackageName", this.packageName);
             (new ShareDialog(this.context, data)).show(this.context);
         } catch (JSONException e) {
-            Logger2.error("jsi", e);
+            Logger.error("jsi", e);
             Toast.makeText(this.context, "share JSONException error.input data=" + json, Toast.LENGTH_LONG).show();
         }
 

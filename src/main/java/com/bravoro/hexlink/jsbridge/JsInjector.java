@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.bravoro.hexlink.ScreenConfig.ScreenMetrics;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public final class JsInjector {
     }
 
     public final void injectInto(WebView view) {
-        Logger2.error("jsi", "loadjs:\n" + this.infoScript);
+        Logger.error("jsi", "loadjs:\n" + this.infoScript);
         view.loadUrl(this.infoScript);
         if (!TextUtils.isEmpty(userScript)) {
             view.loadUrl(userScript);
@@ -50,7 +50,7 @@ public final class JsInjector {
             build.put("VERSION", version);
             info.put("Build", build);
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
 
         return info;
@@ -59,7 +59,7 @@ public final class JsInjector {
 
     public static final void setUserScript(String script) {
         userScript = "javascript:" + script;
-        Logger2.error("jsi", "setHexlinkJs :" + script);
+        Logger.error("jsi", "setHexlinkJs :" + script);
     }
 
     private final JsBridge bridge;

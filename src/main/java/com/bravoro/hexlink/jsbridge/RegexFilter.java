@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.jsbridge;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public final class RegexFilter {
                 updated = true;
             }
         } catch (JSONException | ClassCastException | PatternSyntaxException e) {
-            Logger2.error("broken regex data", e);
+            Logger.error("broken regex data", e);
         }
 
         return updated;

@@ -2,7 +2,7 @@ package com.bravoro.hexlink.jsbridge;
 
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.sync.SyncManager;
@@ -28,7 +28,7 @@ public final class SoftwareFilter {
                 MarketAppRegistry.put(new MarketApp(new SoftwareFilter.SoftwareInfo(info)));
             }
         } catch (JSONException e) {
-            Logger2.error("sync software error", e);
+            Logger.error("sync software error", e);
         }
 
     }
@@ -48,7 +48,7 @@ public final class SoftwareFilter {
             StringBuilder logLine = new StringBuilder("sync: ");
             logLine.append(actionRules);
         } catch (JSONException e) {
-            Logger2.error("sync actions:", e);
+            Logger.error("sync actions:", e);
         }
 
     }
@@ -62,11 +62,11 @@ public final class SoftwareFilter {
                     JSONObject data = new JSONObject(bucket[2]);
                     action = data.has("action")?data.getString("action"):"";
                     if("".equals(action)) {
-                        Logger2.error("tvlive", "bad bundle:" + url);
+                        Logger.error("tvlive", "bad bundle:" + url);
                         return null;
                     }
                 } catch (JSONException e) {
-                    Logger2.error("tvlive", e);
+                    Logger.error("tvlive", e);
                     return null;
                 }
 
@@ -80,7 +80,7 @@ public final class SoftwareFilter {
                     }
                 }
             } else {
-                Logger2.error("tvlive", "not accepted pkg and action:" + url);
+                Logger.error("tvlive", "not accepted pkg and action:" + url);
                 return null;
             }
         }

@@ -20,7 +20,7 @@ import com.bravoro.hexlink.activities.BaseDialogActivity;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.model.DisconnectMessage;
 import com.bravoro.hexlink.layout.SbrcLandscapeLayout;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.payment.PaymentDialog;
 import com.bravoro.hexlink.payment.PaymentEvent;
 import com.bravoro.hexlink.payment.PaymentResult;
@@ -80,14 +80,14 @@ public class LandscapeControl extends BaseDialogActivity implements View.OnTouch
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger2.d("StrictMode", "New intent with flags " + intent.getFlags());
+        Logger.d("StrictMode", "New intent with flags " + intent.getFlags());
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.d("StrictMode", "LandscapeControl onCreate:" + this + " intent=" + getIntent());
+        Logger.d("StrictMode", "LandscapeControl onCreate:" + this + " intent=" + getIntent());
         setContentView(R.layout.landscape_mode);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -175,7 +175,7 @@ public class LandscapeControl extends BaseDialogActivity implements View.OnTouch
      * Starts HexMain without finishing this activity.
      */
     public final void toMain(View view) {
-        Logger2.d("StrictMode", "LandscapeControl toMain:" + this);
+        Logger.d("StrictMode", "LandscapeControl toMain:" + this);
         AnalyticsReporter.sendEvent("OperationMiniService", "ClickExitOnLandscapeMode");
         Intent intent = new Intent(this, HexMain.class);
         startActivity(intent);

@@ -12,7 +12,7 @@ import okhttp3.Response;
 import com.alipay.sdk.app.PayTask;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.http.HttpUtils;
 
 import bravoro.sbrc.PaymentOrderRequest;
@@ -90,9 +90,9 @@ public final class AlipayPayment extends PaymentMethodHandler {
                 return "";
             }
         } catch (JSONException e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         } catch (IOException e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         }
         return "";
     }

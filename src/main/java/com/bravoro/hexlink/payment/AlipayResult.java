@@ -3,7 +3,7 @@ package com.bravoro.hexlink.payment;
 import android.text.TextUtils;
 
 import com.bravoro.hexlink.crypto.RsaVerifier;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import org.json.JSONObject;
 
@@ -69,7 +69,7 @@ public final class AlipayResult {
                         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnxj/9qwVfgoUh/y2W89L6BkRAFljhNhgPdyPuBV64bfQNN1PjbCzkIM6qRdKBoLPXmKKMiFYnkd6rAoprih3/PrQEB/VsW8OoM8fxn67UDYuyBTqA23MML9q1+ilIZwBC2AQ2UBVOrFXfFl75p6/B5KsiNG9zpgmLCUYuLkxpLQIDAQAB");
             }
         } catch (Exception e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         }
         return result;
     }
@@ -86,7 +86,7 @@ public final class AlipayResult {
                 result.put(keyValues[0], splitRawParams[i].substring(keyValues[0].length() + 1));
             }
         } catch (Exception e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         }
         return result;
     }

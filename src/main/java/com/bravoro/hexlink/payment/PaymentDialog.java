@@ -22,7 +22,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.blanksystem.FeatureConfig;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import bravoro.sbrc.PaymentOrderRequest;
 
@@ -128,7 +128,7 @@ public final class PaymentDialog {
                     HexlinkController.postNetwork(new Runnable() {
                         @Override
                         public void run() {
-                            Logger2.error("payment", "run on network thread");
+                            Logger.error("payment", "run on network thread");
                             if (handlerCopy == null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -146,7 +146,7 @@ public final class PaymentDialog {
                                 try {
                                     handlerCopy.createOrder(request, activity.getApplicationContext());
                                 } catch (final Exception e) {
-                                    Logger2.error("payment", "fail in payment:", e);
+                                    Logger.error("payment", "fail in payment:", e);
                                     dialog.dismiss();
                                     final String st = activity.getString(R.string.error_fail_in_connect_server);
                                     if (null != handlerCopy) {
@@ -155,7 +155,7 @@ public final class PaymentDialog {
                                 }
 
                                 if (progressDialog != null && progressDialog.isShowing()) {
-                                    Logger2.error("payment", "on work flow dismiss");
+                                    Logger.error("payment", "on work flow dismiss");
                                     progressDialog.dismiss();
                                 }
                             }
@@ -172,7 +172,7 @@ public final class PaymentDialog {
             @Override
             public void onDismiss(final DialogInterface dialog) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    Logger2.error("payment", "OnDismissListener:");
+                    Logger.error("payment", "OnDismissListener:");
                     progressDialog.dismiss();
                 }
             }

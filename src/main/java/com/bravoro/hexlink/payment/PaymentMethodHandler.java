@@ -10,7 +10,7 @@ import okhttp3.Response;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.user.UserAccount;
 
@@ -66,7 +66,7 @@ public abstract class PaymentMethodHandler {
             invoiceId = orderJson.getString("currentInvoiceId");
             doPayment(request);
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger.error(e);
             HexlinkController.getSbrcClient().sendPaymentResult(methodId,
                     400,
                     appCtx.getResources().getString(R.string.cancel_payment));

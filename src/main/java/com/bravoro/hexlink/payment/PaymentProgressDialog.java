@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 public final class PaymentProgressDialog extends ProgressDialog {
     final PaymentProgressDialog self = this;
@@ -21,7 +21,7 @@ public final class PaymentProgressDialog extends ProgressDialog {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                Logger2.error("payment", "progressDialog onShow");
+                Logger.error("payment", "progressDialog onShow");
                 HexlinkController.postBackgroundDelayed(new Runnable() {
                     public void run() {
                         if (self.isShowing()) {
@@ -36,7 +36,7 @@ public final class PaymentProgressDialog extends ProgressDialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
-                Logger2.error("payment", "progressDialog onDismiss");
+                Logger.error("payment", "progressDialog onDismiss");
             }
         });
     }

@@ -10,7 +10,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.RandomStrings;
 import com.bravoro.hexlink.http.HttpUtils;
 import com.bravoro.hexlink.wxapi.WXPayEntryActivity;
@@ -46,7 +46,7 @@ public final class WechatPayment extends PaymentMethodHandler {
     @Override
     protected final void doPayment(final PaymentOrderRequest request) {
 
-        Logger2.error("wx", "doPayment:" + request);
+        Logger.error("wx", "doPayment:" + request);
         try {
             final PayReq req = new PayReq();
             req.appId = appId;
@@ -57,22 +57,22 @@ public final class WechatPayment extends PaymentMethodHandler {
             req.timeStamp = String.format("%10d", System.currentTimeMillis() / 1000L);
             req.sign = signRequest(req);
 
-            Logger2.error("wx", "generatePayment:" + req);
+            Logger.error("wx", "generatePayment:" + req);
 
-            Logger2.error("wx", "doPayment sendReq:" + req);
+            Logger.error("wx", "doPayment sendReq:" + req);
             WXPayEntryActivity.responseListener = this;
             paySent = true;
             this.api.sendReq(req);
-            Logger2.error("wx", "doPayment sendReq success");
+            Logger.error("wx", "doPayment sendReq success");
             return;
         } catch (final JSONException e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         } catch (final ExecutionException e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         } catch (final InterruptedException e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         } catch (final IOException e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         }
 
         // 进行错误处理
@@ -99,15 +99,15 @@ public final class WechatPayment extends PaymentMethodHandler {
                 return "";
             }
         } catch (final JSONException e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         } catch (final IOException e) {
-            Logger2.error("payment", e);
+            Logger.error("payment", e);
         }
         return "";
     }
 
     public final void handleResponse(final BaseResp baseDes) {
-        Logger2.error("payment", "wx handleResult:" + baseDes.errCode);
+        Logger.error("payment", "wx handleResult:" + baseDes.errCode);
         switch (baseDes.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 // 支付成功

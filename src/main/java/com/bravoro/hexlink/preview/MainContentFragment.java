@@ -13,7 +13,7 @@ import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.ActionParser;
 import com.bravoro.hexlink.home.preview.PreviewGroup;
 import com.bravoro.hexlink.home.preview.PreviewManager;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.widget.WrapContentLinearLayoutManager;
 
@@ -64,7 +64,7 @@ public class MainContentFragment extends BaseFragment{
                 AnalyticsReporter.sendEvent("V2ClickContentCardMore", "showAll:" + card.tag);
                 final MainActivity mainActivity = hostActivity;
                 if (card == null) {
-                    Logger2.error(" could not enter a null preview card");
+                    Logger.error(" could not enter a null preview card");
                     return;
                 }
                 // The card's tag decides both the URL parsed into an action and the page passed to

@@ -13,7 +13,7 @@ import com.bravoro.hexlink.device.ConnectionState2;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.SbrcDeviceFoundMessage;
 import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.InstallState;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.payment.PaymentMethodHandler;
@@ -72,7 +72,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 			@Override
 			public final void uncaughtException(final Thread thread,
 					final Throwable throwable) {
-				Logger2
+				Logger
 						.error(threadId + "==" + thread.getId()
 								+ "? uncaughtException in sbrc protected thread",
 								throwable);
@@ -85,7 +85,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 					HexlinkSbrcClient.this.thread.setUncaughtExceptionHandler(this);
 					threadId = HexlinkSbrcClient.this.thread.getId();
 					HexlinkSbrcClient.this.thread.start();
-					Logger2.error(throwable
+					Logger.error(throwable
 							+ ": uncaughtException in sbrc protected thread. restart thread at:"
 							+ threadId);
 				}
@@ -212,7 +212,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 	public final void onConnect() {
 		final SbrcProtectedThread protectedThread = ensureThread();
 		
-		Logger2.debug("sbrc onConnect");
+		Logger.debug("sbrc onConnect");
 		
 		final InetSocketAddress address = protectedThread.owner.getServerAddress();
 		SharedPreferences.Editor edit = protectedThread.prefs.edit();
@@ -252,7 +252,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 					protectedThread.owner.getServerAddress().getAddress().getHostAddress());
 			HttpUtils.enqueueUrlIgnoringResult(url);
 		} catch (Exception e) {
-			Logger2.error("fix", "detect xiaomi fail:", e);
+			Logger.error("fix", "detect xiaomi fail:", e);
 		}
 		
 		HexlinkController.getInstance();
@@ -320,7 +320,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 			}
 			protectedThread.owner.avatarResult(replyKey, 0, bytes);
 		} catch (NullPointerException e) {
-			Logger2.error("NPE", e);
+			Logger.error("NPE", e);
 		}
 	}
 	
@@ -379,7 +379,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 			// for replyKey.
 			protectedThread.owner.paymentConfirmResult(replyKey, rkErrorCode, response);
 		} catch (JSONException | IOException | InterruptedException e) {
-			Logger2.error("payment", e);
+			Logger.error("payment", e);
 		}
 	}
 	

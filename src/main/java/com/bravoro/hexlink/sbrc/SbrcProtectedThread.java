@@ -6,7 +6,7 @@ import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.activities.ControlActivity;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.payment.PaymentEvent;
 import com.bravoro.hexlink.model.AppInfoRecord;
 import com.bravoro.hexlink.model.DisconnectMessage;
@@ -80,7 +80,7 @@ public final class SbrcProtectedThread extends Thread {
     }
 
     protected static void handleShare(final ShareType type, final byte[] content) {
-        Logger2.error("Hexlink_Info", "onShareRequest");
+        Logger.error("Hexlink_Info", "onShareRequest");
         // Only HTML image shares are handled, and their content is decoded as UTF-8.
         if (ShareType.kHtmlImage == type) {
             HexlinkController.vibrate();
@@ -112,7 +112,7 @@ public final class SbrcProtectedThread extends Thread {
             task.handleResult(errorCode, response);
         } else {
             String error = "AsyncResponse Task " + replyKey + " had been cost";
-            Logger2.error("newTask", error);
+            Logger.error("newTask", error);
         }
     }
 
@@ -128,7 +128,7 @@ public final class SbrcProtectedThread extends Thread {
             error.append("UserInterfaceMode get a null! ");
             error.append("fromMode=").append(fromMode == null ? "null" : Arrays.toString(fromMode.interactionTypes)).append(" ");
             error.append("-> toMode=").append(toMode == null ? "null" : Arrays.toString(toMode.interactionTypes));
-            Logger2.error(error.toString());
+            Logger.error(error.toString());
         }
     }
 

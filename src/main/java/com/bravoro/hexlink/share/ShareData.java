@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.util.Base64;
 
 import com.bravoro.hexlink.http.HttpUtils;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,9 +70,9 @@ public final class ShareData{
                     try {
                         image = HttpUtils.fetchBitmap(imageUri);
                     } catch (InterruptedException e) {
-                        Logger2.error("share", e);
+                        Logger.error("share", e);
                     } catch (ExecutionException e) {
-                        Logger2.error("share", e);
+                        Logger.error("share", e);
                     }
                 }else {
                     byte[] decodedImg = Base64.decode(imageBase64.getBytes(), Base64.DEFAULT);
@@ -107,9 +107,9 @@ public final class ShareData{
             imageUri =  Uri.fromFile(imageFile);
 
         }catch(FileNotFoundException e){
-            Logger2.error("share", e);
+            Logger.error("share", e);
         }catch(IOException e){
-            Logger2.error("share", e);
+            Logger.error("share", e);
         }finally {
             // Also covers the early-return and error paths. A second close on an already closed
             // stream has no effect.
@@ -117,7 +117,7 @@ public final class ShareData{
                 try{
                     fOut.close();
                 }catch (IOException io) {
-                    Logger2.error("share", io);
+                    Logger.error("share", io);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.FeatureConfig;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.payment.WechatPayment;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -29,13 +29,13 @@ public final class ShareDialog implements DialogInterface.OnClickListener{
      */
     public ShareDialog(Context context, JSONObject jsonObject){
         try {
-            Logger2.error("share", "shareData=" + jsonObject);
+            Logger.error("share", "shareData=" + jsonObject);
             this.context = context;
             shareData = new ShareData(jsonObject);
             valid = true;
         } catch (JSONException e) {
             Toast.makeText(context, context.getString(R.string.share_unsupport), Toast.LENGTH_SHORT).show();
-            Logger2.error("share", e);
+            Logger.error("share", e);
             valid = false;
         }
     }

@@ -3,7 +3,7 @@ package com.bravoro.hexlink.store;
 import android.net.Uri;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketCategory;
 import com.bravoro.hexlink.http.HttpUtils;
@@ -31,9 +31,9 @@ public final class CoocaaStore extends RemoteStoreProvider {
                     Response resp = HttpUtils.executeRequest(STORE_URI + "/" + packageName);
                     return new JSONObject(resp.body().string());
                 } catch (IOException e) {
-                    Logger2.error("market", e);
+                    Logger.error("market", e);
                 } catch (JSONException e) {
-                    Logger2.error("market", e);
+                    Logger.error("market", e);
                 }
                 return new JSONObject();
             }

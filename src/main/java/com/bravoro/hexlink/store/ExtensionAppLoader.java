@@ -2,7 +2,7 @@ package com.bravoro.hexlink.store;
 
 import okhttp3.Response;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.http.HttpUtils;
@@ -25,7 +25,7 @@ public final class ExtensionAppLoader implements Runnable {
                 MarketAppRegistry.put(app);
             }
         } catch (JSONException | IOException e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.store;
 
 import com.bravoro.hexlink.home.PageTag;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,7 +50,7 @@ public final class ProviderRegistry {
                 provider = new KonkaStore();
                 break;
             default:
-                Logger2.error("pass a unacceptable tag:" + channel);
+                Logger.error("pass a unacceptable tag:" + channel);
                 provider = new RecommendStore();
                 break;
         }

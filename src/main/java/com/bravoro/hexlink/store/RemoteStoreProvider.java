@@ -3,7 +3,7 @@ package com.bravoro.hexlink.store;
 import okhttp3.Response;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.MarketSection;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketCategory;
@@ -37,7 +37,7 @@ public abstract class RemoteStoreProvider extends StoreProvider {
     protected boolean loadNextPage(final MarketCategory category) {
         final Pagination pagination = category.getPagination();
 
-        Logger2.error("page", "hasNextPage:" + pagination.hasNextPage());
+        Logger.error("page", "hasNextPage:" + pagination.hasNextPage());
         if (pagination.hasNextPage()) {
             HexlinkController.postNetwork(new Runnable() {
                 @Override
@@ -80,13 +80,13 @@ public abstract class RemoteStoreProvider extends StoreProvider {
                             category.addApp(app);
                         }
                         EventBus.getDefault().post(new MarketSection(MarketSection.SectionType.DEFAULT));
-                        Logger2.error("page", "next page done. new size=" + categoryList.size());
+                        Logger.error("page", "next page done. new size=" + categoryList.size());
                     } catch (JSONException e) {
-                        Logger2.error("page", e);
+                        Logger.error("page", e);
                     } catch (IOException e) {
-                        Logger2.error("page", e);
+                        Logger.error("page", e);
                     } catch (Exception e) {
-                        Logger2.error("page", e);
+                        Logger.error("page", e);
                     }
                 }
             });
@@ -137,11 +137,11 @@ public abstract class RemoteStoreProvider extends StoreProvider {
                                                     return resp;
                                                 }
                                             } catch (JSONException e) {
-                                                Logger2.error("market", e);
+                                                Logger.error("market", e);
                                             } catch (IOException e) {
-                                                Logger2.error("market", e);
+                                                Logger.error("market", e);
                                             } catch (Exception e) {
-                                                Logger2.error("market", e);
+                                                Logger.error("market", e);
                                             }
                                             return null;
                                         }
@@ -163,7 +163,7 @@ public abstract class RemoteStoreProvider extends StoreProvider {
                 loadCategoryGroups();
             }
         } catch (JSONException e) {
-            Logger2.error("market", e);
+            Logger.error("market", e);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.store;
 
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketCategory;
 import com.bravoro.hexlink.market.model.MarketCategoryGroup;
 import com.bravoro.hexlink.http.HttpUtils;
@@ -31,7 +31,7 @@ public abstract class StoreProvider {
                 String categoryJson = resp.body().string();
                 parse(categoryJson);
             } catch (IOException e) {
-                Logger2.error("provider", "syncRunnable error on " + baseUrl, e);
+                Logger.error("provider", "syncRunnable error on " + baseUrl, e);
             }
         }
     };

@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.strategy;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public final class TvStrategy {
                 try {
                     strategy.add(new StrategyEntry(array.getJSONObject(i)));
                 } catch (final JSONException e) {
-                    Logger2.error(e + " in parseStrategy when parse:" + name + "/" + i + " at " + array);
+                    Logger.error(e + " in parseStrategy when parse:" + name + "/" + i + " at " + array);
                 }
             }
         }

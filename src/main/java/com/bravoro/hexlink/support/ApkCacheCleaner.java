@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.support;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.io.File;
 
@@ -12,6 +12,6 @@ public final class ApkCacheCleaner extends Thread {
         // deleteRecursive also removes the directory itself, so it is recreated empty.
         boolean created = apkCaches.mkdir();
         
-        Logger2.debug("clear cache?" + cleared + ", mkdir?" + created);
+        Logger.debug("clear cache?" + cleared + ", mkdir?" + created);
     }
 }

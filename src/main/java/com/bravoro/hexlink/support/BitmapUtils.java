@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ public final class BitmapUtils {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(bitmap, rect, rect, paint);
             } catch (Exception exception) {
-                Logger2.error("crop round", exception);
+                Logger.error("crop round", exception);
                 result = null;
             }
         }
@@ -96,9 +96,9 @@ public final class BitmapUtils {
             inputStream.close();
             return result;
         } catch (FileNotFoundException exception) {
-            Logger2.error("crop round", exception);
+            Logger.error("crop round", exception);
         } catch (IOException exception1) {
-            Logger2.error("crop round", exception1);
+            Logger.error("crop round", exception1);
         }
         // Reached only after an exception, so this close covers a stream that opened but failed
         // later.
@@ -106,7 +106,7 @@ public final class BitmapUtils {
             try {
                 inputStream.close();
             } catch (IOException exception) {
-                Logger2.error("crop round", exception);
+                Logger.error("crop round", exception);
             }
         }
         return result;
@@ -128,15 +128,15 @@ public final class BitmapUtils {
                 outputStream.close();
             }
         } catch (FileNotFoundException exception) {
-            Logger2.error("hexshare", exception);
+            Logger.error("hexshare", exception);
         } catch (IOException exception1) {
-            Logger2.error("hexshare", exception1);
+            Logger.error("hexshare", exception1);
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
-                    Logger2.error("hexshare", e);
+                    Logger.error("hexshare", e);
                 }
             }
         }
@@ -162,15 +162,15 @@ public final class BitmapUtils {
                 outputStream.flush();
             }
         } catch (FileNotFoundException exception) {
-            Logger2.error("hexshare", exception);
+            Logger.error("hexshare", exception);
         } catch (IOException exception1) {
-            Logger2.error("hexshare", exception1);
+            Logger.error("hexshare", exception1);
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
-                    Logger2.error("hexshare", e);
+                    Logger.error("hexshare", e);
                 }
             }
         }
@@ -213,7 +213,7 @@ public final class BitmapUtils {
                             });
                         }
                     } else {
-                        Logger2.error("decoded a null bitmap! at " + String.valueOf(imageView));
+                        Logger.error("decoded a null bitmap! at " + String.valueOf(imageView));
                     }
                 }
             }.start();

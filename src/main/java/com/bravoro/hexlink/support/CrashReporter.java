@@ -2,7 +2,7 @@ package com.bravoro.hexlink.support;
 
 import android.os.Looper;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 
 import java.net.URLEncoder;
@@ -17,7 +17,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable exception) {
         boolean exitNow = false;
-        Logger2.error(thread.getName() + " throw uncaughtException:", exception);
+        Logger.error(thread.getName() + " throw uncaughtException:", exception);
         
         try {
             StringBuffer buffer = new StringBuffer();
@@ -36,7 +36,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             String stackTrace = URLEncoder.encode(buffer.toString());
             AnalyticsReporter.sendEventWithLabel("UncaughtException", description, stackTrace);
         } catch (Exception e) {
-            Logger2.error("uncaughtException post GA", e);
+            Logger.error("uncaughtException post GA", e);
         }
 
         // Only main-thread crashes go on to the default handler or exit; other threads are just
@@ -53,7 +53,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                     System.exit(1);
                 }
             } catch (Throwable t) {
-                Logger2.error("exception when exit", t);
+                Logger.error("exception when exit", t);
             }
         }
     }

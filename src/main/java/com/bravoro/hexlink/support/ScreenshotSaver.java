@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,14 +76,14 @@ public final class ScreenshotSaver {
                         .sendEvent("V2ClickScreenShot", "ScreenShotSuccessful");
                 status = ScreenshotResult.SUCCESS;
             } catch (IOException e) {
-                Logger2.error(e);
+                Logger.error(e);
                 status = ScreenshotResult.WRITE_ERROR;
             } finally {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
                     } catch (IOException e) {
-                        Logger2.error(e);
+                        Logger.error(e);
                         // A failed close turns an earlier SUCCESS into WRITE_ERROR.
                         status = ScreenshotResult.WRITE_ERROR;
                     }
@@ -91,7 +91,7 @@ public final class ScreenshotSaver {
             }
         }
         else {
-            Logger2.error("screenshot", "received icon has an unexpected length:"
+            Logger.error("screenshot", "received icon has an unexpected length:"
                     + screenshot.length);
             status = ScreenshotResult.ICON_NOT_RECEIVED;
         }

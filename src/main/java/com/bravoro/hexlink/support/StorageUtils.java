@@ -3,7 +3,7 @@ package com.bravoro.hexlink.support;
 import android.content.Context;
 
 import com.bravoro.hexlink.HexlinkApplication;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public final class StorageUtils {
             com.google.common.io.CharStreams.copy(reader, builder);
             text = builder.toString();
         } catch (IOException exception) {
-            Logger2.error(exception);
+            Logger.error(exception);
         } finally {
             if (inputStream != null) {
                 try {

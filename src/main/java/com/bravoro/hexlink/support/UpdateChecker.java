@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.http.HttpUtils;
 
 import java.io.IOException;
@@ -85,7 +85,7 @@ public final class UpdateChecker {
                                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                                 activity.startActivity(intent);
                                                             } catch (Exception e) {
-                                                                Logger2.error("update", e);
+                                                                Logger.error("update", e);
                                                                 dialog.dismiss();
                                                                 Toast.makeText(activity,
                                                                         R.string.exception_network_error,

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.http.HttpUtils;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public abstract class SyncItem {
 
     public final void sync() {
         if (!this.shouldSync()) {
-            Logger2.error("onSyncStart false, not sync");
+            Logger.error("onSyncStart false, not sync");
         } else {
             try {
                 final String text = HttpUtils.fetchText(this.url);
@@ -53,13 +53,13 @@ public abstract class SyncItem {
                 }
             }
                 catch (IOException ex) {
-                    Logger2.error("Exception sync:" + this.key, ex);
+                    Logger.error("Exception sync:" + this.key, ex);
                 }
                 catch (InterruptedException ex2) {
-                    Logger2.error("Exception sync:" + this.key, ex2);
+                    Logger.error("Exception sync:" + this.key, ex2);
                 }
                 catch (ExecutionException ex3) {
-                    Logger2.error("Exception sync:" + this.key, ex3);
+                    Logger.error("Exception sync:" + this.key, ex3);
                 }
         }
     }

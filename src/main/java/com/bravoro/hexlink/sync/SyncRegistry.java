@@ -10,7 +10,7 @@ import com.bravoro.hexlink.jsbridge.SoftwareFilter;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.update.HelperInfoRegistry;
@@ -39,10 +39,10 @@ public final class SyncRegistry {
                 try {
                     new JSONArray(response);
                 } catch (JSONException e) {
-                    Logger2.error("get broken JSON , try again?");
+                    Logger.error("get broken JSON , try again?");
                     return false;
                 } catch (Exception e2) {
-                    Logger2.error("sync error when parse cardInfos", e2);
+                    Logger.error("sync error when parse cardInfos", e2);
                     return false;
                 }
                 return true;
@@ -57,10 +57,10 @@ public final class SyncRegistry {
                 try {
                     new JSONObject(response);
                 } catch (JSONException e) {
-                    Logger2.error("get broken JSON , try again?");
+                    Logger.error("get broken JSON , try again?");
                     return false;
                 } catch (Exception e2) {
-                    Logger2.error("sync error when parse cardConfigs", e2);
+                    Logger.error("sync error when parse cardConfigs", e2);
                     return false;
                 }
                 return true;
@@ -81,7 +81,7 @@ public final class SyncRegistry {
                 try {
                     ScriptRegistry.parseScripts(response);
                 } catch (Exception e) {
-                    Logger2.error("sync error when parse filters", e);
+                    Logger.error("sync error when parse filters", e);
                     return false;
                 }
                 return true;
@@ -96,7 +96,7 @@ public final class SyncRegistry {
                 try {
                     RegexFilter.updatePatterns(response);
                 } catch (Exception e) {
-                    Logger2.error("sync error when parse castVideoRegexs", e);
+                    Logger.error("sync error when parse castVideoRegexs", e);
                     return false;
                 }
                 return true;
@@ -115,7 +115,7 @@ public final class SyncRegistry {
                 try {
                     SoftwareFilter.syncActions(response);
                 } catch (Exception e) {
-                    Logger2.error("sync error when parse liveActionRules", e);
+                    Logger.error("sync error when parse liveActionRules", e);
                     return false;
                 }
                 return true;
@@ -154,7 +154,7 @@ public final class SyncRegistry {
                 try {
                     SoftwareFilter.syncSoftware(response);
                 } catch (Exception e) {
-                    Logger2.error("sync error when parse softwareInfos", e);
+                    Logger.error("sync error when parse softwareInfos", e);
                     return false;
                 }
                 return true;
@@ -173,7 +173,7 @@ public final class SyncRegistry {
                 try {
                     JsInjector.setUserScript(response);
                 } catch (Exception e) {
-                    Logger2.error("sync error when parse hexlinkJs", e);
+                    Logger.error("sync error when parse hexlinkJs", e);
                     return false;
                 }
                 return true;

@@ -2,7 +2,7 @@ package com.bravoro.hexlink.task;
 
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 public final class FlexibleListAppTask extends QuickAppListTask {
     
@@ -15,7 +15,7 @@ public final class FlexibleListAppTask extends QuickAppListTask {
      */
     @Override
     protected final int onError(int resultCode) {
-        Logger2.error("sbrc", (requestId + ":FlexibleListAppRequest onError:" + resultCode));
+        Logger.error("sbrc", (requestId + ":FlexibleListAppRequest onError:" + resultCode));
         switch (resultCode) {
         case 8:
             int id = HexlinkController.getSbrcClient().sbrcSession.requestQuickListApps(20000L);

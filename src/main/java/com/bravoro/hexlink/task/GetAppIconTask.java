@@ -2,7 +2,7 @@ package com.bravoro.hexlink.task;
 
 import com.google.common.util.concurrent.SettableFuture;
 import com.bravoro.hexlink.HexlinkApplication;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.TvIconLoader;
 
 public final class GetAppIconTask extends QuickAppListTask {
@@ -29,14 +29,14 @@ public final class GetAppIconTask extends QuickAppListTask {
                 future.set(icon);
             }
         } else {
-            Logger2.error("QuickAppList", "received icon has an unexpected length!");
+            Logger.error("QuickAppList", "received icon has an unexpected length!");
         }
         finish();
     }
 
     @Override
     protected final int onError(int resultCode) {
-        Logger2.info("GetAppIconRequest onError:" + resultCode + " launchAction=" + launchAction);
+        Logger.info("GetAppIconRequest onError:" + resultCode + " launchAction=" + launchAction);
         return resultCode;
     }
 }

@@ -2,7 +2,7 @@ package com.bravoro.hexlink.task;
 
 import com.bravoro.blank.system.action.ActionBase.ProgressType;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.market.model.InstallProgressWrapper;
 import com.bravoro.hexlink.market.model.InstallState;
@@ -50,7 +50,7 @@ public final class InstallAppTask extends SbrcTask {
 
     @Override
     protected final int onError(final int resultCode) {
-        Logger2.error("sbrc", packageName + " onError " + resultCode);
+        Logger.error("sbrc", packageName + " onError " + resultCode);
         switch (resultCode) {
         case 8:
             // The retry reuses the same retryCount.

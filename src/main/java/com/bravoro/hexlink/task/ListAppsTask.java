@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.task;
 
 import com.bravoro.hexlink.blanksystem.AppRegistry;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.sbrc.TvApp;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import bravoro.sbrc.client.AppInfo;
@@ -46,7 +46,7 @@ public class ListAppsTask extends SbrcTask {
 
     @Override
     protected int onError(int resultCode) {
-        Logger2.error("sbrc", (requestId + ":ListAppRequest onError:" + resultCode));
+        Logger.error("sbrc", (requestId + ":ListAppRequest onError:" + resultCode));
         AnalyticsReporter.sendEventWithLabel("V2ControlAction", "LaunchApp", "ListApp failed:"+resultCode);
         return resultCode;
     }

@@ -2,7 +2,7 @@ package com.bravoro.hexlink.task;
 
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 public class QuickAppListTask extends ListAppsTask {
     public QuickAppListTask(final int requestId) {
@@ -14,7 +14,7 @@ public class QuickAppListTask extends ListAppsTask {
      */
     @Override
     protected int onError(int resultCode) {
-        Logger2.error("sbrc", (requestId + ":QuickAppListRequest onError:" + resultCode));
+        Logger.error("sbrc", (requestId + ":QuickAppListRequest onError:" + resultCode));
         switch (resultCode) {
         case 8:
             int id = HexlinkController.getSbrcClient().sbrcSession.requestListApps(20000L);

@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.task;
 
 import com.bravoro.hexlink.ScreenConfig;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * Base handler for a pending request; each subclass's onError return decides whether a failure
@@ -19,7 +19,7 @@ public abstract class SbrcTask {
 
     public SbrcTask(int requestId) {
         this.requestId = requestId;
-        Logger2.error("home", "SbrcAsyncTask init:" + requestId);
+        Logger.error("home", "SbrcAsyncTask init:" + requestId);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.bravoro.hexlink.task;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.ScreenshotSaver;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 
@@ -11,7 +11,7 @@ public final class ScreenshotTask extends SbrcTask {
 
     @Override
     public final void onSuccess(Object bundle) {
-        Logger2.error("screenshot", "screenshot executeResponse:" + bundle);
+        Logger.error("screenshot", "screenshot executeResponse:" + bundle);
         byte[] data = (byte[])bundle;
         ScreenshotSaver.saveScreenshot(data);
         finish();
@@ -19,7 +19,7 @@ public final class ScreenshotTask extends SbrcTask {
 
     @Override
     protected final int onError(final int resultCode) {
-        Logger2.error("screenshot", "screenshot onError:" + resultCode);
+        Logger.error("screenshot", "screenshot onError:" + resultCode);
         // Maps the request code to a capture error: 8 gives 6, 1 gives 5, and unlisted codes stay
         // -1.
         int errorCode = -1;

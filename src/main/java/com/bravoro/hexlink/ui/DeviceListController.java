@@ -25,7 +25,7 @@ import com.bravoro.hexlink.device.message.DeviceFoundMessage;
 import com.bravoro.hexlink.device.message.DevicesChangedMessage;
 import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
 import com.bravoro.hexlink.http.HttpUtils;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.receiver.NetworkStateHolder;
 import com.bravoro.hexlink.model.DisconnectMessage;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
@@ -319,7 +319,7 @@ public class DeviceListController {
                             break;
                     }
                 } else {
-                    Logger2.debug("click on an invalid item:" + pos + " size=" + getItemCount());
+                    Logger.debug("click on an invalid item:" + pos + " size=" + getItemCount());
                     notifyDataSetChanged();
                 }
             }
@@ -340,7 +340,7 @@ public class DeviceListController {
             TvDevice device = devices.get(position);
             // A null entry is logged and the holder is left unbound.
             if (device == null) {
-                Logger2.error("onBindViewHolder get a null object!" + position + "/" + devices.size());
+                Logger.error("onBindViewHolder get a null object!" + position + "/" + devices.size());
                 return;
             }
             holder.bind(device);

@@ -13,7 +13,7 @@ import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.PreviewItem;
 import com.bravoro.hexlink.home.preview.PreviewManager;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.widget.WrapContentGridLayoutManager;
 
@@ -175,7 +175,7 @@ public class SourcePopMenu {
         public final void onBindViewHolder(SourceViewHolder holder, int position) {
             PreviewItem source = sources.get(position);
             if (source == null) {
-                Logger2.error("PopMenu onBindViewHolder get a null object!" + position + "/" + sources.size());
+                Logger.error("PopMenu onBindViewHolder get a null object!" + position + "/" + sources.size());
                 return;
             }
             holder.icon.setImageResource(source.iconRes);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.device.TvDevice;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.sbrc.HexlinkSbrcClient;
 
 /**
@@ -73,7 +73,7 @@ public class TvSettingActivity extends Activity {
 		for (int i = 0; i < activity.gridView.getChildCount(); i++) {
 			View child = activity.gridView.getChildAt(i);
 			if (child == null) {
-				Logger2.debug("hexlink", "Text Status changed failed");
+				Logger.debug("hexlink", "Text Status changed failed");
 				break;
 			}
 			((ImageView) child.findViewById(R.id.option_icon))

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketApp;
 
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public final class HelperInfoRegistry {
                 helperInfos.append(info.channelId, info);
             }
         } catch (JSONException e) {
-            Logger2.error("update helper info", e);
+            Logger.error("update helper info", e);
         }
     }
 

@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.BitmapUtils;
 import com.bravoro.hexlink.http.HttpUtils;
 
@@ -138,9 +138,9 @@ public final class UserAccount {
                 return true;
             }
         } catch (IOException e) {
-            Logger2.error(e);
+            Logger.error(e);
         } catch (JSONException e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
 
         return false;

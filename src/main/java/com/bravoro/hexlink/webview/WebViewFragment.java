@@ -22,7 +22,7 @@ import com.bravoro.hexlink.jsbridge.JsBridge;
 import com.bravoro.hexlink.jsbridge.JsInjector;
 import com.bravoro.hexlink.jsbridge.RegexFilter;
 import com.bravoro.hexlink.jsbridge.ScriptRegistry;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -149,13 +149,13 @@ public class WebViewFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            Logger2.error("onReceivedError:" + error.getErrorCode() + "-" + error.getDescription() + " at " + request.getUrl());
+            Logger.error("onReceivedError:" + error.getErrorCode() + "-" + error.getDescription() + " at " + request.getUrl());
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Logger2.error("onReceivedError:" + errorCode + "-" + description + " at " + failingUrl);
+            Logger.error("onReceivedError:" + errorCode + "-" + description + " at " + failingUrl);
         }
     };
 

@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * Draws the bitmap through matrix, dims everything outside a square crop frame centred in the
@@ -418,7 +418,7 @@ public class CropImageView extends FrameLayout implements GestureDetector.OnGest
             final float y = event.getY(1) - event.getY(0);
             spacing = (float) Math.sqrt(x * x + y * y);
         } catch (IllegalArgumentException e) {
-            Logger2.error("crop", e);
+            Logger.error("crop", e);
             spacing = 0;
         }
         return spacing;

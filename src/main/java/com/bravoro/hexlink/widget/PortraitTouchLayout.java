@@ -13,7 +13,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * Shows a marker under each finger. Ten markers are made up front and keyed by pointer id 0..9,
@@ -242,7 +242,7 @@ public class PortraitTouchLayout extends RelativeLayout {
                         pointer.outerView.clearAnimation();
                         pointer.outerView.startAnimation(pointer.outerShowSet);
                     } catch (IllegalArgumentException ignored) {
-                        Logger2.warn("error finger id:" + id + " index=" + actionIndex);
+                        Logger.warn("error finger id:" + id + " index=" + actionIndex);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * Wraps onLayoutChildren to swallow IndexOutOfBoundsException, and measures through
@@ -25,7 +25,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
             super.onLayoutChildren(recycler,state);
         }catch (IndexOutOfBoundsException e){
             // RecyclerView 布局时偶发越界异常，捕获后仅记录
-            Logger2.warn("meet a IOOBE in RecyclerView");
+            Logger.warn("meet a IOOBE in RecyclerView");
         }
     }
 

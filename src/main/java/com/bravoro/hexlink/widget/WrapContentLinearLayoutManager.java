@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * A LinearLayoutManager that sizes the RecyclerView to its items, for lists nested in a scroll
@@ -30,7 +30,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.warn("meet a IOOBE in RecyclerView");
+            Logger.warn("meet a IOOBE in RecyclerView");
         }
     }
 

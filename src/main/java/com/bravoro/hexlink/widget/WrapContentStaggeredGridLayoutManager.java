@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.bravoro.hexlink.home.preview.PreviewEntry;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class WrapContentStaggeredGridLayoutManager extends StaggeredGridLayoutMa
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.warn("meet a IOOBE in RecyclerView");
+            Logger.warn("meet a IOOBE in RecyclerView");
         }
     }
 

@@ -18,7 +18,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.BaseDialogActivity;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.appdetail.AppDetailFragment;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.market.model.InstallProgressWrapper;
 import com.bravoro.hexlink.market.model.MarketApp;
@@ -259,7 +259,7 @@ public class SingleCategoryAdapter extends RecyclerView.Adapter<SingleCategoryAd
         String packageName = ((AppStateChanged) e).packageName;
         // Empty package names are logged and dropped.
         if (TextUtils.isEmpty(packageName)) {
-            Logger2.error("try to notify a empty package");
+            Logger.error("try to notify a empty package");
             return;
         }
 

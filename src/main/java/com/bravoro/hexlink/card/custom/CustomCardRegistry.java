@@ -1,7 +1,7 @@
 package com.bravoro.hexlink.card.custom;
 
 import com.bravoro.hexlink.HexlinkApplication;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public final class CustomCardRegistry {
 					}
 				}
 			} catch (JSONException e) {
-				Logger2.error("card", "broken card list", e);
+				Logger.error("card", "broken card list", e);
 			}
 		}
 	}

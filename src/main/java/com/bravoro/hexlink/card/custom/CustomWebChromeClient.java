@@ -3,7 +3,7 @@ package com.bravoro.hexlink.card.custom;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * The developer card's chrome client: the page's console goes to the log.
@@ -17,7 +17,7 @@ final class CustomWebChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onConsoleMessage(ConsoleMessage message) {
-		Logger2.debug("card", message.message() + " (" + message.sourceId() + ":" + message.lineNumber() + ")");
+		Logger.debug("card", message.message() + " (" + message.sourceId() + ":" + message.lineNumber() + ")");
 		return true;
 	}
 }

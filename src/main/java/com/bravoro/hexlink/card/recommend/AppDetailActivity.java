@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.market.model.InstallProgressWrapper;
 import com.bravoro.hexlink.market.model.MarketApp;
@@ -75,7 +75,7 @@ public class AppDetailActivity extends Activity {
 		// Every later step dereferences app, so an unknown or missing package closes the screen
 		// before any view is filled.
 		if (app == null) {
-			Logger2.d("zte", "initialize errro: app not found in data:" + pkg);
+			Logger.d("zte", "initialize errro: app not found in data:" + pkg);
 			finish();
 			return;
 		}
@@ -109,7 +109,7 @@ public class AppDetailActivity extends Activity {
 		// Holding the list's monitor keeps size() and get() consistent with any writer that locks
 		// the same list.
 		synchronized (app.getScreenshotUrls()) {
-			Logger2.d("ztes", "updateScreenshot bitmap size" + app.getScreenshotUrls().size());
+			Logger.d("ztes", "updateScreenshot bitmap size" + app.getScreenshotUrls().size());
 			for (int i = 0; i < app.getScreenshotUrls().size(); i++) {
 				View view = screenshotLayout.getChildAt(i);
 				parseScreenShotView(i, view);
@@ -122,7 +122,7 @@ public class AppDetailActivity extends Activity {
 	 * bitmap and is returned as is.
 	 */
 	private View parseScreenShotView(int index, View v) {
-		Logger2.d("ztes", "parseScreenShotView" + index);
+		Logger.d("ztes", "parseScreenShotView" + index);
 		String bitmap = app.getScreenshotUrls().get(index);
 		if (v == null) {
 			// Each screenshot is 300x169 dp with a 16 dp left gap; at density 2.0 that is 600x338
@@ -262,13 +262,13 @@ public class AppDetailActivity extends Activity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(AppStateChanged e) {
 		LayoutStyle.applyTheme(this, theme);
-		Logger2.d("ztes", "onRefreshNotify");
+		Logger.d("ztes", "onRefreshNotify");
 		refreshButton();
 		if(screenshotLayout.getChildCount() != app.getScreenshotUrls().size()){
 			updateScreenshots();
 		}
 		else {
-			Logger2.d("ztes", "onRefreshNotify: " + screenshotLayout.getChildCount() + " ? " + app.getScreenshotUrls().size());
+			Logger.d("ztes", "onRefreshNotify: " + screenshotLayout.getChildCount() + " ? " + app.getScreenshotUrls().size());
 		}
 	}
 

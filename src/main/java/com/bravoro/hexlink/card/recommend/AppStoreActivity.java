@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.layout.LayoutStyle;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.model.MarketCategory;
 import com.bravoro.hexlink.market.model.MarketCategoryGroup;
 import com.bravoro.hexlink.store.StoreProvider;
@@ -118,7 +118,7 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.OnPa
 		category = ZTERecommendCard.appCategories.getCategoryGroups().get(storeType);
 
 		titleView.setText(category.title);
-		Logger2.d("zte", "customizeType type:" + storeType);
+		Logger.d("zte", "customizeType type:" + storeType);
 
 		setupTabs();
 		pager.setCurrentItem(tabPosition, true);
@@ -134,7 +134,7 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.OnPa
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(StoreProvider.ProviderEvent e) {
 		LayoutStyle.applyTheme(this, theme);
-		Logger2.d("ztei", "AppStoreActivity->onRefreshNotify");
+		Logger.d("ztei", "AppStoreActivity->onRefreshNotify");
 		// refresh the current page at most once every 3 seconds
 		long curTime = System.currentTimeMillis();
 		// lastRefresh starts at 0, so the first event always refreshes.

@@ -13,7 +13,7 @@ import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.RemoteController;
 import com.bravoro.hexlink.jsbridge.SoftwareFilter;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.market.AppStateChanged;
 import com.bravoro.hexlink.sbrc.TvApp;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
@@ -101,7 +101,7 @@ public final class MarketApp implements MarketItem {
                 }
             }
         } catch (JSONException e) {
-            Logger2.error("market", e);
+            Logger.error("market", e);
         }
     }
 
@@ -236,11 +236,11 @@ public final class MarketApp implements MarketItem {
                 RemoteController remote = HexlinkController.getSbrcClient();
                 String packageName = this.packageName;
                 if (TextUtils.isEmpty(packageName)) {
-                    Logger2.error("can not request an empty string");
+                    Logger.error("can not request an empty string");
                 } else {
                     TvApp app = AppRegistry.getInstance().findInstalledApp(packageName);
                     if (app == null || app.launchAction == null) {
-                        Logger2.error("launch action not found");
+                        Logger.error("launch action not found");
                     } else {
                         AnalyticsReporter.sendEventWithLabel("V2ControlAction", "LaunchApp", "LaunchApp");
                         AppRegistry.getInstance().addRecentApp(app);

@@ -2,7 +2,7 @@ package com.bravoro.hexlink.market.model;
 
 import okhttp3.Response;
 
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 /**
  * Starts at page 1 of 1, so hasNextPage is false until a response is parsed.
@@ -23,7 +23,7 @@ public final class PaginationState implements Pagination {
      */
     public final void updateFromResponse(Response resp) {
         if (resp == null) {
-            Logger2.error("updateState response == null");
+            Logger.error("updateState response == null");
             return;
         }
         try {

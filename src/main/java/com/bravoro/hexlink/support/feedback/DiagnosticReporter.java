@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 import com.bravoro.blank.system.util.ShellCommand;
 import com.bravoro.hexlink.ScreenConfig;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.http.HttpUtils;
 
@@ -196,9 +196,9 @@ public class DiagnosticReporter {
             JSONArray array = collectNetworkInfo();
             json.put("network", array);
         } catch (JSONException e) {
-            Logger2.warn("generate report error!");
+            Logger.warn("generate report error!");
         } catch (SocketException | UnknownHostException | NullPointerException se) {
-            Logger2.warn("can't collect network interfaces info!");
+            Logger.warn("can't collect network interfaces info!");
         } finally {
             try {
                 FileOutputStream fos = new FileOutputStream(report);
@@ -210,7 +210,7 @@ public class DiagnosticReporter {
                     fos.close();
                 }
             } catch (IOException e) {
-                Logger2.warn("write report error!");
+                Logger.warn("write report error!");
             }
         }
         return report;
@@ -274,7 +274,7 @@ public class DiagnosticReporter {
             }
             p.destroy();
         } catch (IOException | InterruptedException e) {
-            Logger2.warn("exception when run shell:" + e.getMessage());
+            Logger.warn("exception when run shell:" + e.getMessage());
         }
         return report;
     }

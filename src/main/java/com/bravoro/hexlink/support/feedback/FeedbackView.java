@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.alibaba.sdk.android.feedback.windvane.CustomHybirdActivity;
 import com.alibaba.sdk.android.feedback.xblink.webview.XBHybridWebView;
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public final class FeedbackView {
                                                                         param.put("msg", msg);
                                                                         param.put("val", "values");
                                                                     } catch (JSONException e) {
-                                                                        Logger2.error("send to alibaichuan exception", e);
+                                                                        Logger.error("send to alibaichuan exception", e);
                                                                     }
                                                                     // Produces, for example, javascript:
                                                                     // WKIT.Chat.sendMsg({"msg":"...","val":"values"});
@@ -101,7 +101,7 @@ public final class FeedbackView {
                                                     public void onError(Exception e) {
                                                         // Upload errors are logged, and the user is told so
                                                         // that they can try again.
-                                                        Logger2.error(e);
+                                                        Logger.error(e);
                                                         runOnUi(new Runnable() {
                                                             @Override
                                                             public void run() {

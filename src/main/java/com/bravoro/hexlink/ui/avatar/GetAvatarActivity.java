@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.bravoro.hexlink.R;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.support.analytics.AnalyticsReporter;
 import com.bravoro.hexlink.widget.CropImageView;
 
@@ -112,18 +112,18 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 				result.putExtra("data-url", path);
 				GetAvatarActivity.this.setResult(Activity.RESULT_OK, result);
 				cropView.recycleBitmap();
-				Logger2.info("avatar", "RESULT_OK  -1");
+				Logger.info("avatar", "RESULT_OK  -1");
 				GetAvatarActivity.this.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 				GetAvatarActivity.this.setResult(Activity.RESULT_CANCELED);
-				Logger2.info("avatar", "RESULT_CANCELED  0");
+				Logger.info("avatar", "RESULT_CANCELED  0");
 				cropView.recycleBitmap();
 				GetAvatarActivity.this.finish();
 			}
 		} else {
 			GetAvatarActivity.this.setResult(Activity.RESULT_CANCELED);
-			Logger2.info("avatar", "RESULT_CANCELED  0");
+			Logger.info("avatar", "RESULT_CANCELED  0");
 			cropView.recycleBitmap();
 			GetAvatarActivity.this.finish();
 		}
@@ -134,7 +134,7 @@ public class GetAvatarActivity extends Activity implements View.OnClickListener 
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger2.debug("Mdebug", "requestCode＝" + requestCode + ";resultCode="
+		Logger.debug("Mdebug", "requestCode＝" + requestCode + ";resultCode="
 				+ resultCode + ";RESULT_OK=" + RESULT_OK + ";RESULT_CANCELED="
 				+ RESULT_CANCELED);
 		// Any result other than OK cancels and closes the whole screen.

@@ -38,7 +38,7 @@ import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog.CallbackHolder;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog.InputCallback;
 import com.bravoro.hexlink.http.HttpUtils;
-import com.bravoro.hexlink.log.Logger2;
+import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.receiver.NetworkStateHolder;
 import com.bravoro.hexlink.support.ScreenshotSaver;
 import com.bravoro.hexlink.support.UpdateChecker;
@@ -129,7 +129,7 @@ public class DeviceActivity extends Activity {
 		if (device != null && device.blankSystem && HexlinkController.getBlankSystem() != null) {
 			// The power key must be sent before disconnect.
 			HexlinkController.getBlankSystem().sendKey(KeyEvent.KEYCODE_POWER);
-			Logger2.info("sbrcBlank", "blank system disconnect-click power button");
+			Logger.info("sbrcBlank", "blank system disconnect-click power button");
 			HexlinkController.getInstance().disconnectDevice();
 		}
 	}
@@ -153,7 +153,7 @@ public class DeviceActivity extends Activity {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			try {
-				Logger2.debug("screenshot", "ClickScreenShot");
+				Logger.debug("screenshot", "ClickScreenShot");
 				// The controller takes it over the blank system or SBRC, whichever the TV has;
 				// without a device this throws.
 				Objects.requireNonNull(HexlinkController.getInstance().getConnectedDevice());
@@ -189,7 +189,7 @@ public class DeviceActivity extends Activity {
 					intent.addCategory(Intent.CATEGORY_HOME);
 					startActivity(intent);
 					if (HexlinkController.getBlankSystem() != null) {
-						Logger2.info("sbrcBlank", "blank system disconnect--click back button on DeviceActivity");
+						Logger.info("sbrcBlank", "blank system disconnect--click back button on DeviceActivity");
 						HexlinkController.getInstance().disconnectDevice();
 					}
 				}
@@ -200,7 +200,7 @@ public class DeviceActivity extends Activity {
 				finish();
 
 				if (HexlinkController.getBlankSystem() != null) {
-					Logger2.info("sbrcBlank",
+					Logger.info("sbrcBlank",
 							"blank system disconnect--click back button exception on DeviceActivity");
 					HexlinkController.getInstance().disconnectDevice();
 				}
@@ -278,7 +278,7 @@ public class DeviceActivity extends Activity {
 			String tips = activity.getString(R.string.screen_fail_taking_un);
 			switch (aoEvent.status) {
 			case 0:
-				Logger2.debug("MScreenShot", "screen shot ok");
+				Logger.debug("MScreenShot", "screen shot ok");
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + aoEvent.file.getPath()), "image/*"); 
@@ -286,26 +286,26 @@ public class DeviceActivity extends Activity {
 				tips = activity.getString(R.string.screen_taken);
 				break;
 			case 1:
-				Logger2.debug("MScreenShot", "kFailToTakeScreen");
+				Logger.debug("MScreenShot", "kFailToTakeScreen");
 				tips = activity.getString(R.string.screen_fail_taking);
 				break;
 			case 4:
-				Logger2.debug("MScreenShot", "screen shot cancel");
+				Logger.debug("MScreenShot", "screen shot cancel");
 				tips = activity.getString(R.string.screen_cancel);
 				break;
 			case -1:
-				Logger2.debug("MScreenShot", "kUnknownException");
+				Logger.debug("MScreenShot", "kUnknownException");
 				tips = activity.getString(R.string.screen_fail_taking_un);
 				break;
 			case 3:
-				Logger2.debug("MScreenShot", "kFailToGetScreenShot");
+				Logger.debug("MScreenShot", "kFailToGetScreenShot");
 				tips = activity.getString(R.string.screen_fail_taking_un);
 				break;
 			case 5:
 				tips = activity.getString(R.string.screen_fail_taking_un);
 				break;
 			case 2:
-				Logger2.debug("MScreenShot", "kFailToConnect");
+				Logger.debug("MScreenShot", "kFailToConnect");
 				break;
 			}
 			// onEvent runs on the posting thread, so the message is handed to the UI thread.
@@ -335,7 +335,7 @@ public class DeviceActivity extends Activity {
 		if (HexlinkController.getDeviceFinder().getDevices().size()==1) {
 			if (!isWifiEnabled(activity)) {
 				statusPanel.updateInfo();
-				Logger2.debug("Hwifi", "disable branch");
+				Logger.debug("Hwifi", "disable branch");
 				updateWifiStatus();
 				// Returning here keeps the general UpdateConnectStatus below from replacing the
 				// WlanDisable status.
@@ -355,7 +355,7 @@ public class DeviceActivity extends Activity {
 				}
 			}
 		} 
-		Logger2.debug("Hwifi", "update branch");
+		Logger.debug("Hwifi", "update branch");
 		statusPanel.updateInfo();
 	}
 
@@ -375,7 +375,7 @@ public class DeviceActivity extends Activity {
 				}
 				else {
 			openBlankSystem();
-			Logger2.info("blankSystem", "control center connected");
+			Logger.info("blankSystem", "control center connected");
 				}
 	}
 	
@@ -404,7 +404,7 @@ public class DeviceActivity extends Activity {
 	public final void onPause() {
 		super.onPause();
 		visible = false;
-		Logger2.info("searchBlk", "ControlCenter onPause......");
+		Logger.info("searchBlk", "ControlCenter onPause......");
 		MobclickAgent.onPause(this);
 		// Searching stops on pause and restarts in onResume.
 		if (HexlinkController.getBlankSystem() != null) {

@@ -2,7 +2,7 @@ package com.bravoro.hexlink.log;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class Logger {
 
     private static String TAG = "hexlink";
 
@@ -14,32 +14,32 @@ public final class Logger2 {
     }
 
     public static final void debug(String info) {
-        Log.d(Logger2.TAG, info);
+        Log.d(Logger.TAG, info);
     }
 
 
     public static final void info(String info) {
-        Log.i(Logger2.TAG, info);
+        Log.i(Logger.TAG, info);
     }
 
     public static final void warn(String info) {
-        Log.w(Logger2.TAG, info);
+        Log.w(Logger.TAG, info);
 
     }
 
     public static final void error(String info) {
-        Log.e(Logger2.TAG, info);
+        Log.e(Logger.TAG, info);
 
     }
 
 
     public static final void error(String info, Throwable throwable) {
-        Log.e(Logger2.TAG, info, throwable);
+        Log.e(Logger.TAG, info, throwable);
     }
 
     public static final void error(Throwable throwable) {
         // The fixed tag doubles as the message text.
-        Log.e(Logger2.TAG, Logger2.TAG, throwable);
+        Log.e(Logger.TAG, Logger.TAG, throwable);
     }
 
     public static final void error(String tag, String info, Throwable throwable) {
