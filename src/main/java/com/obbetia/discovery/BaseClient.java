@@ -1,7 +1,7 @@
 package com.obbetia.discovery;
 
 import com.obbetia.discovery.address.ProviderInfo;
-import com.obbetia.discovery.result.ConnectionState2;
+import com.obbetia.discovery.result.ConnectResult;
 import com.obbetia.discovery.result.ServiceInfo;
 import com.obbetia.discovery.result.ServiceInfoCallback;
 
@@ -53,7 +53,7 @@ public abstract class BaseClient implements Runnable {
 
 	public abstract void handleRequest(long timeout, ServiceInfoCallback info);
 
-	protected abstract ConnectionState2 connectSession(ProviderInfo provider, ConnectionHandler handler,
+	protected abstract ConnectResult connectSession(ProviderInfo provider, ConnectionHandler handler,
 													   long timeout, String sessionToken, String token);
 
 	@Override
@@ -70,7 +70,7 @@ public abstract class BaseClient implements Runnable {
 	 * Existing transports are dropped first, then one session is opened per service name, in list
 	 * order.
 	 */
-	public final ConnectionState2 connect(ServiceInfo info, long timeOut, String sessionToken) {
+	public final ConnectResult connect(ServiceInfo info, long timeOut, String sessionToken) {
 		disconnectAll();
 		if(info.provider != null) {
 			List<String> services = info.serviceNames;
@@ -82,19 +82,19 @@ public abstract class BaseClient implements Runnable {
 				// A repeated service name replaces the earlier session in the map.
 				sessions.put(session.key, session);
 				session.setNotifyListener(relay);
-				ConnectionState2 state = connectSession(provider, session, timeOut, sessionToken, token);
+				ConnectResult state = connectSession(provider, session, timeOut, sessionToken, token);
 				// Stops at the first non-CONNECTED result. Sessions connected before it stay
 				// registered and connected.
-				if(state != ConnectionState2.CONNECTED) {
+				if(state != ConnectResult.CONNECTED) {
 					return state;
 				}
 			}
 
-			return ConnectionState2.CONNECTED;
+			return ConnectResult.CONNECTED;
 		}
 
 		// With no provider nothing connects, but prior transports were already dropped.
-		return ConnectionState2.FAILED;
+		return ConnectResult.FAILED;
 	}
 
 	protected void onReset() { }

@@ -1,7 +1,7 @@
 package com.obbetia.discovery;
 
 import com.obbetia.discovery.address.ProviderInfo;
-import com.obbetia.discovery.result.ConnectionState2;
+import com.obbetia.discovery.result.ConnectResult;
 import com.obbetia.discovery.result.ServiceInfo;
 import com.obbetia.discovery.result.ServiceInfoCallback;
 import java.net.DatagramPacket;
@@ -166,8 +166,8 @@ public final class DiscoveryClient extends BaseClient {
     }
 
     @Override
-    protected final ConnectionState2 connectSession(ProviderInfo providerInfo, ConnectionHandler connectionHandler, long checkConnection, String clientName, String appName) {
-        ConnectionState2 result;
+    protected final ConnectResult connectSession(ProviderInfo providerInfo, ConnectionHandler connectionHandler, long checkConnection, String clientName, String appName) {
+        ConnectResult result;
         ConnectRequestSender sendThread = null;
         if (providerInfo != null) {
             JsonMessage message = new JsonMessage();
@@ -216,13 +216,13 @@ public final class DiscoveryClient extends BaseClient {
                                 // Connects to the address and port the acceptance came from, which
                                 // may differ from port 1980.
                                 transport.connect(providerInfo.name, recvPacket.getAddress().getHostAddress(), recvPacket.getPort());
-                                result = ConnectionState2.CONNECTED;
+                                result = ConnectResult.CONNECTED;
                                 break;
                             } else if ("refused".equals(response)) {
-                                result = ConnectionState2.REFUSED;
+                                result = ConnectResult.REFUSED;
                                 break;
                             } else if ("fialed".equals(response)) {
-                                result = ConnectionState2.FAILED;
+                                result = ConnectResult.FAILED;
                                 break;
                             }
                         }
@@ -230,7 +230,7 @@ public final class DiscoveryClient extends BaseClient {
                     }
                 }
             } catch (Exception e2) {
-                result = ConnectionState2.FAILED;
+                result = ConnectResult.FAILED;
                 if (sendThread != null) {
                     sendThread.running = false;
                 }
@@ -240,7 +240,7 @@ public final class DiscoveryClient extends BaseClient {
                 }
             }
         } else {
-            result = ConnectionState2.FAILED;
+            result = ConnectResult.FAILED;
         }
         return result;
     }

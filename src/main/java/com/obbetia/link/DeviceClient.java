@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.obbetia.discovery.result.ConnectionState2;
+import com.obbetia.discovery.result.ConnectResult;
 import com.obbetia.core.session.DeviceFoundListener;
 import com.obbetia.core.session.DeviceInfo;
 
@@ -87,17 +87,17 @@ public abstract class DeviceClient implements AliveService.AliveOwner, Runnable 
 	public void onConnectAttempt(long timeoutMs, DeviceFoundListener finder, InetAddress address) {
 	}
 	
-	public final ConnectionState2 connect(DeviceInfo deviceInfo, long timeout, String appName) {
+	public final ConnectResult connect(DeviceInfo deviceInfo, long timeout, String appName) {
 		ProviderInfo info = deviceInfo.raw;
 		if (info == null) 
-			return ConnectionState2.FAILED;
+			return ConnectResult.FAILED;
 		
 		// every registered service has to connect before the alive service is tried
 		Collection<BaseService> tmp = services.values();
-		ConnectionState2 result;
+		ConnectResult result;
 		for (Iterator<BaseService> iter = tmp.iterator(); iter.hasNext(); ) {
             result = tryService(info, iter.next(), timeout, appName);
-            if (result != ConnectionState2.CONNECTED) {
+            if (result != ConnectResult.CONNECTED) {
                 return result;
             }
         }
@@ -107,7 +107,7 @@ public abstract class DeviceClient implements AliveService.AliveOwner, Runnable 
 		return result;  
 	}
 	
-	protected abstract ConnectionState2 tryService(ProviderInfo deviceInfo, BaseService service, long timeout, String appName);
+	protected abstract ConnectResult tryService(ProviderInfo deviceInfo, BaseService service, long timeout, String appName);
 	
 	public final boolean stop() {
 	    Collection<BaseService> tmp = services.values();

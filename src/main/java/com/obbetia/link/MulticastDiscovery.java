@@ -1,6 +1,6 @@
 package com.obbetia.link;
 
-import com.obbetia.discovery.result.ConnectionState2;
+import com.obbetia.discovery.result.ConnectResult;
 import com.obbetia.core.session.DeviceFoundListener;
 import com.obbetia.core.session.DeviceInfo;
 import java.net.DatagramPacket;
@@ -99,9 +99,9 @@ public final class MulticastDiscovery extends DeviceClient {
 	}
 
 	@Override
-	protected final ConnectionState2 tryService(ProviderInfo providerInfo, BaseService service, long timeOut,
+	protected final ConnectResult tryService(ProviderInfo providerInfo, BaseService service, long timeOut,
 			String clientName) {
-		ConnectionState2 result = ConnectionState2.FAILED;
+		ConnectResult result = ConnectResult.FAILED;
 		if (providerInfo != null) {
 			StrBundle request = new StrBundle();
 			request.put("command", "CONREQ");
@@ -151,15 +151,15 @@ public final class MulticastDiscovery extends DeviceClient {
 							// 连接服务
 							transport.connect(providerInfo.spName, recvPacket.getAddress().getHostAddress(),
 									recvPacket.getPort());
-							result = ConnectionState2.CONNECTED;
+							result = ConnectResult.CONNECTED;
 							break;
 						} else if ("refused".equals(response) && fromProvider) {
 							// 被服务端拒绝
-							result = ConnectionState2.REFUSED;
+							result = ConnectResult.REFUSED;
 							break;
 						} else if ("fialed".equals(response)) {
 							// 失败
-							result = ConnectionState2.FAILED;
+							result = ConnectResult.FAILED;
 							break;
 						}
 					} catch (Exception ee) {
@@ -167,13 +167,13 @@ public final class MulticastDiscovery extends DeviceClient {
 				}
 
 			} catch (Exception e) {
-				result = ConnectionState2.FAILED;
+				result = ConnectResult.FAILED;
 			} finally {
 				// Stopping the repeater suppresses its later fail packets. On success the
 				// transport socket stays open because the service now owns it.
 				if (repeater != null)
 					repeater.running = false;
-				if (result != ConnectionState2.CONNECTED && transport != null && transport.socket != null)
+				if (result != ConnectResult.CONNECTED && transport != null && transport.socket != null)
 					transport.socket.close();
 			}
 		}

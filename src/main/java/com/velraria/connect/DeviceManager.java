@@ -11,7 +11,7 @@ import com.obbetia.core.session.ConnectionManager;
 import com.obbetia.discovery.DiscoveryConstants;
 import com.obbetia.discovery.NotifyListener;
 import com.obbetia.discovery.result.CommandManager;
-import com.obbetia.discovery.result.ConnectionState2;
+import com.obbetia.discovery.result.ConnectResult;
 import com.obbetia.discovery.result.ServiceInfo;
 
 import com.obbetia.framework.input.KeyCodes;
@@ -187,12 +187,12 @@ public class DeviceManager {
     		com.obbetia.core.session.DeviceInfo legacyDevice = device.legacyDevice;
             ConnectionManager connectionManager = connectorHolder.manager;
             connectionManager.logger.log(Level.INFO, "connect");   
-            ConnectionState2 responce = connectionManager.dispatcher.connect(legacyDevice, timeout, deviceModel);
-            if (responce == ConnectionState2.CONNECTED) {
+            ConnectResult responce = connectionManager.dispatcher.connect(legacyDevice, timeout, deviceModel);
+            if (responce == ConnectResult.CONNECTED) {
             	connectionManager.currentDevice = legacyDevice;            	
             }
             
-            if (responce == ConnectionState2.CONNECTED) {
+            if (responce == ConnectResult.CONNECTED) {
     			this.currentDevice = device;
     			this.connected = true;
     		} else {
@@ -218,15 +218,15 @@ public class DeviceManager {
     		ServiceInfo tvDevice = device.tvDevice;
     	    CommandManager tvClient = tvHolder.tvClient;
     	    
-    	    ConnectionState2 response = tvClient.registry.connect(tvDevice, timeout, deviceModel);
+    	    ConnectResult response = tvClient.registry.connect(tvDevice, timeout, deviceModel);
     	    Log.i("hq", "skyConnectTV response=" + response);
     	    
-    		if (response == ConnectionState2.CONNECTED) {
+    		if (response == ConnectResult.CONNECTED) {
     			tvClient.serviceInfo = tvDevice;
     		}
 			Log.i("hq", "connecteDE1 responce=" + response);
     		
-    		if (response == ConnectionState2.CONNECTED) {
+    		if (response == ConnectResult.CONNECTED) {
     			this.currentDevice = device;
     			this.connected = true;
     		} else {

@@ -62,7 +62,7 @@ public class SkyworthSessionTest {
         }
 
         @Override
-        public void onDisconnected(SocketAddress remote, DisconnectReason2 cause) {
+        public void onDisconnected(SocketAddress remote, DisconnectReason cause) {
         }
     };
 

@@ -89,7 +89,7 @@ public abstract class BlankPeer implements PeerConnection, SupportTypes {
     /**
      * Returns false when listing is unsupported; the list is then left untouched.
      */
-    public boolean listApplications(ArrayList<ApplicationInfo2> list) {
+    public boolean listApplications(ArrayList<ApplicationInfo> list) {
         return false;
     }
 }

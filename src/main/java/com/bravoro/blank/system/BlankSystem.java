@@ -110,7 +110,7 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
      * Triggered when the connection to the TV system has been cut. This might be from
      * the remote end, or some other cause.
      */
-    public abstract void onDisconnected(SocketAddress remote, DisconnectReason2 cause);
+    public abstract void onDisconnected(SocketAddress remote, DisconnectReason cause);
 
     /**
      * Peer disconnected from us (remotely or due to network failure).
@@ -119,9 +119,9 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
     public void onPeerDisconnected(
             BlankPeer peer,
             final SocketAddress address,
-            DisconnectReason2 reason) {
+            DisconnectReason reason) {
         // If connection unexpectedly fails, we retry with a growing delay until the limit is reached.
-        if (reason == DisconnectReason2.NETWORK_FAILURE) {
+        if (reason == DisconnectReason.NETWORK_FAILURE) {
             // Removed at once so support queries stop using the dead peer during the retry wait.
             connectedPeers.remove(peer);
 
@@ -131,7 +131,7 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
             final long delay = peer.retryDelay;
             peer.retryDelay += 2000;
             if (peer.retryDelay >= 22000) {
-                reason = DisconnectReason2.PEER_SHUTDOWN;
+                reason = DisconnectReason.PEER_SHUTDOWN;
             }
             else {
                 ListenableScheduledFuture delayedRetry = scheduler.schedule(new Callable() {
@@ -154,7 +154,7 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
                                 }
                                 // A failed reconnect counts as another network failure, which
                                 // schedules the next, longer retry or gives up.
-                                onPeerDisconnected(peer, address, DisconnectReason2.NETWORK_FAILURE);
+                                onPeerDisconnected(peer, address, DisconnectReason.NETWORK_FAILURE);
                             }
                         }
                         return null;
@@ -309,7 +309,7 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
     public ListenableFuture<?> restart(InetAddress address) {
         // Each peer is reported with USER_DISCONNECT, so no reconnect is scheduled, then closed.
         for (BlankPeer peer : connectedPeers) {
-            onPeerDisconnected(peer, peer.getRemoteAddress(), DisconnectReason2.USER_DISCONNECT);
+            onPeerDisconnected(peer, peer.getRemoteAddress(), DisconnectReason.USER_DISCONNECT);
             peer.close();
         }
         connectedPeers.clear();

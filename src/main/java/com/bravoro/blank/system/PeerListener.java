@@ -18,15 +18,15 @@ public interface PeerListener {
      * Only NETWORK_FAILURE triggers automatic reconnect in BlankSystem; other reasons are just
      * reported.
      */
-    public enum DisconnectReason2 {
+    public enum DisconnectReason {
         PEER_SHUTDOWN(0),
         USER_DISCONNECT(1),
         NETWORK_FAILURE(4);
         public final int code;
-        DisconnectReason2(int code) {
+        DisconnectReason(int code) {
             this.code = code;
         }
     }
 
-    void onPeerDisconnected(BlankPeer sender, SocketAddress address, DisconnectReason2 reason);
+    void onPeerDisconnected(BlankPeer sender, SocketAddress address, DisconnectReason reason);
 }

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.blanksystem.RemoteController;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.devicedetail.ModeSelectorDialog;
 import com.bravoro.hexlink.home.ControlMode;
@@ -291,7 +291,7 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    if (HexlinkController.getInstance().getConnectionState() == ConnectionState2.CONNECTED) {
+                    if (HexlinkController.getInstance().getConnectionState() == TvConnectionState.CONNECTED) {
                         HexlinkController.getInstance().sendKeyCode(keyCode);
                         return true;
                     }
@@ -457,7 +457,7 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
         // Touches reach the TV only from the touch layout and only while connected. Touches on
         // other views update the overlays but are not forwarded.
         if (currentMode.touchEnabled && v.getId() == R.id.touch_layout &&
-                controller.getConnectionState() == ConnectionState2.CONNECTED) {
+                controller.getConnectionState() == TvConnectionState.CONNECTED) {
             HexlinkController.getSbrcClient().sendTouch(event, false);
         }
         return true;

@@ -11,7 +11,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.bravoro.blank.system.ApplicationInfo2;
+import com.bravoro.blank.system.ApplicationInfo;
 import com.bravoro.blank.system.BlankSystem;
 import com.bravoro.blank.system.CandidateScanCallback;
 import com.bravoro.blank.system.CandidateScanTask;
@@ -33,7 +33,7 @@ import com.bravoro.blank.system.skytv.SkyTvDiscovery;
 import com.bravoro.blank.system.util.LaunchSpec;
 import com.bravoro.blank.system.util.TvVendor;
 import com.bravoro.hexlink.listener.CompletionListener;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.BlankSystemAvailableMessage;
 import com.bravoro.hexlink.devicedetail.FastInstallDialog;
@@ -167,14 +167,14 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
             // Only PEER_SHUTDOWN and NETWORK_FAILURE demote a CONNECTED device to INTERRUPTED.
             // Other reasons, other states and unknown addresses leave everything as it is.
             @Override
-            public final void onDisconnected(SocketAddress remote, PeerListener.DisconnectReason2 reason) {
+            public final void onDisconnected(SocketAddress remote, PeerListener.DisconnectReason reason) {
                 TvDevice connectedDevice = BlankSystemClient.this.hub.findDeviceByAddress(remote);
                 if (connectedDevice != null) {
                     switch (reason) {
                         case PEER_SHUTDOWN:
                         case NETWORK_FAILURE:
-                            if (connectedDevice.state == ConnectionState2.CONNECTED) {
-                                connectedDevice.state = ConnectionState2.INTERRUPTED;
+                            if (connectedDevice.state == TvConnectionState.CONNECTED) {
+                                connectedDevice.state = TvConnectionState.INTERRUPTED;
                             }
                             break;
                         default:
@@ -192,8 +192,8 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
                     switch (reason) {
                         case USER_CONNECT:
                         case NETWORK_RECOVER:
-                            if (connectedDevice.state == ConnectionState2.INTERRUPTED) {
-                                connectedDevice.state = ConnectionState2.CONNECTED;
+                            if (connectedDevice.state == TvConnectionState.INTERRUPTED) {
+                                connectedDevice.state = TvConnectionState.CONNECTED;
                             }
                             break;
                         default:
@@ -491,7 +491,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
                                 break;
                             }
 
-                            TvApp app = new TvApp(((ApplicationInfo2)iter.next()));
+                            TvApp app = new TvApp(((ApplicationInfo)iter.next()));
                             // The first four entries of the returned list also fill recentApps, in
                             // list order.
                             synchronized(AppRegistry.recentApps) {

@@ -26,7 +26,7 @@ import com.bravoro.blank.system.util.LaunchSpec;
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.PingTask;
 import com.bravoro.hexlink.ScreenConfig;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.DeviceManager;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.EmptyMessage;
@@ -465,7 +465,7 @@ public class HexlinkController
 
                 // Set before the server check, so getConnectionState reports CONNECTING during it.
                 currentDevice = dev;
-                dev.state = ConnectionState2.CONNECTING;
+                dev.state = TvConnectionState.CONNECTING;
 
                 // SBRC proper
                 RemoteController sbrc = getSbrcClient();
@@ -530,7 +530,7 @@ public class HexlinkController
         {
             if (currentDevice != null)
             {
-                currentDevice.state = ConnectionState2.DISCONNECTED;
+                currentDevice.state = TvConnectionState.DISCONNECTED;
             }
             currentDevice = null;
             // Clearing the flags lets the next SbrcOnConnectMessage announce the connection again.
@@ -544,7 +544,7 @@ public class HexlinkController
 
     public final int getConnectionState()
     {
-        return (currentDevice == null) ? ConnectionState2.DISCONNECTED : currentDevice.state;
+        return (currentDevice == null) ? TvConnectionState.DISCONNECTED : currentDevice.state;
     }
 
     /**
@@ -557,7 +557,7 @@ public class HexlinkController
         {
             return null;
         }
-        else if (currentDevice.state == ConnectionState2.DISCONNECTED)
+        else if (currentDevice.state == TvConnectionState.DISCONNECTED)
         {
             return null;
         }
@@ -963,7 +963,7 @@ public class HexlinkController
     {
         if (currentDevice != null)
         {
-            currentDevice.state = ConnectionState2.CONNECTED;
+            currentDevice.state = TvConnectionState.CONNECTED;
 
             final short brand = currentDevice.brand;
             CardConfigLoader cardConfig = mediaState;

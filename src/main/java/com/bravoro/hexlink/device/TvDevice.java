@@ -19,7 +19,7 @@ public final class TvDevice {
     public short brand = 0;
     public int iconWhiteRes = R.drawable.device_tv_unknow_white;
     public int iconRes = R.drawable.device_tv_unknow;
-    public int state = ConnectionState2.DISCONNECTED;
+    public int state = TvConnectionState.DISCONNECTED;
 
     public TvDevice(InetSocketAddress address) {
         this.address = address;
@@ -50,7 +50,7 @@ public final class TvDevice {
     private boolean updateState() {
         final boolean online = blankSystem || connected;
         if (!online) {
-            this.state = ConnectionState2.DISCONNECTED;
+            this.state = TvConnectionState.DISCONNECTED;
             EventBus.getDefault().post(new StateChanged(this));
         }
         return online;

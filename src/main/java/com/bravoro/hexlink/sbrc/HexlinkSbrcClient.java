@@ -9,7 +9,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.SbrcDeviceFoundMessage;
 import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
@@ -175,7 +175,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 
 			// Reconnect automatically to the last connected TV.
 			if (currentConnected == null) {
-				if (HexlinkController.getInstance().getConnectionState() == ConnectionState2.DISCONNECTED) {
+				if (HexlinkController.getInstance().getConnectionState() == TvConnectionState.DISCONNECTED) {
 					boolean deviceFound = false;
 					if (String.valueOf(address.getAddress()).equals(protectedThread.prefs.getString(
 							"PREF_LAST_CONNECT_IP", ""))) {

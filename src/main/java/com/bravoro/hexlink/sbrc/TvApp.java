@@ -3,7 +3,7 @@ package com.bravoro.hexlink.sbrc;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bravoro.blank.system.ApplicationInfo2;
+import com.bravoro.blank.system.ApplicationInfo;
 import com.bravoro.blank.system.util.LaunchSpec;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.home.PageTag;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Preview tile for one app installed on the TV, built from either an SBRC AppInfo or an
- * ApplicationInfo2. Every field except iconUrl is fixed at construction.
+ * ApplicationInfo. Every field except iconUrl is fixed at construction.
  */
 public final class TvApp implements PreviewEntry {
 
@@ -53,7 +53,7 @@ public final class TvApp implements PreviewEntry {
         systemApp = app.isSystemApp;
     }
 
-    public TvApp(ApplicationInfo2 apps) {
+    public TvApp(ApplicationInfo apps) {
         appName = apps.name;
         packageName = apps.packageId;
         launchAction = apps.launchAction;

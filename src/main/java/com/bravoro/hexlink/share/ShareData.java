@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * throws JSONException.
  */
 public final class ShareData{
-    public ShareType2 type;
+    public ShareType type;
     public String title;
     public String content;
     public String url = null;
@@ -36,7 +36,7 @@ public final class ShareData{
 
     public ShareData(JSONObject jsonObject) throws JSONException{
         // Unrecognised codes become TypeUnknown instead of failing.
-        type = ShareType2.fromCode(jsonObject.getInt("ShareType"));
+        type = ShareType.fromCode(jsonObject.getInt("ShareType"));
         apiLevel = jsonObject.getInt("ShareApiLevel");
         title = jsonObject.getString("ShareTitle");
         // Without ShareContent, the title is used as the content.

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.device.message.DeviceFoundMessage;
 import com.bravoro.hexlink.device.message.DevicesChangedMessage;
@@ -243,16 +243,16 @@ public class DeviceListController {
                 TvDevice connectedDevice = HexlinkController.getInstance().getConnectedDevice();
                 if (connectedDevice != null && connectedDevice.address.getAddress().equals(device.address.getAddress())) {
                     switch (connectedDevice.state) {
-                        case ConnectionState2.CONNECTED:
+                        case TvConnectionState.CONNECTED:
                             stateIndicator.setVisibility(View.VISIBLE);
                             stateIndicator.setImageLevel(0);
                             break;
-                        case ConnectionState2.BUSY:
-                        case ConnectionState2.SBRC_CONNECTED:
+                        case TvConnectionState.BUSY:
+                        case TvConnectionState.SBRC_CONNECTED:
                             stateIndicator.setVisibility(View.VISIBLE);
                             stateIndicator.setImageLevel(1);
                             break;
-                        case ConnectionState2.DISCONNECTING:
+                        case TvConnectionState.DISCONNECTING:
                             stateIndicator.setVisibility(View.GONE);
                             break;
                     }

@@ -67,7 +67,7 @@ public class BlankAppJobsTest {
         }
 
         @Override
-        public void onDisconnected(SocketAddress remote, DisconnectReason2 cause) {
+        public void onDisconnected(SocketAddress remote, DisconnectReason cause) {
         }
     };
 
@@ -161,7 +161,7 @@ public class BlankAppJobsTest {
         StandInTv tv = connect(Brand.MAGICBOX);
         tv.apps.put("com.standin.video", 1);
         tv.apps.put("com.standin.music", 1);
-        ArrayList<ApplicationInfo2> apps = new ArrayList<>();
+        ArrayList<ApplicationInfo> apps = new ArrayList<>();
         system.performFeature(new ListAction(), apps).get(20, TimeUnit.SECONDS);
         assertEquals(2, apps.size());
         assertEquals("com.standin.video", apps.get(0).packageId);
@@ -209,7 +209,7 @@ public class BlankAppJobsTest {
             BlankPeer peer = ProbeRegistry.findProbe(TvVendor.MAGICBOX).createSystem(null, system);
             assertTrue(peer.connect(box, 0));
             try {
-                assertFalse(peer.listApplications(new ArrayList<ApplicationInfo2>()));
+                assertFalse(peer.listApplications(new ArrayList<ApplicationInfo>()));
                 assertFalse(peer.isAppSupported(LaunchSpec.parse("com.standin.video/")));
             } finally {
                 peer.close();

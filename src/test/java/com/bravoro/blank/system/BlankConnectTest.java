@@ -43,7 +43,7 @@ public class BlankConnectTest {
         }
 
         @Override
-        public void onDisconnected(SocketAddress remote, DisconnectReason2 cause) {
+        public void onDisconnected(SocketAddress remote, DisconnectReason cause) {
             events.add(cause);
         }
     };
@@ -66,7 +66,7 @@ public class BlankConnectTest {
 
         tv.dropClients();
         // the retry is scheduled before the loss is reported, so the two may come in either order
-        assertEquals(ImmutableSet.of(PeerListener.DisconnectReason2.NETWORK_FAILURE, PeerListener.ConnectReason.NETWORK_RECOVER),
+        assertEquals(ImmutableSet.of(PeerListener.DisconnectReason.NETWORK_FAILURE, PeerListener.ConnectReason.NETWORK_RECOVER),
                 ImmutableSet.of(events.poll(10, TimeUnit.SECONDS), events.poll(10, TimeUnit.SECONDS)));
         assertEquals(ImmutableSet.of(TvVendor.MITV), system.getConnectedDeviceTypes());
 

@@ -48,7 +48,7 @@ public class BlankDiscoveryTest {
         }
 
         @Override
-        public void onDisconnected(SocketAddress remote, DisconnectReason2 cause) {
+        public void onDisconnected(SocketAddress remote, DisconnectReason cause) {
         }
     };
 

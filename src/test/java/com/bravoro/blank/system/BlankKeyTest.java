@@ -47,7 +47,7 @@ public class BlankKeyTest {
             }
 
             @Override
-            public void onDisconnected(SocketAddress remote, DisconnectReason2 cause) {
+            public void onDisconnected(SocketAddress remote, DisconnectReason cause) {
             }
         };
     }

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.support.SharedPrefsHolder;
 import com.bravoro.hexlink.support.WakeLockHelper;
@@ -59,7 +59,7 @@ public class SettingActivityTest {
         ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
         HexlinkController controller = HexlinkController.getInstance();
         controller.currentDevice = new TvDevice(new InetSocketAddress("127.0.0.1", 1));
-        controller.currentDevice.state = ConnectionState2.CONNECTED;
+        controller.currentDevice.state = TvConnectionState.CONNECTED;
         try {
             // the phone's volume keys go to the TV
             assertTrue(control.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));

@@ -13,7 +13,7 @@ import com.bravoro.blank.standin.StandInTv;
 import com.bravoro.blank.standin.StandInTv.Brand;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.MainActivity;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 
 import java.net.InetAddress;
@@ -98,13 +98,13 @@ public class FindAndConnectTest {
 
         // the start-up timer's task: the only TV is connected
         new AutoConnectTask().run();
-        TvRig.until(() -> controller.getConnectionState() == ConnectionState2.CONNECTED);
+        TvRig.until(() -> controller.getConnectionState() == TvConnectionState.CONNECTED);
 
         // the phone forgets the TV; the next scan that finds it reconnects, as it is the last one
         controller.disconnectDevice();
         HexlinkController.getSbrcClient().sbrcSession.disconnect();
         HexlinkController.scanServers();
-        TvRig.until(() -> controller.getConnectionState() == ConnectionState2.CONNECTED);
+        TvRig.until(() -> controller.getConnectionState() == TvConnectionState.CONNECTED);
         assertEquals(InetAddress.getLoopbackAddress(), controller.getConnectedDevice().address.getAddress());
     }
 
@@ -122,7 +122,7 @@ public class FindAndConnectTest {
             return stripNames(strip).contains("Hexlink");
         });
         click(strip, "Hexlink");
-        TvRig.until(() -> controller.getConnectionState() == ConnectionState2.CONNECTED);
+        TvRig.until(() -> controller.getConnectionState() == TvConnectionState.CONNECTED);
         assertEquals("Hexlink", header.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.device_extra_button1).getVisibility());
 

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bravoro.hexlink.HexlinkApplication;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.home.ControlMode;
 import com.bravoro.hexlink.plugin.PluginManager;
@@ -269,7 +269,7 @@ public final class TvRig {
         }
         final HexlinkController controller = HexlinkController.getInstance();
         controller.connectDevice(device(address));
-        until(() -> controller.getConnectionState() == ConnectionState2.CONNECTED
+        until(() -> controller.getConnectionState() == TvConnectionState.CONNECTED
                 && (!sbrc || HexlinkController.getSbrcClient().sbrcSession.isConnected())
                 && (blankSystem != HexlinkController.getBlankSystem().getDevices().isEmpty()));
         return controller.getConnectedDevice();

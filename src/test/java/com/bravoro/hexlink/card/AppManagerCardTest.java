@@ -9,7 +9,7 @@ import android.widget.GridView;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.market.model.MarketApp;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
@@ -45,7 +45,7 @@ public class AppManagerCardTest {
     @Test
     public void theTvsAppsAreShownOpenedAndUninstalled() {
         TvDevice tv = new TvDevice(new InetSocketAddress("127.0.0.1", 9));
-        tv.state = ConnectionState2.CONNECTED;
+        tv.state = TvConnectionState.CONNECTED;
         HexlinkController.getInstance().currentDevice = tv;
         TvApp video = new TvApp(new AppInfo("Video", "com.example.video", "com.example.video/", 1, false, false));
         TvApp music = new TvApp(new AppInfo("Music", "com.example.music", "com.example.music/", 1, false, false));

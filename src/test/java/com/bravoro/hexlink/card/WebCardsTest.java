@@ -8,7 +8,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.card.custom.CustomWebCard;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.jsbridge.JsBridge;
 import com.bravoro.hexlink.market.AppStateChanged;
@@ -58,7 +58,7 @@ public class WebCardsTest {
     public void theVideoCardCastsOnlyVideoPages() throws Exception {
         SyncManager.find("KEY_CAST_VIDEO_REGEX").reload();
         TvDevice tv = new TvDevice(new InetSocketAddress("127.0.0.1", 9));
-        tv.state = ConnectionState2.CONNECTED;
+        tv.state = TvConnectionState.CONNECTED;
         HexlinkController.getInstance().currentDevice = tv;
         VideoCard.setSite((short) 0);
         VideoCard card = Robolectric.buildActivity(VideoCard.class).setup().get();

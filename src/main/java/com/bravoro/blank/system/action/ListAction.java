@@ -1,6 +1,6 @@
 package com.bravoro.blank.system.action;
 
-import com.bravoro.blank.system.ApplicationInfo2;
+import com.bravoro.blank.system.ApplicationInfo;
 import com.bravoro.blank.system.BlankPeer;
 import com.bravoro.blank.system.SupportTypes.SupportLevel;
 
@@ -15,8 +15,8 @@ public final class ListAction implements RemoteAction {
 	
 	@Override
 	public boolean execute(BlankPeer remote, Object objects) {
-		// The argument must be an ArrayList of ApplicationInfo2; the element type is not checked.
-		return remote.listApplications((ArrayList<ApplicationInfo2>) objects);
+		// The argument must be an ArrayList of ApplicationInfo; the element type is not checked.
+		return remote.listApplications((ArrayList<ApplicationInfo>) objects);
 	}
 	
 }

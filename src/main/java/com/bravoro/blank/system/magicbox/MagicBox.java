@@ -42,7 +42,7 @@ public final class MagicBox {
 	}
 
 	// 正在等待应答的applist
-	public final AtomicReference<SettableFuture<List<AppInfo2>>> pendingAppList = new AtomicReference<SettableFuture<List<AppInfo2>>>(null);
+	public final AtomicReference<SettableFuture<List<AppInfo>>> pendingAppList = new AtomicReference<SettableFuture<List<AppInfo>>>(null);
 
 
 	/**

@@ -9,7 +9,7 @@ import com.google.common.base.Optional;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
-import com.bravoro.blank.system.ApplicationInfo2;
+import com.bravoro.blank.system.ApplicationInfo;
 import com.bravoro.blank.system.BlankPeer;
 import com.bravoro.blank.system.SupportTypes;
 import com.bravoro.blank.system.action.ActionBase;
@@ -345,18 +345,18 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
         return false;
     }
 
-    @Override public boolean listApplications(ArrayList<ApplicationInfo2> dst) {
+    @Override public boolean listApplications(ArrayList<ApplicationInfo> dst) {
         if (appStoreClient != null) {
             MagicBox client = appStoreClient;
             if (!client.modules.containsKey("com.yunos.idc.appstore")) return false;
             // 只有第一个设置 future 的调用者发送获取列表的请求，其余调用者等待同一个结果。
-            ListenableFuture<List<AppInfo2>> future;
+            ListenableFuture<List<AppInfo>> future;
             // weakCompareAndSet can fail spuriously, so the loop retries. Callers that lose the
             // race pick up the winner's future.
             do {
                 future = client.pendingAppList.get();
                 if (future == null) {
-                    SettableFuture<List<AppInfo2>> newFuture = SettableFuture.create();
+                    SettableFuture<List<AppInfo>> newFuture = SettableFuture.create();
                     if (((AtomicReference) client.pendingAppList).weakCompareAndSet(null, newFuture)) {
                         IdcPacket_GetListRequest request = new IdcPacket_GetListRequest();
                         // Asks for at most 1000 entries.
@@ -367,7 +367,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
                     }
                 }
             } while (future == null);
-            List<AppInfo2> list;
+            List<AppInfo> list;
             try {
                 // Waits at most 10 s. On timeout, failure or a null list, false is returned and
                 // dst is left unchanged.
@@ -377,8 +377,8 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
                 Log.d("BlankSystem", "Received exception when listing app from YunOS13510.", e);
                 return false;
             }
-            for (AppInfo2 info : list) {
-                ApplicationInfo2 app2 = new ApplicationInfo2();
+            for (AppInfo info : list) {
+                ApplicationInfo app2 = new ApplicationInfo();
                 app2.name = info.appName;
                 app2.packageId = info.packageName;
                 // The launch spec is the package name followed by "/".

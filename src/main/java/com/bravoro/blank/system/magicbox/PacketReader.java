@@ -253,13 +253,13 @@ public final class PacketReader extends Thread {
 									ModuleInfo module = new ModuleInfo();
 									module.visible = info.online;
 									module.packageName = info.moduleName;
-									module.moduleId = info.id2;
+									module.moduleId = info.moduleId;
 									module.state = info.version;
 									module.label = info.extProp;
 									manager.modules.put(module.packageName, module);
 									// App Store上线后发送同步包
 									if (-1 != MagicBoxConnection.sessionId && "com.yunos.idc.appstore".equalsIgnoreCase(info.moduleName)) {
-										int moduleId = info.id2;
+										int moduleId = info.moduleId;
 										Log.d("magic", "---sendConnSynPacket---");
 										ModuleSyncPacket sync = new ModuleSyncPacket();
 										sync.moduleId = moduleId;
@@ -292,7 +292,7 @@ public final class PacketReader extends Thread {
 									case 5: {
 										IdcPacket_GetListResponse response = new IdcPacket_GetListResponse();
 										response.parse(data);
-										SettableFuture<List<AppInfo2>> pending = manager.pendingAppList.getAndSet(null);
+										SettableFuture<List<AppInfo>> pending = manager.pendingAppList.getAndSet(null);
 										if (pending != null) {
 											pending.set(response.apps);
 										}

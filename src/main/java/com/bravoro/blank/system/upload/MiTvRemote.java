@@ -70,7 +70,7 @@ public final class MiTvRemote extends BlankPeer {
                         link.close();
                     } catch (IOException ignored) {
                     }
-                    listener.onPeerDisconnected(MiTvRemote.this, remoteAddress, PeerListener.DisconnectReason2.NETWORK_FAILURE);
+                    listener.onPeerDisconnected(MiTvRemote.this, remoteAddress, PeerListener.DisconnectReason.NETWORK_FAILURE);
                 }
             }
         }.start();

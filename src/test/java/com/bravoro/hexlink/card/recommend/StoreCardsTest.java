@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
-import com.bravoro.hexlink.device.ConnectionState2;
+import com.bravoro.hexlink.device.TvConnectionState;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.market.model.InstallState;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
@@ -112,7 +112,7 @@ public class StoreCardsTest {
         assertEquals(2, life.getAdapter().getCount());
 
         TvDevice tv = new TvDevice(new InetSocketAddress("127.0.0.1", 9));
-        tv.state = ConnectionState2.CONNECTED;
+        tv.state = TvConnectionState.CONNECTED;
         HexlinkController.getInstance().currentDevice = tv;
         AppDetailActivity page = Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();
         String pkg = detail.getStringExtra("INTENT_APK_PKG");

@@ -2,7 +2,7 @@ package com.bravoro.blank.system.magicbox.packet;
 
 import android.util.Log;
 
-import com.bravoro.blank.system.magicbox.AppInfo2;
+import com.bravoro.blank.system.magicbox.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * instance duplicates entries.
  */
 public class IdcPacket_GetListResponse extends AbsIdcDataPacket {
-	public List<AppInfo2> apps = new ArrayList<>();
+	public List<AppInfo> apps = new ArrayList<>();
 	public boolean isFinished = false;
 	public boolean isInterrupt = false;
 
@@ -35,7 +35,7 @@ public class IdcPacket_GetListResponse extends AbsIdcDataPacket {
 		}
 		// With no apps the "apps" key is never written. One app is stored as an object, and two or
 		// more as an array.
-		for (AppInfo2 appinfo : apps) {
+		for (AppInfo appinfo : apps) {
 			JSONObject appJson = new JSONObject();
 			// If one put fails, the partly filled appJson is still added to apps.
 			try {
@@ -82,7 +82,7 @@ public class IdcPacket_GetListResponse extends AbsIdcDataPacket {
 				// empty.
 				appJson = properties.getJSONObject("apps");
 				if (appJson != null) {
-					apps.add(new AppInfo2(appJson));
+					apps.add(new AppInfo(appJson));
 				}
 			} catch (JSONException e) {
 				Log.e("BlankSystem", "JSONException when preDecodeProperties " + appJson, e);
@@ -92,7 +92,7 @@ public class IdcPacket_GetListResponse extends AbsIdcDataPacket {
 			for (int i = 0; i < len; i++) {
 				try {
 					// A bad entry is logged and skipped, and the rest are still decoded.
-					apps.add(new AppInfo2(appArray.getJSONObject(i)));
+					apps.add(new AppInfo(appArray.getJSONObject(i)));
 				} catch (JSONException e) {
 					Log.e("BlankSystem", "JSONException when preDecodeProperties " + appArray, e);
 				}
@@ -105,7 +105,7 @@ public class IdcPacket_GetListResponse extends AbsIdcDataPacket {
 	public String toString() {
 		StringBuffer stringBuffer = new StringBuffer(" IdcPacket_AppList : 5 | isFinished:" + isFinished + " | isInterrupt:" + isInterrupt + " | list:");
 		stringBuffer.append("[");
-		for (AppInfo2 appinfo : apps) {
+		for (AppInfo appinfo : apps) {
 			stringBuffer.append("(");
 			stringBuffer.append(appinfo.toString());
 			stringBuffer.append(")");

@@ -16,7 +16,7 @@ import com.bravoro.blank.system.magicbox.StringUtils;
  * an optional extra property.
  */
 public final class ModuleInfoPacket extends BaseIdcPacket {
-    public int id2;
+    public int moduleId;
     private String json;
     public String moduleName;
     public boolean online;
@@ -47,7 +47,7 @@ public final class ModuleInfoPacket extends BaseIdcPacket {
             this.version = jSONObject.getInt("m_ver");
             // m_extprop is optional, and optString gives an empty string when it is absent.
             this.extProp = jSONObject.optString("m_extprop");
-            this.id2 = jSONObject.getInt("m_id");
+            this.moduleId = jSONObject.getInt("m_id");
             this.online = jSONObject.getBoolean("isOnline");
             return true;
         } catch (JSONException e) {
@@ -77,7 +77,7 @@ public final class ModuleInfoPacket extends BaseIdcPacket {
             if (StringUtils.isNonEmpty(this.extProp)) {
                 jSONObject.put("m_extprop", this.extProp);
             }
-            jSONObject.put("m_id", this.id2);
+            jSONObject.put("m_id", this.moduleId);
             jSONObject.put("isOnline", this.online);
             this.json = jSONObject.toString();
         } catch (JSONException e) {
@@ -87,6 +87,6 @@ public final class ModuleInfoPacket extends BaseIdcPacket {
 
     @Override // com.bravoro.blank.system.magicbox.packet.BaseIdcPacket
     public final String describePayload() {
-        return "name: " + this.moduleName + ", ver: " + this.version + ", ext prop: " + this.extProp + ", id: " + this.id2 + ", " + (this.online ? "Online" : "Offline");
+        return "name: " + this.moduleName + ", ver: " + this.version + ", ext prop: " + this.extProp + ", id: " + this.moduleId + ", " + (this.online ? "Online" : "Offline");
     }
 }

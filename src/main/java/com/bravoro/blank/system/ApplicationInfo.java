@@ -7,7 +7,7 @@ import com.bravoro.blank.system.util.LaunchSpec;
  * Mutable value type; equals and hashCode cover every field, so changing a field while the object
  * sits in a hash set or map key loses it.
  */
-public final class ApplicationInfo2 {
+public final class ApplicationInfo {
     /**
      * Must stay non-null: equals and hashCode call packageId methods directly and would throw
      * NullPointerException.
@@ -42,7 +42,7 @@ public final class ApplicationInfo2 {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        ApplicationInfo2 that = (ApplicationInfo2) o;
+        ApplicationInfo that = (ApplicationInfo) o;
 
         if (systemApp != that.systemApp) return false;
         if (hiddenApp != that.hiddenApp) return false;

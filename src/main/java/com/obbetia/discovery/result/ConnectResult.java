@@ -3,7 +3,7 @@ package com.obbetia.discovery.result;
 /**
  * 与服务端连接结果
  */
-public enum ConnectionState2 {
+public enum ConnectResult {
 	/**
 	 * 连接成功
 	 */

@@ -3,7 +3,7 @@ package com.bravoro.hexlink.device;
 /**
  * Connection states of a TvDevice (TvDevice.state).
  */
-public final class ConnectionState2 {
+public final class TvConnectionState {
     public static final int DISCONNECTED = 0;
     public static final int CONNECTING = 1;
     public static final int CONNECTED = 2;
@@ -12,6 +12,6 @@ public final class ConnectionState2 {
     public static final int SBRC_CONNECTED = 5;
     public static final int DISCONNECTING = 6;
 
-    private ConnectionState2() {
+    private TvConnectionState() {
     }
 }

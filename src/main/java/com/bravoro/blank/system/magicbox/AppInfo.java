@@ -7,12 +7,12 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
-public final class AppInfo2 implements Cloneable, Comparable {
-	private AppInfo2(String pkg) {
+public final class AppInfo implements Cloneable, Comparable {
+	private AppInfo(String pkg) {
 		this.packageName = pkg;
 	}
 
-	public AppInfo2(JSONObject json) {
+	public AppInfo(JSONObject json) {
 		this.packageName = JsonValues.getStringOrNull(json, KEY_PACKAGENAME);
 		this.appName = JsonValues.getStringOrNull(json, KEY_APPNAME);
 		this.iconUrl = JsonValues.getStringOrNull(json, KEY_ICONURL);
@@ -110,7 +110,7 @@ public final class AppInfo2 implements Cloneable, Comparable {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		AppInfo2 result = new AppInfo2(this.packageName);
+		AppInfo result = new AppInfo(this.packageName);
 		result.appName = this.appName;
 		result.iconUrl = this.iconUrl;
 		result.versionName = this.versionName;
@@ -129,7 +129,7 @@ public final class AppInfo2 implements Cloneable, Comparable {
 
 	@Override
 	public int compareTo(Object obj) {
-		AppInfo2 appInfo = (AppInfo2) obj;
+		AppInfo appInfo = (AppInfo) obj;
 		int result =  this.status - appInfo.status;
 		if (0 == result) {
 			long dValue = this.time - appInfo.time;
