@@ -20,69 +20,69 @@ public abstract class BlankPeer implements PeerConnection, SupportTypes {
     /**
      * Every capability defaults to unsupported, so a subclass reports only what it overrides.
      */
-    public boolean supportsFeature(int feature) {
+    public boolean sendKey(int feature) {
         return false;
     }
 
-    public boolean supportsService(String service) { return false; }
+    public boolean uninstall(String service) { return false; }
 
-    public SupportLevel getFeatureSupport(int feature) {
+    public SupportLevel getKeySupport(int feature) {
         return SupportLevel.NO;
     }
 
-    public SupportLevel getPairingSupport() {
+    public SupportLevel getUrlInstallSupport() {
         return SupportLevel.NO;
     }
 
-    public SupportLevel getInputSupport() {
+    public SupportLevel getApkPushSupport() {
         return SupportLevel.NO;
     }
 
-    public SupportLevel getMediaSupport() {
+    public SupportLevel getCancelInstallSupport() {
         return SupportLevel.NO;
     }
 
-    public SupportLevel getPowerSupport() {
+    public SupportLevel getListSupport() {
         return SupportLevel.NO;
     }
 
-    public SupportLevel getAudioSupport() {
+    public SupportLevel getUninstallSupport() {
         return SupportLevel.NO;
     }
 
-    public SupportLevel getAppSupport(LaunchSpec spec) {
+    public SupportLevel getLaunchSupport(LaunchSpec spec) {
         return SupportLevel.NO;
     }
 
-    public SupportLevel getVideoSupport() {
+    public SupportLevel getScreenshotSupport() {
         return SupportLevel.NO;
     }
 
     /**
-     * Send a request to the TV. This default implementation reports UNRECOGNIZED.
+     * Asks the TV to download and install the app. This default implementation reports UNRECOGNIZED.
      * @param progress Receives the status of the request.
      */
-    public void sendRequest(
+    public void installFromUrl(
+            String packageName,
             String downloadUrl,
-            String packageId,
-            String versionCode,
-            String className,
+            String appName,
+            String iconUrl,
             ActionBase.ProgressListener progress) {
         // progress must be non-null; the default rejects the request instead of ignoring it.
         progress.setStatus(ActionBase.TaskStatus.UNRECOGNIZED);
     }
 
-    public void sendFile(File input, String target, String mimeType, ActionBase.ProgressListener progress) {
+    public void pushApk(File input, String target, String appName, ActionBase.ProgressListener progress) {
         progress.setStatus(ActionBase.TaskStatus.UNRECOGNIZED);
     }
 
-    public void handleMessage(String message) {}
+    public void cancelInstall(String packageName) {}
 
-    public boolean isAppSupported(LaunchSpec spec) {
+    public boolean launchApp(LaunchSpec spec) {
         return false;
     }
 
-    public boolean saveState(OutputStream os) {
+    public boolean takeScreenshot(OutputStream os) {
         return false;
     }
 

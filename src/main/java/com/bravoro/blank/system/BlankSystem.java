@@ -448,19 +448,19 @@ public abstract class BlankSystem implements DeviceFoundListener, PeerListener {
     }
 
     public <T extends ActionBase.ProgressListener> ListenableFuture<T> performRequest(
-            String packageId, String packageName,
-            String className,
+            String downloadUrl, String packageName,
+            String appName,
             int versionCode,
-            String webappUrl,
             String iconUrl,
+            String defaultName,
             T progress) {
         InstallAction request = new InstallAction(
-                packageId,
+                downloadUrl,
                 packageName,
-                className,
+                appName,
                 versionCode,
-                webappUrl,
-                iconUrl);
+                iconUrl,
+                defaultName);
         return performFeature(request, progress);
     }
 }

@@ -365,15 +365,15 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
      * Installs through BlankSystem and pushes progress to the market item. On failure, the legacy
      * client repeats the install without avatarUrl.
      */
-    final void startInstallation(final String appId, final String packageName, final int versionCode, final String downloadUrl, final String appName, String avatarUrl, final CompletionListener callback) {
+    final void startInstallation(final String packageName, final String downloadUrl, final int versionCode, final String appName, final String iconUrl, String avatarUrl, final CompletionListener callback) {
         class InstallProgressListener extends ActionBase.ProgressListener {
             @Override
             protected final void onUpdate(ActionBase.ProgressType type, long current, long total, ActionBase.TaskStatus status) {
                 // The progress byte is 0 by default, 1 while installing, and 2 when finished or
-                // already installed. Updates for an appId missing from MarketAppRegistry are
+                // already installed. Updates for a packageName missing from MarketAppRegistry are
                 // dropped.
                 int progressState = 0;
-                MarketItem item = MarketAppRegistry.get(appId);
+                MarketItem item = MarketAppRegistry.get(packageName);
                 if(item != null) {
                     switch(status) {
                         // The whole install restarts with the user's input passed in the avatarUrl
@@ -382,7 +382,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
                             EventBus.getDefault().post(new FastInstallDialog.CallbackHolder(new FastInstallDialog.InputCallback() {
                                 @Override
                                 public final void onInput(String userId) {
-                                    BlankSystemClient.this.startInstallation(appId, packageName, versionCode, downloadUrl, appName, userId, callback);
+                                    BlankSystemClient.this.startInstallation(packageName, downloadUrl, versionCode, appName, iconUrl, userId, callback);
                                 }
                             }));
                             break;
@@ -407,7 +407,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
         }
 
         AnalyticsReporter.sendEvent("V2BlankSystemStartInstallation", "type:" + this.blankSystem.getConnectedDeviceTypes());
-        Futures.addCallback(this.blankSystem.performRequest(packageName, appId, downloadUrl, versionCode, appName, avatarUrl,
+        Futures.addCallback(this.blankSystem.performRequest(downloadUrl, packageName, appName, versionCode, iconUrl, avatarUrl,
                 new InstallProgressListener()), new FutureCallback<Object>() {
             @Override
             public final void onSuccess(Object result) {
@@ -421,7 +421,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
             @Override
             public final void onFailure(Throwable error) {
                 // Fallback install over the legacy client, which is handed callback.
-                HexlinkController.getSbrcClient().requestInstallAppWithIcon(appId, packageName, versionCode, downloadUrl, appName, callback);
+                HexlinkController.getSbrcClient().requestInstallAppWithIcon(packageName, downloadUrl, versionCode, appName, iconUrl, callback);
                 AnalyticsReporter.sendEvent("V2BlankSystemInstallFailed", "type:" + blankSystem.getConnectedDeviceTypes());
             }
         }, MoreExecutors.directExecutor());

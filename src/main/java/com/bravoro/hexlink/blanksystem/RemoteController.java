@@ -130,7 +130,7 @@ public class RemoteController {
         }
     }
 
-    public final void requestInstallAppWithIcon(final String packageName, final String activityName,
+    public final void requestInstallAppWithIcon(final String packageName, final String downloadUrl,
                                                 final int versionCode, final String appName, final String iconUrl,
                                                 final CompletionListener listener) {
         // Runs on the network thread because loadImageSync blocks until the image is loaded.
@@ -157,9 +157,9 @@ public class RemoteController {
                 // comes back at once still finds it.
                 final int id;
                 synchronized (ScreenConfig.discoveryById) {
-                    id = sbrcSession.requestFlexibleInstallApp(packageName, activityName, versionCode,
+                    id = sbrcSession.requestFlexibleInstallApp(packageName, downloadUrl, versionCode,
                             appName, iconData, 20 * 1000);
-                    InstallAppTask task = new InstallAppTask(id, packageName, activityName, versionCode, listener);
+                    InstallAppTask task = new InstallAppTask(id, packageName, downloadUrl, versionCode, listener);
                     ScreenConfig.discoveryById.put(id, task);
                 }
 
@@ -182,11 +182,11 @@ public class RemoteController {
      * task with no listener.
      */
     @Deprecated
-    public final void requestInstallApp(String packageName, String activityName, int versionCode) {
-        if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
+    public final void requestInstallApp(String packageName, String downloadUrl, int versionCode) {
+        if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(downloadUrl)) {
             synchronized (ScreenConfig.discoveryById) {
-                int id = sbrcSession.requestInstallApp(packageName, activityName, versionCode, 20 * 1000);
-                InstallAppTask task = new InstallAppTask(id, packageName, activityName, versionCode, null);
+                int id = sbrcSession.requestInstallApp(packageName, downloadUrl, versionCode, 20 * 1000);
+                InstallAppTask task = new InstallAppTask(id, packageName, downloadUrl, versionCode, null);
                 ScreenConfig.discoveryById.put(id, task);
             }
         } else {

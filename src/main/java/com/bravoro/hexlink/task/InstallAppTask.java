@@ -18,15 +18,15 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class InstallAppTask extends SbrcTask {
     private final String packageName;
-    private final String className;
-    private final int retryCount;
+    private final String downloadUrl;
+    private final int versionCode;
     private CompletionListener listener = null;
 
-    public InstallAppTask(final int requestId, final String packageName, final String className, final int retryCount, final CompletionListener listener) {
+    public InstallAppTask(final int requestId, final String packageName, final String downloadUrl, final int versionCode, final CompletionListener listener) {
         super(requestId);
         this.packageName = packageName;
-        this.className = className;
-        this.retryCount = retryCount;
+        this.downloadUrl = downloadUrl;
+        this.versionCode = versionCode;
         this.listener = listener;
     }
 
@@ -53,8 +53,8 @@ public final class InstallAppTask extends SbrcTask {
         Logger.error("sbrc", packageName + " onError " + resultCode);
         switch (resultCode) {
         case 8:
-            // The retry reuses the same retryCount.
-            HexlinkController.getSbrcClient().requestInstallApp(packageName, className, retryCount);
+            // The retry asks for the same version.
+            HexlinkController.getSbrcClient().requestInstallApp(packageName, downloadUrl, versionCode);
             break;
         case 1200:// installed
             // Even after this, the listener still gets onFailure below.

@@ -210,7 +210,7 @@ public class BlankAppJobsTest {
             assertTrue(peer.connect(box, 0));
             try {
                 assertFalse(peer.listApplications(new ArrayList<ApplicationInfo>()));
-                assertFalse(peer.isAppSupported(LaunchSpec.parse("com.standin.video/")));
+                assertFalse(peer.launchApp(LaunchSpec.parse("com.standin.video/")));
             } finally {
                 peer.close();
             }

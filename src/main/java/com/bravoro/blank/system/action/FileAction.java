@@ -7,7 +7,7 @@ import com.bravoro.blank.system.action.ActionBase.ProgressListener;
 import java.io.File;
 
 /**
- * Sends a fixed local file through sendFile. defaultName is used when no app name is remembered
+ * Sends a fixed local file through pushApk. defaultName is used when no app name is remembered
  * for the peer's address.
  */
 public final class FileAction<T extends ProgressListener> extends ActionBase<T> {
@@ -23,12 +23,12 @@ public final class FileAction<T extends ProgressListener> extends ActionBase<T> 
 	
 	@Override
 	public SupportLevel getSupport(final BlankPeer remote) {
-		return remote.getInputSupport();
+		return remote.getApkPushSupport();
 	}
 	
 	@Override
 	public void performAction(final BlankPeer remote, final T runnable, final String appName) {
-		remote.sendFile(this.file, this.fileName, appName, runnable);
+		remote.pushApk(this.file, this.fileName, appName, runnable);
 	}
 	
 }

@@ -13,13 +13,13 @@ public final class KeyAction implements RemoteAction {
 	
 	@Override
 	public SupportLevel getSupport(final BlankPeer remote) {
-		return remote.getFeatureSupport(this.keyCode);
+		return remote.getKeySupport(this.keyCode);
 	}
 	
 	@Override
 	public boolean execute(final BlankPeer remote, final Object object) {
-		// The key is sent by supportsFeature; the argument is ignored.
-		return remote.supportsFeature(this.keyCode);
+		// The key is sent by sendKey; the argument is ignored.
+		return remote.sendKey(this.keyCode);
 	}
 	
 }

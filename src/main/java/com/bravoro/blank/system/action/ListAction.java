@@ -10,7 +10,7 @@ public final class ListAction implements RemoteAction {
 
 	@Override
 	public SupportLevel getSupport(final BlankPeer remote) {
-		return remote.getPowerSupport();
+		return remote.getListSupport();
 	}
 	
 	@Override

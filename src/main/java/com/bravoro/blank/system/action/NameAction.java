@@ -13,13 +13,13 @@ public final class NameAction implements RemoteAction {
 	
 	@Override
 	public SupportLevel getSupport(final BlankPeer remote) {
-		return remote.getAudioSupport();
+		return remote.getUninstallSupport();
 	}
 	
 	@Override
 	public boolean execute(final BlankPeer remote, final Object object) {
-		// The argument is ignored; only the name from the constructor reaches supportsService.
-		return remote.supportsService(this.name);
+		// The argument is ignored; only the name from the constructor reaches uninstall.
+		return remote.uninstall(this.name);
 	}
 	
 }

@@ -11,12 +11,12 @@ public final class StreamAction implements RemoteAction {
 	@Override
 	public boolean execute(final BlankPeer remote, final Object object) {
 		// The argument must be an OutputStream, or the cast throws ClassCastException.
-		return remote.saveState((OutputStream)object);
+		return remote.takeScreenshot((OutputStream)object);
 	}
 	
 	@Override
 	public SupportTypes.SupportLevel getSupport(final BlankPeer remote) {
-		return remote.getVideoSupport();
+		return remote.getScreenshotSupport();
 	}
 	
 }

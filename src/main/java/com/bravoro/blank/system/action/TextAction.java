@@ -7,13 +7,13 @@ public final class TextAction implements RemoteAction {
 	
 	@Override
 	public SupportLevel getSupport(final BlankPeer remote) {
-		return remote.getMediaSupport();
+		return remote.getCancelInstallSupport();
 	}
 	
 	@Override
 	public boolean execute(final BlankPeer remote, final Object message) {
 		// The argument must be a String, or the cast throws; this always returns true.
-		remote.handleMessage((String)message);
+		remote.cancelInstall((String)message);
 		return true;
 	}
 	

@@ -14,14 +14,14 @@ public final class TypeAction implements RemoteAction {
 	
 	@Override
 	public SupportLevel getSupport(final BlankPeer remote) {
-		return remote.getAppSupport(this.type);
+		return remote.getLaunchSupport(this.type);
 	}
 	
 	@Override
 	public boolean execute(final BlankPeer remote, final Object object) {
 		// The argument is ignored; the LaunchSpec from the constructor decides both support and
 		// the result.
-		return remote.isAppSupported(this.type);
+		return remote.launchApp(this.type);
 	}
 	
 }

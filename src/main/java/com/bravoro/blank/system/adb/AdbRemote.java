@@ -32,7 +32,7 @@ public final class AdbRemote extends BlankPeer {
 	}
 	
 	@Override
-	public boolean supportsFeature(final int keyCode) {
+	public boolean sendKey(final int keyCode) {
 		try {
 			// The key is actually sent here; true means only that runCommand did not throw.
 			ShellCommand.runCommand(
@@ -50,7 +50,7 @@ public final class AdbRemote extends BlankPeer {
 	}
 
 	@Override
-	public SupportLevel getFeatureSupport(final int keyCode) {
+	public SupportLevel getKeySupport(final int keyCode) {
 		return SupportLevel.BADLY;
 	}
 	
@@ -95,12 +95,12 @@ public final class AdbRemote extends BlankPeer {
 	}
 	
 	@Override
-	public SupportLevel getInputSupport() {
+	public SupportLevel getApkPushSupport() {
 		return SupportLevel.YES;
 	}
 	
 	@Override
-	public void sendFile(final File file, final String deviceFileName, final String appName, final ProgressListener listener) {
+	public void pushApk(final File file, final String deviceFileName, final String appName, final ProgressListener listener) {
 		listener.setStatus(TaskStatus.UPLOADING);
 		try {
 			// Connects again before installing. Only a thrown exception changes the listener

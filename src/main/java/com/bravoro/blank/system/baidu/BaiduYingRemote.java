@@ -77,7 +77,7 @@ public final class BaiduYingRemote extends BlankPeer {
 	}
 	
 	@Override
-	public boolean supportsFeature(final int keyCode) {
+	public boolean sendKey(final int keyCode) {
 		final String keyEventName;
 		switch (keyCode) {
 			case android.view.KeyEvent.KEYCODE_HOME                :
@@ -206,8 +206,8 @@ public final class BaiduYingRemote extends BlankPeer {
 	}
 	
 	@Override
-	public SupportLevel getFeatureSupport(final int keyCode) {
-		// Keep this list in step with the switch in supportsFeature; every other key reports NO.
+	public SupportLevel getKeySupport(final int keyCode) {
+		// Keep this list in step with the switch in sendKey; every other key reports NO.
 		switch (keyCode) {
 			case android.view.KeyEvent.KEYCODE_HOME                : // falls through
 			case android.view.KeyEvent.KEYCODE_BACK                : // falls through

@@ -33,7 +33,7 @@ public final class ChangHongRemote extends BlankPeer {
 	}
 	
 	@Override
-	public boolean supportsFeature(final int keyCode) {
+	public boolean sendKey(final int keyCode) {
 		// Nothing is written unless the socket and stream are open.
 		if (this.isConnected()) {
 			String keyEventName;
@@ -214,8 +214,8 @@ public final class ChangHongRemote extends BlankPeer {
 	}
 
 	@Override
-	public SupportLevel getFeatureSupport(final int keyCode) {
-		// Keep in step with the switch in supportsFeature; every other key reports NO.
+	public SupportLevel getKeySupport(final int keyCode) {
+		// Keep in step with the switch in sendKey; every other key reports NO.
 		switch (keyCode) {
 		case android.view.KeyEvent.KEYCODE_VOLUME_UP   : // falls through
 		case android.view.KeyEvent.KEYCODE_VOLUME_DOWN : // falls through

@@ -38,7 +38,7 @@ public final class HimediaRemote extends BlankPeer {
 	}
 
 	@Override
-	public boolean supportsFeature(int feature) {
+	public boolean sendKey(int feature) {
         boolean send = sendKeyRequest(hostAddress, feature, 1000);
         if (!send) {
             send = sendKeyRequest(hostAddress, feature, 1000);
@@ -80,7 +80,7 @@ public final class HimediaRemote extends BlankPeer {
 	}
 
     @Override
-    public SupportTypes.SupportLevel getFeatureSupport(int feature) {
+    public SupportTypes.SupportLevel getKeySupport(int feature) {
         return SupportTypes.SupportLevel.YES;
     }
 

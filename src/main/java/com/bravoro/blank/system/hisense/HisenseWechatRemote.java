@@ -35,7 +35,7 @@ public final class HisenseWechatRemote extends BlankPeer {
     }
 
     @Override
-    public boolean supportsFeature(int keyCode) {
+    public boolean sendKey(int keyCode) {
         return postKeyCode(keyCode);
     }
 
@@ -77,7 +77,7 @@ public final class HisenseWechatRemote extends BlankPeer {
     }
 
     @Override
-    public SupportTypes.SupportLevel getFeatureSupport(int feature) {
+    public SupportTypes.SupportLevel getKeySupport(int feature) {
         return keyNames.containsKey(feature) ? SupportTypes.SupportLevel.YES : SupportTypes.SupportLevel.NO;
     }
 

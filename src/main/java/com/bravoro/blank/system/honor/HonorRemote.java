@@ -21,7 +21,7 @@ public final class HonorRemote extends BlankPeer {
 	private static final int HONOR_HTTP_PORT = 7766;
 
     @Override
-    public boolean supportsFeature(int feature) {
+    public boolean sendKey(int feature) {
         boolean send = sendKeyRequest(hostAddress, feature, 800);
         if (!send) {
             send = sendKeyRequest(hostAddress, feature, 1000);
@@ -85,7 +85,7 @@ public final class HonorRemote extends BlankPeer {
     }
 
     @Override
-    public SupportTypes.SupportLevel getFeatureSupport(int feature) {
+    public SupportTypes.SupportLevel getKeySupport(int feature) {
         return SupportTypes.SupportLevel.YES;
     }
 }

@@ -109,7 +109,7 @@ public final class IqiyiRemote extends BlankPeer {
     }
 
 	@Override
-	public boolean supportsFeature(int feature) {
+	public boolean sendKey(int feature) {
         if (!isConnected()) {
             Log.e("", "sendKeyEvent: disconnected");
             close();
@@ -150,7 +150,7 @@ public final class IqiyiRemote extends BlankPeer {
     }
 
     @Override
-    public SupportTypes.SupportLevel getFeatureSupport(int feature) {
+    public SupportTypes.SupportLevel getKeySupport(int feature) {
         switch (feature) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:

@@ -84,7 +84,7 @@ public final class KonkaRemote extends BlankPeer {
     }
 
 	@Override
-	public boolean supportsFeature(int feature) {
+	public boolean sendKey(int feature) {
         if (!isConnected()) {
             Log.e("konka", "sendKeyEvent: disconnected");
             return false;
@@ -175,7 +175,7 @@ public final class KonkaRemote extends BlankPeer {
     }
 
     @Override
-    public SupportTypes.SupportLevel getFeatureSupport(int feature) {
+    public SupportTypes.SupportLevel getKeySupport(int feature) {
         switch (feature) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:

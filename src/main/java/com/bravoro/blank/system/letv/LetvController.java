@@ -43,7 +43,7 @@ public final class LetvController extends BlankPeer {
     }
 
     /**
-     * Safe to call more than once. After this, socket is null, so supportsFeature must not run
+     * Safe to call more than once. After this, socket is null, so sendKey must not run
      * until connect succeeds again.
      */
     @Override
@@ -68,7 +68,7 @@ public final class LetvController extends BlankPeer {
      * LETV action name and returns true once the datagram is handed to the socket.
      */
     @Override
-    public final boolean supportsFeature(int featureID) {
+    public final boolean sendKey(int featureID) {
         // A keycode not listed below still sends a packet, with an empty CONTROL_ACTION value.
         String key = "";
         switch (featureID) {
@@ -179,11 +179,11 @@ public final class LetvController extends BlankPeer {
     }
 
     /**
-     * Keep this list in step with the switch in supportsFeature: every keycode with an action name
+     * Keep this list in step with the switch in sendKey: every keycode with an action name
      * there reports YES, and anything else reports NO.
      */
     @Override
-    public final SupportTypes.SupportLevel getFeatureSupport(int featureID) {
+    public final SupportTypes.SupportLevel getKeySupport(int featureID) {
         switch (featureID) {
             case KeyEvent.KEYCODE_SETTINGS:
             case KeyEvent.KEYCODE_DPAD_UP:

@@ -63,7 +63,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
         this.listener = listener;
     }
 
-    @Override public boolean supportsFeature(int action) {
+    @Override public boolean sendKey(int action) {
         // 最后的检查主要是用来排除(-1, 0)，但是重复(慢)探测的行为。
         if (!isConnected() || output == null || action <= 0) return false;
         // The packet is built once per connection. Its key is refreshed from sessionId on every send.
@@ -218,7 +218,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
      * Sends an uninstall request through the app store module. The result only says whether the
      * packet was sent. uninstallingPackage is recorded only when it was.
      */
-    @Override public boolean supportsService(String packageName) {
+    @Override public boolean uninstall(String packageName) {
         // FIXME: 需要确认下有没有apk卸载的消息返回
         if (!isConnected() || output == null || appStoreClient == null) return false;
         try {
@@ -267,7 +267,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
      * module is present.
      */
     @Override
-    public void sendRequest(String packageName, String url, String appName, String iconUrl, ActionBase.ProgressListener progressListener) {
+    public void installFromUrl(String packageName, String url, String appName, String iconUrl, ActionBase.ProgressListener progressListener) {
         MagicBox client = appStoreClient;
         client.installListener = progressListener;
         if (!client.modules.containsKey("com.yunos.idc.appstore")) {
@@ -297,7 +297,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
      * Cancels the install of the package named by extra. Empty input throws. Without the module,
      * nothing is sent.
      */
-    @Override public void handleMessage(String extra) {
+    @Override public void cancelInstall(String extra) {
         MagicBox client = appStoreClient;
         if (TextUtils.isEmpty(extra)) {
             throw new IllegalArgumentException("doCancelInstallByPackageName packageName is null");
@@ -313,7 +313,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
      * Launches the app, not just a check. True means the request was sent, not that the launch
      * succeeded.
      */
-    @Override public boolean isAppSupported(LaunchSpec _spec) {
+    @Override public boolean launchApp(LaunchSpec _spec) {
         switch (_spec.startType) {
             case ACTIVITY: {
                 if (appStoreClient != null && _spec.component.isPresent()) {
@@ -399,17 +399,17 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
     /**
      * Always YES, whether or not connected.
      */
-    @Override public SupportTypes.SupportLevel getFeatureSupport(int feature) {
+    @Override public SupportTypes.SupportLevel getKeySupport(int feature) {
         return SupportTypes.SupportLevel.YES;
     }
 
-    @Override public SupportTypes.SupportLevel getPairingSupport() {
+    @Override public SupportTypes.SupportLevel getUrlInstallSupport() {
         return appStoreClient != null && appStoreClient.hasAppStoreModule()
                 ? SupportTypes.SupportLevel.YES
                 : SupportTypes.SupportLevel.NO;
     }
 
-    @Override public SupportTypes.SupportLevel getMediaSupport() {
+    @Override public SupportTypes.SupportLevel getCancelInstallSupport() {
         return appStoreClient != null && appStoreClient.hasAppStoreModule()
                 ? SupportTypes.SupportLevel.YES
                 : SupportTypes.SupportLevel.NO;
@@ -418,13 +418,13 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
     /**
      * Reported as BADLY, not YES, when the module is present.
      */
-    @Override public SupportTypes.SupportLevel getPowerSupport() {
+    @Override public SupportTypes.SupportLevel getListSupport() {
         return appStoreClient != null && appStoreClient.hasAppStoreModule()
                 ? SupportTypes.SupportLevel.BADLY
                 : SupportTypes.SupportLevel.NO;
     }
 
-    @Override public SupportTypes.SupportLevel getAudioSupport() {
+    @Override public SupportTypes.SupportLevel getUninstallSupport() {
         return appStoreClient != null && appStoreClient.hasAppStoreModule()
                 ? SupportTypes.SupportLevel.YES
                 : SupportTypes.SupportLevel.NO;
@@ -433,7 +433,7 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
     /**
      * Every type needs a client with the app store module.
      */
-    @Override public SupportTypes.SupportLevel getAppSupport(LaunchSpec spec) {
+    @Override public SupportTypes.SupportLevel getLaunchSupport(LaunchSpec spec) {
         if (appStoreClient == null || !appStoreClient.hasAppStoreModule()) {
             return SupportTypes.SupportLevel.NO;
         }

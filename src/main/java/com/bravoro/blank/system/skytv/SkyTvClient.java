@@ -120,14 +120,14 @@ public final class SkyTvClient extends BlankPeer {
     }
 
     @Override
-    public boolean supportsFeature(int feature) {
+    public boolean sendKey(int feature) {
         boolean isSuccess = false;
         if (false == isConnected()) {
             return false;
         }
 
 
-        // The codes here and in getFeatureSupport must stay the same list; a code supported there
+        // The codes here and in getKeySupport must stay the same list; a code supported there
         // but missing here reports YES yet sends nothing. 23 and 66 both send the same key.
         Key skyKey = null;
         switch (feature) {
@@ -221,7 +221,7 @@ public final class SkyTvClient extends BlankPeer {
     }
 
     @Override
-    public SupportLevel getFeatureSupport(int keyCode) {
+    public SupportLevel getKeySupport(int keyCode) {
 
         switch (keyCode) {
             case 3:
@@ -276,17 +276,17 @@ public final class SkyTvClient extends BlankPeer {
     }
 
     @Override
-    public SupportLevel getPairingSupport() {
+    public SupportLevel getUrlInstallSupport() {
         return SupportLevel.NO;
     }
 
     @Override
-    public SupportLevel getAudioSupport() {
+    public SupportLevel getUninstallSupport() {
         return SupportTypes.SupportLevel.YES;
     }
 
     @Override
-    public boolean supportsService(String packageName) {
+    public boolean uninstall(String packageName) {
         boolean result = false;
         if (null != this.link) {
             this.link.uninstallApp(packageName);
@@ -298,7 +298,7 @@ public final class SkyTvClient extends BlankPeer {
 
     // starts the app through the TV's app store with its package and main activity
     @Override
-    public boolean isAppSupported(LaunchSpec spec) {
+    public boolean launchApp(LaunchSpec spec) {
         boolean result = false;
         if (link != null) {
             // Other start types, or a spec missing component or data, are not sent and return
@@ -313,9 +313,9 @@ public final class SkyTvClient extends BlankPeer {
     }
 
     @Override
-    public SupportLevel getAppSupport(LaunchSpec launchSpec) {
+    public SupportLevel getLaunchSupport(LaunchSpec launchSpec) {
         // YES only for an activity with both component and data and nothing else. Action, URI or
-        // extras give BADLY because isAppSupported passes on only component and data and drops the
+        // extras give BADLY because launchApp passes on only component and data and drops the
         // rest.
         if (!(launchSpec.startType == LaunchSpec.StartType.ACTIVITY)) {
             return SupportTypes.SupportLevel.NO;

@@ -66,7 +66,7 @@ public final class TclTvClient extends BlankPeer {
     }
 
     @Override
-    public boolean supportsFeature(int keyCode) {
+    public boolean sendKey(int keyCode) {
 
         // Starts empty so an unlisted key code reaches writeCommand as an empty string and returns
         // false without sending.
@@ -183,9 +183,9 @@ public final class TclTvClient extends BlankPeer {
     }
 
     @Override
-    public SupportTypes.SupportLevel getFeatureSupport(int keyCode) {
+    public SupportTypes.SupportLevel getKeySupport(int keyCode) {
         // Default returns NO. Every listed case falls through to the YES below. The list must
-        // match the codes supportsFeature maps to a command.
+        // match the codes sendKey maps to a command.
         switch (keyCode) {
             default:
                 return SupportTypes.SupportLevel.NO;

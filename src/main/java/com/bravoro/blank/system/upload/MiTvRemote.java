@@ -106,7 +106,7 @@ public final class MiTvRemote extends BlankPeer {
     }
 
     @Override
-    public SupportLevel getInputSupport() {
+    public SupportLevel getApkPushSupport() {
         return SupportLevel.YES;
     }
 
@@ -114,7 +114,7 @@ public final class MiTvRemote extends BlankPeer {
      * Uploads the file; the box installs it and answers 200 when done.
      */
     @Override
-    public void sendFile(File file, String target, String appName, ProgressListener progress) {
+    public void pushApk(File file, String target, String appName, ProgressListener progress) {
         progress.setStatus(TaskStatus.UPLOADING);
         Request request = new Request.Builder()
                 .url("http://" + remoteAddress.getAddress().getHostAddress() + ":6095/request?action=install")
