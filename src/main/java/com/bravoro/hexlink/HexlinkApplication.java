@@ -26,7 +26,7 @@ public class HexlinkApplication extends Application {
     public static PackageInfo packageInfo;
     public static GoogleAnalytics tracker;
 
-    private TvIconLoader hub;
+    private TvIconLoader iconLoader;
 
     public static HexlinkApplication getInstance() {
         return instance;
@@ -52,8 +52,8 @@ public class HexlinkApplication extends Application {
         reporter.versionCode = packageInfo.versionCode;
 
         // the TV's app icons (hexlink://tvicon/...) come through the same image loader as web images
-        hub = new TvIconLoader(this);
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(hub).build());
+        iconLoader = new TvIconLoader(this);
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(iconLoader).build());
 
         // the feedback screen gets its self-check button
         registerActivityLifecycleCallbacks(new FeedbackView.Hook());
@@ -65,8 +65,8 @@ public class HexlinkApplication extends Application {
         HexlinkController.initialize();
     }
 
-    public final TvIconLoader getHub() {
-        return hub;
+    public final TvIconLoader getIconLoader() {
+        return iconLoader;
     }
 
     public final void initAnalytics() {

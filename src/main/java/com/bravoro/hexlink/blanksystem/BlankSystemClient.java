@@ -67,7 +67,7 @@ import java.util.Set;
  * support is NO or the request fails.
  */
 public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallback {
-    final HexlinkController hub;
+    final HexlinkController controller;
     public final KeyDispatcher serverFinder;
     public final BlankSystem blankSystem;
     /**
@@ -82,7 +82,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
 
     public BlankSystemClient() {
         super();
-        this.hub = HexlinkController.getInstance();
+        this.controller = HexlinkController.getInstance();
         this.blankSystem = new BlankSystem() {
             // Resolves a display name for a newly seen address, then posts
             // BlankSystemAvailableMessage. A null address is logged and dropped.
@@ -168,7 +168,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
             // Other reasons, other states and unknown addresses leave everything as it is.
             @Override
             public final void onDisconnected(SocketAddress remote, PeerListener.DisconnectReason reason) {
-                TvDevice connectedDevice = BlankSystemClient.this.hub.findDeviceByAddress(remote);
+                TvDevice connectedDevice = BlankSystemClient.this.controller.findDeviceByAddress(remote);
                 if (connectedDevice != null) {
                     switch (reason) {
                         case PEER_SHUTDOWN:
@@ -187,7 +187,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
             // event cannot mark a device connected that was never connected.
             @Override
             public final void onConnected(SocketAddress localAddress, PeerListener.ConnectReason reason) {
-                TvDevice connectedDevice = BlankSystemClient.this.hub.findDeviceByAddress(localAddress);
+                TvDevice connectedDevice = BlankSystemClient.this.controller.findDeviceByAddress(localAddress);
                 if (connectedDevice != null) {
                     switch (reason) {
                         case USER_CONNECT:
@@ -308,7 +308,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
                         // 26 is the Android power key code
                         if(keyCode == 26) {
                             // After a successful power key, the local connection is dropped.
-                            BlankSystemClient.this.hub.disconnectDevice();
+                            BlankSystemClient.this.controller.disconnectDevice();
                         }
                     }
 

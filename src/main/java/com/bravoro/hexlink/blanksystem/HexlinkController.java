@@ -692,7 +692,7 @@ public class HexlinkController
         }
         else
         {
-            launchApp(installing, new CompletionListener()
+            installApp(installing, new CompletionListener()
             {
                 @Override
                 public void onSuccess()
@@ -739,7 +739,7 @@ public class HexlinkController
         }
     }
 
-    public final void launchApp(final MarketItem item, final CompletionListener listener)
+    public final void installApp(final MarketItem item, final CompletionListener listener)
     {
         postNetwork(new Runnable()
         {
@@ -889,7 +889,7 @@ public class HexlinkController
         getSbrcClient().requestMedia(launchAction);
     }
 
-    public static void checkAndConnect()
+    public static void takeScreenshot()
     {
         ScreenshotSaver.startCapture();
         BlankSystemClient bc = getBlankSystem();

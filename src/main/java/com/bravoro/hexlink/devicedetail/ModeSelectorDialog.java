@@ -89,7 +89,7 @@ public class ModeSelectorDialog extends DialogFragment {
                 }
                 Toast.makeText(getActivity(), R.string.tv_screenshot_start, Toast.LENGTH_SHORT)
                         .show();
-                HexlinkController.checkAndConnect();
+                HexlinkController.takeScreenshot();
                 dismiss();
                 AnalyticsReporter.sendEvent("V2ClickScreenShot", "ClickScreenshot");
             }

@@ -27,7 +27,7 @@ final class UserDefinedInstallListener implements View.OnClickListener {
         AnalyticsReporter.sendEvent("V2ClickOptimizeByUserDefined",
                 item.getPackageName());
 
-        fragment.deviceManager.launchApp(item, null);
+        fragment.deviceManager.installApp(item, null);
 
         entry.clickListener = null;
         fragment.adapter.notifyDataSetChanged();

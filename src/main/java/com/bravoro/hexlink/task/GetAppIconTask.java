@@ -16,7 +16,7 @@ public final class GetAppIconTask extends QuickAppListTask {
     /**
      * Resolved once, when this class is first loaded.
      */
-    static final TvIconLoader iconCache = HexlinkApplication.getInstance().getHub();
+    static final TvIconLoader iconCache = HexlinkApplication.getInstance().getIconLoader();
 
     @Override
     public final void onSuccess(final Object bundle) {

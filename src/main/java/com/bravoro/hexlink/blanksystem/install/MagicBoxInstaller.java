@@ -47,7 +47,7 @@ public class MagicBoxInstaller {
             return;
         }
         Toast.makeText(activity, activity.getString(R.string.installing, helper.displayName), Toast.LENGTH_SHORT).show();
-        HexlinkController.getInstance().launchApp(helper, new CompletionListener() {
+        HexlinkController.getInstance().installApp(helper, new CompletionListener() {
             @Override
             public void onSuccess() {
                 report(done);

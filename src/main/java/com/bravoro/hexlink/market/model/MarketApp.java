@@ -258,7 +258,7 @@ public final class MarketApp implements MarketItem {
             case NotLatest:
                 // Without a connection the state stays as it was and nothing is reported.
                 if (HexlinkController.getInstance().ensureConnected(true)) {
-                    HexlinkController.getInstance().launchApp(this, null);
+                    HexlinkController.getInstance().installApp(this, null);
                     // channel is sent as the analytics label for store downloads.
                     AnalyticsReporter.sendEventWithLabel("V2ControlAction", "DownloadAppInAppStore", channel);
                     this.state = InstallState.Installing;

@@ -157,7 +157,7 @@ public class DeviceActivity extends Activity {
 				// The controller takes it over the blank system or SBRC, whichever the TV has;
 				// without a device this throws.
 				Objects.requireNonNull(HexlinkController.getInstance().getConnectedDevice());
-				HexlinkController.checkAndConnect();
+				HexlinkController.takeScreenshot();
 			} catch (NullPointerException e) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
