@@ -140,7 +140,7 @@ public class ControlActivity extends BaseDialogActivity implements SensorEventLi
                         }
                         // The listener removes itself so the reveal runs only on the first layout.
                         // The removal method was renamed in API 16.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             rootView.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {

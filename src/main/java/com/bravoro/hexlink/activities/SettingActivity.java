@@ -55,7 +55,7 @@ public class SettingActivity extends BaseDialogActivity {
             String debugTXT = String.format("%1$s:[%2$s]/[%3$s]:[%4$s]",
                     "publish", "2.4.1",
                     24100, "a02136d70a029910ae8b9e393986a04c89ef67ac");
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
                 Toast.makeText(this, debugTXT + "\n enable WebView Debug", Toast.LENGTH_SHORT).show();
             } else {

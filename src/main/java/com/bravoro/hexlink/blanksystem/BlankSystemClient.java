@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.blanksystem;
 
+import android.view.KeyEvent;
 import android.content.Context;
 
 import com.velraria.connect.ConnectCallbackAdapter;
@@ -305,8 +306,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
                 Futures.addCallback(this.blankSystem.sendKey(keyCode), new FutureCallback<Object>() {
                     @Override
                     public final void onSuccess(Object result) {
-                        // 26 is the Android power key code
-                        if(keyCode == 26) {
+                        if(keyCode == KeyEvent.KEYCODE_POWER) {
                             // After a successful power key, the local connection is dropped.
                             BlankSystemClient.this.controller.disconnectDevice();
                         }

@@ -1,5 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
+import android.view.KeyEvent;
+
 final class DpadDownLongPress implements Runnable {
     final LongPressDetector detector;
 
@@ -11,6 +13,6 @@ final class DpadDownLongPress implements Runnable {
     public void run() {
         // Sets longPressed before notifying, so the listener already sees the long press.
         detector.longPressed = true;
-        detector.notifyListener(20);
+        detector.notifyListener(KeyEvent.KEYCODE_DPAD_DOWN);
     }
 }

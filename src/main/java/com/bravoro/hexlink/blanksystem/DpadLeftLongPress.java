@@ -1,5 +1,7 @@
 package com.bravoro.hexlink.blanksystem;
 
+import android.view.KeyEvent;
+
 final class DpadLeftLongPress implements Runnable {
     final LongPressDetector detector;
 
@@ -11,6 +13,6 @@ final class DpadLeftLongPress implements Runnable {
     public void run() {
         // Sets longPressed before notifying, so the listener already sees the long press.
         detector.longPressed = true;
-        detector.notifyListener(21);
+        detector.notifyListener(KeyEvent.KEYCODE_DPAD_LEFT);
     }
 }

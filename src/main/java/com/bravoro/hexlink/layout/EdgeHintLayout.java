@@ -74,7 +74,7 @@ public class EdgeHintLayout extends RelativeLayout {
 
     private void initViews(Context context) {
 
-        prefs = context.getSharedPreferences("hexlink", 0);
+        prefs = context.getSharedPreferences("hexlink", Context.MODE_PRIVATE);
 
 
         // inflate the layout into this view

@@ -31,6 +31,7 @@ import bravoro.sbrc.DisconnectReason;
 import bravoro.sbrc.PaymentOrderRequest;
 import bravoro.sbrc.ShareType;
 import bravoro.sbrc.UserInterfaceMode;
+import bravoro.sbrc.client.AppUpdateType;
 import bravoro.sbrc.client.SbrcClient;
 import bravoro.sbrc.client.ServerMetadata;
 
@@ -389,10 +390,10 @@ public final class HexlinkSbrcClient extends SbrcClient {
 		// Update types: 1 and 2 refresh the app list, 3 removes the app, 4 and 6 mark it
 		// installing, 5 marks it not installed. Other values are ignored.
 		switch (type) {
-			case 1:
-			case 2:
+			case AppUpdateType.kAdded:
+			case AppUpdateType.kReplaced:
 				HexlinkSbrcClient owner = protectedThread.owner;
-				// If the refresh fails, this callback launches the app when its package is in
+				// After the refresh, this callback launches the app when its package is in
 				// pendingUpdates.
 				LaunchAfterUpdateCallback callback = new LaunchAfterUpdateCallback(protectedThread, packageName);
 				int requestId = owner.requestFlexibleListApps(20000L);
@@ -400,16 +401,16 @@ public final class HexlinkSbrcClient extends SbrcClient {
 				task.callback = callback;
 				ScreenConfig.discoveryById.put(requestId, task);
                 break;
-			case 3:
+			case AppUpdateType.kRemoved:
 				AppRegistry.getInstance().removeApp(packageName);
                 break;
-			case 4:
+			case AppUpdateType.kDownloading:
 				MarketAppRegistry.setState(packageName, InstallState.Installing);
                 break;
-			case 5:
+			case AppUpdateType.kDownloadCanceled:
 				MarketAppRegistry.setState(packageName, InstallState.NoInstalled);
                 break;
-			case 6:
+			case AppUpdateType.kInstalling:
 				MarketAppRegistry.setState(packageName, InstallState.Installing);
                 break;
 			default:

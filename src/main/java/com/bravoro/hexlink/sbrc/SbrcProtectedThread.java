@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.sbrc;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bravoro.hexlink.HexlinkApplication;
@@ -44,7 +45,7 @@ public final class SbrcProtectedThread extends Thread {
     /**
      * The private "hexlink" preferences (mode 0), which hold PREF_LAST_CONNECT_IP.
      */
-    final SharedPreferences prefs = HexlinkApplication.getInstance().getSharedPreferences("hexlink", 0);
+    final SharedPreferences prefs = HexlinkApplication.getInstance().getSharedPreferences("hexlink", Context.MODE_PRIVATE);
 
     public SbrcProtectedThread(final HexlinkSbrcClient owner) {
         super("SbrcThread");

@@ -13,7 +13,7 @@ public final class SyncManager {
     private SharedPreferences prefs;
 
     public SyncManager(Context context) {
-        this.prefs = context.getSharedPreferences("SHARE_NAME_SYNC_DATA", 0);
+        this.prefs = context.getSharedPreferences("SHARE_NAME_SYNC_DATA", Context.MODE_PRIVATE);
     }
 
     /**

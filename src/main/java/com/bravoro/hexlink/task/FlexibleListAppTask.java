@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.task;
 
+import bravoro.sbrc.AsyncRequest;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger;
@@ -17,7 +18,7 @@ public final class FlexibleListAppTask extends QuickAppListTask {
     protected final int onError(int resultCode) {
         Logger.error("sbrc", (requestId + ":FlexibleListAppRequest onError:" + resultCode));
         switch (resultCode) {
-        case 8:
+        case AsyncRequest.kUnrecognized:
             int id = HexlinkController.getSbrcClient().sbrcSession.requestQuickListApps(20000L);
             ScreenConfig.discoveryById.put(id, new QuickAppListTask(id));
             break;

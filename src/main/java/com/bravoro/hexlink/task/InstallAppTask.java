@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.task;
 
+import bravoro.sbrc.AsyncRequest;
 import com.bravoro.blank.system.action.ActionBase.ProgressType;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger;
@@ -52,11 +53,11 @@ public final class InstallAppTask extends SbrcTask {
     protected final int onError(final int resultCode) {
         Logger.error("sbrc", packageName + " onError " + resultCode);
         switch (resultCode) {
-        case 8:
+        case AsyncRequest.kUnrecognized:
             // The retry asks for the same version.
             HexlinkController.getSbrcClient().requestInstallApp(packageName, downloadUrl, versionCode);
             break;
-        case 1200:// installed
+        case AsyncRequest.kAlreadyInstalled:
             // Even after this, the listener still gets onFailure below.
             MarketApp app = MarketAppRegistry.get(packageName);
             if (app != null) {
@@ -69,7 +70,7 @@ public final class InstallAppTask extends SbrcTask {
         if (listener != null) {
             listener.onFailure();
         }
-        // Returning 0 keeps the request registered, including after a retry or code 1200.
+        // Returning 0 keeps the request registered, including after a retry or kAlreadyInstalled.
         return 0;
     }
 

@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.task;
 
+import bravoro.sbrc.AsyncRequest;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger;
@@ -16,7 +17,7 @@ public class QuickAppListTask extends ListAppsTask {
     protected int onError(int resultCode) {
         Logger.error("sbrc", (requestId + ":QuickAppListRequest onError:" + resultCode));
         switch (resultCode) {
-        case 8:
+        case AsyncRequest.kUnrecognized:
             int id = HexlinkController.getSbrcClient().sbrcSession.requestListApps(20000L);
             ScreenConfig.discoveryById.put(id, new ListAppsTask(id));
             break;

@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.task;
 
+import bravoro.sbrc.AsyncRequest;
 import com.bravoro.hexlink.ScreenConfig;
 import com.bravoro.hexlink.log.Logger;
 
@@ -27,7 +28,7 @@ public abstract class SbrcTask {
      * onSuccess finishes the request.
      */
     public final void handleResult(int resultCode, Object bundle) {
-        if (resultCode == 0) {
+        if (resultCode == AsyncRequest.kOk) {
             finishCalled = false;
             onSuccess(bundle);
             if (!finishCalled) {

@@ -126,7 +126,7 @@ public class DeviceListController {
             @Override
             public final void run() {
                 adapter.notifyDataSetChanged();
-                if (Build.VERSION.SDK_INT <= 18) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     deviceList.scrollBy(0, 0);
                 }
             }

@@ -1,5 +1,6 @@
 package com.bravoro.hexlink.card.custom;
 
+import android.content.Context;
 import com.bravoro.hexlink.HexlinkApplication;
 import com.bravoro.hexlink.log.Logger;
 
@@ -20,7 +21,7 @@ public final class CustomCardRegistry {
 	 * Reads the list as last synced and saved.
 	 */
 	public static void load() {
-		String json = HexlinkApplication.getInstance().getSharedPreferences("SHARE_NAME_SYNC_DATA", 0)
+		String json = HexlinkApplication.getInstance().getSharedPreferences("SHARE_NAME_SYNC_DATA", Context.MODE_PRIVATE)
 				.getString("KEY_EXTENDS_CARD_INFO", "[]");
 		synchronized (cards) {
 			cards.clear();
