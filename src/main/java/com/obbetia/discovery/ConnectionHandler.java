@@ -72,8 +72,7 @@ public final class ConnectionHandler implements Transport.TransportListener {
 	}
 
 	public final void send(byte[] content) {
-		int size = content.length;
-		if(transport != null) { transport.send(content, size); }
+		if(transport != null) { transport.send(content, content.length); }
 	}
 
 	@Override

@@ -32,9 +32,8 @@ public final class AliveService extends BaseService implements BaseService.Servi
 				Message message2 = new Message();
 				message2.setField("value", "yes");
 				byte[] data = message2.toBytes();
-				int len = data.length;
 				if (transport != null) {
-					transport.send(peerId, data, len);
+					transport.send(peerId, data, data.length);
 				}
 			} else if (value.equals("yes")) {
 				replied = true;

@@ -17,9 +17,8 @@ public abstract class BaseService implements Transport.TransportListener {
 	boolean connected = false;
 
     protected final void sendBytes(byte abyte0[]) {
-	    int i = abyte0.length;
 		if (transport != null)
-			transport.broadcast(abyte0, i);
+			transport.broadcast(abyte0, abyte0.length);
 	}
     
     public final void disconnect() {

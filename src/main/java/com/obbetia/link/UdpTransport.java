@@ -94,8 +94,7 @@ public final class UdpTransport extends Transport implements Runnable {
 	
 	@Override
 	public final void disconnect() {
-		boolean flag = socket == null ? false : true;
-		if (flag) {
+		if (socket != null) {
 			try {
 				if (socket.isClosed()) {
 					return;

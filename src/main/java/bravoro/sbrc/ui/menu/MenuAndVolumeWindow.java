@@ -168,7 +168,7 @@ public final class MenuAndVolumeWindow extends Handler {
             // Inside the trigger radius x and y are never both zero, so x == 0 gives plus or minus
             // Infinity, never NaN. The sign of the slope alone picks the band, whatever the
             // quadrant.
-            float slope = ((float) y) / ((float) x);
+            float slope = y / x;
             if (slope < -0.33333334f) {
                 selected = -10000;
             } else if (slope > 0.33333334f) {

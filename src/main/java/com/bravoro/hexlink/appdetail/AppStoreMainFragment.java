@@ -176,7 +176,7 @@ public class AppStoreMainFragment extends BaseFragment {
 	    @Override
 	    public void onBindViewHolder(PreviewCardHolder holder, final int position) {
 	        // A null entry returns early, so a reused holder keeps whatever it showed last.
-	        final MarketCategory category = (MarketCategory) apps.get(position);
+	        final MarketCategory category = apps.get(position);
 	        if (category == null) {
 	            return;
 	        }

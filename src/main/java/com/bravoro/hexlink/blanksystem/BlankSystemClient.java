@@ -433,7 +433,7 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
      * here.
      */
     public final boolean takeScreenshot() {
-        boolean supported = this.blankSystem.getSupport(new StreamAction()) != SupportTypes.SupportLevel.NO ? true : false;
+        boolean supported = this.blankSystem.getSupport(new StreamAction()) != SupportTypes.SupportLevel.NO;
         if(supported) {
             BlankSystem system = this.blankSystem;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -469,9 +469,8 @@ public class BlankSystemClient implements KeyDispatcher.Callback, MagicBoxCallba
             return false;
         }
 
-        BlankSystem system = this.blankSystem;
         ArrayList target = new ArrayList();
-        Futures.addCallback(system.performFeature(new ListAction(), target), new FutureCallback() {
+        Futures.addCallback(this.blankSystem.performFeature(new ListAction(), target), new FutureCallback() {
             @Override
             public final void onSuccess(Object listObj) {
                 ArrayList list = (ArrayList)listObj;

@@ -2,7 +2,6 @@ package com.bravoro.hexlink.blanksystem;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.bravoro.blank.system.BlankSystem;
 import com.bravoro.blank.system.action.ActionBase;
 import com.bravoro.blank.system.action.FileAction;
 import com.bravoro.hexlink.listener.CompletionListener;
@@ -35,10 +34,8 @@ final class InstallStateHandler extends ActionBase.ProgressListener {
                 EventBus.getDefault().post(new FastInstallDialog.CallbackHolder(new FastInstallDialog.InputCallback() {
                     @Override
                     public final void onInput(String userId) {
-                        BlankSystem system = client.blankSystem;
-                        String packageName = app.packageName;
                         InstallStateHandler handler = new InstallStateHandler(client,file, app, callback);
-                        Futures.addCallback(system.performFeature(new FileAction(file, packageName, userId), handler),
+                        Futures.addCallback(client.blankSystem.performFeature(new FileAction(file, app.packageName, userId), handler),
                                 new DownloadCompletion(client, callback), MoreExecutors.directExecutor());
                     }
                 }));

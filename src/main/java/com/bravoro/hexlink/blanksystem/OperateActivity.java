@@ -111,10 +111,10 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 			backButton.setOnClickListener(this);
 		}
 
-		panelView = (View) findViewById(R.id.bs_panel);
+		panelView = findViewById(R.id.bs_panel);
 		panelView.setOnClickListener(new PanelClickListener(this));
 
-		panelBackground = (View) findViewById(R.id.panel_fl);
+		panelBackground = findViewById(R.id.panel_fl);
 		// Clickable, so touches landing on the panel background are consumed there instead of
 		// reaching views behind it.
 		panelBackground.setClickable(true);
@@ -128,7 +128,7 @@ public class OperateActivity extends Activity implements TouchView.CursorListene
 		if (HexlinkController.getBlankSystem() != null && isMitv()) {
 			touchView.addOnLayoutChangeListener(new LayoutChangeListener(this));
 		}
-		View statusBar = (View) findViewById(R.id.bs_status_bar);
+		View statusBar = findViewById(R.id.bs_status_bar);
 		statusBar.setOnTouchListener(this);
 
 		touchView.attachCursor((ImageView) findViewById(R.id.fingure), this);

@@ -136,7 +136,7 @@ public class AppManagerCard extends BaseCard {
 			return true;
 		}
 		if (device instanceof TvDevice) {
-			TvDevice info = (TvDevice) device;
+			TvDevice info = device;
 			// Either a helper (the TV's SBRC service answered) or a non-empty app list is enough
 			// to show the app panel.
 			if (info.serverMetadata != null || AppRegistry.getInstalledCount() > 0) {

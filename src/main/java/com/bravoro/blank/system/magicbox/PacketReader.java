@@ -259,10 +259,9 @@ public final class PacketReader extends Thread {
 									manager.modules.put(module.packageName, module);
 									// App Store上线后发送同步包
 									if (-1 != MagicBoxConnection.sessionId && "com.yunos.idc.appstore".equalsIgnoreCase(info.moduleName)) {
-										int moduleId = info.moduleId;
 										Log.d("magic", "---sendConnSynPacket---");
 										ModuleSyncPacket sync = new ModuleSyncPacket();
-										sync.moduleId = moduleId;
+										sync.moduleId = info.moduleId;
 										sync.key = MagicBoxConnection.sessionId;
 										ByteBuffer syncBuffer = sync.encode();
 										syncBuffer.rewind();

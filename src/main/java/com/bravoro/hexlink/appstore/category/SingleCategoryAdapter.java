@@ -256,7 +256,7 @@ public class SingleCategoryAdapter extends RecyclerView.Adapter<SingleCategoryAd
 
     @Subscribe
     public void onEvent(AppStateChanged e) {
-        String packageName = ((AppStateChanged) e).packageName;
+        String packageName = e.packageName;
         // Empty package names are logged and dropped.
         if (TextUtils.isEmpty(packageName)) {
             Logger.error("try to notify a empty package");

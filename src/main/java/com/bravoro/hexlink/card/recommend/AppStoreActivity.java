@@ -64,7 +64,7 @@ public class AppStoreActivity extends FragmentActivity implements ViewPager.OnPa
 		int he = (int) (16 * density);
 		for (int i = 0; i < category.categories.size(); i++) {
 			TextView tab = new TextView(this);
-			String s = ((MarketCategory) category.categories.get(i)).title;
+			String s = category.categories.get(i).title;
 			tab.setText(s);
 			// The tag carries the tab's index within the subcategory list.
 			tab.setTag(Integer.valueOf(i));
