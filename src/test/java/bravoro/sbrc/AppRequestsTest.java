@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the phone's app requests and the TV's answers, and installs on the TV. */
+/** The phone's app requests and the TV's answers, and installs on the TV. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp-mdpi")
 public class AppRequestsTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the phone finds SBRC TVs by scanning and probes one. */
+/** The phone finds SBRC TVs by scanning and probes one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp-mdpi")
 public class DiscoveryTest {

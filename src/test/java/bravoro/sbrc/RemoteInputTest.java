@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 3: touches, buttons and sensors of the phone reach the TV half's clients and modules. */
+/** Touches, buttons and sensors of the phone reach the TV half's clients and modules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp-mdpi")
 public class RemoteInputTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 2: connect, identity, connection state and both ways of disconnecting. */
+/** Connect, identity, connection state and both ways of disconnecting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp-mdpi")
 public class SessionTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: requests the TV half starts, and the phone's answers. */
+/** Requests the TV half starts, and the phone's answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp-mdpi")
 public class TvRequestsTest {

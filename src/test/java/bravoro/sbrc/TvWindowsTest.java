@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 6: the TV half's own windows, the edge menus with the volume bar and the payment window. */
+/** The TV half's own windows, the edge menus with the volume bar and the payment window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp-mdpi")
 public class TvWindowsTest {

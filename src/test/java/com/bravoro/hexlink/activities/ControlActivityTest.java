@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * Jobs 5, 6, 8, 11, 12 on an SBRC TV: ControlActivity's keys, touchpad, screenshot, text, sensors;
+ * On an SBRC TV: ControlActivity's keys, touchpad, screenshot, text, sensors;
  * and what the TV asks of the user there: a payment, the avatar, a share.
  */
 @RunWith(RobolectricTestRunner.class)

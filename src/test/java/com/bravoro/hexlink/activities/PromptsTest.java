@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 13 and 15: a web video sent to the TV, and the "not connected" and "helper app missing" prompts. */
+/** A web video sent to the TV, and the "not connected" and "helper app missing" prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
     private TvRig.SbrcTv tv;

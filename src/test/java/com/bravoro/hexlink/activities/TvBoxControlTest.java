@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 5-7 and 14 on a TV box without the SBRC helper (the MagicBox stand-in) and on one that also
+ * On a TV box without the SBRC helper (the MagicBox stand-in) and on one that also
  * runs it: D-pad mode, mute, power off, the input source, and a key the helper relays.
  */
 @RunWith(RobolectricTestRunner.class)

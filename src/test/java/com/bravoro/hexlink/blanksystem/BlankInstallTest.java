@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 10 on a TV without the SBRC helper (the Mi TV stand-in): the phone downloads the app with
+ * On a TV without the SBRC helper (the Mi TV stand-in): the phone downloads the app with
  * progress and pushes it to the TV, and answers the TV's request for its number.
  */
 @RunWith(RobolectricTestRunner.class)

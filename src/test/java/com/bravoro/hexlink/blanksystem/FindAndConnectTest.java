@@ -28,7 +28,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-3: find TVs, auto-connect, connect to a chosen TV and lose it, from MainActivity. */
+/** Find TVs, auto-connect, connect to a chosen TV and lose it, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAndConnectTest {
     private final HexlinkController controller = HexlinkController.getInstance();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the TV's apps, listed from the TV with their icons, opened and uninstalled from the phone's app list. */
+/** The TV's apps, listed from the TV with their icons, opened and uninstalled from the phone's app list. */
 @RunWith(RobolectricTestRunner.class)
 public class TvAppsTest {
     private StandInTv box;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 and 10 on an SBRC TV: the device detail dialog (IP, rename, one-click install of the TV
+ * On an SBRC TV: the device detail dialog (IP, rename, one-click install of the TV
  * helper plugins), and an install's progress and its cancel.
  */
 @RunWith(RobolectricTestRunner.class)
