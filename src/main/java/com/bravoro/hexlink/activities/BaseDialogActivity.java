@@ -157,11 +157,11 @@ public class BaseDialogActivity extends AppCompatActivity {
                     Logger.error("ime", "fail in createInputDialog! imeData = null");
                     dialog = null;
                 } else {
-                    int requestKind = data.kind;
-                    int imeType = data.version;
-                    int imeOptions = data.code;
-                    String hintText = data.label;
-                    String initialValue = data.iconPath;
+                    int requestKind = data.replyKey;
+                    int imeType = data.inputType;
+                    int imeOptions = data.imeOptions;
+                    String hintText = data.hint;
+                    String initialValue = data.text;
 
                     final InputTextWatcher watcher = new InputTextWatcher(requestKind);
                     dialog = new Dialog(this);

@@ -1,24 +1,24 @@
 package com.bravoro.hexlink.model;
 
 /**
- * Immutable set of app fields, stored exactly as given, null strings included, with no checks.
+ * A text-input request from the TV, stored exactly as given, null strings included, with no checks.
  */
 public final class AppInfoRecord {
-    public final int kind;
-    public final int version;
-    public final int code;
-    public final String label;
-    public final String iconPath;
+    public final int replyKey;
+    public final int inputType;
+    public final int imeOptions;
+    public final String hint;
+    public final String text;
     
-    public AppInfoRecord(final int kind,
-                         final int version,
-                         final int code,
-                         final String label,
-                         final String iconPath) {
-        this.kind = kind;
-        this.version = version;
-        this.code = code;
-        this.label = label;
-        this.iconPath = iconPath;
+    public AppInfoRecord(final int replyKey,
+                         final int inputType,
+                         final int imeOptions,
+                         final String hint,
+                         final String text) {
+        this.replyKey = replyKey;
+        this.inputType = inputType;
+        this.imeOptions = imeOptions;
+        this.hint = hint;
+        this.text = text;
     }
 }

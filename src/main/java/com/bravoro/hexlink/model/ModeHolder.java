@@ -1,14 +1,14 @@
 package com.bravoro.hexlink.model;
 
 /**
- * A value tagged with a fixed kind; count can still change later.
+ * A value tagged with a fixed kind and the reply key of the TV request it belongs to.
  */
 public class ModeHolder extends ValueHolder {
     public final int kind;
-    public int count;
+    public int replyKey;
     
     /**
-     * count starts at 0 with this constructor.
+     * replyKey is 0 with this constructor.
      */
     public ModeHolder(final Object value, int kind) {
         super(value);
@@ -16,11 +16,11 @@ public class ModeHolder extends ValueHolder {
     }
     
     public ModeHolder(final int kind,
-                      final int count,
+                      final int replyKey,
                       final AppInfoRecord value) {
         super(value);
         this.kind = kind;
-        this.count = count;
+        this.replyKey = replyKey;
     }
 
     /**
