@@ -240,12 +240,12 @@ public final class MagicBoxConnection extends BlankPeer implements PacketReader.
     }
 
     /**
-     * Only the result for the newest heartbeat seq counts. On failure the next beat waits 20 s. On
-     * success it is sent at once.
+     * Only the result for the newest heartbeat seq counts. When the box answered it, the next beat
+     * waits 20 s; otherwise it is sent at once.
      */
-    @Override public void onResult(int seq, boolean failure) {
+    @Override public void onResult(int seq, boolean answered) {
         if (heartbeatHandler != null && seq == heartbeatPacket.seq) {
-            if (failure) {
+            if (answered) {
                 heartbeatHandler.postDelayed(heartbeatTask, 20 * 1000);
             } else {
                 heartbeatHandler.post(heartbeatTask);
