@@ -854,11 +854,11 @@ public class HexlinkController
         {
             // The request times out after 20000 ms. The returned id keys the task that handles the
             // answer.
-            synchronized (ScreenConfig.discoveryById)
+            synchronized (ScreenConfig.tasksByRequestId)
             {
                 int requestId = sbrc.sbrcSession.requestUninstallApp(packageName, 20000L);
                 AppNotInstalledCheckTask task = new AppNotInstalledCheckTask(requestId, packageName);
-                ScreenConfig.discoveryById.put(requestId, task);
+                ScreenConfig.tasksByRequestId.put(requestId, task);
             }
         }
     }
@@ -874,11 +874,11 @@ public class HexlinkController
         {
             // The icon size is sent as a short; the request times out after 20000 ms.
             final int requestId;
-            synchronized (ScreenConfig.discoveryById)
+            synchronized (ScreenConfig.tasksByRequestId)
             {
                 requestId = sbrc.sbrcSession.requestGetAppIcon(launchAction, (short) TvApp.KIND_APP, 20000L);
                 GetAppIconTask task = new GetAppIconTask(requestId, launchAction);
-                ScreenConfig.discoveryById.put(requestId, task);
+                ScreenConfig.tasksByRequestId.put(requestId, task);
             }
             new StringBuilder("requestAppIcon ").append(requestId).append(",launchAction=").append(launchAction);
         }

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps one SBRC client session; each request registers a task in ScreenConfig.discoveryById under
+ * Wraps one SBRC client session; each request registers a task in ScreenConfig.tasksByRequestId under
  * the id the session returns.
  */
 public class RemoteController {
@@ -156,11 +156,11 @@ public class RemoteController {
                 // registered under the lock that the answer is looked up under, so an answer that
                 // comes back at once still finds it.
                 final int id;
-                synchronized (ScreenConfig.discoveryById) {
+                synchronized (ScreenConfig.tasksByRequestId) {
                     id = sbrcSession.requestFlexibleInstallApp(packageName, downloadUrl, versionCode,
                             appName, iconData, 20 * 1000);
                     InstallAppTask task = new InstallAppTask(id, packageName, downloadUrl, versionCode, listener);
-                    ScreenConfig.discoveryById.put(id, task);
+                    ScreenConfig.tasksByRequestId.put(id, task);
                 }
 
                 // Closing a ByteArrayOutputStream has no effect; the bytes were already copied by
@@ -184,10 +184,10 @@ public class RemoteController {
     @Deprecated
     public final void requestInstallApp(String packageName, String downloadUrl, int versionCode) {
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(downloadUrl)) {
-            synchronized (ScreenConfig.discoveryById) {
+            synchronized (ScreenConfig.tasksByRequestId) {
                 int id = sbrcSession.requestInstallApp(packageName, downloadUrl, versionCode, 20 * 1000);
                 InstallAppTask task = new InstallAppTask(id, packageName, downloadUrl, versionCode, null);
-                ScreenConfig.discoveryById.put(id, task);
+                ScreenConfig.tasksByRequestId.put(id, task);
             }
         } else {
             Logger.warn("can not request an empty string");
@@ -205,10 +205,10 @@ public class RemoteController {
             Logger.warn("can not request an empty string");
         } else {
             final int id;
-            synchronized (ScreenConfig.discoveryById) {
+            synchronized (ScreenConfig.tasksByRequestId) {
                 id = sbrcSession.requestStartApp(packageName, 20 * 1000);
                 CompleteTask task = new CompleteTask(id);
-                ScreenConfig.discoveryById.put(id, task);
+                ScreenConfig.tasksByRequestId.put(id, task);
             }
             new StringBuilder(" requestStartIntent ").append(packageName).append(" at ").append(id);
         }
@@ -225,10 +225,10 @@ public class RemoteController {
         } else {
             Logger.error("jsi", "click cancel :" + packageName);
 
-            synchronized (ScreenConfig.discoveryById) {
+            synchronized (ScreenConfig.tasksByRequestId) {
                 int id = sbrcSession.requestCancelInstallApp(packageName, 20 * 1000);
                 AppNotInstalledTask task = new AppNotInstalledTask(id, packageName);
-                ScreenConfig.discoveryById.put(id, task);
+                ScreenConfig.tasksByRequestId.put(id, task);
             }
         }
     }
@@ -246,10 +246,10 @@ public class RemoteController {
         if (TextUtils.isEmpty(mediaUrl)) {
             Logger.warn("can not request an empty string");
         } else {
-            synchronized (ScreenConfig.discoveryById) {
+            synchronized (ScreenConfig.tasksByRequestId) {
                 int id = sbrcSession.requestMedia(mediaUrl, 20 * 1000);
                 PlayOnTvTask task = new PlayOnTvTask(id);
-                ScreenConfig.discoveryById.put(id, task);
+                ScreenConfig.tasksByRequestId.put(id, task);
             }
         }
     }
@@ -273,10 +273,10 @@ public class RemoteController {
      * Takes no input to check; every call sends a request and registers a new ScreenshotTask.
      */
     public final void requestScreenshot() {
-        synchronized (ScreenConfig.discoveryById) {
+        synchronized (ScreenConfig.tasksByRequestId) {
             int id = sbrcSession.requestScreenshot(20 * 1000);
             ScreenshotTask task = new ScreenshotTask(id);
-            ScreenConfig.discoveryById.put(id, task);
+            ScreenConfig.tasksByRequestId.put(id, task);
         }
     }
 

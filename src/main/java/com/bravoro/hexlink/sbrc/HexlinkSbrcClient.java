@@ -226,7 +226,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 		// request id so that handleAsyncResponse can route the reply to it.
 		int requestId = HexlinkController.getSbrcClient().sbrcSession.requestFlexibleListApps(20000L);
 		SbrcTask task = new FlexibleListAppTask(requestId);
-		ScreenConfig.discoveryById.put(requestId, task);
+		ScreenConfig.tasksByRequestId.put(requestId, task);
 
 		SyncManager.find("KEY_LIVE_SOFTWARE_INFOS").sync();
 		SyncManager.find("KEY_HEXLINK_TV_HELPER_UPDATE_INFO").sync();
@@ -399,7 +399,7 @@ public final class HexlinkSbrcClient extends SbrcClient {
 				int requestId = owner.requestFlexibleListApps(20000L);
 				SbrcTask task = new FlexibleListAppTask(requestId);
 				task.callback = callback;
-				ScreenConfig.discoveryById.put(requestId, task);
+				ScreenConfig.tasksByRequestId.put(requestId, task);
                 break;
 			case AppUpdateType.kRemoved:
 				AppRegistry.getInstance().removeApp(packageName);

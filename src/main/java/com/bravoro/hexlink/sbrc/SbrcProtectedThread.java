@@ -106,8 +106,8 @@ public final class SbrcProtectedThread extends Thread {
         // registered under it or it was already dropped.
         SbrcTask task;
         // Requests register their task under this lock, so an answer waits for its task.
-        synchronized (ScreenConfig.discoveryById) {
-            task = ScreenConfig.discoveryById.get(replyKey);
+        synchronized (ScreenConfig.tasksByRequestId) {
+            task = ScreenConfig.tasksByRequestId.get(replyKey);
         }
         if (task != null) {
             task.handleResult(errorCode, response);

@@ -20,7 +20,7 @@ public final class FlexibleListAppTask extends QuickAppListTask {
         switch (resultCode) {
         case AsyncRequest.kUnrecognized:
             int id = HexlinkController.getSbrcClient().sbrcSession.requestQuickListApps(20000L);
-            ScreenConfig.discoveryById.put(id, new QuickAppListTask(id));
+            ScreenConfig.tasksByRequestId.put(id, new QuickAppListTask(id));
             break;
         default:
             break;

@@ -19,7 +19,7 @@ public class QuickAppListTask extends ListAppsTask {
         switch (resultCode) {
         case AsyncRequest.kUnrecognized:
             int id = HexlinkController.getSbrcClient().sbrcSession.requestListApps(20000L);
-            ScreenConfig.discoveryById.put(id, new ListAppsTask(id));
+            ScreenConfig.tasksByRequestId.put(id, new ListAppsTask(id));
             break;
         default:
             break;

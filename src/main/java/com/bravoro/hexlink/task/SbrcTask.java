@@ -54,7 +54,7 @@ public abstract class SbrcTask {
         // Calling finish twice reports true the first time and false the second.
         boolean resultCode = false;
         finishCalled = true;
-        if (ScreenConfig.discoveryById.remove(requestId) != null) {
+        if (ScreenConfig.tasksByRequestId.remove(requestId) != null) {
             resultCode = true;
         }
         notifyCallback(resultCode);

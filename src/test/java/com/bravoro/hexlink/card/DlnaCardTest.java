@@ -85,10 +85,10 @@ public class DlnaCardTest {
         assertEquals("video.file", videos.getAdapter().getItem(0));
         boolean sent = false;
         // with no TV the request is answered at once and its task ended; the answer waits for this lock
-        synchronized (ScreenConfig.discoveryById) {
-            List<SbrcTask> before = new ArrayList<>(ScreenConfig.discoveryById.values());
+        synchronized (ScreenConfig.tasksByRequestId) {
+            List<SbrcTask> before = new ArrayList<>(ScreenConfig.tasksByRequestId.values());
             videos.performItemClick(null, 0, 0);
-            for (SbrcTask task : ScreenConfig.discoveryById.values()) {
+            for (SbrcTask task : ScreenConfig.tasksByRequestId.values()) {
                 sent |= task instanceof PlayOnTvTask && !before.contains(task);
             }
         }
