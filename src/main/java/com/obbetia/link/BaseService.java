@@ -16,9 +16,9 @@ public abstract class BaseService implements Transport.TransportListener {
 	int bufferSize = 5120;
 	boolean connected = false;
 
-    protected final void sendBytes(byte abyte0[]) {
+    protected final void sendBytes(byte bytes[]) {
 		if (transport != null)
-			transport.broadcast(abyte0, abyte0.length);
+			transport.broadcast(bytes, bytes.length);
 	}
     
     public final void disconnect() {
@@ -53,11 +53,11 @@ public abstract class BaseService implements Transport.TransportListener {
 	}
 
 	@Override
-	public final void onData(String s, byte abyte0[], int i) {
-		handleMessage(s, abyte0, i);
+	public final void onData(String peerId, byte bytes[], int size) {
+		handleMessage(peerId, bytes, size);
 	}
 	
-	abstract public void handleMessage(String s, byte abyte0[], int i);
+	abstract public void handleMessage(String peerId, byte bytes[], int size);
 
 	boolean reportOnly = false;
 	public interface ServiceListener {

@@ -8,14 +8,14 @@ public final class CommandService extends BaseService
 		super("CommandService");
 	}
 	
-	public final void sendCommand(String s, String s1)
+	public final void sendCommand(String command, String params)
 	{
 		Message message = new Message();
 		message.setField("action", "exec");
-		message.setField("command", s);
-		message.setField("params", s1);
-		byte abyte0[] = message.toString().getBytes();
-		sendBytes(abyte0);
+		message.setField("command", command);
+		message.setField("params", params);
+		byte bytes[] = message.toString().getBytes();
+		sendBytes(bytes);
 	}
 	
 	public interface CommandListener extends ServiceListener
@@ -23,16 +23,16 @@ public final class CommandService extends BaseService
 
 	}
 
-	public final void handleMessage(String s, byte abyte0[], int i)
+	public final void handleMessage(String peerId, byte bytes[], int size)
 	{
 		CommandListener commandlistener = (CommandListener)listener;
 		if (commandlistener != null)
 		{
-			Message message = new Message(abyte0, i);
+			Message message = new Message(bytes, size);
 			if (message.getField("action").equals("exec"))
 			{
-				String s1 = message.getField("command");
-				String s2 = message.getField("params");
+				String command = message.getField("command");
+				String params = message.getField("params");
 			}
 		}
 	}

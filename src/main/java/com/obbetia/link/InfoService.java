@@ -18,30 +18,30 @@ public final class InfoService extends BaseService
 		
 	}
 	
-	public final void query(String s)
+	public final void query(String attr)
 	{
 		Message message = new Message();
 		message.setField("action", "query");
-		message.setField("attr", s);
-		byte abyte0[] = message.toString().getBytes();
-		sendBytes(abyte0);
+		message.setField("attr", attr);
+		byte bytes[] = message.toString().getBytes();
+		sendBytes(bytes);
 	}
 
-	public final void handleMessage(String s, byte abyte0[], int i)
+	public final void handleMessage(String peerId, byte bytes[], int size)
 	{
 		InfoListener infolistener = (InfoListener)listener;
 		if (infolistener != null)
 		{
-			Message message = new Message(abyte0, i);
+			Message message = new Message(bytes, size);
 			if ("notify".equals(message.getField("action")))
 			{
-				String s1 = message.getField("attr");
-				String s2 = message.getField("value");
-				infolistener.onAttrChanged(s1, s2);
+				String attr = message.getField("attr");
+				String value = message.getField("value");
+				infolistener.onAttrChanged(attr, value);
 			} else
 			if ("query".equals(message.getField("action")))
 			{
-				String s3 = message.getField("attr");
+				String attr = message.getField("attr");
 				Log.e("TCUser", "jdoe, sendData(), result is null");
            }
 		}

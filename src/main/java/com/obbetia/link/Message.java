@@ -19,28 +19,28 @@ public final class Message
 		parse(s);
 	}
 
-	public Message(byte abyte0[], int i) {
+	public Message(byte bytes[], int size) {
 		// data without the "@str:" prefix is kept as raw bytes
 		for (int j = 0; j < 5; j++)	{
-			if (abyte0[j] == "@str:".charAt(j))
+			if (bytes[j] == "@str:".charAt(j))
 				continue;
 			raw = true;
 			break;
 		}
 
 		if (raw) {
-			this.rawBytes = abyte0;
-			length = i;
+			this.rawBytes = bytes;
+			length = size;
 		} else {
-			parse(new String(abyte0, 0, i));
+			parse(new String(bytes, 0, size));
 		}
 	}
 
 	private void parse(String s) {
-		String s1 = s.substring(5);
+		String body = s.substring(5);
 		fields = new HashMap<String, String>();
 		if (s != null) {
-			String as[] = s1.split(";");
+			String as[] = body.split(";");
 
 			for (int i = 0; i < as.length; i++)
 				if (as[i].length() > 0) {
@@ -63,9 +63,9 @@ public final class Message
 		return fields.get(s) == null ? null : new String(fields.get(s));
 	}
 
-	public final void setField(String s, String s1) {
-		s1 = s1.replace("=", "%3D").replace(";", "%3B");
-		fields.put(s, s1);
+	public final void setField(String name, String value) {
+		value = value.replace("=", "%3D").replace(";", "%3B");
+		fields.put(name, value);
 	}
 
 	public final String toString() {

@@ -8,12 +8,12 @@ public final class SkyInput extends BaseService
 		super("SkyInput");
 	}
 	
-	public final void sendInput(String s, String s1)
+	public final void sendInput(String action, String params)
 	{
 		Message message = new Message();
 		message.setField("type", "input");
-		message.setField("action", s);
-		message.setField("params", s1);
+		message.setField("action", action);
+		message.setField("params", params);
 		sendBytes(message.toString().getBytes());
 	}
 	
@@ -29,11 +29,11 @@ public final class SkyInput extends BaseService
 		if (skyinputlistener != null)
 		{
 			Message message = new Message(bytes, size);
-			String s = message.getField("type");
-			if (s != null && s.equals("input"))
+			String type = message.getField("type");
+			if (type != null && type.equals("input"))
 			{
-				String s1 = message.getField("action");
-				String s2 = message.getField("params");
+				String action = message.getField("action");
+				String params = message.getField("params");
 			}
 		}
 	}

@@ -19,8 +19,8 @@ public final class SkySensor extends BaseService
 			Message message = new Message(bytes, size);
 			if (message.getField("action").equals("exec"))
 			{
-				String s1 = message.getField("command");
-				String s2 = message.getField("params");
+				String command = message.getField("command");
+				String params = message.getField("params");
 			}
 		}
 	}

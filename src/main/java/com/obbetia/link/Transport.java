@@ -12,9 +12,9 @@ public abstract class Transport
 
 		public abstract void onDisconnected();
 
-		public abstract void onConnected(String s);
+		public abstract void onConnected(String peerId);
 
-		public abstract void onData(String s, byte abyte0[], int i);
+		public abstract void onData(String peerId, byte bytes[], int size);
 	}
 
 	public final void setListener(TransportListener transportlistener)
@@ -24,11 +24,11 @@ public abstract class Transport
 
 	public abstract void disconnect();
 
-	public abstract void setBufferSize(int i);
+	public abstract void setBufferSize(int size);
 
-	public abstract void send(String s, byte abyte0[], int i);
+	public abstract void send(String peerId, byte bytes[], int size);
 
-	public abstract void broadcast(byte abyte0[], int i);
+	public abstract void broadcast(byte bytes[], int size);
 
 	protected TransportListener listener;
 }

@@ -158,10 +158,10 @@ public final class UdpTransport extends Transport implements Runnable {
 	}
 
 	@Override
-	public final void broadcast(byte abyte0[], int i)
+	public final void broadcast(byte bytes[], int size)
 	{
 		try {
-			DatagramPacket data = new DatagramPacket(abyte0, 0, i);
+			DatagramPacket data = new DatagramPacket(bytes, 0, size);
 			for (Peer peer : peers.values()) {
 				data.setAddress(InetAddress.getByName(peer.host));
 				data.setPort(peer.port);
@@ -175,9 +175,9 @@ public final class UdpTransport extends Transport implements Runnable {
 	}
 
 	@Override
-	public final void send(String peerId, byte[] abyte0, int i) {		
+	public final void send(String peerId, byte[] bytes, int size) {		
 		try {
-			DatagramPacket data = new DatagramPacket(abyte0, 0, i);
+			DatagramPacket data = new DatagramPacket(bytes, 0, size);
 			
             Peer peer = peers.get(peerId);
             if (peer != null) {

@@ -75,33 +75,33 @@ public final class Device {
 
     @Override
     public final String toString() {
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            localJSONObject.put("type", this.type);
-        } catch (JSONException localJSONException) {
-        	localJSONException.printStackTrace();
+            json.put("type", this.type);
+        } catch (JSONException e) {
+        	e.printStackTrace();
         }
-        String str1 = "";
+        String body = "";
         switch (this.type) {
             case 0:
-                str1 = this.info.toString();
+                body = this.info.toString();
                 break;
             case 3:
-                str1 = this.details.toString();
+                body = this.details.toString();
                 break;
             case 1:
-                str1 = this.legacyDevice.toString();
+                body = this.legacyDevice.toString();
                 break;
             case 2:
-                str1 = this.tvDevice.toString();
+                body = this.tvDevice.toString();
                 break;
         }
         try {
-            localJSONObject.put("body", str1);
-        } catch (JSONException localJSONException) {
-        	localJSONException.printStackTrace();
+            json.put("body", body);
+        } catch (JSONException e) {
+        	e.printStackTrace();
         }
-        return localJSONObject.toString();
+        return json.toString();
     }
 
     public enum DeviceType {

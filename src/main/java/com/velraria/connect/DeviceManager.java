@@ -44,8 +44,8 @@ public class DeviceManager {
 	private NotifyListener tvCallback = new NotifyListener() {
 
 		@Override
-		public void onNotify(String paramString1, String paramString2, String paramString3) {			
-			dispatchEvent(paramString2, paramString3);
+		public void onNotify(String type, String cmd, String param) {			
+			dispatchEvent(cmd, param);
 		}		
 	};
 	
@@ -55,12 +55,12 @@ public class DeviceManager {
 		}
 
 		@Override
-		public final void onServiceConnected(String paramString) {
+		public final void onServiceConnected(String peerId) {
 		}
 
 		@Override
-		public final void onAttrChanged(String paramString1, String paramString2) {
-			dispatchEvent(paramString1, paramString2);
+		public final void onAttrChanged(String attr, String value) {
+			dispatchEvent(attr, value);
 		}
 	};
 

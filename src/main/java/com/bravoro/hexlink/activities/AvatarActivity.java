@@ -148,16 +148,16 @@ public class AvatarActivity extends BaseDialogActivity implements View.OnClickLi
                         // Resolves the picked content URI to a file path through the DATA column.
                         // With no cursor, loadBitmap receives null.
                         Cursor cursor = managedQuery(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                        final String imagePath1;
+                        final String photoPath;
                         if (cursor != null) {
                             String columnIndex = MediaStore.Images.Media.DATA;
                             final int id = cursor.getColumnIndexOrThrow(columnIndex);
                             cursor.moveToFirst();
-                            imagePath1 = cursor.getString(id);
+                            photoPath = cursor.getString(id);
                         } else {
-                            imagePath1 = null;
+                            photoPath = null;
                         }
-                        cropImageView.loadBitmap(imagePath1);
+                        cropImageView.loadBitmap(photoPath);
                     }
                     break;
 

@@ -34,8 +34,8 @@ public final class DeviceInfoPacket extends BaseIdcPacket {
 
     @Override // com.bravoro.blank.system.magicbox.packet.BaseIdcPacket
     public final boolean decodePayload(ByteBuffer buffer) {
-        byte[] bArr;
-        boolean z = false;
+        byte[] value;
+        boolean decoded = false;
         this.version = buffer.getInt();
         this.connKey = buffer.getInt();
         Log.d("emote1", "key: " + this.connKey);
@@ -51,43 +51,43 @@ public final class DeviceInfoPacket extends BaseIdcPacket {
             // An empty JSON string leaves the result false.
             if (StringUtils.isNonEmpty(this.json)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(this.json);
-                    this.devName = jSONObject.getString("dev_name");
-                    this.devModel = jSONObject.getString("dev_model");
-                    this.devUuid = jSONObject.getString("dev_uuid");
-                    JSONArray jSONArray = jSONObject.getJSONArray("dev_ddhparamkeys");
-                    if (jSONArray != null && jSONArray.length() > 0) {
+                    JSONObject object = new JSONObject(this.json);
+                    this.devName = object.getString("dev_name");
+                    this.devModel = object.getString("dev_model");
+                    this.devUuid = object.getString("dev_uuid");
+                    JSONArray keys = object.getJSONArray("dev_ddhparamkeys");
+                    if (keys != null && keys.length() > 0) {
                         // each listed key is followed in the buffer by a length-prefixed value
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        for (int i = 0; i < keys.length(); i++) {
                             Map<String, byte[]> map = this.paramKeys;
-                            String string = jSONArray.getString(i);
-                            int i2 = buffer.getInt();
+                            String key = keys.getString(i);
+                            int length = buffer.getInt();
                             // A negative length, or one beyond the remaining bytes, maps the key
                             // to null. A zero length maps it to an empty array.
-                            if (i2 < 0) {
-                                bArr = null;
-                            } else if (i2 == 0) {
-                                bArr = new byte[0];
-                            } else if (buffer.remaining() >= i2) {
-                                byte[] bArr2 = new byte[i2];
-                                buffer.get(bArr2);
-                                bArr = bArr2;
+                            if (length < 0) {
+                                value = null;
+                            } else if (length == 0) {
+                                value = new byte[0];
+                            } else if (buffer.remaining() >= length) {
+                                byte[] bytes = new byte[length];
+                                buffer.get(bytes);
+                                value = bytes;
                             } else {
-                                bArr = null;
+                                value = null;
                             }
-                            map.put(string, bArr);
+                            map.put(key, value);
                         }
                     }
                     // Reached only if every field and array entry parsed. A missing key throws
                     // JSONException, and the method returns false.
-                    z = true;
+                    decoded = true;
                 } catch (JSONException e) {
                 }
             }
         } else {
-            z = true;
+            decoded = true;
         }
-        return z;
+        return decoded;
     }
 
     @Override // com.bravoro.blank.system.magicbox.packet.BaseIdcPacket
@@ -114,23 +114,23 @@ public final class DeviceInfoPacket extends BaseIdcPacket {
 
     @Override // com.bravoro.blank.system.magicbox.packet.BaseIdcPacket
     public final int payloadLength() {
-        int i;
-        int i2 = 0;
+        int valueLength;
+        int total = 0;
         // Each entry costs a 4-byte length prefix plus its value bytes. For example, values of 3
         // and 0 bytes add 4+3 + 4+0 = 11.
         if (this.paramKeys != null) {
             for (Map.Entry<String, byte[]> entry : this.paramKeys.entrySet()) {
                 byte[] value = entry.getValue();
                 if (value != null) {
-                    i = value.length + 0;
+                    valueLength = value.length + 0;
                 } else {
-                    i = 0;
+                    valueLength = 0;
                 }
-                i2 = i + 4 + i2;
+                total = valueLength + 4 + total;
             }
         }
         // The three leading ints add 12 bytes on top of the JSON string and the values.
-        return MagicBoxStrings.sizeOf(this.json) + 4 + 4 + 4 + i2;
+        return MagicBoxStrings.sizeOf(this.json) + 4 + 4 + 4 + total;
     }
 
     /**
