@@ -63,8 +63,7 @@ public class OperateActivityTest {
         TvRig.awaitAutoConnect();
         tv = StandInTv.start(Brand.MAGICBOX);
         TvDevice device = new TvDevice(new InetSocketAddress(tv.address, Brand.MAGICBOX.port));
-        HexlinkController.getInstance().connectDevice(device);
-        OldTvs.until(() -> device.blankSystem && !HexlinkController.getBlankSystem().getDevices().isEmpty());
+        TvRig.connectDevice(device, () -> device.blankSystem && !HexlinkController.getBlankSystem().getDevices().isEmpty());
         return device;
     }
 

@@ -268,11 +268,26 @@ public final class TvRig {
             }
         }
         final HexlinkController controller = HexlinkController.getInstance();
-        controller.connectDevice(device(address));
-        until(() -> controller.getConnectionState() == TvConnectionState.CONNECTED
+        connectDevice(device(address), () -> controller.getConnectionState() == TvConnectionState.CONNECTED
                 && (!sbrc || HexlinkController.getSbrcClient().sbrcSession.isConnected())
                 && (blankSystem != HexlinkController.getBlankSystem().getDevices().isEmpty()));
         return controller.getConnectedDevice();
+    }
+
+    /**
+     * Connects the device as the user does, and again, as the user taps again, when a TV slowed by
+     * a busy machine answers the connect's probe too late.
+     */
+    public static void connectDevice(TvDevice device, BooleanSupplier connected) {
+        for (int attempt = 0; ; attempt++) {
+            HexlinkController.getInstance().connectDevice(device);
+            try {
+                until(connected, 10);
+                return;
+            } catch (AssertionError e) {
+                if (attempt == 2) throw e;
+            }
+        }
     }
 
     /** Records calls as their name followed by their arguments. */

@@ -3,6 +3,7 @@ package com.bravoro.hexlink.plugin;
 import com.bravoro.blank.standin.StandInTv;
 import com.bravoro.blank.system.SupportTypes;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.market.model.MarketAppRegistry;
 import com.bravoro.hexlink.store.ExtensionAppLoader;
@@ -67,10 +68,7 @@ public class PluginManagerTest {
         // found by the blank-system scan, as the device list offers it
         TvDevice device = new TvDevice(new InetSocketAddress(tv.address, tv.brand.port));
         device.setBlankSystem(true);
-        HexlinkController.getInstance().connectDevice(device);
-        for (int i = 0; i < 100 && HexlinkController.getBlankSystem().blankSystem.getDownloadSupport() == SupportTypes.SupportLevel.NO; i++) {
-            Thread.sleep(50);
-        }
+        TvRig.connectDevice(device, () -> HexlinkController.getBlankSystem().blankSystem.getDownloadSupport() != SupportTypes.SupportLevel.NO);
 
         new ExtensionAppLoader().run();
         SyncManager.find("KEY_HEXLINK_TV_HELPER_UPDATE_INFO").reload();
