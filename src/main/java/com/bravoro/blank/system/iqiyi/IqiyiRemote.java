@@ -24,7 +24,7 @@ public final class IqiyiRemote extends BlankPeer {
     private Thread heartbeatThread;
 
     OutputStream output;
-    boolean closed;
+    volatile boolean closed;
 
     @Override
     public boolean connect(final InetAddress host, int port) {
@@ -37,13 +37,15 @@ public final class IqiyiRemote extends BlankPeer {
 			if (socket.isConnected()) {
 				output = socket.getOutputStream();
                 closed = false;
+				// The heartbeat keeps its own reference, as close() clears the field.
+				final OutputStream heartbeatOutput = output;
 				heartbeatThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
                         while (!closed) {
 							try {
 								Thread.sleep(4000);
-								output.write(" ".getBytes(Charset.forName("utf-8")));
+								heartbeatOutput.write(" ".getBytes(Charset.forName("utf-8")));
 							} catch (IOException e) {
 								Log.d("", "send heartbeat exception: " + e.toString());
 								break;
