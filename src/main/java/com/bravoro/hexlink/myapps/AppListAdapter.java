@@ -129,9 +129,8 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // The count is read after the lock is released and covers the whole refilled range from 0.
-        int count = getItemCount();
-        notifyItemRangeChanged(0, count);
+        // The refilled list may be longer or shorter than before, so every row is rebound.
+        notifyDataSetChanged();
     }
 
     @Override
