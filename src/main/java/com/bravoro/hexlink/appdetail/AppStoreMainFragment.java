@@ -60,7 +60,7 @@ public class AppStoreMainFragment extends BaseFragment {
         WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(activity);
         manager.useSimpleMeasure = false;
         mainList.setLayoutManager(manager);
-        // Every override in this object returns false or does nothing.
+        // No change is animated: each holder is reported finished at once, so it can be recycled.
         mainList.setItemAnimator(new RecyclerView.ItemAnimator() {
             
             @Override
@@ -75,6 +75,7 @@ public class AppStoreMainFragment extends BaseFragment {
             @Override
             public boolean animatePersistence(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preInfo,
                     ItemHolderInfo postInfo) {
+                dispatchAnimationFinished(viewHolder);
                 return false;
             }
             
@@ -85,18 +86,22 @@ public class AppStoreMainFragment extends BaseFragment {
             @Override
             public boolean animateAppearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preInfo,
                     ItemHolderInfo postInfo) {
+                dispatchAnimationFinished(viewHolder);
                 return false;
             }
             
             @Override
             public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
                     ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
+                dispatchAnimationFinished(oldHolder);
+                if (newHolder != oldHolder) dispatchAnimationFinished(newHolder);
                 return false;
             }
             
             @Override
             public boolean animateDisappearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preInfo,
                     ItemHolderInfo postInfo) {
+                dispatchAnimationFinished(viewHolder);
                 return false;
             }
             

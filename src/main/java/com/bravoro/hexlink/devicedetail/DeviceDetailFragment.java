@@ -184,7 +184,8 @@ public class DeviceDetailFragment extends DialogFragment {
         customizeList.setLayoutManager(manager);
         customizeList.setAdapter(adapter);
 
-        // Disable native dynamic animation.
+        // Disable native dynamic animation: each holder is reported finished at once, so it can be
+        // recycled.
         customizeList.setItemAnimator(new RecyclerView.ItemAnimator() {
 
             @Override
@@ -195,24 +196,29 @@ public class DeviceDetailFragment extends DialogFragment {
             @Override
             public boolean animateDisappearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
                     ItemHolderInfo info) {
+                dispatchAnimationFinished(viewHolder);
                 return false;
             }
 
             @Override
             public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder,
                     ItemHolderInfo preInfo, ItemHolderInfo postInfo) {
+                dispatchAnimationFinished(oldHolder);
+                if (newHolder != oldHolder) dispatchAnimationFinished(newHolder);
                 return false;
             }
 
             @Override
             public boolean animatePersistence(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
                     ItemHolderInfo info) {
+                dispatchAnimationFinished(viewHolder);
                 return false;
             }
 
             @Override
             public boolean animateAppearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo,
                     ItemHolderInfo info) {
+                dispatchAnimationFinished(viewHolder);
                 return false;
             }
 

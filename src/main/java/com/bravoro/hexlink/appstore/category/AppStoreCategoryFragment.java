@@ -109,24 +109,29 @@ public class AppStoreCategoryFragment extends BaseFragment {
 
                 //禁用item动画
                 recyclerView.setItemAnimator(new RecyclerView.ItemAnimator() {
-                    // Every override below returns false or has an empty body.
+                    // No change is animated: each holder is reported finished at once, so it can be recycled.
                     @Override
                     public boolean animateDisappearance(RecyclerView.ViewHolder preLayoutHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+                        dispatchAnimationFinished(preLayoutHolder);
                         return false;
                     }
 
                     @Override
                     public boolean animateAppearance(RecyclerView.ViewHolder oldHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+                        dispatchAnimationFinished(oldHolder);
                         return false;
                     }
 
                     @Override
                     public boolean animatePersistence(RecyclerView.ViewHolder postLayoutHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+                        dispatchAnimationFinished(postLayoutHolder);
                         return false;
                     }
 
                     @Override
                     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
+                        dispatchAnimationFinished(oldHolder);
+                        if (newHolder != oldHolder) dispatchAnimationFinished(newHolder);
                         return false;
                     }
 
