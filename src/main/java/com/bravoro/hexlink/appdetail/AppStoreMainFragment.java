@@ -246,9 +246,9 @@ public class AppStoreMainFragment extends BaseFragment {
 	        contentList.post(new Runnable() {
                 @Override
                 public void run() {
-                    // apps is read when the runnable runs, not when it was posted, so a list
-                    // replaced in between supplies the entry at this position.
-                    PreviewAppAdapter previewAdapter = new PreviewAppAdapter(activity, apps.get(position).items);
+                    // The grid shows the category this row was bound to, even if apps is
+                    // replaced before the runnable runs.
+                    PreviewAppAdapter previewAdapter = new PreviewAppAdapter(activity, category.items);
                     previewAdapter.itemClickListener = new PreviewAppAdapter.OnAppClickListener() {
                         @Override
                         public void onAppClick(PreviewEntry item) {
