@@ -114,8 +114,8 @@ public class HandleMode extends BaseDialogActivity implements OnClickListener,On
 
 
 	private final void centerCircle() {
-		// Offsets are computed on the first call only and reused, so the image sizes read then are
-		// kept.
+		// Offsets are computed from the laid-out image sizes and reused. Before layout the sizes are
+		// 0, so offsets computed then are not kept.
 		if(circleOffset == null) {
 			// Example, 1920x1080 screen and a 200 px circle: w=240, h=270, x=40. With a 60 px
 			// point, pointOffset=(200-60)/2=70, which centres it in the circle.
@@ -130,6 +130,7 @@ public class HandleMode extends BaseDialogActivity implements OnClickListener,On
 		circleImage.setY(circleOffset.y);
 		pointImage.setX(circleImage.getX() + pointOffset);
 		pointImage.setY(circleImage.getY() + pointOffset);
+		if (circleImage.getWidth() == 0) circleOffset = null;
 	}
 
 	

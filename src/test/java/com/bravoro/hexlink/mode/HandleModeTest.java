@@ -55,6 +55,10 @@ public class HandleModeTest {
 
             // the gamepad's five-key button goes back to the main remote
             HandleMode pad = Robolectric.buildActivity(HandleMode.class).setup().get();
+            // a released joystick puts its point back in the middle of its circle
+            tap(pad.leftPad, 200, 200);
+            assertEquals(pad.circleImage.getX() + (pad.circleImage.getWidth() - pad.pointImage.getWidth()) / 2,
+                    pad.pointImage.getX(), 0.5f);
             tap(pad.findViewById(R.id.center_right_touch), 10, 10);
             pad.findViewById(R.id.handle_model_fivekey_btn).performClick();
             assertEquals(HexMain.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
