@@ -126,7 +126,7 @@ public final class ApiServer {
                 return;
             }
             if ("GET".equals(method) && path.endsWith(".png")) {
-                sendBytes(ex, "image/png", png(path, 48, 48), null);
+                sendBytes(ex, "image/png", png(path, 48, 48), held.get(path));
                 return;
             }
             switch (host) {

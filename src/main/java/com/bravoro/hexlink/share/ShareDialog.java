@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.blanksystem.FeatureConfig;
+import com.bravoro.hexlink.blanksystem.HexlinkController;
 import com.bravoro.hexlink.log.Logger;
 import com.bravoro.hexlink.payment.WechatPayment;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -63,24 +64,30 @@ public final class ShareDialog implements DialogInterface.OnClickListener{
 
     /**
      * i is the list index: 0 is WeChat and 1 is other apps, matching the item order in show().
-     * Uses the context from the constructor, not the one given to show().
+     * Uses the context from the constructor, not the one given to show(). The share may download
+     * its image, so it is made on the app's background thread, not the UI thread.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
-            case 0:
-                IWXAPI api = WeChatShare.getApi(context.getApplicationContext());
-                // buildRequest may fetch the image synchronously and returns null for TypeUnknown.
-                BaseReq req = WeChatShare.buildRequest(shareData);
-                if (req == null) {
-                    Toast.makeText(context, context.getString(R.string.share_unsupport), Toast.LENGTH_SHORT).show();
-                    break;
+    public final void onClick(DialogInterface dialogInterface, final int i) {
+        HexlinkController.postBackground(new Runnable() {
+            @Override
+            public void run() {
+                switch (i) {
+                    case 0:
+                        IWXAPI api = WeChatShare.getApi(context.getApplicationContext());
+                        // buildRequest may fetch the image synchronously and returns null for TypeUnknown.
+                        BaseReq req = WeChatShare.buildRequest(shareData);
+                        if (req == null) {
+                            Toast.makeText(context, context.getString(R.string.share_unsupport), Toast.LENGTH_SHORT).show();
+                            break;
+                        }
+                        api.sendReq(req);
+                        break;
+                    case 1:
+                        ShareHelper.share(context, shareData);
+                        break;
                 }
-                api.sendReq(req);
-                break;
-            case 1:
-                ShareHelper.share(context, shareData);
-                break;
-        }
+            }
+        });
     }
 }

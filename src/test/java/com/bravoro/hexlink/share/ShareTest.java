@@ -2,6 +2,7 @@ package com.bravoro.hexlink.share;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.bravoro.hexlink.R;
@@ -12,6 +13,8 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.greenrobot.eventbus.EventBus;
+
+import stubs.api.ApiServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ public class ShareTest {
     static final String PAGE = "{\"ShareType\":0,\"ShareApiLevel\":2,\"ShareTitle\":\"Film\","
             + "\"ShareUrl\":\"http://m.example-video.example/play/1\"}";
     static final String TEXT = "{\"ShareType\":2,\"ShareApiLevel\":2,\"ShareTitle\":\"Hello from the TV\"}";
+    static final String IMAGE = "{\"ShareType\":1,\"ShareApiLevel\":2,\"ShareTitle\":\"Poster\","
+            + "\"ShareImageUri\":\"http://img.example-video.example/poster.png\"}";
 
     @Test
     public void withWeChatTheDialogOffersItAndTextGoesToAChat() throws Exception {
@@ -47,5 +52,41 @@ public class ShareTest {
         SendMessageToWX.Req page = WeChatShare.buildRequest(new ShareData(new JSONObject(PAGE)));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, page.scene);
         assertEquals("http://m.example-video.example/play/1", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
+    }
+
+    @Test
+    public void aWeChatShareDownloadsItsImageOffTheScreensThread() throws Exception {
+        final ApiServer server = new ApiServer();
+        server.proxyThisMachine();
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            PackageInfo wechat = new PackageInfo();
+            wechat.packageName = "com.tencent.mm";
+            wechat.signatures = new Signature[] {new Signature("00")};
+            shadowOf(activity.getPackageManager()).installPackage(wechat);
+            EventBus.getDefault().post(new ModeHolder(IMAGE, ModeHolder.Mode.FIRST));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+
+            // the image comes only after 3 s; the screen does not wait for it
+            server.hold("/poster.png");
+            new Thread(() -> {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                }
+                server.release("/poster.png");
+            }).start();
+            long start = System.nanoTime();
+            shadowOf(dialog).clickOnItem(0);
+            assertTrue(System.nanoTime() - start < 2_000_000_000L);
+            for (int i = 0; i < 1500 && !server.requests.contains("GET img.example-video.example/poster.png"); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(server.requests.contains("GET img.example-video.example/poster.png"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            server.stop();
+        }
     }
 }
