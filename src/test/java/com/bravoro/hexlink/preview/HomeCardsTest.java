@@ -18,6 +18,8 @@ import com.bravoro.hexlink.device.message.SbrcOnConnectMessage;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.PreviewGroup;
 import com.bravoro.hexlink.home.preview.PreviewItem;
+import com.bravoro.hexlink.store.ProviderRegistry;
+import com.bravoro.hexlink.store.StoreProvider;
 import com.bravoro.hexlink.sync.SyncManager;
 import com.bravoro.hexlink.webview.WebViewFragment;
 
@@ -143,6 +145,20 @@ public class HomeCardsTest {
         assertEquals("App store", ((TextView) storeRow.findViewById(R.id.preview_item_title)).getText().toString());
         storeRow.findViewById(R.id.preview_item_showall_text).performClick();
         assertTrue(content(activity) instanceof AppStoreMainFragment);
+
+        // the store's categories fill its rows; a category's update redraws its row, which can
+        // still be reused
+        final RecyclerView rows = (RecyclerView) content(activity).getView().findViewById(R.id.main_content_list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() > 0;
+            }
+        });
+        String first = ProviderRegistry.getInstance().getProvider(PageTag.recommend_application).getFirstGroup().categories.get(0).id;
+        EventBus.getDefault().post(new StoreProvider.ProviderEvent(StoreProvider.ProviderEvent.State.UPDATED, first));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows.getChildViewHolder(rows.getChildAt(0)).isRecyclable());
     }
 
     @Test
