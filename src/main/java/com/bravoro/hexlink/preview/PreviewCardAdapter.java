@@ -47,6 +47,9 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
     /** The card each nested list is currently bound to. */
     private final WeakHashMap<RecyclerView, PreviewGroup> boundCards = new WeakHashMap<>();
 
+    /** The listeners each nested list added at its last bind, taken off when it is bound again. */
+    private final WeakHashMap<RecyclerView, ArrayList<PreviewGroup.PreviewListener>> boundListeners = new WeakHashMap<>();
+
     public PreviewCardAdapter(BaseDialogActivity activity, List<PreviewGroup> cards) {
         // The caller must pass a MainActivity, even though the parameter type is
         // BaseDialogActivity.
@@ -132,7 +135,14 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
             });
 
             final RecyclerView contentList = holder.contentList;
-            boundCards.put(contentList, card);
+            PreviewGroup previousCard = boundCards.put(contentList, card);
+            ArrayList<PreviewGroup.PreviewListener> previous = boundListeners.put(contentList, new ArrayList<PreviewGroup.PreviewListener>());
+            if (previous != null) {
+                for (PreviewGroup.PreviewListener old : previous) {
+                    previousCard.removeListener(old);
+                }
+                listeners.removeAll(previous);
+            }
             contentList.setHasFixedSize(false); //有些为瀑布流 不能设置true
             contentList.setNestedScrollingEnabled(false);
 
@@ -159,9 +169,10 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
                             });
                         }
                     };
-                    // Listeners added here stay on the card until MainContentFragment.onDestroy
-                    // removes them. Each bind adds another pair.
+                    // Listeners added here stay on the card until the list is bound again or
+                    // MainContentFragment.onDestroy removes them.
                     listeners.add(staggeredListener);
+                    boundListeners.get(contentList).add(staggeredListener);
                     card.addListener(staggeredListener);
                 break;
                 default:
@@ -194,6 +205,7 @@ public final class PreviewCardAdapter extends RecyclerView.Adapter {
                 }
             };
             listeners.add(listener);
+            boundListeners.get(contentList).add(listener);
             card.addListener(listener);
 
 

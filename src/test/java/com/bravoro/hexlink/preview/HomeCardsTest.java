@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.api.ApiServer;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -141,6 +142,13 @@ public class HomeCardsTest {
                         && list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
             }
         });
+        // rows bound again take the listeners of their last bind off the cards
+        PreviewCardAdapter cards = (PreviewCardAdapter) list.getAdapter();
+        int bound = cards.listeners.size();
+        cards.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(list.isLayoutRequested());
+        assertEquals(bound, cards.listeners.size());
         View storeRow = list.getChildAt(1);
         assertEquals("App store", ((TextView) storeRow.findViewById(R.id.preview_item_title)).getText().toString());
         storeRow.findViewById(R.id.preview_item_showall_text).performClick();
