@@ -12,6 +12,7 @@ import com.bravoro.hexlink.R;
 import com.bravoro.hexlink.activities.MainActivity;
 import com.bravoro.hexlink.blanksystem.AppRegistry;
 import com.bravoro.hexlink.blanksystem.HexlinkController;
+import com.bravoro.hexlink.blanksystem.TvRig;
 import com.bravoro.hexlink.device.TvDevice;
 import com.bravoro.hexlink.home.PageTag;
 import com.bravoro.hexlink.home.preview.ActionParser;
@@ -67,7 +68,8 @@ public class MyAppsTest {
         // found by the blank-system scan, as the device list offers it
         TvDevice device = new TvDevice(new InetSocketAddress(tv.address, tv.brand.port));
         device.setBlankSystem(true);
-        HexlinkController.getInstance().connectDevice(device);
+        TvRig.connectDevice(device, () -> HexlinkController.getInstance().currentDevice == device && device.blankSystem
+                && !HexlinkController.getBlankSystem().getDevices().isEmpty());
         // the TV's app list replaces the registry once the TV is reached
         for (int i = 0; i < 500 && AppRegistry.getInstalledCount() != 2; i++) {
             Thread.sleep(20);
