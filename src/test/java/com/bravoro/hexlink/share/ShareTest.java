@@ -13,14 +13,14 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.greenrobot.eventbus.EventBus;
-
-import stubs.api.ApiServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,17 +34,23 @@ public class ShareTest {
     static final String IMAGE = "{\"ShareType\":1,\"ShareApiLevel\":2,\"ShareTitle\":\"Poster\","
             + "\"ShareImageUri\":\"http://img.example-video.example/poster.png\"}";
 
-    @Test
-    public void withWeChatTheDialogOffersItAndTextGoesToAChat() throws Exception {
+    /** With WeChat on the phone, the TV shares this: the share dialog it opens. */
+    static AlertDialog shareDialog(String share) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[] {new Signature("00")};
         shadowOf(activity.getPackageManager()).installPackage(wechat);
 
-        EventBus.getDefault().post(new ModeHolder(TEXT, ModeHolder.Mode.FIRST));
+        EventBus.getDefault().post(new ModeHolder(share, ModeHolder.Mode.FIRST));
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.share_to_wechat), shadowOf(dialog).getItems()[0].toString());
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void withWeChatTheDialogOffersItAndTextGoesToAChat() throws Exception {
+        AlertDialog dialog = shareDialog(TEXT);
+        assertEquals(dialog.getContext().getString(R.string.share_to_wechat), shadowOf(dialog).getItems()[0].toString());
 
         SendMessageToWX.Req text = WeChatShare.buildRequest(new ShareData(new JSONObject(TEXT)));
         assertEquals(SendMessageToWX.Req.WXSceneSession, text.scene);
@@ -59,14 +65,7 @@ public class ShareTest {
         final ApiServer server = new ApiServer();
         server.proxyThisMachine();
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            PackageInfo wechat = new PackageInfo();
-            wechat.packageName = "com.tencent.mm";
-            wechat.signatures = new Signature[] {new Signature("00")};
-            shadowOf(activity.getPackageManager()).installPackage(wechat);
-            EventBus.getDefault().post(new ModeHolder(IMAGE, ModeHolder.Mode.FIRST));
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            AlertDialog dialog = shareDialog(IMAGE);
 
             // the image comes only after 3 s; the screen does not wait for it
             server.hold("/poster.png");
